@@ -1,0 +1,409 @@
+package com.pspdfkit.document;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.pspdfkit.annotations.AnnotationProvider;
+import com.pspdfkit.bookmarks.BookmarkProvider;
+import com.pspdfkit.configuration.rendering.PageRenderConfiguration;
+import com.pspdfkit.document.providers.WritableDataProvider;
+import com.pspdfkit.framework.BitmapRenderer;
+import com.pspdfkit.framework.CropRequest;
+import com.pspdfkit.framework.DocumentInternal;
+import com.pspdfkit.framework.FlaggedRequest;
+import com.pspdfkit.framework.jni.Converters;
+import com.pspdfkit.framework.jni.NativePDFVersion;
+import com.pspdfkit.framework.jni.NativeTextRange;
+import com.pspdfkit.utils.Size;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import rx.Completable;
+import rx.Observable;
+import rx.Single;
+
+/**
+ * Public facade over a DocumentInternal; page-based methods check the index against getPageCount
+ * before touching native pages.
+ */
+public class PSPDFDocument {
+    private final DocumentInternal internalDocument;
+    @NonNull
+    private static final PageRenderConfiguration defaultRenderConfiguration;
+    
+    @NonNull
+    public static PSPDFDocument createFromInternalDocument(final DocumentInternal documentInternal) {
+        return new PSPDFDocument(documentInternal);
+    }
+    
+    private PSPDFDocument(final DocumentInternal internalDocument) {
+        super();
+        this.internalDocument = internalDocument;
+    }
+    
+    public DocumentInternal getInternal() {
+        return this.internalDocument;
+    }
+    
+    @NonNull
+    public String getUid() {
+        return this.internalDocument.uid;
+    }
+    
+    @Nullable
+    public Uri getUri() {
+        // Only the first source is used, so a document without sources throws
+        // IndexOutOfBoundsException here.
+        return Collections.unmodifiableList(this.internalDocument.documentSources).get(0).getFileUri();
+    }
+    
+    @NonNull
+    public DocumentSource getDocumentSource() {
+        return Collections.unmodifiableList(this.internalDocument.documentSources).get(0);
+    }
+    
+    @NonNull
+    public PDFVersion getPDFVersion() {
+        return this.internalDocument.pdfVersion;
+    }
+    
+    @Deprecated
+    @Nullable
+    public List<Uri> getUriList() {
+        final List<DocumentSource> unmodifiableList = Collections.unmodifiableList(this.internalDocument.documentSources);
+        // One Uri per source, in source order; entries can be null where a source has no file Uri.
+        final ArrayList list = new ArrayList<Uri>(unmodifiableList.size());
+        final Iterator<DocumentSource> iterator = unmodifiableList.iterator();
+        while (iterator.hasNext()) {
+            list.add(iterator.next().getFileUri());
+        }
+        return (List<Uri>)list;
+    }
+    
+    @NonNull
+    public List<DocumentSource> getDocumentSources() {
+        return Collections.unmodifiableList(this.internalDocument.documentSources);
+    }
+    
+    public int getPageCount() {
+        return this.internalDocument.getPageCount();
+    }
+    
+    @Nullable
+    public Integer getPageIndexForPageLabel(@NonNull final String s, final boolean b) {
+        return this.internalDocument.nativeDocument.getPageIndexForPageLabel(s, b);
+    }
+    
+    public String getPageLabel(final int n, final boolean b) {
+        return this.internalDocument.getPageLabel(n, b);
+    }
+    
+    public PSPDFDocumentMetadata getMetadata() {
+        return this.getInternal().metadata;
+    }
+    
+    public EnumSet<DocumentPermission> getPermissions() {
+        // Returns a copy, so callers changing the set do not alter the document's permissions.
+        return this.getInternal().permissions.clone();
+    }
+    
+    public boolean hasPermission(@NonNull final DocumentPermission documentPermission) {
+        // getPermissions is called twice and clones each time.
+        return this.getPermissions() != null && this.getPermissions().contains(documentPermission);
+    }
+    
+    @NonNull
+    public String getPageText(@IntRange(from = 0L) final int n) {
+        // Valid indices are 0 up to getPageCount() - 1; anything else fails before the native page
+        // is requested.
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        return this.internalDocument.getPage(n).text;
+    }
+    
+    @NonNull
+    public String getPageText(@IntRange(from = 0L) final int n, final int n2, final int n3) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        return this.internalDocument.getPage(n).nativePage.getTextParser().textForRange(n2, n3);
+    }
+    
+    @NonNull
+    public String getPageText(@IntRange(from = 0L) final int n, @NonNull final RectF rectF) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        return this.internalDocument.getPage(n).nativePage.getTextParser().textBoundedByRect(rectF);
+    }
+    
+    public int getPageTextLength(@IntRange(from = 0L) final int n) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        return this.internalDocument.getPage(n).nativePage.getTextParser().count();
+    }
+    
+    @NonNull
+    public AnnotationProvider getAnnotationProvider() {
+        return this.internalDocument.annotationProvider;
+    }
+    
+    @NonNull
+    public BookmarkProvider getBookmarkProvider() {
+        return this.internalDocument.bookmarkProvider;
+    }
+    
+    @NonNull
+    public List<OutlineElement> getOutline() {
+        return this.internalDocument.outline;
+    }
+    
+    @NonNull
+    public List<RectF> getPageTextRects(@IntRange(from = 0L) final int n, final int n2, final int n3) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        // A null range means no text there, turned into an empty mutable list instead of null.
+        final NativeTextRange pageTextRange = this.getInternal().getPageTextRange(n, n2, n3);
+        if (pageTextRange == null) {
+            return new ArrayList<RectF>();
+        }
+        return pageTextRange.getRects();
+    }
+    
+    public int getCharIndexAt(@IntRange(from = 0L) final int n, final float n2, final float n3) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        return this.getInternal().getCharIndexAt(n, n2, n3);
+    }
+    
+    public Size getPageSize(@IntRange(from = 0L) final int n) {
+        final int pageCount = this.getPageCount();
+        if (n < 0 || n >= pageCount) {
+            // Message uses the half-open interval, e.g. with 5 pages valid indices are [0, 5[,
+            // that is 0 to 4.
+            throw new IllegalArgumentException(String.format(Locale.getDefault(), "Invalid page number passed: %d. Page number has to be in the interval [0, %d[", n, pageCount));
+        }
+        return this.internalDocument.pageSizes[n];
+    }
+    
+    public RectF getPageBox(@IntRange(from = 0L) final int n, @NonNull final PDFBox pdfBox) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        if (pdfBox == null) {
+            throw new IllegalArgumentException("Page box parameter must not be null.");
+        }
+        final DocumentInternal internalDocument = this.getInternal();
+        final RectF pageBox = internalDocument.getPage(n).getPageBox(pdfBox);
+        // Fallback order: requested box, then media box only when the crop box was asked for, then
+        // the full page size.
+        if (pageBox == null) {
+            if (pdfBox == PDFBox.CROP_BOX) {
+                final RectF pageBox2 = internalDocument.getPage(n).getPageBox(PDFBox.MEDIA_BOX);
+                if (pageBox2 != null) {
+                    return pageBox2;
+                }
+            }
+            final Size size = internalDocument.pageSizes[n];
+            // Top is the page height and bottom is 0, e.g. a 612x792 page gives RectF(0, 792, 612,
+            // 0).
+            return new RectF(0.0f, size.height, size.width, 0.0f);
+        }
+        return pageBox;
+    }
+    
+    public Bitmap renderPageToBitmap(@NonNull final Context context, final int n, final int n2, final int n3) {
+        return this.renderPageToBitmap(context, n, n2, n3, PSPDFDocument.defaultRenderConfiguration);
+    }
+    
+    public Bitmap renderPageToBitmap(@NonNull final Context context, final int n, final int n2, final int n3, @NonNull final PageRenderConfiguration pageRenderConfiguration) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        // Blocks the calling thread until the async render emits its single bitmap.
+        try {
+            return (Bitmap)this.renderPageToBitmapAsync(context, n, n2, n3, pageRenderConfiguration).toBlocking().single();
+        }
+        catch (RuntimeException ex) {
+            // Checked argument errors thrown inside the observable come back wrapped; unwrapping
+            // them keeps the sync method's contract of throwing IllegalArgumentException.
+            if (ex.getCause() instanceof IllegalArgumentException) {
+                throw (IllegalArgumentException)ex.getCause();
+            }
+            throw ex;
+        }
+    }
+    
+    public Observable<Bitmap> renderPageToBitmapAsync(@NonNull final Context context, final int n, final int n2, final int n3) {
+        return this.renderPageToBitmapAsync(context, n, n2, n3, PSPDFDocument.defaultRenderConfiguration);
+    }
+    
+    public Observable<Bitmap> renderPageToBitmapAsync(@NonNull final Context context, @IntRange(from = 0L) final int n, final int n2, final int n3, @NonNull final PageRenderConfiguration pageRenderConfiguration) {
+        if (n < 0 || n >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        }
+        Bitmap reuseBitmap;
+        // A reused bitmap must match the requested size exactly, e.g. 800x600 bitmap only for
+        // width 800 and height 600.
+        if ((reuseBitmap = pageRenderConfiguration.reuseBitmap) != null && (reuseBitmap.getWidth() != n2 || pageRenderConfiguration.reuseBitmap.getHeight() != n3)) {
+            throw new IllegalArgumentException("Reusable bitmap has to be the same size as passed width and height.");
+        }
+        // Region mode maps the full page to regionFullPageWidth by regionFullPageHeight and
+        // renders only the window starting at regionX, regionY with size n2 by n3.
+        if (pageRenderConfiguration.renderRegion) {
+            final CropRequest.CropRequestBuilder pageIndex = new CropRequest.CropRequestBuilder(this.getInternal(), n).setPageIndex(10);
+            reuseBitmap = pageRenderConfiguration.reuseBitmap;
+            final CropRequest.CropRequestBuilder setAnnotated = pageIndex.setBitmap(reuseBitmap).setWidth4(n2).setHeight4(n3).setBackgroundColor4(pageRenderConfiguration.paperColor).setAnnotated(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors);
+            setAnnotated.right = pageRenderConfiguration.regionFullPageWidth;
+            setAnnotated.bottom = pageRenderConfiguration.regionFullPageHeight;
+            setAnnotated.left = pageRenderConfiguration.regionX;
+            setAnnotated.top = pageRenderConfiguration.regionY;
+            return BitmapRenderer.renderPageRegion2(setAnnotated.build());
+        }
+        final FlaggedRequest.FlaggedRequestBuilder flaggedRequestBuilder = new FlaggedRequest.FlaggedRequestBuilder(this.getInternal(), n).setPageIndex(10);
+        // The cache flag applies only to full-page renders; region renders take no cache setting.
+        flaggedRequestBuilder.enabled = pageRenderConfiguration.useCache;
+        return BitmapRenderer.renderFullPage2(flaggedRequestBuilder.setBitmap(pageRenderConfiguration.reuseBitmap).setWidth3(n2).setHeight3(n3).setBackgroundColor3(pageRenderConfiguration.paperColor).setAnnotated(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors).build());
+    }
+    
+    public void save(@NonNull final String s) throws IOException {
+        this.save(s, this.getDefaultDocumentSaveOptions());
+    }
+    
+    public void save(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) throws IOException {
+        this.internalDocument.save(s, documentSaveOptions);
+    }
+    
+    public boolean saveIfModified() throws IOException {
+        return this.saveIfModified(this.getDefaultDocumentSaveOptions());
+    }
+    
+    public boolean saveIfModified(@NonNull final DocumentSaveOptions documentSaveOptions) throws IOException {
+        return this.internalDocument.saveIfModified(documentSaveOptions);
+    }
+    
+    public boolean saveIfModified(@NonNull final String s) throws IOException {
+        return this.saveIfModified(s, this.getDefaultDocumentSaveOptions());
+    }
+    
+    public boolean saveIfModified(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) throws IOException {
+        return this.internalDocument.saveIfModifiedToPath(s, documentSaveOptions);
+    }
+    
+    public Completable saveAsync(@NonNull final String s) {
+        return this.saveAsync(s, this.getDefaultDocumentSaveOptions());
+    }
+    
+    public Completable saveAsync(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) {
+        // Checked eagerly so a null path fails at call time, not later when the Completable runs.
+        if (s == null) {
+            throw new IllegalArgumentException("Path must not be null!");
+        }
+        return Completable.fromCallable((Callable<?>)new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                PSPDFDocument.this.internalDocument.save(s, documentSaveOptions);
+                return null;
+            }
+        }).subscribeOn(this.internalDocument.getSubscribeScheduler(10));
+    }
+    
+    public Single<Boolean> saveIfModifiedAsync() {
+        return this.saveIfModifiedAsync(this.getDefaultDocumentSaveOptions());
+    }
+    
+    public Single<Boolean> saveIfModifiedAsync(@NonNull final DocumentSaveOptions documentSaveOptions) {
+        return Single.<Boolean>fromCallable((Callable<? extends Boolean>)new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return PSPDFDocument.this.internalDocument.saveIfModified(documentSaveOptions);
+            }
+        }).subscribeOn(this.internalDocument.getSubscribeScheduler(10));
+    }
+    
+    public Single<Boolean> saveIfModifiedAsync(@NonNull final String s) {
+        return this.saveIfModifiedAsync(s, this.getDefaultDocumentSaveOptions());
+    }
+    
+    public Single<Boolean> saveIfModifiedAsync(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) {
+        if (s == null) {
+            throw new IllegalArgumentException("Path must not be null!");
+        }
+        return Single.<Boolean>fromCallable((Callable<? extends Boolean>)new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return PSPDFDocument.this.internalDocument.saveIfModifiedToPath(s, documentSaveOptions);
+            }
+        }).subscribeOn(this.internalDocument.getSubscribeScheduler(10));
+    }
+    
+    public boolean wasModified() {
+        // Only annotation changes are counted as modifications.
+        return this.getAnnotationProvider().isDirty();
+    }
+    
+    @NonNull
+    public DocumentSaveOptions getDefaultDocumentSaveOptions() {
+        final DocumentInternal internalDocument = this.internalDocument;
+        // The first source's password is reused when saving.
+        final String password = internalDocument.documentSources.get(0).getPassword();
+        final Iterator<DocumentSource> iterator = internalDocument.documentSources.iterator();
+        boolean b2 = true;
+        // Incremental saving is allowed when every source is an unencrypted file.
+        checkSources: {
+            while (iterator.hasNext()) {
+                final DocumentSource source = iterator.next();
+                // Any non-file source or any password turns incremental saving off for the
+                // file-only path.
+                if (!b2 || !source.isFileSource() || source.getPassword() != null) {
+                    b2 = false;
+                    break checkSources;
+                }
+            }
+            b2 = true;
+        }
+        boolean b3 = b2;
+        if (!b2) {
+            // Second chance: a single unencrypted source whose writable data provider supports
+            // appending may still save incrementally.
+            b3 = (internalDocument.documentSources.size() == 1 && internalDocument.documentSources.get(0).getPassword() == null && internalDocument.documentSources.get(0).getDataProvider() instanceof WritableDataProvider && ((WritableDataProvider)internalDocument.documentSources.get(0).getDataProvider()).supportsAppending() && true);
+        }
+        final NativePDFVersion currentPdfVersion = internalDocument.nativeDocument.getCurrentPdfVersion();
+        // Permissions are cloned so changes to the options do not leak into the document.
+        return new DocumentSaveOptions(password, internalDocument.permissions.clone(), b3, Converters.nativePdfVersionToPdfVersion(currentPdfVersion));
+    }
+    
+    @Nullable
+    public String getTitle() {
+        // Metadata title wins; an empty string counts as missing and falls back to the internal
+        // title, else null.
+        if (!TextUtils.isEmpty((CharSequence)this.getMetadata().getTitle())) {
+            return this.getMetadata().getTitle();
+        }
+        if (!TextUtils.isEmpty((CharSequence)this.getInternal().title)) {
+            return this.getInternal().title;
+        }
+        return null;
+    }
+    
+    static {
+        defaultRenderConfiguration = new PageRenderConfiguration.Builder().build();
+    }
+}

@@ -1,0 +1,92 @@
+package com.pspdfkit.framework;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Pair;
+
+import com.pspdfkit.analytics.AnalyticsClient;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.bookmarks.Bookmark;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+
+import rx.Subscription;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+
+/**
+ * Fans analytics events out to registered clients through one serialized subject, so events may be
+ * published from any thread.
+ */
+public final class AnalyticsDispatcher {
+
+    /**
+     * Concurrent map, so registration and removal can happen on different threads.
+     */
+    public final @NonNull Map<AnalyticsClient, Subscription> clientSubscriptions = new ConcurrentHashMap<>();
+    public final @NonNull SerializedSubject<Pair<String, Bundle>, Pair<String, Bundle>> eventSubject = PublishSubject.<Pair<String, Bundle>>create().toSerialized();
+
+    public final class AnalyticsEventBuilder {
+
+        private final String eventName;
+        private final Bundle params = new Bundle();
+
+        private AnalyticsEventBuilder(final String eventName) {
+            this.eventName = eventName;
+        }
+
+        public AnalyticsEventBuilder putInt(final @NonNull String key, final int value) {
+            params.putInt(key, value);
+            return this;
+        }
+
+        public AnalyticsEventBuilder putString(final @NonNull String key, final @NonNull String value) {
+            params.putString(key, value);
+            return this;
+        }
+
+        public AnalyticsEventBuilder withAnnotation(final @NonNull Annotation annotation) {
+            putString("annotation_type", annotation.getType().name());
+            putInt("page_index", annotation.getPageIndex());
+
+            return this;
+        }
+
+        public AnalyticsEventBuilder withBookmark(final @NonNull Bookmark bookmark) {
+            // A missing page index is sent as -1.
+            putInt("page_index", bookmark.getPageIndex() != null ? bookmark.getPageIndex() : -1);
+            // The sort key is added only when present, so the event may lack the "sort" key.
+            if (bookmark.getSortKey() != null) {
+                putString("sort", bookmark.getSortKey().toString());
+            }
+
+            return this;
+        }
+
+        public void send() {
+            // Publish the event to all of the subscribed clients.
+            eventSubject.onNext(new Pair<>(eventName, params));
+        }
+    }
+
+    public boolean unregisterClient(final @NonNull AnalyticsClient client) {
+        Objects.requireNonNull(client, "The provided client was null");
+
+        // Unregistering a client that is not registered returns false and leaves the map
+        // unchanged.
+        if (!clientSubscriptions.containsKey(client)) {
+            return false;
+        }
+
+        // Between the containsKey check and remove, another thread could remove the same client
+        // first.
+        clientSubscriptions.remove(client).unsubscribe();
+        return true;
+    }
+
+    public AnalyticsEventBuilder newEvent(final @NonNull String eventName) {
+        return new AnalyticsEventBuilder(eventName);
+    }
+}

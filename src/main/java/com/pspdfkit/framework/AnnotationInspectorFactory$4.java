@@ -1,0 +1,35 @@
+package com.pspdfkit.framework;
+
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+
+import com.pspdfkit.analytics.Analytics;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.ui.inspector.views.ColorPickerInspectorDetailView;
+
+/**
+ * Listener for foreground color updates from the detail picker.
+ */
+public final class AnnotationInspectorFactory$4 implements ColorPickerInspectorDetailView.ColorPickerListener {
+    /**
+     * Gives access to the controller that saves the edited annotation.
+     */
+    final AnnotationInspectorFactory factory;
+    final Annotation annotation;
+
+    /**
+     * The annotation is fixed at construction, so each annotation needs its own listener.
+     */
+    public AnnotationInspectorFactory$4(final AnnotationInspectorFactory factory, final Annotation annotation) {
+        this.factory = factory;
+        this.annotation = annotation;
+    }
+
+    @Override
+    public final void onColorPicked(@NonNull final ColorPickerInspectorDetailView view, @ColorInt final int color) {
+        // The color is applied before saving so that the save stores the new value.
+        AnnotationHelper.setAnnotationColor(this.annotation, color);
+        this.factory.controller.saveCurrentlySelectedAnnotation();
+        GlobalState.getAnalytics().newEvent(Analytics.Event.CHANGE_PROPERTY_IN_INSPECTOR).withAnnotation(this.annotation).putString("action", "foreground_color").putInt("value", ColorHelper.getDefaultColor()).send();
+    }
+}

@@ -1,0 +1,8 @@
+package com.pspdfkit.framework;
+
+/**
+ * Declares no members of its own; all behaviour comes from Table.
+ */
+public final class SizeTable extends Table
+{
+}

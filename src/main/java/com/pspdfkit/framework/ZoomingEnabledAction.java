@@ -1,0 +1,28 @@
+package com.pspdfkit.framework;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.pspdfkit.ui.PSPDFPasswordView;
+
+/**
+ * Turns zooming on or off; pass it to runWithViews so it also applies to views that are created
+ * later.
+ */
+public final class ZoomingEnabledAction implements FragmentViewCoordinator.ViewAction {
+    final FragmentViewCoordinator coordinator;
+    final boolean enabled;
+
+    public ZoomingEnabledAction(FragmentViewCoordinator coordinator, final boolean enabled) {
+        this.coordinator = coordinator;
+        this.enabled = enabled;
+    }
+    @Override
+    public final void run(@NonNull FrameLayout layout, @NonNull PSPDFPasswordView passwordView, @NonNull View contentView, @NonNull DocumentView pageScrollView) {
+        // Uses the view passed to the action, so it never checks whether the coordinator still
+        // holds views.
+        pageScrollView.setZoomingEnabled(this.enabled);
+    }
+
+}

@@ -1,0 +1,83 @@
+package ralvibex;
+
+import crc64886da04c37dbb9b6.ScookWebViewClient;
+
+public class WorkBookWebViewClient
+	extends ScookWebViewClient
+	implements
+		mono.android.IGCUserPeer
+{
+	public static final String __md_methods;
+	static {
+		// Three entries, one for each native method below; their order and signatures must match
+		// those declarations.
+		__md_methods = 
+			"n_shouldOverrideUrlLoading:(Landroid/webkit/WebView;Ljava/lang/String;)Z:GetShouldOverrideUrlLoading_Landroid_webkit_WebView_Ljava_lang_String_Handler\n" +
+			"n_onPageStarted:(Landroid/webkit/WebView;Ljava/lang/String;Landroid/graphics/Bitmap;)V:GetOnPageStarted_Landroid_webkit_WebView_Ljava_lang_String_Landroid_graphics_Bitmap_Handler\n" +
+			"n_onPageFinished:(Landroid/webkit/WebView;Ljava/lang/String;)V:GetOnPageFinished_Landroid_webkit_WebView_Ljava_lang_String_Handler\n" +
+			"";
+		mono.android.Runtime.register ("Cornelsen.Scook.Droid.Views.WorkBook.WorkBookWebViewClient, Cornelsen.Scook.Droid", WorkBookWebViewClient.class, __md_methods);
+	}
+
+
+	/**
+	 * The base constructor runs before activation, so the superclass is fully built before its
+	 * managed peer exists.
+	 */
+	public WorkBookWebViewClient ()
+	{
+		super ();
+		if (getClass () == WorkBookWebViewClient.class)
+			mono.android.TypeManager.Activate ("Cornelsen.Scook.Droid.Views.WorkBook.WorkBookWebViewClient, Cornelsen.Scook.Droid", "", this, new java.lang.Object[] {  });
+	}
+
+
+	/**
+	 * If the managed code returns true, WebView does not load the URL itself.
+	 */
+	@Override
+	public boolean shouldOverrideUrlLoading (android.webkit.WebView view, java.lang.String url)
+	{
+		return n_shouldOverrideUrlLoading (view, url);
+	}
+
+	private native boolean n_shouldOverrideUrlLoading (android.webkit.WebView view, java.lang.String url);
+
+
+	/**
+	 * Page start and finish are forwarded only to managed code; the superclass versions are not
+	 * called here.
+	 */
+	@Override
+	public void onPageStarted (android.webkit.WebView view, java.lang.String url, android.graphics.Bitmap favicon)
+	{
+		n_onPageStarted (view, url, favicon);
+	}
+
+	private native void n_onPageStarted (android.webkit.WebView view, java.lang.String url, android.graphics.Bitmap favicon);
+
+
+	@Override
+	public void onPageFinished (android.webkit.WebView view, java.lang.String url)
+	{
+		n_onPageFinished (view, url);
+	}
+
+	private native void n_onPageFinished (android.webkit.WebView view, java.lang.String url);
+
+	private java.util.ArrayList refList;
+	@Override
+	public void monodroidAddReference (java.lang.Object obj)
+	{
+		if (refList == null)
+			refList = new java.util.ArrayList ();
+		refList.add (obj);
+	}
+
+	@Override
+	public void monodroidClearReferences ()
+	{
+		if (refList != null)
+			refList.clear ();
+	}
+}
