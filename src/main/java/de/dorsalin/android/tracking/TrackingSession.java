@@ -58,7 +58,7 @@ public class TrackingSession {
 
 	private TrackingSession(Context context, String clientKey, boolean useSsl, int batchAutoTransmitTimeout, String hostName) {
 		this.clientKey = clientKey;
-		logUrl = useSsl ? "https://www.dorsalin-monitor.de/els/m/" : "http://www.dorsalin-monitor.de/els/m/";
+		logUrl = System.getProperty("tracking.logUrl", useSsl ? "https://www.dorsalin-monitor.de/els/m/" : "http://www.dorsalin-monitor.de/els/m/");
 		this.hostName = hostName;
 		this.sessionId = RandomIdGenerator.generateID();
 		// The new session id doubles as the visitor id only on first use; after that the stored id
