@@ -9,6 +9,7 @@ import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.datastructures.ImmutableDate;
 import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
 import com.pspdfkit.framework.jni.NativeAnnotation;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.nio.Buffer;
 import java.util.ArrayList;
@@ -243,7 +244,7 @@ public final class AnnotationPropertyDictionary implements Cloneable {
                 throw new PSPDFInvalidLicenseException("Your license does not allow annotation editing.");
             }
 
-            cv builder = new cv((byte) 0);
+            FlatBufferBuilder builder = new FlatBufferBuilder((byte) 0);
 
             // First we prepare all values that have to be written before the table is started.
             LinkedList<Integer> dirtyKeys = this.dirtyKeys;
@@ -261,12 +262,7 @@ public final class AnnotationPropertyDictionary implements Cloneable {
                     case 6001:
                         if (getString(key) != null) {
                             // Write the string as a byte vector.
-                            byte[] bytes = getString(key).getBytes(cv.c);
-                            builder.a((byte) 0);
-                            builder.a(1, bytes.length, 1);
-                            ((Buffer) builder.a).position(builder.b -= bytes.length);
-                            builder.a.put(bytes, 0, bytes.length);
-                            fieldMap.put(key, builder.b());
+                            fieldMap.put(key, builder.createString(getString(key)));
                         }
                         break;
                     case 9:
@@ -299,7 +295,7 @@ public final class AnnotationPropertyDictionary implements Cloneable {
             }
 
             // Start off with writing a table.
-            builder.c(58);
+            builder.startTable(58);
 
             // Next up the table fields are written.
             for (final Integer key : dirtyKeys) {
@@ -307,27 +303,27 @@ public final class AnnotationPropertyDictionary implements Cloneable {
                 // here throws, so every new key needs a case in this switch.
                 switch (key) {
                     case 2000:
-                        builder.a(47, getBoolean(key));
+                        builder.addBoolean(47, getBoolean(key), false);
                         break;
                     case 5000:
-                        builder.b(5, (int)fieldMap.get(key));
+                        builder.addOffset(5, (int)fieldMap.get(key), 0);
                         break;
                     case 4000:
                         if (getString(key) != null) {
-                            builder.b(10, (int)fieldMap.get(key));
+                            builder.addOffset(10, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 4001:
-                        builder.a(49, getBoolean(key));
+                        builder.addBoolean(49, getBoolean(key), false);
                         break;
                     case 6000:
                         if (hasProperty(key)) {
-                            builder.b(39, (int)fieldMap.get(key));
+                            builder.addOffset(39, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 6001:
                         if (hasProperty(key)) {
-                            builder.b(40, (int)fieldMap.get(key));
+                            builder.addOffset(40, (int)fieldMap.get(key), 0);
                         }
                         break;
 
@@ -339,104 +335,100 @@ public final class AnnotationPropertyDictionary implements Cloneable {
 
                     case 2:
                         if (hasProperty(key)) {
-                            builder.b(41, (int)fieldMap.get(key));
+                            builder.addOffset(41, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 3:
                         if (hasProperty(key)) {
-                            builder.b(36, (int)fieldMap.get(key));
+                            builder.addOffset(36, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 4:
                         if (hasProperty(key)) {
-                            builder.b(38, (int)fieldMap.get(key));
+                            builder.addOffset(38, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 5:
                         if (hasProperty(key)) {
-                            builder.b(37, (int)fieldMap.get(key));
+                            builder.addOffset(37, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 6:
                         if (hasProperty(key)) {
-                            builder.b(45, (int)fieldMap.get(key));
+                            builder.addOffset(45, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 7:
                         Integer date = AnnotationSerializer.writeDate(getDate(key), builder);
                         if (date != null) {
-                            builder.c(42, date);
+                            builder.addStruct(42, date, 0);
                         }
                         break;
                     case 8:
                         Integer modifiedDate = AnnotationSerializer.writeDate(getDate(key), builder);
                         if (modifiedDate != null) {
-                            builder.c(43, modifiedDate);
+                            builder.addStruct(43, modifiedDate, 0);
                         }
-                        builder.c(43, (int)fieldMap.get(key));
+                        builder.addStruct(43, (int)fieldMap.get(key), 0);
                         break;
                     case 9:
                         Integer boundingRect = AnnotationSerializer.writeRect(getProperty(key, RectF.class), builder);
                         if (boundingRect != null) {
-                            builder.c(4, boundingRect);
+                            builder.addStruct(4, boundingRect, 0);
                         }
                         break;
                     case 10: {
                         Integer offset = AnnotationSerializer.writeInteger(getInteger(key), builder);
                         if (offset != null) {
-                            builder.c(11, offset);
+                            builder.addStruct(11, offset, 0);
                         }
                         break;
                     }
                     case 11: {
                         Integer offset = AnnotationSerializer.writeInteger(getInteger(key), builder);
                         if (offset != null) {
-                            builder.c(13, offset);
+                            builder.addStruct(13, offset, 0);
                         }
                         break;
                     }
                     case 12:
-                        builder.a(17, getFloat(key));
+                        builder.addFloat(17, getFloat(key), 0);
                         break;
 
                     case 100:
-                        builder.b(7, (int)fieldMap.get(key));
+                        builder.addOffset(7, (int)fieldMap.get(key), 0);
                         break;
                     case 101:
-                        builder.a(16, getFloat(key));
+                        builder.addFloat(16, getFloat(key), 0);
                         break;
                     case 102:
-                        builder.b(31, (int)fieldMap.get(key));
+                        builder.addOffset(31, (int)fieldMap.get(key), 0);
                         break;
 
                     case 1000:
                         byte byteValue = (byte) getInt(key, 0);
                         // Default values are only written when the builder forces them.
-                        if (!builder.m && byteValue == 0) {
-                            continue;
-                        }
-                        builder.a(byteValue);
-                        builder.d(48);
+                        builder.addByte(48, byteValue, 0);
                         break;
                     case 1001:
                         if (hasProperty(key)) {
-                            builder.b(24, (int)fieldMap.get(key));
+                            builder.addOffset(24, (int)fieldMap.get(key), 0);
                         }
                         break;
                     case 1002:
-                        builder.a(25, getFloat(key));
+                        builder.addFloat(25, getFloat(key), 0);
                         break;
                     case 1003: {
                         Integer offset = AnnotationSerializer.writeInteger(getInteger(key), builder);
                         if (offset != null) {
-                            builder.c(14, offset);
+                            builder.addStruct(14, offset, 0);
                         }
                         break;
                     }
                     case 1004: {
                         Integer offset = AnnotationSerializer.writeInteger(getInteger(key), builder);
                         if (offset != null) {
-                            builder.c(14, offset);
+                            builder.addStruct(15, offset, 0);
                         }
                         break;
                     }
@@ -448,27 +440,12 @@ public final class AnnotationPropertyDictionary implements Cloneable {
             }
 
             // Finish writing and write the table content as new annotation property buffer.
-            int endTable = builder.c();
-            // Finishing aligns the buffer and writes the root table offset; the serialized bytes
-            // run from builder.b to the end of the backing buffer.
-            builder.a(builder.d, 4);
-            builder.b(endTable);
-            ((Buffer) builder.a).position(builder.b);
-            builder.h = true;
+            int endTable = builder.endTable();
+            // Finishing aligns the buffer and writes the root table offset.
+            builder.finish(endTable);
 
             // Pull finished buffer out of the builder
-            int offset = builder.b;
-            // The builder fills its buffer from the end backwards, so the data length is the
-            // capacity minus the current start offset.
-            int length = builder.a.capacity() - builder.b;
-
-            if (!builder.h) {
-                throw new AssertionError("FlatBuffers: you can only access the serialized buffer after it has been finished by FlatBufferBuilder.finish().");
-            }
-
-            byte[] copy = new byte[length];
-            ((Buffer) builder.a).position(offset);
-            builder.a.get(copy);
+            byte[] copy = builder.sizedByteArray();
 
             // The provider may return updated bounds, which are stored without marking key 9 dirty
             // so they aren't written back on the next call.
