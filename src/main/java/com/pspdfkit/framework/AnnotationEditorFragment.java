@@ -61,7 +61,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Screens at least 600 wide get a titled, fixed-size dialog, and smaller screens get a
         // frameless full-screen panel.
-        if (ScreenUtils.isScreenAtLeast(getActivity(), 600)) {
+        if (DeviceUtils.isScreenWidthAtLeast(getActivity(), 600)) {
             // The style is set before super.onCreateDialog so the new dialog uses it.
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.pspdf__Dialog_Light);
         } else {
@@ -98,7 +98,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            boolean largeScreen = ScreenUtils.isScreenAtLeast(getActivity(), 600);
+            boolean largeScreen = DeviceUtils.isScreenWidthAtLeast(getActivity(), 600);
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height;
             if (largeScreen) {

@@ -322,7 +322,7 @@ public final class PageCreatorDialogFragment extends DialogFragment {
 
         // Screens narrower than 360 get the compact full-screen layout with done and back buttons
         // instead of the footer.
-        compactLayout = !DeviceUtils.isWidthAtLeast(getContext(), 360);
+        compactLayout = !DeviceUtils.isScreenWidthAtLeast(getContext(), 360);
     }
 
     @Override

@@ -301,7 +301,7 @@ public abstract class PSPDFActivityConfiguration implements Parcelable {
         public Builder(@NonNull Context context, @NonNull String documentPath) {
             this.documentPath = documentPath;
             // Wide screens default to modular search.
-            searchType = DeviceUtils.hasMinimumWidth(context, 600) ? SEARCH_MODULAR : SEARCH_INLINE;
+            searchType = DeviceUtils.isScreenWidthAtLeast(context, 600) ? SEARCH_MODULAR : SEARCH_INLINE;
         }
 
         /**
