@@ -268,19 +268,19 @@ public class PSPDFDocument {
         // Region mode maps the full page to regionFullPageWidth by regionFullPageHeight and
         // renders only the window starting at regionX, regionY with size n2 by n3.
         if (pageRenderConfiguration.renderRegion) {
-            final CropRequest.CropRequestBuilder pageIndex = new CropRequest.CropRequestBuilder(this.getInternal(), n).setPageIndex(10);
+            final CropRequest.CropRequestBuilder pageIndex = new CropRequest.CropRequestBuilder(this.getInternal(), n).setRotation(10);
             reuseBitmap = pageRenderConfiguration.reuseBitmap;
-            final CropRequest.CropRequestBuilder setAnnotated = pageIndex.setBitmap(reuseBitmap).setWidth4(n2).setHeight4(n3).setBackgroundColor4(pageRenderConfiguration.paperColor).setAnnotated(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors);
+            final CropRequest.CropRequestBuilder setAnnotated = pageIndex.setReusableBitmap(reuseBitmap).setWidth(n2).setHeight(n3).setBackgroundColor(pageRenderConfiguration.paperColor).setToGrayscale(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors);
             setAnnotated.right = pageRenderConfiguration.regionFullPageWidth;
             setAnnotated.bottom = pageRenderConfiguration.regionFullPageHeight;
             setAnnotated.left = pageRenderConfiguration.regionX;
             setAnnotated.top = pageRenderConfiguration.regionY;
             return BitmapRenderer.renderPageRegion2(setAnnotated.build());
         }
-        final FlaggedRequest.FlaggedRequestBuilder flaggedRequestBuilder = new FlaggedRequest.FlaggedRequestBuilder(this.getInternal(), n).setPageIndex(10);
+        final FlaggedRequest.FlaggedRequestBuilder flaggedRequestBuilder = new FlaggedRequest.FlaggedRequestBuilder(this.getInternal(), n).setRotation(10);
         // The cache flag applies only to full-page renders; region renders take no cache setting.
         flaggedRequestBuilder.enabled = pageRenderConfiguration.useCache;
-        return BitmapRenderer.renderFullPage2(flaggedRequestBuilder.setBitmap(pageRenderConfiguration.reuseBitmap).setWidth3(n2).setHeight3(n3).setBackgroundColor3(pageRenderConfiguration.paperColor).setAnnotated(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors).build());
+        return BitmapRenderer.renderFullPage2(flaggedRequestBuilder.setReusableBitmap(pageRenderConfiguration.reuseBitmap).setWidth(n2).setHeight(n3).setBackgroundColor(pageRenderConfiguration.paperColor).setToGrayscale(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors).build());
     }
     
     public void save(@NonNull final String s) throws IOException {
@@ -322,7 +322,7 @@ public class PSPDFDocument {
                 PSPDFDocument.this.internalDocument.save(s, documentSaveOptions);
                 return null;
             }
-        }).subscribeOn(this.internalDocument.getSubscribeScheduler(10));
+        }).subscribeOn(this.internalDocument.getRenderScheduler(10));
     }
     
     public Single<Boolean> saveIfModifiedAsync() {
@@ -335,7 +335,7 @@ public class PSPDFDocument {
             public Boolean call() throws Exception {
                 return PSPDFDocument.this.internalDocument.saveIfModified(documentSaveOptions);
             }
-        }).subscribeOn(this.internalDocument.getSubscribeScheduler(10));
+        }).subscribeOn(this.internalDocument.getRenderScheduler(10));
     }
     
     public Single<Boolean> saveIfModifiedAsync(@NonNull final String s) {
@@ -351,7 +351,7 @@ public class PSPDFDocument {
             public Boolean call() throws Exception {
                 return PSPDFDocument.this.internalDocument.saveIfModifiedToPath(s, documentSaveOptions);
             }
-        }).subscribeOn(this.internalDocument.getSubscribeScheduler(10));
+        }).subscribeOn(this.internalDocument.getRenderScheduler(10));
     }
     
     public boolean wasModified() {

@@ -137,7 +137,7 @@ public class AnnotationImageView extends ImageView implements SelectableAnnotati
             }
         });
 
-        GlobalState.ensureInitialized();
+        GlobalState.getServiceFactory();
         renderSubscription =
             observable.delaySubscription(50, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -44,7 +44,7 @@ public final class AnnotationRenderer {
                         return bitmap;
                     }
                 })
-                .subscribeOn(document.getScheduler(5))
+                .subscribeOn(document.getRenderScheduler(5))
                 .single();
     }
 }

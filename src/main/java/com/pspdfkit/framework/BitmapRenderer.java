@@ -94,7 +94,7 @@ public final class BitmapRenderer {
                             annotationTypes,
                             request.drawForms,
                             request.drawAnnotations,
-                            false, true, (byte) 0, true, android.graphics.Color.alpha(request.backgroundColor) < 255, false);
+                            false, true, (byte) 0, true, android.graphics.Color.alpha(request.backgroundColor) < 255, false, request.toGrayscale, request.invertColors);
                     final long renderStart = System.currentTimeMillis();
 
                     // When enabled, the page is rendered through the native cache.
@@ -103,13 +103,13 @@ public final class BitmapRenderer {
                         int pageIndex = request.pageIndex;
                         PageCache userData = pageCache;
 
-                        final PageHandle pageHandle = document.getPageHandle(pageIndex);
+                        final PageHandle pageHandle = document.getPage(pageIndex);
                         final String cacheDirectory = PageCache.pageKey(document.uid, pageIndex);
-                        pageHandle.page.renderPageWithCache(bitmap, userData.nativeCache, cacheDirectory, config);
+                        pageHandle.nativePage.renderPageWithCache(bitmap, userData.nativeCache, cacheDirectory, config);
                     } else {
                         // Otherwise the whole bitmap area is rendered directly, from (0, 0) to its
                         // full size.
-                        request.handle.getPageHandle(request.pageIndex).page.renderPage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), config);
+                        request.handle.getPage(request.pageIndex).nativePage.renderPage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), config);
                     }
                     bitmap.setHasAlpha(android.graphics.Color.alpha(request.backgroundColor) < 255);
 
@@ -164,13 +164,13 @@ public final class BitmapRenderer {
                             annotationTypes,
                             request.drawForms,
                             request.drawAnnotations,
-                            false, true, (byte) 0, true, android.graphics.Color.alpha(request.backgroundColor) < 255, false);
+                            false, true, (byte) 0, true, android.graphics.Color.alpha(request.backgroundColor) < 255, false, request.toGrayscale, request.invertColors);
                     final long renderStart = System.currentTimeMillis();
 
                     CropRequest cropRequest = request;
                     // Only the left, top, right and bottom region of the page is drawn into the
                     // bitmap.
-                    cropRequest.handle.getPageHandle(cropRequest.pageIndex).page.renderPage(bitmap, cropRequest.left, cropRequest.top, cropRequest.right, cropRequest.bottom, config);
+                    cropRequest.handle.getPage(cropRequest.pageIndex).nativePage.renderPage(bitmap, cropRequest.left, cropRequest.top, cropRequest.right, cropRequest.bottom, config);
                     bitmap.setHasAlpha(android.graphics.Color.alpha(request.backgroundColor) < 255);
 
                     // we need to check it again, since that rendering may take much time to execute
@@ -223,7 +223,7 @@ public final class BitmapRenderer {
                             annotationTypes,
                             request.drawForms,
                             request.drawAnnotations,
-                            false, true, (byte) 0, true, android.graphics.Color.alpha(request.backgroundColor) < 255, false);
+                            false, true, (byte) 0, true, android.graphics.Color.alpha(request.backgroundColor) < 255, false, request.toGrayscale, request.invertColors);
                     final long renderStart = System.currentTimeMillis();
 
                     DocumentEditorRequest editorRequest = request;

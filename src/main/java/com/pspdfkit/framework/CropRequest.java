@@ -35,12 +35,12 @@ public final class CropRequest extends RenderRequest {
      */
     CropRequest(@NonNull DocumentInternal handle, int pageIndex, int rotation,
                 @Nullable Bitmap reusableBitmap, int width, int height, @ColorInt int backgroundColor, boolean drawAnnotations, boolean drawForms,
-                @Nullable ArrayList<Integer> hiddenAnnotationIds,
+                @Nullable ArrayList<Integer> hiddenAnnotationIds, boolean toGrayscale, boolean invertColors,
                 @IntRange(from = 0) final int left,
                 @IntRange(from = 0) final int top,
                 @IntRange(from = 0) final int right, @IntRange(from = 0) final int bottom) {
 
-        super(handle, pageIndex, rotation, reusableBitmap, width, height, backgroundColor, drawAnnotations, drawForms, hiddenAnnotationIds);
+        super(handle, pageIndex, rotation, reusableBitmap, width, height, backgroundColor, drawAnnotations, drawForms, hiddenAnnotationIds, toGrayscale, invertColors);
 
         this.left = left;
         this.top = top;
@@ -158,13 +158,25 @@ public final class CropRequest extends RenderRequest {
             return this;
         }
 
+        @Override
+        public CropRequestBuilder setToGrayscale(final boolean toGrayscale) {
+            super.setToGrayscale(toGrayscale);
+            return this;
+        }
+
+        @Override
+        public CropRequestBuilder setInverted(final boolean invertColors) {
+            super.setInverted(invertColors);
+            return this;
+        }
+
         /** @return a new {@link CropRequest} based on this builder. */
         @NonNull
         public CropRequest build() {
             // Passes the edges as left, top, right, bottom to match the constructor; swapping any
             // of them would produce a different area.
             return new CropRequest(handle, pageIndex, rotation, reusableBitmap, width, height, backgroundColor,
-                    drawAnnotations, drawForms, hiddenAnnotationIds, left, top, right, bottom);
+                    drawAnnotations, drawForms, hiddenAnnotationIds, toGrayscale, invertColors, left, top, right, bottom);
         }
 
         /**

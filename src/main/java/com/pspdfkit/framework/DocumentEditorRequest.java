@@ -19,8 +19,8 @@ public final class DocumentEditorRequest extends RenderRequest {
     @NonNull
     public final NativeDocumentEditor editor;
 
-    public DocumentEditorRequest(@NonNull DocumentInternal internalDocument, int pageIndex, int rotation, @Nullable Bitmap reusableBitmap, int width, int height, @ColorInt int backgroundColor, boolean drawAnnotations, boolean drawForms, @Nullable ArrayList<Integer> hiddenAnnotations, @NonNull NativeDocumentEditor editor) {
-        super(internalDocument, pageIndex, rotation, reusableBitmap, width, height, backgroundColor, drawAnnotations, drawForms, hiddenAnnotations);
+    public DocumentEditorRequest(@NonNull DocumentInternal internalDocument, int pageIndex, int rotation, @Nullable Bitmap reusableBitmap, int width, int height, @ColorInt int backgroundColor, boolean drawAnnotations, boolean drawForms, @Nullable ArrayList<Integer> hiddenAnnotations, boolean toGrayscale, boolean invertColors, @NonNull NativeDocumentEditor editor) {
+        super(internalDocument, pageIndex, rotation, reusableBitmap, width, height, backgroundColor, drawAnnotations, drawForms, hiddenAnnotations, toGrayscale, invertColors);
         this.editor = editor;
     }
 
@@ -89,6 +89,18 @@ public final class DocumentEditorRequest extends RenderRequest {
         @Override
         public DocumentEditorRequestBuilder setDrawForms(final boolean drawForms) {
             super.setDrawForms(drawForms);
+            return this;
+        }
+
+        @Override
+        public DocumentEditorRequestBuilder setToGrayscale(final boolean toGrayscale) {
+            super.setToGrayscale(toGrayscale);
+            return this;
+        }
+
+        @Override
+        public DocumentEditorRequestBuilder setInverted(final boolean invertColors) {
+            super.setInverted(invertColors);
             return this;
         }
 

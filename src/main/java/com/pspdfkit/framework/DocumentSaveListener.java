@@ -84,7 +84,7 @@ public class DocumentSaveListener implements PSPDFDefaultDocumentEditorListenerI
 
                     // Prerequisite step that has to complete before a regular save.
                     Completable preTaskCompletable =
-                            GlobalState.getInstance().prepareForSave(document.getUid(), document.getPageCount());
+                            GlobalState.getManager().removePages(document.getUid(), document.getPageCount());
 
                     // Exports of selected pages skip the prerequisite step; only a full save waits
                     // for it, and concat means a failure there stops the save and reaches onError.
@@ -95,7 +95,7 @@ public class DocumentSaveListener implements PSPDFDefaultDocumentEditorListenerI
 
                     // Report back to the callback on the main thread.
                     saveCompletable
-                            .subscribeOn(document.getInternal().getScheduler(3))
+                            .subscribeOn(document.getInternal().getRenderScheduler(3))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new CompletableSubscriber() {
                                 @Override

@@ -23,10 +23,10 @@ public final class FlaggedRequest extends RenderRequest {
      */
     FlaggedRequest(@NonNull DocumentInternal handle, int pageIndex, int rotation,
                    @Nullable Bitmap reusableBitmap, int width, int height, @ColorInt int backgroundColor, boolean drawAnnotations,
-                   boolean drawForms, @Nullable ArrayList<Integer> hiddenAnnotationIds, boolean enabled) {
+                   boolean drawForms, @Nullable ArrayList<Integer> hiddenAnnotationIds, boolean toGrayscale, boolean invertColors, boolean enabled) {
 
         super(handle, pageIndex, rotation, reusableBitmap, width, height,
-                backgroundColor, drawAnnotations, drawForms, hiddenAnnotationIds);
+                backgroundColor, drawAnnotations, drawForms, hiddenAnnotationIds, toGrayscale, invertColors);
 
         this.enabled = enabled;
     }
@@ -136,13 +136,25 @@ public final class FlaggedRequest extends RenderRequest {
             return this;
         }
 
+        @Override
+        public FlaggedRequestBuilder setToGrayscale(final boolean toGrayscale) {
+            super.setToGrayscale(toGrayscale);
+            return this;
+        }
+
+        @Override
+        public FlaggedRequestBuilder setInverted(final boolean invertColors) {
+            super.setInverted(invertColors);
+            return this;
+        }
+
         /** @return a new {@link FlaggedRequest} based on this builder. */
         @NonNull
         public FlaggedRequest build() {
             // Copies the builder's current values, so later changes to the builder do not affect a
             // request already built.
             return new FlaggedRequest(handle, pageIndex, rotation,
-                    reusableBitmap, width, height, backgroundColor, drawAnnotations, drawForms, hiddenAnnotationIds, enabled);
+                    reusableBitmap, width, height, backgroundColor, drawAnnotations, drawForms, hiddenAnnotationIds, toGrayscale, invertColors, enabled);
         }
     }
 }

@@ -87,7 +87,7 @@ public final class FragmentViewCoordinator {
         Observable<Integer> observable = pageIndexSubject.first();
         // Called before the scheduler chain is built, so the computation and main thread
         // schedulers are used only after global setup.
-        GlobalState.ensureInitialized();
+        GlobalState.getServiceFactory();
         // Only the first emitted index is taken, so each call runs the action at most once, even
         // if the subject emits again later.
         observable

@@ -81,8 +81,8 @@ public final class GlobalState
      */
     public static synchronized void reset() {
         // Clean analytics
-        for (AnalyticsClient client : analytics.clients.keySet()) {
-            analytics.removeClient(client);
+        for (AnalyticsClient client : analytics.clientSubscriptions.keySet()) {
+            analytics.unregisterClient(client);
         }
 
         // get rid of all cached documents

@@ -100,7 +100,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                 // transform used by the background render.
                 renderCache.matrix.set(matrix);
 
-                GlobalState.ensureInitialized();
+                GlobalState.getServiceFactory();
                 render = Observable.just(renderCache.bitmap)
                         .subscribeOn(Schedulers.computation())
                         .map(new Func1<Bitmap, Bitmap>() {

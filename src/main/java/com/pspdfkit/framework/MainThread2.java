@@ -26,7 +26,7 @@ public final class MainThread2 {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static ManagedExecutor createTask(@NonNull final String tag) { return new ManagedExecutor(tag); }
+    public static ManagedExecutor createExecutor(@NonNull final String tag) { return new ManagedExecutor(tag); }
 
     /** Executes runnables on the main thread. */
     public static final class MainThreadExecutor implements Executor {

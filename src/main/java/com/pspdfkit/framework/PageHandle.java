@@ -14,7 +14,7 @@ public final class PageHandle
 {
     private final int pageIndex;
     @NonNull
-    public NativePage page;
+    public NativePage nativePage;
     private final int pageRotation;
     public final String text;
     private final NativeDocument document;
@@ -28,15 +28,15 @@ public final class PageHandle
         this.document = document;
         this.pageIndex = pageIndex;
         pageRotation = rotation;
-        page = document.getPage(pageIndex);
-        text = page.getTextParser().text();
+        nativePage = document.getPage(pageIndex);
+        text = nativePage.getTextParser().text();
     }
 
     @Nullable
-    public final RectF getBoundingBox(@NonNull PDFBox box)
+    public final RectF getPageBox(@NonNull PDFBox box)
     {
         // The box kind is converted to its native value first; the returned rectangle may be null.
-        RectF rect = page.getBox(Converters.pdfBoxToNativeBox(box));
+        RectF rect = nativePage.getBox(Converters.pdfBoxToNativeBox(box));
         return rect;
     }
 }

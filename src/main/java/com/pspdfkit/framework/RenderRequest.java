@@ -40,6 +40,8 @@ public abstract class RenderRequest {
         public boolean drawAnnotations = false;
         public boolean drawForms = false;
         @Nullable public ArrayList<Integer> hiddenAnnotationIds = null;
+        public boolean toGrayscale = false;
+        public boolean invertColors = false;
 
         public Builder(@NonNull final DocumentInternal handle, @IntRange(from = 0) final int pageIndex) {
             this.handle = handle;
@@ -96,6 +98,18 @@ public abstract class RenderRequest {
             return this;
         }
 
+        /** True if renderer should draw the page in shades of gray. */
+        public Builder setToGrayscale(final boolean toGrayscale) {
+            this.toGrayscale = toGrayscale;
+            return this;
+        }
+
+        /** True if renderer should invert the page colors. */
+        public Builder setInverted(final boolean invertColors) {
+            this.invertColors = invertColors;
+            return this;
+        }
+
     }
 
     @NonNull public final DocumentInternal handle;
@@ -108,6 +122,8 @@ public abstract class RenderRequest {
     public final boolean drawAnnotations;
     public final boolean drawForms;
     @Nullable public final ArrayList<Integer> hiddenAnnotationIds;
+    public final boolean toGrayscale;
+    public final boolean invertColors;
 
     /**
      * Values are copied from a Builder subclass; the hidden id list is kept as the same reference.
@@ -115,7 +131,8 @@ public abstract class RenderRequest {
     RenderRequest(@NonNull final DocumentInternal handle, @IntRange(from = 0) final int pageIndex, final int rotation,
                   @Nullable final Bitmap reusableBitmap, @IntRange(from = 0) final int width, @IntRange(from = 0) final int height,
                   @ColorInt final int backgroundColor, final boolean drawAnnotations,
-                  final boolean drawForms, @Nullable final ArrayList<Integer> hiddenAnnotationIds) {
+                  final boolean drawForms, @Nullable final ArrayList<Integer> hiddenAnnotationIds,
+                  final boolean toGrayscale, final boolean invertColors) {
         this.handle = handle;
         this.pageIndex = pageIndex;
         this.rotation = rotation;
@@ -126,5 +143,7 @@ public abstract class RenderRequest {
         this.drawAnnotations = drawAnnotations;
         this.drawForms = drawForms;
         this.hiddenAnnotationIds = hiddenAnnotationIds;
+        this.toGrayscale = toGrayscale;
+        this.invertColors = invertColors;
     }
 }

@@ -218,7 +218,7 @@ public final class ThumbnailGridAdapter extends RecyclerView.Adapter {
             Observable<Drawable> observable = Observable.defer(new ThumbnailLoader(this, holder, width, height, position))
                     .map(new ThumbnailMapper(this, fadeFromTime, previousDrawable));
 
-            GlobalState.ensureInitialized();
+            GlobalState.getServiceFactory();
             // Stored on the holder so a rebind can cancel this render; rendering runs off the main
             // thread and results arrive on it.
             holder.subscription = observable.subscribeOn(Schedulers.computation())

@@ -32,7 +32,7 @@ final class ThumbnailLoader implements Func0<Observable<Bitmap>> {
 
     private Observable<Bitmap> createRenderObservable() {
         // Hand back the previous thumbnail bitmap and obtain one of the requested size.
-        GlobalState.getSessionState().recycleBitmap(holder.thumbnail);
+        GlobalState.getSessionState().releaseBitmap(holder.thumbnail);
         // Width and height are the aspect-corrected w and h from onBindViewHolder, not the maximum
         // slot size.
         holder.thumbnail = GlobalState.getSessionState().obtainBitmap(width, height);
@@ -42,33 +42,33 @@ final class ThumbnailLoader implements Func0<Observable<Bitmap>> {
         // Without an editor the stored page is rendered; with one, its current page order and
         // rotation are rendered from the editor.
         if (adapter.editor == null) {
-            NativeRenderRequest nativeRenderRequest = new NativeRenderRequest.FlaggedRequestBuilder(adapter.document.getInternal(), position)
-                    .setPriority(5)
-                    .setBitmap(holder.thumbnail)
-                    .setWidth3(holder.thumbnail.getWidth())
-                    .setHeight3(holder.thumbnail.getHeight())
-                    .setBackgroundColor3(adapter.backgroundColor)
-                    .setAnnotated(adapter.toGrayscale)
+            FlaggedRequest nativeRenderRequest = new FlaggedRequest.FlaggedRequestBuilder(adapter.document.getInternal(), position)
+                    .setRotation(5)
+                    .setReusableBitmap(holder.thumbnail)
+                    .setWidth(holder.thumbnail.getWidth())
+                    .setHeight(holder.thumbnail.getHeight())
+                    .setBackgroundColor(adapter.backgroundColor)
+                    .setToGrayscale(adapter.toGrayscale)
                     .setInverted(adapter.invertColors)
                     .build();
             renderObservable = BitmapRenderer.renderFullPage2(nativeRenderRequest);
         } else {
-            DocumentEditorRenderRequest.DocumentEditorRequestBuilder requestBuilder =
-                    new DocumentEditorRenderRequest.DocumentEditorRequestBuilder(adapter.document.getInternal(), position, adapter.editor)
-                            .setDefaultPageLimit()
-                            .setBitmap(holder.thumbnail)
-                            .setWidth2(holder.thumbnail.getWidth())
-                            .setHeight2(holder.thumbnail.getHeight())
-                            .setBackgroundColor2(adapter.backgroundColor)
-                            .setAnnotated(adapter.toGrayscale)
+            DocumentEditorRequest.DocumentEditorRequestBuilder requestBuilder =
+                    new DocumentEditorRequest.DocumentEditorRequestBuilder(adapter.document.getInternal(), position, adapter.editor)
+                            .setDefaultRotation()
+                            .setReusableBitmap(holder.thumbnail)
+                            .setWidth(holder.thumbnail.getWidth())
+                            .setHeight(holder.thumbnail.getHeight())
+                            .setBackgroundColor(adapter.backgroundColor)
+                            .setToGrayscale(adapter.toGrayscale)
                             .setInverted(adapter.invertColors);
             // Builds the request straight from the builder fields, so any builder setting not
             // copied here is ignored.
-            renderObservable = BitmapRenderer.renderEditorPage(new DocumentEditorRenderRequest(
-                    requestBuilder.document, requestBuilder.pageIndex, requestBuilder.editor,
-                    requestBuilder.pageLimit, requestBuilder.bitmap, requestBuilder.width,
-                    requestBuilder.height, requestBuilder.backgroundColor, requestBuilder.annotated,
-                    requestBuilder.inverted, requestBuilder.priority));
+            renderObservable = BitmapRenderer.renderEditorPage(new DocumentEditorRequest(
+                    requestBuilder.handle, requestBuilder.pageIndex, requestBuilder.rotation,
+                    requestBuilder.reusableBitmap, requestBuilder.width, requestBuilder.height,
+                    requestBuilder.backgroundColor, requestBuilder.drawAnnotations, requestBuilder.drawForms,
+                    requestBuilder.hiddenAnnotationIds, requestBuilder.toGrayscale, requestBuilder.invertColors, requestBuilder.editor));
         }
         return renderObservable;
     }

@@ -147,7 +147,7 @@ public class ActivityMenuManager {
       // The outline item stays enabled without outline entries when annotation or bookmark lists
       // are on, since the same view shows those; it is retitled only when nothing at all can be
       // shown.
-      boolean noOutlineAvailable = document == null || document.getInternal().outlineElements.isEmpty();
+      boolean noOutlineAvailable = document == null || document.getInternal().outline.isEmpty();
       boolean enabled = document != null &&
           (!noOutlineAvailable || activityConfiguration.isAnnotationListEnabled() || activityConfiguration.isBookmarkListEnabled());
 

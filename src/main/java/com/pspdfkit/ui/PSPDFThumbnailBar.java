@@ -455,7 +455,7 @@ public class PSPDFThumbnailBar extends PSPDFBaseViewGroup implements PSPDFViews.
                 final Bitmap bitmap = (Bitmap) child.getTag(R.id.pspdf__tag_key_bitmap);
                 if (bitmap != null) {
                     // Returns the bitmap to the shared pool before the view is dropped.
-                    GlobalState.getSessionState().release(bitmap);
+                    GlobalState.getSessionState().releaseBitmap(bitmap);
                 }
                 // Marks the detached view so it cannot match a page in onPageUpdated.
                 child.setTag(R.id.pspdf__tag_key_page_index, NO_PAGE);
@@ -540,17 +540,17 @@ public class PSPDFThumbnailBar extends PSPDFBaseViewGroup implements PSPDFViews.
         final Bitmap existingBitmap = (Bitmap) imageView.getTag(R.id.pspdf__tag_key_bitmap);
         // The previous bitmap goes back to the pool before a new one is obtained, and the tag is
         // overwritten right after, so each view holds at most one pooled bitmap.
-        GlobalState.getSessionState().release(existingBitmap);
+        GlobalState.getSessionState().releaseBitmap(existingBitmap);
 
         // At least 1 px wide, because a very narrow page can round requiredWidth down to 0.
-        final Bitmap reusableBitmap = GlobalState.getSessionState().obtain(Math.max(requiredWidth, 1), thumbnailHeight);
+        final Bitmap reusableBitmap = GlobalState.getSessionState().obtainBitmap(Math.max(requiredWidth, 1), thumbnailHeight);
         imageView.setTag(R.id.pspdf__tag_key_bitmap, reusableBitmap);
         imageView.setTag(R.id.pspdf__tag_key_page_index, page);
 
         // Render the thumbnail bitmap with the needed width and height.
         final FlaggedRequest renderRequest = new FlaggedRequest.FlaggedRequestBuilder(document.getInternal(), page)
-                .setPageIndex(10)
-                .setBitmap(reusableBitmap)
+                .setRotation(10)
+                .setReusableBitmap(reusableBitmap)
                 .setWidth(reusableBitmap.getWidth())
                 .setHeight(reusableBitmap.getHeight())
                 .setBackgroundColor(pageColor)
@@ -560,8 +560,8 @@ public class PSPDFThumbnailBar extends PSPDFBaseViewGroup implements PSPDFViews.
 
         // Using a WeakReference so the Rx chain doesn't hold on to the image view.
         final WeakReference<ImageView> weakImageView = new WeakReference<>(imageView);
-        final Observable<Bitmap> renderObservable = BitmapRenderer.renderFullPage(renderRequest);
-        GlobalState.ensureInitialized();
+        final Observable<Bitmap> renderObservable = BitmapRenderer.renderFullPage2(renderRequest);
+        GlobalState.getServiceFactory();
         return renderObservable
                 .observeOn(Schedulers.computation())
                 // Draw border around bitmap.

@@ -1,0 +1,6 @@
+package com.pspdfkit.annotations.actions;
+
+/** The kinds of action. */
+public enum ActionType {
+    GOTO, URI
+}

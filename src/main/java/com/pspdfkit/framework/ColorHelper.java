@@ -1,0 +1,29 @@
+package com.pspdfkit.framework;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/** Small shared helpers. */
+public final class ColorHelper {
+    /** Equal, or both null. */
+    public static boolean areEqual(@Nullable Object a, @Nullable Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** MD5 of the data, as lowercase hex. */
+    @NonNull
+    public static String computeHash(@NonNull byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
