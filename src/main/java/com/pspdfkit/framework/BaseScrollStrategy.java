@@ -319,7 +319,7 @@ public abstract class BaseScrollStrategy extends FittedPageController {
             int topClamp = Math.min(this.getPageViewY(page), 0);
             int rightClamp = Math.max(this.getPageWidth(page), this.viewWidth);
             int bottomClamp = Math.max(this.getPageHeight(page), this.viewHeight);
-            RectUtils.fitInside(viewportRect, new RectF(leftClamp, topClamp, rightClamp, bottomClamp));
+            RectUtils.constrainToBounds(viewportRect, new RectF(leftClamp, topClamp, rightClamp, bottomClamp));
 
             this.zoomAnimator.animateViewport(startRect, viewportRect, this.zoomScale, duration);
         }

@@ -200,7 +200,7 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
                 Size pageSize = FreeTextCreationMode.this.document.getPageSize(FreeTextCreationMode.this.pageLayout.getState().pageIndex);
                 // The clamp rect has top = page height and bottom = 0 to match the flipped page
                 // coordinates, keeping the box inside the page.
-                RectUtils.clampToRect(boundingBox, new RectF(0.0f, pageSize.height, pageSize.width, 0.0f));
+                RectUtils.constrainToBounds(boundingBox, new RectF(0.0f, pageSize.height, pageSize.width, 0.0f));
                 FreeTextCreationMode.this.pageLayout.getParentView().animateToRect(boundingBox, FreeTextCreationMode.this.pageLayout.getState().pageIndex, 200L, false);
                 FreeTextCreationMode.this.freeTextAnnotation = new FreeTextAnnotation(FreeTextCreationMode.this.pageLayout.getState().pageIndex, boundingBox, "");
                 // Color and text size are set after registering with modeContext but before the

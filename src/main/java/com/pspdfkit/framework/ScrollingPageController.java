@@ -520,7 +520,7 @@ abstract class ScrollingPageController extends FittedPageController {
             int maxY = Math.max(getPageHeight(pageIndex), viewHeight);
 
             RectF pageRect = new RectF(minX, minY, maxX, maxY);
-            RectUtils.constrainRect(rect, pageRect);
+            RectUtils.constrainToBounds(rect, pageRect);
         }
 
         pageAnimator.startRectAnimation(viewRect, rect, zoom, duration);
