@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.annotations.AnnotationEditingConfiguration;
 import com.pspdfkit.ui.PSPDFFragment;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
@@ -75,11 +76,11 @@ public final class AnnotationCreationPresenter extends BaseModeController
      */
     private boolean suppressUpdates;
 
-    @NonNull private final AnnotationPreferences settings;
+    @NonNull private final AnnotationPreferencesManager settings;
 
     public AnnotationCreationPresenter(@NonNull final InternalAnnotationManager manager,
                                        @NonNull final PSPDFFragment fragment,
-                                       @NonNull final AnnotationPreferences settings) {
+                                       @NonNull final AnnotationPreferencesManager settings) {
         super(fragment.getContext(), fragment);
 
         this.manager = manager;

@@ -32,9 +32,9 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
     @Nullable
     public PSPDFConfiguration configuration;
     @Nullable
-    public AnnotationDefaultsManager annotationDefaultsManager;
+    public AnnotationDefaultsManager defaultsManager;
     @Nullable
-    public AnnotationPreferencesManager annotationPreferencesManager;
+    public AnnotationPreferencesManager preferencesManager;
     boolean annotationChanged = false;
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PSPDFFragment;
@@ -54,7 +55,7 @@ public final class FragmentViewCoordinator {
     }
 
     @Nullable
-    public final AnnotationPreferences getAnnotationPreferences() {
+    public final AnnotationPreferencesManager getAnnotationPreferences() {
         return viewRefs == null ? null : viewRefs.pageScrollView.getAnnotationPreferences();
     }
 

@@ -1,0 +1,19 @@
+package com.pspdfkit.annotations;
+
+import android.graphics.RectF;
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+public class HighlightAnnotation extends TextMarkupAnnotation {
+
+    public HighlightAnnotation(int pageIndex, @NonNull List<RectF> rects) {
+        super(pageIndex, rects);
+    }
+
+    @NonNull
+    @Override
+    public AnnotationType getType() {
+        return AnnotationType.HIGHLIGHT;
+    }
+}
