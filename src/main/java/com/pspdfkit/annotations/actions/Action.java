@@ -2,9 +2,8 @@ package com.pspdfkit.annotations.actions;
 
 import android.support.annotation.NonNull;
 
-/** An action a PDF element (a link annotation, an outline entry) carries out. */
+/** What a link or outline entry does when chosen. */
 public abstract class Action {
-
     @NonNull
     public abstract ActionType getType();
 }
