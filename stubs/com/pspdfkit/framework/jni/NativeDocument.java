@@ -154,6 +154,8 @@ public final class NativeDocument {
             float scaleY = height / rect.getHeight();
             BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
+            // PDFBox clears the page with the background colour first: transparent here.
+            graphics.setBackground(new java.awt.Color(0, 0, 0, 0));
             graphics.translate(x - scaleX * (rect.getLowerLeftX() - source.getCropBox().getLowerLeftX()),
                     y - scaleY * (source.getCropBox().getUpperRightY() - rect.getUpperRightY()));
             new PDFRenderer(single).renderPageToGraphics(0, graphics, scaleX, scaleY, RenderDestination.VIEW);

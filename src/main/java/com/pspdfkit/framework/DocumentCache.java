@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
 
 import com.pspdfkit.framework.jni.NativeLicense;
 
@@ -8,8 +9,8 @@ import java.util.HashMap;
 
 /**
  * The licence features, as the engine's licence reports them, read once each and kept. The
- * licence stand-in grants none, so the program has no licensed features; only a test may open
- * one, with {@link #setFeature}, to begin behind its gate.
+ * licence stand-in grants none, so the program has no licensed features; only a test's own call
+ * may open one (setFeature, package-private), to begin behind its gate.
  */
 public final class DocumentCache {
     static final String DOCUMENT_EDITOR = "document_editor";
@@ -25,7 +26,8 @@ public final class DocumentCache {
     }
 
     /** For tests only: sets what the cache holds for a feature until it is cleared. */
-    public synchronized void setFeature(@NonNull String feature, boolean granted) {
+    @VisibleForTesting
+    synchronized void setFeature(@NonNull String feature, boolean granted) {
         features.put(feature, granted);
     }
 

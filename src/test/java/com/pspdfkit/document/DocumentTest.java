@@ -19,6 +19,7 @@ import com.pspdfkit.document.search.PSPDFTextSearch;
 import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.Licence;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
@@ -74,6 +76,10 @@ public class DocumentTest {
                 Collections.singletonList(new DocumentSource(provider, null, null))).toBlocking().value());
         assertEquals(3, fromMemory.getPageCount());
         assertEquals(provider.getUid(), fromMemory.getUid());
+
+        Uri content = Uri.parse("content://documents/test.pdf");
+        shadowOf(context.getContentResolver()).registerInputStream(content, new java.io.FileInputStream(pdfFile));
+        assertEquals(3, PSPDFKit.openDocument(context, content, null).getPageCount());
 
         File encrypted = TestPdfs.create(folder.newFile("encrypted.pdf"), true);
         assertEquals(3, PSPDFKit.openDocument(context, Uri.fromFile(encrypted), "secret").getPageCount());
@@ -175,14 +181,14 @@ public class DocumentTest {
         } catch (PSPDFInvalidLicenseException expected) {
         }
 
-        GlobalState.getCache().setFeature("document_editor", true);
+        Licence.openFeature("document_editor");
         document.save(target.getPath(), withPassword);
         assertEquals(3, PSPDFKit.openDocument(context, Uri.fromFile(target), "new").getPageCount());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(new PSPDFTextSearch(activity, document).performSearch("pspdf:info").isEmpty());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("\"licensed\":false"));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("\"licensed\":false"));
     }
 
     @Test
