@@ -22,6 +22,7 @@ import com.pspdfkit.framework.jni.Converters;
 import com.pspdfkit.framework.jni.NativeDocument;
 import com.pspdfkit.framework.jni.NativeDocumentSecurityOptions;
 import com.pspdfkit.framework.jni.NativeOutlineElement;
+import com.pspdfkit.framework.jni.NativePage;
 import com.pspdfkit.framework.jni.NativeTextRange;
 import com.pspdfkit.utils.Size;
 
@@ -99,12 +100,12 @@ public final class DocumentInternal {
 
     /** Crop box size (media box if there is none), turned with the page's rotation. */
     private Size pageSize(int pageIndex) {
-        PageHandle page = getPage(pageIndex);
-        android.graphics.RectF box = page.getPageBox(PDFBox.CROP_BOX);
-        if (box == null) box = page.getPageBox(PDFBox.MEDIA_BOX);
+        NativePage page = nativeDocument.getPage(pageIndex);
+        android.graphics.RectF box = page.getBox(Converters.pdfBoxToNativeBox(PDFBox.CROP_BOX));
+        if (box == null) box = page.getBox(Converters.pdfBoxToNativeBox(PDFBox.MEDIA_BOX));
         float width = Math.abs(box.right - box.left);
         float height = Math.abs(box.top - box.bottom);
-        return page.nativePage.getRotation() % 180 == 0 ? new Size(width, height) : new Size(height, width);
+        return page.getRotation() % 180 == 0 ? new Size(width, height) : new Size(height, width);
     }
 
     private List<OutlineElement> outlineElements(List<NativeOutlineElement> nativeElements) {
