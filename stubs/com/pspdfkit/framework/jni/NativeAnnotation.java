@@ -1,23 +1,22 @@
 package com.pspdfkit.framework.jni;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 
 /**
- * Stand-in for the native engine's annotation handle: the page it is on, its id there (its
- * position in the page's annotation list), its type and its text contents.
+ * Stand-in for the native engine's annotation handle: the PDF annotation (PDFBox) on a page, with
+ * the id the document gave it, which stays the same while the document is open.
  */
 public class NativeAnnotation {
     private final int pageIndex;
     private final long annotationId;
-    @NonNull private final NativeAnnotationType type;
-    @Nullable private final String contents;
+    @NonNull final PDAnnotation pdAnnotation;
 
-    NativeAnnotation(int pageIndex, long annotationId, @NonNull NativeAnnotationType type, @Nullable String contents) {
+    NativeAnnotation(@NonNull NativeDocument document, int pageIndex, @NonNull PDAnnotation pdAnnotation) {
         this.pageIndex = pageIndex;
-        this.annotationId = annotationId;
-        this.type = type;
-        this.contents = contents;
+        this.annotationId = document.annotationId(pdAnnotation);
+        this.pdAnnotation = pdAnnotation;
     }
 
     public int getAbsolutePageIndex() {
@@ -30,11 +29,6 @@ public class NativeAnnotation {
 
     @NonNull
     public NativeAnnotationType getAnnotationType() {
-        return type;
-    }
-
-    @Nullable
-    public String getContents() {
-        return contents;
+        return NativeAnnotationType.fromSubtype(pdAnnotation.getSubtype());
     }
 }

@@ -2,7 +2,7 @@ package com.pspdfkit.framework.jni;
 
 /** Stand-in for the native engine's annotation types (the ones the callers name); NONE for any other. */
 public enum NativeAnnotationType {
-    NONE, NOTE, HIGHLIGHT, STRIKEOUT, UNDERLINE, SQUIGGLY, FREETEXT, INK, STAMP;
+    NONE, NOTE, HIGHLIGHT, STRIKEOUT, UNDERLINE, SQUIGGLY, FREETEXT, INK, STAMP, LINK;
 
     /** The type of a PDF annotation subtype (as in /Subtype). */
     static NativeAnnotationType fromSubtype(String subtype) {
@@ -15,6 +15,7 @@ public enum NativeAnnotationType {
             case "FreeText": return FREETEXT;
             case "Ink": return INK;
             case "Stamp": return STAMP;
+            case "Link": return LINK;
             default: return NONE;
         }
     }

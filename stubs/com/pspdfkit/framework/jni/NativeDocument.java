@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
@@ -26,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -36,6 +38,7 @@ import java.util.List;
 public final class NativeDocument {
     @NonNull final PDDocument pdf;
     private String[] pageLabels;
+    private final IdentityHashMap<COSDictionary, Long> annotationIds = new IdentityHashMap<>();
 
     private NativeDocument(@NonNull PDDocument pdf) {
         this.pdf = pdf;
@@ -136,16 +139,26 @@ public final class NativeDocument {
         ArrayList<NativeAnnotation> annotations = new ArrayList<>();
         List<PDAnnotation> pdAnnotations = pdf.getPage(pageIndex).getAnnotations();
         for (int i = 0; i < pdAnnotations.size(); i++) {
-            annotations.add(new NativeAnnotation(pageIndex, i, NativeAnnotationType.fromSubtype(pdAnnotations.get(i).getSubtype()), pdAnnotations.get(i).getContents()));
+            annotations.add(new NativeAnnotation(this, pageIndex, pdAnnotations.get(i)));
         }
         return annotations;
+    }
+
+    /** The annotation's id: numbered in the order the document first meets its annotations. */
+    synchronized long annotationId(@NonNull PDAnnotation annotation) {
+        Long id = annotationIds.get(annotation.getCOSObject());
+        if (id == null) {
+            id = annotationIds.size() + 1L;
+            annotationIds.put(annotation.getCOSObject(), id);
+        }
+        return id;
     }
 
     /** Draws one annotation alone, its rectangle fitted to the bitmap region (x, y, width, height), on transparent pixels. */
     public synchronized void renderAnnotation(@NonNull NativeAnnotation annotation, @NonNull Bitmap bitmap, int x, int y, int width, int height) {
         try (PDDocument single = new PDDocument()) {
             PDPage source = pdf.getPage(annotation.getAbsolutePageIndex());
-            PDAnnotation pdAnnotation = source.getAnnotations().get((int) annotation.getAnnotationID());
+            PDAnnotation pdAnnotation = annotation.pdAnnotation;
             PDPage page = new PDPage(source.getCropBox());
             page.getAnnotations().add(pdAnnotation);
             single.addPage(page);
@@ -154,6 +167,8 @@ public final class NativeDocument {
             float scaleY = height / rect.getHeight();
             BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = image.createGraphics();
+            // PDFBox clears the page with the background colour first: transparent here.
+            graphics.setBackground(new java.awt.Color(0, 0, 0, 0));
             graphics.translate(x - scaleX * (rect.getLowerLeftX() - source.getCropBox().getLowerLeftX()),
                     y - scaleY * (source.getCropBox().getUpperRightY() - rect.getUpperRightY()));
             new PDFRenderer(single).renderPageToGraphics(0, graphics, scaleX, scaleY, RenderDestination.VIEW);

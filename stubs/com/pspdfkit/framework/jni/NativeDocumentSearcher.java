@@ -61,7 +61,7 @@ public final class NativeDocumentSearcher {
                 for (int i = 0; i < annotations.size() && found < query.maxSearchResults; i++) {
                     String contents = annotations.get(i).getContents();
                     if (contents != null) {
-                        found += find(contents, term, pageIndex, new NativeAnnotation(pageIndex, i, NativeAnnotationType.fromSubtype(annotations.get(i).getSubtype()), contents), query, results, query.maxSearchResults - found);
+                        found += find(contents, term, pageIndex, new NativeAnnotation(document, pageIndex, annotations.get(i)), query, results, query.maxSearchResults - found);
                     }
                 }
             }
