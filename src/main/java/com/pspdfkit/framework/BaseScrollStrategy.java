@@ -321,7 +321,7 @@ public abstract class BaseScrollStrategy extends FittedPageController {
             int bottomClamp = Math.max(this.getPageHeight(page), this.viewHeight);
             RectUtils.constrainToBounds(viewportRect, new RectF(leftClamp, topClamp, rightClamp, bottomClamp));
 
-            this.zoomAnimator.animateViewport(startRect, viewportRect, this.zoomScale, duration);
+            this.zoomAnimator.zoomToRect(startRect, viewportRect, this.zoomScale, duration);
         }
     }
 
@@ -337,7 +337,7 @@ public abstract class BaseScrollStrategy extends FittedPageController {
             viewRect.right += (float) pageX;
             viewRect.top += (float) pageY;
             viewRect.bottom += (float) pageY;
-            this.zoomAnimator.animateViewport(startRect, viewRect, this.zoomScale, 0L);
+            this.zoomAnimator.zoomToRect(startRect, viewRect, this.zoomScale, 0L);
         }
     }
 
@@ -349,11 +349,11 @@ public abstract class BaseScrollStrategy extends FittedPageController {
         float targetZoom = (float) this.viewWidth * this.zoomScale / rectWidth;
         int viewRectLeft = (int) rectToZoom.left + this.getPageViewX(pageIndex) - this.view.getScrollX();
         int viewRectRight = (int) rectToZoom.right + this.getPageViewX(pageIndex) - this.view.getScrollX();
-        int horOffset = PageAnimator.getZoomPivot(viewRectLeft, viewRectRight, 0, this.viewWidth);
+        int horOffset = PageAnimator.computePivot(viewRectLeft, viewRectRight, 0, this.viewWidth);
         int viewRectTop = (int) rectToZoom.top + this.getPageViewY(pageIndex) - this.view.getScrollY();
         int viewRectBottom = (int) rectToZoom.bottom + this.getPageViewY(pageIndex) - this.view.getScrollY();
-        int verOffset = PageAnimator.getZoomPivot(viewRectTop, viewRectBottom, 0, this.viewHeight);
-        this.zoomAnimator.animateZoomAround(horOffset, verOffset, this.zoomScale, targetZoom);
+        int verOffset = PageAnimator.computePivot(viewRectTop, viewRectBottom, 0, this.viewHeight);
+        this.zoomAnimator.startZoom(horOffset, verOffset, this.zoomScale, targetZoom);
     }
 
     @Override

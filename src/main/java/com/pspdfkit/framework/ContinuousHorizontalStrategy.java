@@ -186,9 +186,9 @@ public final class ContinuousHorizontalStrategy extends BaseScrollStrategy {
                 // centered in the view.
                 int visibleTop = (this.viewHeight - (int) (this.contentHeight / this.zoomScale)) / 2;
                 int visibleBottom = visibleTop + (int) (this.contentHeight / this.zoomScale);
-                int pivotYOffset = PageAnimator.getZoomPivot(visibleTop, visibleBottom, this.scrollOffsetY,
+                int pivotYOffset = PageAnimator.computePivot(visibleTop, visibleBottom, this.scrollOffsetY,
                                                              this.scrollOffsetY + (int) this.contentHeight);
-                this.zoomAnimator.animateZoomAround(x, pivotYOffset, this.zoomScale, this.baseZoom);
+                this.zoomAnimator.startZoom(x, pivotYOffset, this.zoomScale, this.baseZoom);
             } else {
                 float targetZoom = this.zoomScale * 2.5F;
                 // The tap's y is kept out of the margin above and below the content, so a 2.5x
@@ -201,7 +201,7 @@ public final class ContinuousHorizontalStrategy extends BaseScrollStrategy {
                     y = GeometryUtils.clamp(y, yOffset, bottom);
                 }
 
-                this.zoomAnimator.animateZoomAround(x, y, this.zoomScale, targetZoom);
+                this.zoomAnimator.startZoom(x, y, this.zoomScale, targetZoom);
             }
 
             return true;
@@ -218,7 +218,7 @@ public final class ContinuousHorizontalStrategy extends BaseScrollStrategy {
         // strategy's getPageAt.
         this.touchPage = this.getPageAt((int) x + -this.viewWidth / 2, 0);
         this.focusStart.set(x, y);
-        this.view.getPageTransformation(this.touchPage, this.scaleMatrix);
+        this.view.getViewMatrixForPage(this.touchPage, this.scaleMatrix);
         MatrixUtils.unmapPoint(this.focusStart, this.scaleMatrix);
         return true;
     }
@@ -237,7 +237,7 @@ public final class ContinuousHorizontalStrategy extends BaseScrollStrategy {
                     * zoomDelta + (float) (this.view.getPageCount() - 1) * this.spacing;
             this.contentHeight *= zoomDelta;
             this.scalePoint.set(x, y);
-            this.view.getPageTransformation(this.touchPage, this.scaleMatrix);
+            this.view.getViewMatrixForPage(this.touchPage, this.scaleMatrix);
             MatrixUtils.unmapPoint(this.scalePoint, this.scaleMatrix);
             // Pans by how far the focus drifted in page space, mapped back to screen pixels, so
             // the pinch focus stays under the fingers.

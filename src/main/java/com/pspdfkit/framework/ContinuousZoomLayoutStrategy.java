@@ -154,7 +154,7 @@ public final class ContinuousZoomLayoutStrategy extends BaseScrollStrategy {
 
     @Override
     public boolean canScroll(int dx, int dy) {
-        if (this.scaling) {
+        if (this.isTouching) {
             return false;
         }
         this.scroller.forceFinished(true);
@@ -190,9 +190,9 @@ public final class ContinuousZoomLayoutStrategy extends BaseScrollStrategy {
                     (this.viewWidth - (int) (this.contentWidth / this.zoomScale)) / 2
                             + (int) (this.contentWidth / this.zoomScale);
             final int anchorX =
-                    PageAnimator.clampRange(leftBound, rightBound, this.scrollOffsetX,
+                    PageAnimator.computePivot(leftBound, rightBound, this.scrollOffsetX,
                             this.scrollOffsetX + (int) this.contentWidth);
-            this.zoomAnimator.animateZoom(anchorX, y, this.zoomScale, this.baseZoom);
+            this.zoomAnimator.startZoom(anchorX, y, this.zoomScale, this.baseZoom);
         } else {
             final float newZoom = 2.5f * this.zoomScale;
             // Picks the x anchor that keeps the left content edge fixed at the new zoom. The
@@ -205,29 +205,29 @@ public final class ContinuousZoomLayoutStrategy extends BaseScrollStrategy {
             } else {
                 anchorX = GeometryUtils.clamp(x, anchorX, rightBound);
             }
-            this.zoomAnimator.animateZoom(anchorX, y, this.zoomScale, newZoom);
+            this.zoomAnimator.startZoom(anchorX, y, this.zoomScale, newZoom);
         }
         return true;
     }
 
     @Override
     public boolean onScaleBegin(float scale, float focusX, float focusY) {
-        this.scaling = true;
-        this.relayouting = true;
+        this.isTouching = true;
+        this.isRelayouting = true;
         this.pivotX = focusX;
         this.pivotY = focusY;
         // Records which page the gesture started on and the focus point in that page's
         // coordinates, so onScale can keep that page point under the fingers.
         this.touchPage = getPageAt(0, -this.viewHeight / 2 + (int) focusY);
         this.focusPoint.set(focusX, focusY);
-        this.view.getPageMatrix(this.touchPage, this.scratchMatrix);
+        this.view.getViewMatrixForPage(this.touchPage, this.scratchMatrix);
         MatrixUtils.unmapPoint(this.focusPoint, this.scratchMatrix);
         return true;
     }
 
     @Override
     public boolean onScale(float scale, float focusX, float focusY) {
-        this.relayouting = true;
+        this.isRelayouting = true;
         // Returns early once clamping to the zoom limits stops any further change.
         final float newZoom = GeometryUtils.clamp(this.zoomScale * scale, this.minZoom, this.maxZoom);
         if (newZoom == this.zoomScale) {
@@ -243,7 +243,7 @@ public final class ContinuousZoomLayoutStrategy extends BaseScrollStrategy {
         // every zoom.
         contentHeight = contentHeightNoSpacings * zoom + (view.getPageCount() - 1) * spacing;
         this.scratchPoint.set(focusX, focusY);
-        this.view.getPageMatrix(this.touchPage, this.scratchMatrix);
+        this.view.getViewMatrixForPage(this.touchPage, this.scratchMatrix);
         MatrixUtils.unmapPoint(this.scratchPoint, this.scratchMatrix);
         // Scrolls by the drift between the focus point before and after rescaling, converted back
         // into view pixels.
@@ -261,7 +261,7 @@ public final class ContinuousZoomLayoutStrategy extends BaseScrollStrategy {
             final PageLayout layout = this.view.getPageLayout(i);
             measurePage(layout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             layoutPage(layout);
-            layout.setDirty(false);
+            layout.updateRendering(false);
             ViewUtils.postInvalidateCompat(this.view);
         }
         return true;

@@ -51,7 +51,7 @@ public final class PageView extends View implements Releasable, PSPDFAnnotationM
   private final boolean invertColors;
   private final boolean toGrayscale;
 
-  @NonNull private final GestureListenerBase.CompositeReceiver gestureReceiver;
+  @NonNull private final GestureListenerBase.ListGestureAdapter gestureReceiver;
 
   @NonNull public final List<PageUpdateListener> listeners = new ArrayList<>();
 
@@ -82,7 +82,7 @@ public final class PageView extends View implements Releasable, PSPDFAnnotationM
 
     // Setup gesture receivers.
     this.gestureReceiver =
-        new GestureListenerBase.CompositeReceiver(
+        new GestureListenerBase.ListGestureAdapter(
             Arrays.asList(
                 new TouchDispatcher[] {annotationLayer.gestureReceiver, new GestureTouchHandler()}));
 
@@ -336,7 +336,7 @@ public final class PageView extends View implements Releasable, PSPDFAnnotationM
     }
 
     @Override
-    public final boolean onDown(MotionEvent motionEvent) {
+    public final boolean wantsTap(MotionEvent motionEvent) {
       // We need to return true, because we are handling tap events.
       return true;
     }

@@ -188,7 +188,7 @@ abstract class ScrollingPageController extends FittedPageController {
         if (scrollStopped) {
             // While the page animator runs, a pending snap stays set so computeScroll keeps using
             // the unclamped offsets.
-            if (!pageAnimator.animating) {
+            if (!pageAnimator.running) {
                 pendingSnap = false;
             }
             userScrolling = false;
@@ -231,15 +231,15 @@ abstract class ScrollingPageController extends FittedPageController {
             maxY = (int) (minY + height);
 
             // Is the offset inside the min/max bounds?
-            offsetX = PageAnimator.getZoomFocus((int) minX, maxX, offsetX, (int) (offsetX + width * zoom));
-            offsetY = PageAnimator.getZoomFocus((int) minY, maxY, offsetY, (int) (offsetY + height * zoom));
+            offsetX = PageAnimator.computePivot((int) minX, maxX, offsetX, (int) (offsetX + width * zoom));
+            offsetY = PageAnimator.computePivot((int) minY, maxY, offsetY, (int) (offsetY + height * zoom));
 
             // If the page is taller than the view, we keep the vertical position of the tap.
             if (height > viewHeight) {
                 offsetY = y;
             }
 
-            pageAnimator.startZoomAnimation(offsetX, offsetY, zoom, baseZoom);
+            pageAnimator.startZoom(offsetX, offsetY, zoom, baseZoom);
         } else {
             // Zoom in by 2.5x, keeping the tapped point inside the range the zoomed offset allows.
             float oldZoom = zoom;
@@ -262,7 +262,7 @@ abstract class ScrollingPageController extends FittedPageController {
                 newOffsetY = viewHeight / 2;
             }
 
-            pageAnimator.startZoomAnimation(newOffsetX,
+            pageAnimator.startZoom(newOffsetX,
                     newOffsetY,
                     oldZoom,
                     newZoom);
@@ -387,7 +387,7 @@ abstract class ScrollingPageController extends FittedPageController {
             // laid out.
             measurePage(layout, View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             layoutPage(layout);
-            layout.setScaleFinished(false);
+            layout.updateRendering(false);
             ViewUtils.postInvalidateCompat(view);
         }
 
@@ -405,7 +405,7 @@ abstract class ScrollingPageController extends FittedPageController {
         pendingSnap = false;
         PageLayout layout = view.getPageLayout(currentPage);
         if (layout != null) {
-            layout.setScaleFinished(true);
+            layout.updateRendering(true);
         }
 
         // Posted so the snap runs after the scale gesture has fully finished.
@@ -523,7 +523,7 @@ abstract class ScrollingPageController extends FittedPageController {
             RectUtils.constrainToBounds(rect, pageRect);
         }
 
-        pageAnimator.startRectAnimation(viewRect, rect, zoom, duration);
+        pageAnimator.zoomToRect(viewRect, rect, zoom, duration);
     }
 
     // Zooms to a rectangle on the current page. The rectangle is given in pixels of the page.
@@ -531,15 +531,15 @@ abstract class ScrollingPageController extends FittedPageController {
     protected final void scrollToRectInPage(@NonNull RectF viewRect, @IntRange(from = 0) int pageIndex) {
         int left = (int) viewRect.left + offsetX;
         int right = (int) viewRect.right + offsetX;
-        int newLeft = PageAnimator.getZoomFocus(left, right, 0, viewWidth);
+        int newLeft = PageAnimator.computePivot(left, right, 0, viewWidth);
 
         int top = (int) viewRect.top + offsetY;
         int bottom = (int) viewRect.bottom + offsetY;
-        int newTop = PageAnimator.getZoomFocus(top, bottom, 0, viewHeight);
+        int newTop = PageAnimator.computePivot(top, bottom, 0, viewHeight);
 
         // The new zoom makes the rect's width fill the view width.
         float newZoom = zoom * viewWidth / viewRect.width();
-        pageAnimator.startZoomAnimation(newLeft,
+        pageAnimator.startZoom(newLeft,
                 newTop,
                 zoom,
                 newZoom);

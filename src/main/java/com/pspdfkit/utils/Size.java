@@ -1,5 +1,7 @@
 package com.pspdfkit.utils;
 
+import android.graphics.RectF;
+
 /** A width and a height (for pages: in PDF points). */
 public final class Size {
     public final float width;
@@ -8,6 +10,11 @@ public final class Size {
     public Size(float width, float height) {
         this.width = width;
         this.height = height;
+    }
+
+    /** The rectangle from (0, 0) to (width, height). */
+    public RectF toRect() {
+        return new RectF(0, 0, width, height);
     }
 
     @Override

@@ -1,0 +1,148 @@
+package com.pspdfkit.framework.views.page;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.MotionEvent;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.configuration.PSPDFConfiguration;
+import com.pspdfkit.document.PSPDFDocument;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.PageLayout2;
+import com.pspdfkit.framework.PageView;
+import com.pspdfkit.utils.Size;
+
+/**
+ * One page of the document view: sized and placed by the document view's controller at the page's
+ * current zoom, it holds the page view that draws the page and lays out page-anchored children.
+ */
+public final class PageLayout extends PageLayout2 implements PageView.AnnotationTouchListener {
+
+    @NonNull private final DocumentView parentView;
+    @NonNull private final State state;
+    @NonNull private final PageView pageView;
+
+    public PageLayout(@NonNull DocumentView parentView, @NonNull PSPDFDocument document, @IntRange(from = 0) int pageIndex,
+                      @NonNull Size pageSize, @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus) {
+        super(parentView.getContext());
+        this.parentView = parentView;
+        this.state = new State(document, pageIndex, pageSize);
+        this.pageView = new PageView(this, this, configuration, eventBus);
+        addView(pageView);
+    }
+
+    @NonNull
+    public State getState() {
+        return state;
+    }
+
+    @NonNull
+    public DocumentView getParentView() {
+        return parentView;
+    }
+
+    @NonNull
+    public PageView getPageView() {
+        return pageView;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        state.zoomScale = parentView.getZoomScale(state.pageIndex);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    public float getZoomScale() {
+        return state.zoomScale;
+    }
+
+    /** The matrix from PDF coordinates of this page to this layout's pixels. */
+    @NonNull
+    @Override
+    public Matrix computeMatrix(@Nullable Matrix matrix) {
+        return parentView.getPageMatrix(state.pageIndex, matrix);
+    }
+
+    @NonNull
+    public Matrix getPdfToViewTransformation(@Nullable Matrix matrix) {
+        return computeMatrix(matrix);
+    }
+
+    /** The whole page in PDF coordinates (top above bottom). */
+    @Override
+    public RectF getPDFRect() {
+        Size size = state.document.getPageSize(state.pageIndex);
+        return new RectF(0, size.height, size.width, 0);
+    }
+
+    public void addPageUpdateListener(@NonNull PageView.PageUpdateListener listener) {
+        pageView.addListener(listener);
+    }
+
+    /**
+     * Brings the page's rendering up to date with its zoom: while a zoom is in progress the
+     * rendering at hand is stretched; once it has finished the page is rendered sharp again.
+     */
+    public void updateRendering(boolean zoomFinished) {
+        state.zoomScale = parentView.getZoomScale(state.pageIndex);
+        if (zoomFinished) {
+            pageView.renderer.render();
+            pageView.tileLayer.update();
+        }
+        pageView.invalidate();
+    }
+
+    /** Draws the page again; with reRender the page content is rendered again as well. */
+    public void refresh(boolean reRender) {
+        if (reRender) {
+            pageView.renderer.invalidateRendering();
+            updateRendering(true);
+        }
+        pageView.invalidate();
+    }
+
+    /** The rectangle (in this layout's pixels) of the link at a point of this layout, if any. */
+    @Nullable
+    public RectF getLinkRectAt(int x, int y) {
+        return pageView.annotationLayer.getLinkRectAt(x, y);
+    }
+
+    /**
+     * The rectangle (in this layout's pixels) a double tap at the point zooms to: the link there,
+     * if any; otherwise none, and the controller zooms by its own factor.
+     */
+    @Nullable
+    public RectF getZoomRect(int x, int y) {
+        return getLinkRectAt(x, y);
+    }
+
+    @Override
+    public boolean handleTouch(@Nullable MotionEvent event, @Nullable PointF pdfCoordinates, @Nullable Annotation annotation) {
+        return parentView.onPageTouched(state.pageIndex, event, pdfCoordinates, annotation);
+    }
+
+    @Override
+    public void onPageChanged(@NonNull PageView pageView, int changeFlags) {
+    }
+
+    /** What the page's views share: the document, the page, its size at zoom 1 and its zoom. */
+    public static final class State {
+        @NonNull public final PSPDFDocument document;
+        public final int pageIndex;
+        /** The page's size in view pixels at zoom 1. */
+        @NonNull public final Size pageRect;
+        public float zoomScale = 1f;
+
+        State(@NonNull PSPDFDocument document, int pageIndex, @NonNull Size pageRect) {
+            this.document = document;
+            this.pageIndex = pageIndex;
+            this.pageRect = pageRect;
+        }
+    }
+}
