@@ -1,8 +1,11 @@
 package com.pspdfkit.framework;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
+import com.pspdfkit.configuration.PSPDFConfiguration;
+import com.pspdfkit.configuration.annotations.AnnotationEditingConfiguration;
 import com.pspdfkit.framework.jni.NativeLicense;
 
 import java.util.HashMap;
@@ -38,6 +41,21 @@ public final class DocumentCache {
 
     public boolean allowsAnnotationEditing() {
         return hasFeature(ANNOTATION_EDITING);
+    }
+
+    /**
+     * Whether the viewer offers annotation editing: the licence must allow it and the
+     * configuration (or, without one, the theme's default) must enable it.
+     */
+    public boolean isAnnotationEditingEnabled(@NonNull Context context, @NonNull PSPDFConfiguration configuration) {
+        if (!allowsAnnotationEditing()) {
+            return false;
+        }
+        AnnotationEditingConfiguration editing = configuration.getAnnotationEditingConfiguration();
+        if (editing == null) {
+            editing = new AnnotationEditingConfiguration.Builder(context).build();
+        }
+        return editing.isAnnotationEditingEnabled();
     }
 
     public synchronized void clear() {

@@ -109,7 +109,7 @@ public final class FragmentViewCoordinator {
             public void call(Throwable throwable) {
                 // Failures are logged and dropped, so the action silently never runs when the
                 // subject errors.
-                Logger.log(1, TAG, throwable, throwable.getMessage(), new Object[0]);
+                PDFLog.logError(1, TAG, throwable, throwable.getMessage(), new Object[0]);
             }
         });
     }
@@ -167,7 +167,7 @@ public final class FragmentViewCoordinator {
     }
 
     @Nullable
-    public final PageEditor getPageEditor(@IntRange(from = 0) int pageIndex) {
+    public final SelectionController getPageEditor(@IntRange(from = 0) int pageIndex) {
         // Negative indexes, including -1 from getPageIndex, return null instead of reaching the
         // page lookup.
         if (pageIndex < 0) {

@@ -1,0 +1,387 @@
+package com.pspdfkit.ui;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pspdfkit.R;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.configuration.activity.HUDViewMode;
+import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.document.DocumentSaveOptions;
+import com.pspdfkit.document.PSPDFDocument;
+import com.pspdfkit.document.providers.DataProvider;
+import com.pspdfkit.events.Commands;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.PDFLog;
+import com.pspdfkit.listeners.ActivityListener;
+import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import rx.Subscription;
+import rx.functions.Action1;
+
+/**
+ * The viewer activity: shows the PDF its intent's data points to, with the configuration the
+ * intent carries (or the default one), in its PSPDFFragment under the action bar; the action bar
+ * holds the items the configuration, the document's permissions and the licence allow, and a page
+ * number overlay shows the current page. A tap on the document shows or hides both (the HUD).
+ */
+public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI, ActivityListener,
+        ActivityMenuManager.ActivityMenuListener {
+
+    public static final String EXTRA_CONFIGURATION = "PSPDFKit.ActivityConfiguration";
+    private static final String FRAGMENT_TAG = "PSPDFKit.Fragment";
+    private static final String STATE_HUD_VISIBLE = "PSPDFKit.HudVisible";
+    private static final String STATE_ACTIVE_VIEW = "PSPDFKit.ActiveView";
+    private static final String TAG = "PSPDFKit.Activity";
+
+    private PSPDFActivityConfiguration configuration;
+    private ActivityMenuManager menuManager;
+    @NonNull private final PSPDFViews views = new PSPDFViews();
+    private PSPDFFragment fragment;
+    @Nullable private TextView pageOverlay;
+    @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
+    @Nullable private Subscription systemBarsSubscription;
+    private boolean hudVisible = true;
+
+    /** The intent that starts the configuration's activity class on the document. */
+    @NonNull
+    public static Intent buildIntent(@NonNull Context context, @NonNull Uri documentUri, @NonNull PSPDFActivityConfiguration configuration) {
+        Intent intent = new Intent();
+        intent.setClassName(context, configuration.getActivityClass() != null ? configuration.getActivityClass() : PSPDFActivity.class.getName());
+        if (configuration.getActivityExtras() != null) {
+            intent.putExtras(configuration.getActivityExtras());
+        }
+        intent.setData(documentUri);
+        intent.putExtra(EXTRA_CONFIGURATION, configuration);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    public static void showDocument(@NonNull Context context, @NonNull Uri documentUri, @NonNull PSPDFActivityConfiguration configuration) {
+        context.startActivity(buildIntent(context, documentUri, configuration));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri documentUri = getIntent().getData();
+        getIntent().setExtrasClassLoader(PSPDFActivityConfiguration.class.getClassLoader());
+        configuration = getIntent().getParcelableExtra(EXTRA_CONFIGURATION);
+        if (configuration == null) {
+            configuration = new PSPDFActivityConfiguration.Builder(this, documentUri == null ? "" : String.valueOf(documentUri.getPath())).build();
+        }
+        setContentView(configuration.getLayout());
+        pageOverlay = (TextView) findViewById(R.id.pspdf__activity_page_overlay);
+        toolbarCoordinator = (ToolbarCoordinatorLayout) findViewById(R.id.pspdf__toolbar_coordinator);
+        menuManager = new ActivityMenuManager(this, this, configuration);
+        if (savedInstanceState != null) {
+            hudVisible = savedInstanceState.getBoolean(STATE_HUD_VISIBLE, true);
+            views.setActiveViewType(PSPDFViews.Type.valueOf(savedInstanceState.getString(STATE_ACTIVE_VIEW, PSPDFViews.Type.VIEW_NONE.name())));
+        }
+
+        fragment = (PSPDFFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        if (fragment == null && documentUri != null) {
+            setFragment(PSPDFFragment.newInstance(Collections.singletonList(documentUri), configuration.getConfiguration(), configuration.page()));
+        } else if (fragment != null) {
+            fragment.registerDocumentListener(this);
+        }
+        onSetActivityTitle(configuration, null);
+        onToggleActionbarVisibility(hudVisible);
+    }
+
+    private void setFragment(@NonNull PSPDFFragment newFragment) {
+        if (fragment != null) {
+            fragment.unregisterDocumentListener(this);
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        }
+        fragment = newFragment;
+        fragment.registerDocumentListener(this);
+        getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commit();
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_HUD_VISIBLE, hudVisible);
+        outState.putString(STATE_ACTIVE_VIEW, views.getActiveViewType().name());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (systemBarsSubscription != null) {
+            systemBarsSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Nullable
+    private PSPDFDocument getDocument() {
+        return fragment == null ? null : fragment.getDocument();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Action bar
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        boolean showMenu = menuManager.onPrepareOptionsMenu(menu, getDocument());
+        menuManager.updateMenuIcons(views.getActiveViewType());
+        return showMenu;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return menuManager.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Opens the view, or closes it when it is the one open. The views themselves (thumbnail grid,
+     * search, outline) come with their own issues; the action bar shows which one is open.
+     */
+    @Override
+    public void toggleView(PSPDFViews.Type view) {
+        toggleView(view, 0);
+    }
+
+    @Override
+    public void toggleView(PSPDFViews.Type view, long delay) {
+        views.setActiveViewType(views.getActiveViewType() == view ? PSPDFViews.Type.VIEW_NONE : view);
+        invalidateOptionsMenu();
+    }
+
+    /** The annotation tools come with their own issue; the licence here never offers the item. */
+    @Override
+    public void toggleAnnotationCreationMode() {
+        PDFLog.logInfo(TAG, null, "Annotation creation mode is not available.");
+    }
+
+    /** Offers the document to the apps that take a PDF. */
+    @Override
+    public void showSharingMenu() {
+        PSPDFDocument document = getDocument();
+        if (document == null || document.getUri() == null) {
+            return;
+        }
+        Intent share = new Intent(Intent.ACTION_SEND)
+                .setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, document.getUri())
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(share, getString(R.string.pspdf__share)));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // HUD
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public void onToggleActionbarVisibility(boolean visible) {
+        hudVisible = visible;
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            if (visible) {
+                actionBar.show();
+            } else {
+                actionBar.hide();
+            }
+        }
+        if (configuration.isImmersiveMode()) {
+            getWindow().getDecorView().setSystemUiVisibility(visible ? 0 : View.SYSTEM_UI_FLAG_IMMERSIVE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
+        updatePageOverlay();
+    }
+
+    private void updatePageOverlay() {
+        PSPDFDocument document = getDocument();
+        if (pageOverlay == null) {
+            return;
+        }
+        if (document == null || !hudVisible || !configuration.isShowPageNumberOverlay()) {
+            pageOverlay.setVisibility(View.GONE);
+            return;
+        }
+        int page = fragment.getPage();
+        String label = configuration.isShowPageLabels() ? document.getPageLabel(page, false) : null;
+        pageOverlay.setText(TextUtils.isEmpty(label) || label.equals(String.valueOf(page + 1))
+                ? getString(R.string.pspdf__page_overlay, page + 1, document.getPageCount())
+                : getString(R.string.pspdf__page_overlay_label, label, page + 1, document.getPageCount()));
+        pageOverlay.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSetActivityTitle(@NonNull PSPDFActivityConfiguration configuration, @Nullable PSPDFDocument document) {
+        String title = configuration.getActivityTitle();
+        if (title == null && document != null) {
+            title = document.getTitle();
+            if (TextUtils.isEmpty(title) && document.getUri() != null) {
+                title = document.getUri().getLastPathSegment();
+            }
+        }
+        setTitle(title == null ? "" : title);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Document events
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    public void onDocumentLoaded(@NonNull PSPDFDocument document) {
+        onSetActivityTitle(configuration, document);
+        updatePageOverlay();
+        invalidateOptionsMenu();
+        EventBus eventBus = fragment.getEventBus();
+        if (eventBus != null) {
+            systemBarsSubscription = eventBus.eventsWithType(Commands.ToggleSystemBars.class).subscribe(new Action1<Commands.ToggleSystemBars>() {
+                @Override
+                public void call(Commands.ToggleSystemBars command) {
+                    onToggleActionbarVisibility(command.action == Commands.ToggleSystemBars.TOGGLE ? !hudVisible
+                            : command.action == Commands.ToggleSystemBars.SHOW);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDocumentLoadFailed(@NonNull Throwable exception) {
+        PDFLog.logError(TAG, exception, "The document could not be opened.");
+    }
+
+    @Override
+    public boolean onDocumentSave(@NonNull PSPDFDocument document, @NonNull DocumentSaveOptions saveOptions) {
+        return true;
+    }
+
+    @Override
+    public void onDocumentSaved(@NonNull PSPDFDocument document) {
+    }
+
+    @Override
+    public void onDocumentSaveFailed(@NonNull Throwable exception) {
+        PDFLog.logError(TAG, exception, "The document could not be saved.");
+    }
+
+    /** With the automatic HUD, a tap on the document shows or hides it. */
+    @Override
+    public boolean onDocumentClick() {
+        if (configuration.getHudViewMode() == HUDViewMode.HUD_VIEW_MODE_AUTOMATIC) {
+            onToggleActionbarVisibility(!hudVisible);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onPageClick(@NonNull PSPDFDocument document, int pageIndex, @Nullable MotionEvent event,
+                               @Nullable PointF pagePosition, @Nullable Annotation clickedAnnotation) {
+        return false;
+    }
+
+    @Override
+    public void onPageChanged(@NonNull PSPDFDocument document, int pageIndex) {
+        updatePageOverlay();
+    }
+
+    @Override
+    public void onDocumentZoomed(@NonNull PSPDFDocument document, int pageIndex, float scaleFactor) {
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // PSPDFActivityAPI
+    // ---------------------------------------------------------------------------------------------
+
+    @NonNull
+    @Override
+    public PSPDFActivityConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    @Override
+    public void setDocument(@NonNull Uri documentSourceUri, @Nullable String mimeType) {
+        setDocument(Collections.singletonList(documentSourceUri), null);
+    }
+
+    @Override
+    public void setDocument(@NonNull DataProvider dataProvider, @Nullable String mimeType) {
+        setFragment(PSPDFFragment.newInstance(dataProvider, configuration.getConfiguration(), 0));
+    }
+
+    @Override
+    public void setDocument(@NonNull List<Uri> documentSourceUris, @Nullable List<String> mimeTypes) {
+        setFragment(PSPDFFragment.newInstance(new ArrayList<>(documentSourceUris), configuration.getConfiguration(), 0));
+    }
+
+    @Override
+    public int getPage() {
+        return fragment == null ? 0 : fragment.getPage();
+    }
+
+    @Override
+    public void setPage(@IntRange(from = 0) int page) {
+        setPage(page, false);
+    }
+
+    @Override
+    public void setPage(@IntRange(from = 0) int page, boolean smoothScroll) {
+        if (fragment != null) {
+            fragment.setPage(page, smoothScroll);
+        }
+    }
+
+    @Override
+    public void setOnContextualToolbarLifecycleListener(@Nullable ToolbarCoordinatorLayout.OnContextualToolbarLifecycleListener listener) {
+        if (toolbarCoordinator != null) {
+            toolbarCoordinator.setOnContextualToolbarLifecycleListener(listener);
+        }
+    }
+
+    @Override
+    public void removeOnContextualToolbarLifecycleListener() {
+        setOnContextualToolbarLifecycleListener(null);
+    }
+
+    @Override
+    public void setOnContextualToolbarMovementListener(@Nullable ToolbarCoordinatorLayout.OnContextualToolbarMovementListener listener) {
+        if (toolbarCoordinator != null) {
+            toolbarCoordinator.setOnContextualToolbarMovementListener(listener);
+        }
+    }
+
+    @Override
+    public void removeOnContextualToolbarMovementListener() {
+        setOnContextualToolbarMovementListener(null);
+    }
+
+    @NonNull
+    @Override
+    public PSPDFViews getPSPDFViews() {
+        return views;
+    }
+}

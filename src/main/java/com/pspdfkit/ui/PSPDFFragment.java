@@ -1,0 +1,346 @@
+package com.pspdfkit.ui;
+
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.IntRange;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.configuration.PSPDFConfiguration;
+import com.pspdfkit.document.DocumentSaveOptions;
+import com.pspdfkit.document.DocumentSource;
+import com.pspdfkit.document.PSPDFDocument;
+import com.pspdfkit.document.providers.DataProvider;
+import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.DocumentSourceLoader;
+import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.LoadingView;
+import com.pspdfkit.listeners.DocumentListener;
+import com.pspdfkit.ui.drawable.PSPDFDrawableManager;
+import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
+
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows a document: opens it in the background (showing the loading view), asks for its password
+ * when it is protected, then shows its pages in a DocumentView. Registered document listeners hear
+ * about loading, clicks, page and zoom changes.
+ */
+public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
+
+    private static final String ARG_DOCUMENT_URIS = "PSPDFKit.DocumentUris";
+    private static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
+    private static final String ARG_PAGE = "PSPDFKit.Page";
+    private static final String STATE_PAGE = "PSPDFKit.Page";
+
+    @NonNull private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
+    @NonNull private final DocumentListener dispatcher = new ListenerDispatcher();
+    @Nullable private ArrayList<Uri> documentUris;
+    @Nullable private DataProvider dataProvider;
+    private PSPDFConfiguration configuration;
+    private int page;
+    @Nullable private PSPDFDocument document;
+    @Nullable private DocumentView documentView;
+    @Nullable private PSPDFPasswordView passwordView;
+    @Nullable private LoadingView loadingView;
+    @Nullable private Subscription loading;
+
+    /** A fragment showing the documents (one after the other) of the file:// or content:// Uris. */
+    @NonNull
+    public static PSPDFFragment newInstance(@NonNull List<Uri> documentUris, @NonNull PSPDFConfiguration configuration, @IntRange(from = 0) int page) {
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList(ARG_DOCUMENT_URIS, new ArrayList<>(documentUris));
+        return newInstance(arguments, configuration, page);
+    }
+
+    /** A fragment showing the document its data provider reads; the provider is not kept over recreation. */
+    @NonNull
+    public static PSPDFFragment newInstance(@NonNull DataProvider dataProvider, @NonNull PSPDFConfiguration configuration, @IntRange(from = 0) int page) {
+        PSPDFFragment fragment = newInstance(new Bundle(), configuration, page);
+        fragment.dataProvider = dataProvider;
+        return fragment;
+    }
+
+    private static PSPDFFragment newInstance(@NonNull Bundle arguments, @NonNull PSPDFConfiguration configuration, int page) {
+        arguments.putParcelable(ARG_CONFIGURATION, configuration);
+        arguments.putInt(ARG_PAGE, page);
+        PSPDFFragment fragment = new PSPDFFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        arguments.setClassLoader(PSPDFConfiguration.class.getClassLoader());
+        documentUris = arguments.getParcelableArrayList(ARG_DOCUMENT_URIS);
+        configuration = arguments.getParcelable(ARG_CONFIGURATION);
+        page = savedInstanceState != null ? savedInstanceState.getInt(STATE_PAGE) : arguments.getInt(ARG_PAGE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout layout = new FrameLayout(getContext());
+        int background = configuration.getDocumentThemeConfiguration() != null
+                ? configuration.getDocumentThemeConfiguration().getBackgroundColor()
+                : configuration.getBackgroundColor();
+        layout.setBackgroundColor(background);
+        documentView = new DocumentView(getContext());
+        documentView.setVisibility(View.GONE);
+        documentView.setDocumentListener(dispatcher);
+        layout.addView(documentView);
+        passwordView = new PSPDFPasswordView(getContext());
+        if (configuration.getPasswordViewThemeConfiguration() != null) {
+            passwordView.setThemeConfiguration(configuration.getPasswordViewThemeConfiguration());
+        }
+        passwordView.setVisibility(View.GONE);
+        passwordView.setOnPasswordSubmitListener(new PSPDFPasswordView.OnPasswordSubmitListener() {
+            @Override
+            public void onPasswordSubmit(@NonNull PSPDFPasswordView view, @NonNull String password) {
+                loadDocument(password);
+            }
+        });
+        layout.addView(passwordView);
+        loadingView = new LoadingView(getContext(), configuration.getLoadingProgressDrawable(), background,
+                configuration.isInvertColors(), configuration.isToGrayscale());
+        layout.addView(loadingView);
+        return layout;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadDocument(null);
+    }
+
+    private void loadDocument(@Nullable final String password) {
+        loadingView.setVisibility(View.VISIBLE);
+        loading = Observable.fromCallable(new Callable<PSPDFDocument>() {
+            @Override
+            public PSPDFDocument call() throws Exception {
+                List<DocumentSource> sources = new ArrayList<>();
+                if (dataProvider != null) {
+                    sources.add(new DocumentSource(dataProvider, password, null));
+                } else if (documentUris != null) {
+                    for (Uri uri : documentUris) {
+                        sources.add(new DocumentSource(uri, password, null));
+                    }
+                }
+                GlobalState.initialize(getContext());
+                return PSPDFDocument.createFromInternalDocument(DocumentSourceLoader.fromSources(getContext(), sources).toBlocking().value());
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PSPDFDocument>() {
+            @Override
+            public void call(PSPDFDocument document) {
+                onDocumentLoaded(document);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                onDocumentLoadFailed(throwable, password);
+            }
+        });
+    }
+
+    private void onDocumentLoaded(@NonNull PSPDFDocument document) {
+        this.document = document;
+        loadingView.setVisibility(View.GONE);
+        passwordView.setVisibility(View.GONE);
+        documentView.setVisibility(View.VISIBLE);
+        documentView.setDocument(document, configuration);
+        documentView.setPage(page, false);
+        dispatcher.onDocumentLoaded(document);
+    }
+
+    private void onDocumentLoadFailed(@NonNull Throwable error, @Nullable String password) {
+        loadingView.setVisibility(View.GONE);
+        if (isPasswordError(error)) {
+            // A protected document: ask for the password, and refuse a wrong one.
+            passwordView.setVisibility(View.VISIBLE);
+            if (password != null) {
+                passwordView.showPasswordError();
+            }
+            return;
+        }
+        dispatcher.onDocumentLoadFailed(error);
+    }
+
+    private static boolean isPasswordError(@Nullable Throwable error) {
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (cause instanceof InvalidPasswordException) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_PAGE, getPage());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loading != null) {
+            loading.unsubscribe();
+        }
+        documentView = null;
+        passwordView = null;
+        loadingView = null;
+        super.onDestroyView();
+    }
+
+    @NonNull
+    public PSPDFConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    /** The document shown, or null until it is loaded. */
+    @Nullable
+    public PSPDFDocument getDocument() {
+        return document;
+    }
+
+    /** The event bus of the document view, or null while there is none. */
+    @Nullable
+    public EventBus getEventBus() {
+        return documentView == null ? null : documentView.getEventBus();
+    }
+
+    public int getPage() {
+        return documentView == null ? page : documentView.getPage();
+    }
+
+    public void setPage(@IntRange(from = 0) int page) {
+        setPage(page, false);
+    }
+
+    public void setPage(@IntRange(from = 0) int page, boolean animated) {
+        this.page = page;
+        if (documentView != null) {
+            documentView.setPage(page, animated);
+        }
+    }
+
+    public void registerDocumentListener(@NonNull DocumentListener listener) {
+        if (!documentListeners.contains(listener)) {
+            documentListeners.add(listener);
+        }
+    }
+
+    public void unregisterDocumentListener(@NonNull DocumentListener listener) {
+        documentListeners.remove(listener);
+    }
+
+    @Override
+    public void registerDrawableProvider(@NonNull PSPDFDrawableProvider provider) {
+        if (documentView != null) {
+            documentView.getDrawableManager().registerDrawableProvider(provider);
+        }
+    }
+
+    @Override
+    public void unregisterDrawableProvider(@NonNull PSPDFDrawableProvider provider) {
+        if (documentView != null) {
+            documentView.getDrawableManager().unregisterDrawableProvider(provider);
+        }
+    }
+
+    /** Hands each document event on to the registered listeners; a click is handled once one handles it. */
+    private final class ListenerDispatcher implements DocumentListener {
+        @Override
+        public void onDocumentLoaded(@NonNull PSPDFDocument document) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onDocumentLoaded(document);
+            }
+        }
+
+        @Override
+        public void onDocumentLoadFailed(@NonNull Throwable exception) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onDocumentLoadFailed(exception);
+            }
+        }
+
+        @Override
+        public boolean onDocumentSave(@NonNull PSPDFDocument document, @NonNull DocumentSaveOptions saveOptions) {
+            boolean save = true;
+            for (DocumentListener listener : documentListeners) {
+                save &= listener.onDocumentSave(document, saveOptions);
+            }
+            return save;
+        }
+
+        @Override
+        public void onDocumentSaved(@NonNull PSPDFDocument document) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onDocumentSaved(document);
+            }
+        }
+
+        @Override
+        public void onDocumentSaveFailed(@NonNull Throwable exception) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onDocumentSaveFailed(exception);
+            }
+        }
+
+        @Override
+        public boolean onDocumentClick() {
+            for (DocumentListener listener : documentListeners) {
+                if (listener.onDocumentClick()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onPageClick(@NonNull PSPDFDocument document, int pageIndex, @Nullable MotionEvent event,
+                                   @Nullable PointF pagePosition, @Nullable Annotation clickedAnnotation) {
+            for (DocumentListener listener : documentListeners) {
+                if (listener.onPageClick(document, pageIndex, event, pagePosition, clickedAnnotation)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void onPageChanged(@NonNull PSPDFDocument document, int pageIndex) {
+            page = pageIndex;
+            for (DocumentListener listener : documentListeners) {
+                listener.onPageChanged(document, pageIndex);
+            }
+        }
+
+        @Override
+        public void onDocumentZoomed(@NonNull PSPDFDocument document, int pageIndex, float scaleFactor) {
+            for (DocumentListener listener : documentListeners) {
+                listener.onDocumentZoomed(document, pageIndex, scaleFactor);
+            }
+        }
+    }
+}
