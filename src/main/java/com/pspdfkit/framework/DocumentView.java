@@ -92,8 +92,6 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
                 setPage(command.pageIndex, !command.quickSnap);
             }
         });
-        setBackgroundColor(configuration.getDocumentThemeConfiguration() != null
-                ? configuration.getDocumentThemeConfiguration().getBackgroundColor() : 0);
         removeAllPages();
         controller = null;
         reportedPage = -1;

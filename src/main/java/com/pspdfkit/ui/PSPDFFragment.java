@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.PSPDFConfiguration;
+import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PSPDFDocument;
@@ -102,9 +103,10 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = new FrameLayout(getContext());
-        int background = configuration.getDocumentThemeConfiguration() != null
-                ? configuration.getDocumentThemeConfiguration().getBackgroundColor()
-                : configuration.getBackgroundColor();
+        DocumentThemeConfiguration theme = configuration.getDocumentThemeConfiguration() != null
+                ? configuration.getDocumentThemeConfiguration()
+                : new DocumentThemeConfiguration.Builder(getContext()).build();
+        int background = theme.getBackgroundColor();
         layout.setBackgroundColor(background);
         documentView = new DocumentView(getContext());
         documentView.setVisibility(View.GONE);
