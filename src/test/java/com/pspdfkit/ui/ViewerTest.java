@@ -1,0 +1,379 @@
+package com.pspdfkit.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.pspdfkit.R;
+import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.page.PageFitMode;
+import com.pspdfkit.configuration.page.PageScrollDirection;
+import com.pspdfkit.configuration.page.PageScrollMode;
+import com.pspdfkit.configuration.theming.ActionBarIconsThemeConfiguration;
+import com.pspdfkit.document.TestPdfs;
+import com.pspdfkit.events.Events;
+import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.Licence;
+import com.pspdfkit.framework.LoadingView;
+import com.pspdfkit.framework.views.page.PageLayout;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Scheduler;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The viewer as the program starts it: the activity on a PDF, its intent carrying the configuration. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ViewerTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<PSPDFActivity> controller;
+    private PSPDFActivity activity;
+    private Canvas canvas;
+
+    @After
+    public void tearDown() {
+        GlobalState.getCache().clear();
+        RxJavaHooks.reset();
+    }
+
+    private PSPDFActivityConfiguration.Builder builder() {
+        return new PSPDFActivityConfiguration.Builder(context, "unused");
+    }
+
+    private PSPDFActivity start(boolean encrypted, PSPDFActivityConfiguration configuration) throws Exception {
+        File pdf = TestPdfs.create(folder.newFile(), encrypted);
+        Intent intent = configuration == null
+                ? new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf), context, PSPDFActivity.class)
+                : PSPDFActivity.buildIntent(context, Uri.fromFile(pdf), configuration);
+        controller = Robolectric.buildActivity(PSPDFActivity.class, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Frames (main thread work, then a drawing pass) until the page is rendered and the view settled. */
+    private void showPage(int page) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        do {
+            frame();
+            assertTrue("page " + page + " shown in time", System.currentTimeMillis() < deadline);
+        } while (!rendered(page));
+        for (int i = 0; i < 20; i++) {
+            frame();
+        }
+    }
+
+    private boolean rendered(int page) {
+        DocumentView view = documentView();
+        PageLayout layout = view == null ? null : view.getPageLayout(page);
+        return layout != null && activity.getPage() == page && layout.getPageView().renderer.hasRendering.get();
+    }
+
+    private void frame() throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        if (canvas == null) {
+            canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        window.draw(canvas);
+        Thread.sleep(5);
+    }
+
+    private DocumentView documentView() {
+        return find(activity.getWindow().getDecorView(), DocumentView.class);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void touch(int action, float x, float y, long downTime, long time) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        documentView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void doubleTap(float x, float y) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, t, t);
+        touch(MotionEvent.ACTION_UP, x, y, t, t + 50);
+        touch(MotionEvent.ACTION_DOWN, x, y, t + 120, t + 120);
+        touch(MotionEvent.ACTION_UP, x, y, t + 120, t + 160);
+    }
+
+    private void swipe(float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY, t, t);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, toX, toY, t, t + 60);
+    }
+
+    private static int countColor(View view, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void startsOnThePdfShowingTheLoadingViewThenThePage() throws Exception {
+        // The document opens in the background: held back here until the loading view was seen.
+        final TestScheduler background = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return background;
+            }
+        });
+        start(false, null);
+        LoadingView loading = find(activity.getWindow().getDecorView(), LoadingView.class);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.GONE, documentView().getVisibility());
+
+        background.triggerActions();
+        showPage(0);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("Test Document", activity.getTitle().toString());
+        // Page 1's red box is on screen.
+        assertTrue(countColor(activity.getWindow().getDecorView(), Color.RED) > 1000);
+    }
+
+    private TextView overlay() {
+        return (TextView) activity.findViewById(R.id.pspdf__activity_page_overlay);
+    }
+
+    private void finish() {
+        controller.pause().stop().destroy();
+        canvas = null;
+    }
+
+    @Test
+    public void pagesThroughInEachScrollModeAndDirection() throws Exception {
+        for (PageScrollMode mode : PageScrollMode.values()) {
+            for (PageScrollDirection direction : PageScrollDirection.values()) {
+                start(false, builder().scrollMode(mode).scrollDirection(direction).build());
+                showPage(0);
+                assertEquals("i (1 / 3)", overlay().getText().toString());
+                final List<Integer> changes = new ArrayList<>();
+                documentView().getEventBus().eventsWithType(Events.OnPageChanged.class).subscribe(new Action1<Events.OnPageChanged>() {
+                    @Override
+                    public void call(Events.OnPageChanged event) {
+                        changes.add(event.pageIndex);
+                    }
+                });
+
+                activity.setPage(2);
+                showPage(2);
+                assertEquals(mode + " " + direction, 2, (int) changes.get(changes.size() - 1));
+                assertEquals("P-1 (3 / 3)", overlay().getText().toString());
+
+                if (mode == PageScrollMode.PER_PAGE) {
+                    // A swipe towards the previous page turns back one page.
+                    if (direction == PageScrollDirection.HORIZONTAL) {
+                        swipe(60, 300, 320, 300);
+                    } else {
+                        swipe(180, 100, 180, 500);
+                    }
+                    showPage(1);
+                    assertEquals("ii (2 / 3)", overlay().getText().toString());
+                }
+                finish();
+            }
+        }
+    }
+
+    @Test
+    public void zoomsByDoubleTapWithinTheMaximumAndStartsAtTheStartZoom() throws Exception {
+        start(false, builder().maxZoomScale(2f).build());
+        showPage(0);
+        final List<Float> zooms = new ArrayList<>();
+        documentView().getEventBus().eventsWithType(Events.OnZoomScaleFactorChanged.class).subscribe(new Action1<Events.OnZoomScaleFactorChanged>() {
+            @Override
+            public void call(Events.OnZoomScaleFactorChanged event) {
+                zooms.add(event.zoomScaleFactor);
+            }
+        });
+        doubleTap(180, 300);
+        showPage(0);
+        // A double tap zooms in by 2.5, kept to the maximum of 2; another one zooms back out.
+        assertEquals(2f, documentView().getZoomScale(0), 0.01f);
+        doubleTap(180, 300);
+        showPage(0);
+        assertEquals(1f, documentView().getZoomScale(0), 0.01f);
+        assertEquals(2, zooms.size());
+        assertEquals(2f, zooms.get(0), 0.01f);
+        assertEquals(1f, zooms.get(1), 0.01f);
+        finish();
+
+        start(false, builder().startZoomScale(1.5f).build());
+        showPage(0);
+        assertEquals(1.5f, documentView().getZoomScale(0), 0.01f);
+    }
+
+    @Test
+    public void actionBarOffersWhatConfigurationAndLicenceAllowAndReachesTheActivity() throws Exception {
+        start(false, builder().disableSearch().build());
+        showPage(0);
+        Menu menu = new PopupMenu(activity, documentView()).getMenu();
+        assertTrue(activity.onPrepareOptionsMenu(menu));
+        assertNull(menu.findItem(ActivityMenuManager.MENU_OPTION_SEARCH));
+        assertNull(menu.findItem(ActivityMenuManager.MENU_OPTION_EDIT_ANNOTATIONS));
+        assertTrue(menu.findItem(ActivityMenuManager.MENU_OPTION_OUTLINE).isEnabled());
+        assertTrue(menu.findItem(ActivityMenuManager.MENU_OPTION_SHARE).isEnabled());
+        assertTrue(menu.findItem(ActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID).isEnabled());
+        assertNotNull(menu.findItem(ActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID).getIcon());
+
+        // Choosing an item reaches the activity's handler; choosing it again closes the view.
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID)));
+        assertEquals(PSPDFViews.Type.VIEW_THUMBNAIL_GRID, activity.getPSPDFViews().getActiveViewType());
+        activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID));
+        assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
+
+        // The annotations item needs the licence.
+        Licence.openFeature("annotation_editing");
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(ActivityMenuManager.MENU_OPTION_EDIT_ANNOTATIONS).isEnabled());
+
+        // A tap on the page hides the action bar and the page number, another shows them.
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 180, 300, t, t);
+        touch(MotionEvent.ACTION_UP, 180, 300, t, t + 40);
+        for (int i = 0; i < 30; i++) {
+            frame();
+        }
+        assertFalse(activity.getActionBar().isShowing());
+        assertEquals(View.GONE, overlay().getVisibility());
+    }
+
+    @Test
+    public void configurationComesThroughTheIntentAndRecreation() throws Exception {
+        PSPDFActivityConfiguration configuration = builder()
+                .scrollMode(PageScrollMode.CONTINUOUS).scrollDirection(PageScrollDirection.VERTICAL)
+                .fitMode(PageFitMode.FIT_TO_WIDTH).pagePadding(40).title("Title").hidePageNumberOverlay()
+                .maxZoomScale(30f).setSearchType(PSPDFActivityConfiguration.SEARCH_MODULAR).page(1).build();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(configuration, 0);
+        parcel.setDataPosition(0);
+        assertEquals(configuration, parcel.readParcelable(PSPDFActivityConfiguration.class.getClassLoader()));
+        assertEquals(20f, configuration.getConfiguration().getMaxZoomScale(), 0f);
+
+        start(false, configuration);
+        showPage(1);
+        activity.setPage(2);
+        showPage(2);
+        controller.recreate();
+        activity = controller.get();
+        canvas = null;
+        showPage(2);
+        assertEquals(configuration, activity.getConfiguration());
+        assertEquals("Title", activity.getTitle().toString());
+        assertEquals(View.GONE, overlay().getVisibility());
+        // Fit to width: the page is as wide as the view.
+        assertEquals(documentView().getWidth(), documentView().getPageLayout(2).getWidth());
+
+        // The theme configurations read the theme's attributes.
+        assertEquals(0xFFFFC107, new ActionBarIconsThemeConfiguration.Builder(activity).build().getIconsColorActivated());
+    }
+
+    @Test
+    public void passwordViewRefusesAWrongPasswordAndOpensWithTheRightOne() throws Exception {
+        start(true, null);
+        PSPDFPasswordView passwordView = find(activity.getWindow().getDecorView(), PSPDFPasswordView.class);
+        while (passwordView.getVisibility() != View.VISIBLE) {
+            frame();
+        }
+        TextView error = null;
+        for (int i = 0; i < passwordView.getChildCount(); i++) {
+            View child = passwordView.getChildAt(i);
+            if (child instanceof TextView && !(child instanceof EditText) && !(child instanceof Button)) {
+                error = (TextView) child;
+            }
+        }
+        assertEquals(View.GONE, error.getVisibility());
+
+        find(passwordView, EditText.class).setText("wrong");
+        find(passwordView, Button.class).performClick();
+        while (error.getVisibility() != View.VISIBLE) {
+            frame();
+        }
+        assertEquals(View.VISIBLE, passwordView.getVisibility());
+        assertEquals("", find(passwordView, EditText.class).getText().toString());
+
+        find(passwordView, EditText.class).setText("secret");
+        find(passwordView, Button.class).performClick();
+        showPage(0);
+        assertEquals(View.GONE, passwordView.getVisibility());
+    }
+
+    @Test
+    public void pageAnnotationsAreDrawn() throws Exception {
+        start(false, builder().page(1).build());
+        showPage(1);
+        // Page 2's note is drawn by the annotation layer in the note's colour (none given: yellow).
+        assertTrue(countColor(activity.getWindow().getDecorView(), Color.YELLOW) > 50);
+    }
+}
