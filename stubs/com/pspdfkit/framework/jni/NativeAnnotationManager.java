@@ -234,11 +234,10 @@ public final class NativeAnnotationManager {
         }
     }
 
-    /** Sets the ink lines of the table and a box around them, widened by the line width. */
+    /** Sets the ink lines of the table and a box around them (PDFBox widens it when it draws the lines). */
     private static void setLines(PDAnnotationInk ink, RootTable t) {
         ByteBuffer bb = t.bb;
         float[][] lines = new float[t.getIndex()][];
-        float pad = ink.getBorderStyle() != null ? ink.getBorderStyle().getWidth() : 1;
         RectF box = null;
         for (int i = 0; i < lines.length; i++) {
             Table path = new SizeTable();
@@ -256,7 +255,7 @@ public final class NativeAnnotationManager {
         }
         ink.setInkList(lines);
         if (box != null) {
-            ink.setRectangle(new PDRectangle(box.left - pad, box.top - pad, box.width() + 2 * pad, box.height() + 2 * pad));
+            ink.setRectangle(new PDRectangle(box.left, box.top, box.width(), box.height()));
         }
     }
 

@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.rendering.RenderDestination;
 
@@ -85,14 +84,8 @@ public final class NativePage {
             boolean turned = page.getRotation() % 180 != 0;
             float pageWidth = turned ? crop.getHeight() : crop.getWidth();
             float pageHeight = turned ? crop.getWidth() : crop.getHeight();
-            final java.util.List<PDAnnotation> annotations;
-            try {
-                annotations = page.getAnnotations();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
             PDFRenderer renderer = new PDFRenderer(document.pdf);
-            renderer.setAnnotationsFilter(annotation -> config.shouldDraw(annotation, annotations.indexOf(annotation)));
+            renderer.setAnnotationsFilter(annotation -> config.shouldDraw(annotation, (int) document.annotationId(annotation)));
             try {
                 renderer.renderPageToGraphics(pageIndex, graphics, fullWidth / pageWidth, fullHeight / pageHeight, RenderDestination.VIEW);
             } catch (IOException e) {
