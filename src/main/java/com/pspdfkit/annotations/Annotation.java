@@ -1,15 +1,19 @@
 package com.pspdfkit.annotations;
 
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pspdfkit.framework.AnnotationPropertyDictionary;
+import com.pspdfkit.framework.AnnotationRenderer;
 import com.pspdfkit.framework.jni.NativeAnnotation;
 import com.pspdfkit.utils.Size;
 
 import java.util.Date;
+
+import rx.Observable;
 
 /**
  * An annotation on a page. Its properties are kept under the keys that AnnotationSerializer reads
@@ -117,6 +121,12 @@ public abstract class Annotation {
      * coordinates can follow it.
      */
     public void updateTransformationProperties(@NonNull RectF newBox, @NonNull RectF oldBox) {
+    }
+
+    /** Renders the attached annotation alone into the bitmap, off the main thread. */
+    @NonNull
+    public Observable<Bitmap> renderToBitmapAsync(@NonNull Bitmap bitmap) {
+        return AnnotationRenderer.renderInBackground(provider.document, nativeAnnotation, provider, bitmap);
     }
 
     /** Whether the annotation is stored in a document. */

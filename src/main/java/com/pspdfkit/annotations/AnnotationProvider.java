@@ -34,7 +34,7 @@ public class AnnotationProvider {
     public static final EnumSet<AnnotationType> DEFAULT_LISTED_ANNOTATION_TYPES = EnumSet.of(AnnotationType.NOTE, AnnotationType.HIGHLIGHT,
             AnnotationType.STRIKEOUT, AnnotationType.SQUIGGLY, AnnotationType.FREETEXT, AnnotationType.INK, AnnotationType.STAMP);
 
-    @NonNull private final DocumentInternal document;
+    @NonNull final DocumentInternal document;
     @NonNull private final NativeAnnotationManager engine;
     /** Each page's annotations, read once. */
     @NonNull private final SparseArray<List<Annotation>> pages = new SparseArray<>();

@@ -378,7 +378,20 @@ public final class AnnotationHelper {
                                                     @NonNull final InternalAnnotationManager annotationManager,
                                                     @NonNull final Annotation annotation) {
         AnnotationHelper.removeAnnotationCompletable(document, annotation)
-                .subscribe(() -> annotationManager.notifyAnnotationRemoved(annotation));
+                .subscribe(() -> annotationManager.notifyAnnotationRemoved(annotation, true));
+    }
+
+    /**
+     * Updates the page of an annotation just added to it, then tells the manager about the
+     * annotation.
+     */
+    public static void attachAnnotation(@NonNull final DocumentInternal document,
+                                        @NonNull final InternalAnnotationManager annotationManager,
+                                        @NonNull final Annotation annotation) {
+        GlobalState.getManager().updatePage(document.nativeDocument, annotation.getPageIndex())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> annotationManager.notifyAnnotationAdded(annotation));
     }
 
     /**

@@ -16,7 +16,6 @@ import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.annotations.defaults.AnnotationProperty;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
-import com.pspdfkit.framework.AnnotationRenderer;
 import com.pspdfkit.framework.BitmapRenderer;
 import com.pspdfkit.framework.FlaggedRequest;
 import com.pspdfkit.framework.GlobalState;
@@ -220,7 +219,7 @@ public class AnnotationsTest {
         InkAnnotation ink = (InkAnnotation) provider.getAnnotations(0).get(0);
         RectF box = ink.getBoundingBox();
         Bitmap bitmap = Bitmap.createBitmap((int) box.width(), (int) -box.height(), Bitmap.Config.ARGB_8888);
-        AnnotationRenderer.renderInBackground(document.getInternal(), ink.nativeAnnotation, provider, bitmap).toBlocking().single();
+        ink.renderToBitmapAsync(bitmap).toBlocking().single();
         // The line through (125, 125) is drawn in blue, nothing around the annotation is drawn.
         assertEquals(Color.BLUE, bitmap.getPixel((int) (125 - box.left), (int) (box.top - 125)));
         assertEquals(0, bitmap.getPixel(bitmap.getWidth() - 1, 0));
