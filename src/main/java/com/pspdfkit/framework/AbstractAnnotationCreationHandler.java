@@ -124,7 +124,7 @@ public abstract class AbstractAnnotationCreationHandler implements AnnotationCre
                           @Override
                           public final void call() {
                             // Enable editing once the page changes, if the annotation is still selected.
-                            pageLayout.addListener(
+                            pageLayout.addPageUpdateListener(
                                 new PageView.PageUpdateListener() {
                                   @Override
                                   public final void onPageChanged(

@@ -192,11 +192,11 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
             if (FreeTextCreationMode.this.document != null) {
                 // 80 dp scaled by zoom keeps the default box the same size on screen; e.g. 80 dp
                 // at density 2 and zoom 1.5 gives 240 px.
-                int defaultSize = (int) (ViewUtils.dpToPx(FreeTextCreationMode.this.pageLayout.getContext(), 80) * FreeTextCreationMode.this.pageLayout.getState().zoom);
+                int defaultSize = (int) (ViewUtils.dpToPx(FreeTextCreationMode.this.pageLayout.getContext(), 80) * FreeTextCreationMode.this.pageLayout.getState().zoomScale);
                 RectF boundingBox = new RectF(e.getX(), e.getY(), e.getX() + defaultSize, defaultSize + e.getY());
                 // The box is built in view pixels from the tap point and converted to page
                 // coordinates with a flipped y axis.
-                MatrixUtils.unmapRectFlipped(boundingBox, FreeTextCreationMode.this.pageLayout.getPageMatrix(null));
+                MatrixUtils.unmapRectFlipped(boundingBox, FreeTextCreationMode.this.pageLayout.getPdfToViewTransformation(null));
                 Size pageSize = FreeTextCreationMode.this.document.getPageSize(FreeTextCreationMode.this.pageLayout.getState().pageIndex);
                 // The clamp rect has top = page height and bottom = 0 to match the flipped page
                 // coordinates, keeping the box inside the page.

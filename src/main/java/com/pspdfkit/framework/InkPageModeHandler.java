@@ -204,9 +204,9 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
         pageLayout = holder.getParentView();
         pageIndex = pageLayout.getState().pageIndex;
         document = pageLayout.getState().document;
-        pageLayout.getPdfToViewMatrix(pageMatrix);
+        pageLayout.getPdfToViewTransformation(pageMatrix);
         pageLayout.getLocalVisibleRect(visibleRect);
-        zoom = pageLayout.getState().zoom;
+        zoom = pageLayout.getState().zoomScale;
         modeController.addRequest(this);
     }
 
@@ -305,7 +305,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
     @Override
     public void transformOverlay(@NonNull Matrix matrix) {
         pageLayout.getLocalVisibleRect(visibleRect);
-        zoom = pageLayout.getState().zoom;
+        zoom = pageLayout.getState().zoomScale;
 
         if (!pageMatrix.equals(matrix)) {
             pageMatrix.set(matrix);
@@ -323,7 +323,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
         final Rect visibleRect = this.visibleRect;
         final Matrix matrix = this.pageMatrix;
         pageLayout.getLocalVisibleRect(visibleRect);
-        zoom = pageLayout.getState().zoom;
+        zoom = pageLayout.getState().zoomScale;
 
         // First try to draw from cache if we have one.
         final boolean hasCachedRender = renderCache.dirty &&
@@ -374,7 +374,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
             @Override public void onPageChanged(@NonNull PageView pageView, @NonNull int pageIndex) {
                 pageLayout.refresh(false);
                 viewHolder.pageModeHandler = null;
-                renderCache.release(); // Free this stupid thing.
+                renderCache.recycle(); // Free this stupid thing.
             }
         });
         return false;
@@ -391,7 +391,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
         createAnnotations();
         viewHolder.pageModeHandler = null;
         modeController.cancelRequest(this);
-        renderCache.release(); // Free this stupid thing.
+        renderCache.recycle(); // Free this stupid thing.
         return false;
     }
 
@@ -501,7 +501,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
         }
 
         @Override
-        public void release() {
+        public void recycle() {
             if (bitmap != null) {
                 bitmap.recycle();
                 bitmap = null;

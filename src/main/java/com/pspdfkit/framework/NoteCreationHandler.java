@@ -64,7 +64,7 @@ public final class NoteCreationHandler implements AnnotationCreationHandler {
         // grown by 16 on every side, e.g. a tap at PDF (100, 200) gives a 32×32 box from (84, 184)
         // to (116, 216).
         RectF bbox = new RectF(event.getX(), event.getY(), event.getX(), event.getY());
-        Matrix matrix = pageLayout.getPdfToViewMatrix(null);
+        Matrix matrix = pageLayout.getPdfToViewTransformation(null);
         // The flipped unmap accounts for PDF's y axis pointing up while the view's points down.
         MatrixUtils.unmapRectFlipped(bbox, matrix);
         bbox.inset(-16, -16);

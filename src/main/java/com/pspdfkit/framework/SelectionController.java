@@ -493,7 +493,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         @Override
         public final void onDown(MotionEvent e) {
             // Refreshes pageMatrix before any hit test in this gesture.
-            pageLayout.getPageMatrix(pageMatrix);
+            pageLayout.getPdfToViewTransformation(pageMatrix);
             final Annotation target = findAnnotationAt(e, true);
             selectedOnDown = target != null;
         }

@@ -64,7 +64,7 @@ public final class StampCreationHandler extends AbstractAnnotationCreationHandle
     }
 
     pressPoint = new PointF(x, y);
-    final Matrix matrix = pageLayout.getPdfToViewMatrix(null);
+    final Matrix matrix = pageLayout.getPdfToViewTransformation(null);
     // The tap is stored in PDF coordinates because the stamp bounding box is built in page space.
     MatrixUtils.unmapPoint(pressPoint, matrix);
 

@@ -81,7 +81,7 @@ public abstract class TextSelectionHandler implements AnnotationCreationHandler 
                 // way the finger drags.
                 selectionRect.sort();
 
-                final Matrix matrix = pageLayout.getPdfToViewMatrix(null);
+                final Matrix matrix = pageLayout.getPdfToViewTransformation(null);
                 final RectF pageDownRect = new RectF();
                 MatrixUtils.unmapRectCopy(selectionRect, pageDownRect, matrix);
 

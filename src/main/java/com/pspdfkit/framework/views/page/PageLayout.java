@@ -15,7 +15,10 @@ import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.PageLayout2;
 import com.pspdfkit.framework.PageView;
+import com.pspdfkit.ui.drawable.PSPDFDrawable;
 import com.pspdfkit.utils.Size;
+
+import java.util.List;
 
 /**
  * One page of the document view: sized and placed by the document view's controller at the page's
@@ -94,6 +97,13 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
         if (zoomFinished) {
             pageView.renderer.render();
             pageView.tileLayer.update();
+        }
+        // The drawables over the page follow its zoom.
+        pageView.setTransformation(pageView.drawableLayer.pdfToViewTransformation);
+        for (List<PSPDFDrawable> drawables : pageView.drawableLayer.drawables.values()) {
+            for (PSPDFDrawable drawable : drawables) {
+                drawable.updatePDFToViewTransformation(pageView.drawableLayer.pdfToViewTransformation);
+            }
         }
         pageView.invalidate();
     }
