@@ -388,7 +388,7 @@ public final class AnnotationHelper {
     public static void attachAnnotation(@NonNull final DocumentInternal document,
                                         @NonNull final InternalAnnotationManager annotationManager,
                                         @NonNull final Annotation annotation) {
-        GlobalState.getManager().updatePage(document.nativeDocument, annotation.getPageIndex())
+        GlobalState.getManager().removePage(document.uid, annotation.getPageIndex())
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> annotationManager.notifyAnnotationAdded(annotation));
@@ -421,9 +421,9 @@ public final class AnnotationHelper {
             return Completable.complete().observeOn(AndroidSchedulers.mainThread());
         }
 
-        // Calling updatePage only builds the completable; the page work runs when it is
-        // subscribed, on the computation scheduler.
-        final Completable completable = GlobalState.getManager().updatePage(documentInternal.nativeDocument, annotation.getPageIndex());
+        // Calling removePage only builds the completable; the page's cached renders are dropped
+        // when it is subscribed, on the computation scheduler.
+        final Completable completable = GlobalState.getManager().removePage(documentInternal.uid, annotation.getPageIndex());
         // The return value is discarded; only the call itself takes effect.
         GlobalState.getServiceFactory();
         return completable

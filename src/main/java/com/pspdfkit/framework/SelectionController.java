@@ -321,7 +321,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
     }
 
     final Completable saveAnnotationsCompletable() {
-        Completable completable = GlobalState.getManager().saveAnnotations(pageLayout.getState().document.getUid(), pageLayout.getState().pageIndex);
+        Completable completable = GlobalState.getManager().removePage(pageLayout.getState().document.getUid(), pageLayout.getState().pageIndex);
         GlobalState.getServiceFactory();
         return completable.subscribeOn(Schedulers.computation());
     }
