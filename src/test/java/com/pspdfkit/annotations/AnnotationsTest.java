@@ -6,17 +6,25 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.pspdfkit.PSPDFKit;
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.actions.URIAction;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
-import com.pspdfkit.annotations.defaults.AnnotationDefaultsProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsThicknessProvider;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.annotations.defaults.AnnotationProperty;
+import com.pspdfkit.annotations.defaults.FreeTextAnnotationDefaultsProvider;
+import com.pspdfkit.annotations.defaults.InkAnnotationDefaultsProvider;
+import com.pspdfkit.annotations.defaults.MarkupAnnotationDefaultsProvider;
+import com.pspdfkit.annotations.defaults.NoteAnnotationDefaultsProvider;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
+import com.pspdfkit.framework.AnnotationEventDispatcher;
+import com.pspdfkit.framework.AnnotationHelper;
 import com.pspdfkit.framework.BitmapRenderer;
+import com.pspdfkit.framework.DefaultAnnotationDefaultsManager;
 import com.pspdfkit.framework.FlaggedRequest;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
@@ -33,9 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationsTest {
@@ -171,36 +180,39 @@ public class AnnotationsTest {
 
     @Test
     public void keepsDefaultsAndTheValuesUsedLast() {
-        final boolean[] force = {false};
-        final AnnotationDefaultsThicknessProvider inkDefaults = new AnnotationDefaultsThicknessProvider() {
-            public EnumSet<AnnotationProperty> getSupportedProperties() { return EnumSet.of(AnnotationProperty.THICKNESS); }
-            public boolean forceDefaults() { return force[0]; }
-            public float getDefaultThickness() { return 10; }
-            public float getMaxThickness() { return 60; }
-            public float getMinThickness() { return 1; }
-        };
-        AnnotationDefaultsManager defaults = new AnnotationDefaultsManager() {
-            public <T extends AnnotationDefaultsProvider> T getAnnotationDefaultsProvider(AnnotationType type, Class<T> defaultsClass) {
-                return type == AnnotationType.INK && defaultsClass.isInstance(inkDefaults) ? defaultsClass.cast(inkDefaults) : null;
-            }
-            public AnnotationDefaultsProvider getAnnotationDefaultsProvider(AnnotationType type) { return null; }
-            public void setAnnotationDefaultsProvider(AnnotationType type, AnnotationDefaultsProvider provider) { }
-            public boolean supportsAnnotationProperty(AnnotationType type, AnnotationProperty property) { return false; }
-        };
+        AnnotationDefaultsManager defaults = new DefaultAnnotationDefaultsManager(context);
+        InkAnnotationDefaultsProvider ink = defaults.getAnnotationDefaultsProvider(AnnotationType.INK, InkAnnotationDefaultsProvider.class);
+        assertEquals(0xFF2196F3, ink.getDefaultColor());
+        assertEquals(10f, ink.getDefaultThickness(), 0);
+        FreeTextAnnotationDefaultsProvider freeText = defaults.getAnnotationDefaultsProvider(AnnotationType.FREETEXT, FreeTextAnnotationDefaultsProvider.class);
+        assertEquals(Color.BLACK, freeText.getDefaultColor());
+        assertEquals(16f, freeText.getDefaultTextSize(), 0);
+        assertEquals(0xFFFCED8C, defaults.getAnnotationDefaultsProvider(AnnotationType.HIGHLIGHT, MarkupAnnotationDefaultsProvider.class).getDefaultColor());
+        assertEquals("Note", defaults.getAnnotationDefaultsProvider(AnnotationType.NOTE, NoteAnnotationDefaultsProvider.class).getDefaultIconName());
+        // A provider of another kind, or none, is not handed out; only the properties a provider lists are supported.
+        assertNull(defaults.getAnnotationDefaultsProvider(AnnotationType.NOTE, AnnotationDefaultsThicknessProvider.class));
+        assertNull(defaults.getAnnotationDefaultsProvider(AnnotationType.STAMP));
+        assertTrue(defaults.supportsAnnotationProperty(AnnotationType.INK, AnnotationProperty.THICKNESS));
+        assertFalse(defaults.supportsAnnotationProperty(AnnotationType.FREETEXT, AnnotationProperty.THICKNESS));
+
         AnnotationPreferencesManager preferences = new AnnotationPreferencesManager(context, defaults);
         assertEquals(10f, preferences.getThickness(AnnotationType.INK), 0);
+        assertEquals("Note", preferences.getNoteAnnotationIcon(AnnotationType.NOTE));
 
-        InkAnnotation ink = new InkAnnotation(0);
-        ink.setColor(Color.GREEN);
-        ink.setLineWidth(4);
-        preferences.addAnnotation(ink);
+        InkAnnotation inkAnnotation = new InkAnnotation(0);
+        inkAnnotation.setColor(Color.GREEN);
+        inkAnnotation.setLineWidth(4);
+        preferences.addAnnotation(inkAnnotation);
         preferences.setNoteAnnotationIcon(AnnotationType.NOTE, "Star");
         assertEquals(Color.GREEN, preferences.getColor(AnnotationType.INK));
         assertEquals(4f, preferences.getThickness(AnnotationType.INK), 0);
         assertEquals("Star", preferences.getNoteAnnotationIcon(AnnotationType.NOTE));
         assertNull(preferences.getNoteAnnotationIcon(AnnotationType.FREETEXT));
         // A provider that forces its defaults wins over the values used last.
-        force[0] = true;
+        defaults.setAnnotationDefaultsProvider(AnnotationType.INK, new InkAnnotationDefaultsProvider(context) {
+            @Override
+            public boolean forceDefaults() { return true; }
+        });
         assertEquals(10f, preferences.getThickness(AnnotationType.INK), 0);
 
         // The last creation modes and the creator's name, as the creation presenter stores them.
@@ -211,6 +223,54 @@ public class AnnotationsTest {
         // An index outside the modes falls back to the given one.
         assertEquals(AnnotationCreationMode.STAMP, store.getLastMultimediaCreationMode(AnnotationCreationMode.STAMP));
         assertEquals("Alice", store.getCreatorName(null));
+    }
+
+    @Test
+    public void helperGivesIconsNamesAndColoursPerType() {
+        List<Annotation> annotations = document.getAnnotationProvider().getAnnotations(0);
+        NoteAnnotation note = (NoteAnnotation) annotations.get(5);
+        assertEquals(R.drawable.pspdf__ic_stylus, (int) AnnotationHelper.getAnnotationIconRes(annotations.get(0)));
+        assertEquals(R.drawable.pspdf__note_icon_comment, (int) AnnotationHelper.getAnnotationIconRes(note));
+        // A note icon without a drawable of its own is shown as "Note".
+        assertEquals(R.drawable.pspdf__note_icon_note, AnnotationHelper.getNoteIconRes("comment"));
+        assertTrue(context.getDrawable(AnnotationHelper.getNoteIconRes("Star")).getIntrinsicWidth() > 0);
+
+        // Notes and free texts are named by their contents, the others by their type.
+        assertEquals("Highlight", AnnotationHelper.getAnnotationDisplayName(context, annotations.get(1)));
+        assertEquals("A note", AnnotationHelper.getAnnotationDisplayName(context, note));
+        assertEquals("Link", AnnotationHelper.getAnnotationDisplayName(context, annotations.get(7)));
+        assertEquals("Annotations", context.getString(AnnotationHelper.getEditMenuTitleRes(AnnotationType.NOTE)));
+
+        // A type without a default colour of its own takes the highlight's; a free text's colour is its text colour.
+        assertEquals(0xFFFCED8C, AnnotationHelper.getDefaultAnnotationColor(context, AnnotationType.NOTE));
+        assertEquals(Color.RED, AnnotationHelper.getAnnotationColor(annotations.get(4)));
+        assertEquals(Color.BLUE, AnnotationHelper.getAnnotationColor(annotations.get(0)));
+    }
+
+    @Test
+    public void helperRemovesAnAnnotationWithItsCallback() throws Exception {
+        Licence.openFeature("annotation_editing");
+        AnnotationProvider provider = document.getAnnotationProvider();
+        FlaggedRequest.FlaggedRequestBuilder request = new FlaggedRequest.FlaggedRequestBuilder(document.getInternal(), 0)
+                .setWidth(306).setHeight(396).setDrawAnnotations(true);
+        assertEquals(Color.YELLOW, BitmapRenderer.renderFullPage2(request.build()).toBlocking().single().getPixel(86, 42));
+
+        AnnotationEventDispatcher manager = new AnnotationEventDispatcher();
+        List<Annotation> removed = new ArrayList<>();
+        manager.registerAnnotationDeselectedListener((annotation, isDeleted) -> removed.add(annotation));
+        Annotation highlight = provider.getAnnotations(0).get(1);
+        provider.removeAnnotationFromPage(highlight);
+        // The page's render is still cached with the highlight on it until the page is updated.
+        assertEquals(Color.YELLOW, BitmapRenderer.renderFullPage2(request.build()).toBlocking().single().getPixel(86, 42));
+
+        AnnotationHelper.removeAnnotationWithCallback(document.getInternal(), manager, highlight);
+        // The manager is told on the main thread (it throws elsewhere), after the page update.
+        for (long end = System.currentTimeMillis() + 10000; removed.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList(highlight), removed);
+        assertEquals(7, provider.getAnnotations(0).size());
+        assertEquals(Color.WHITE, BitmapRenderer.renderFullPage2(request.build()).toBlocking().single().getPixel(86, 42));
     }
 
     @Test
