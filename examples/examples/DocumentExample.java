@@ -5,6 +5,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.pspdfkit.PSPDFKit;
+import android.graphics.RectF;
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.FreeTextAnnotation;
+import com.pspdfkit.annotations.InkAnnotation;
+import com.pspdfkit.annotations.LinkAnnotation;
+import com.pspdfkit.annotations.NoteAnnotation;
+import com.pspdfkit.annotations.StampAnnotation;
+import com.pspdfkit.annotations.TextMarkupAnnotation;
+import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
 import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.actions.GoToAction;
 import com.pspdfkit.annotations.actions.URIAction;
@@ -35,7 +44,8 @@ import java.util.logging.Logger;
 /**
  * The document library's example, run under Robolectric: opens the PDF given by -Dexample.pdf
  * (password: -Dexample.password), prints its page count, page labels, page 1's text, metadata,
- * outline and the hits of -Dexample.search, and writes page 1 as PNG (-Dexample.png, default
+ * outline, the hits of -Dexample.search and each page's annotations (with -Dexample.add=true it also
+ * tries to add a note, which the licence refuses), and writes page 1 as PNG (-Dexample.png, default
  * target/page1.png).
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=examples.DocumentExample -Dexample.pdf=PATH -Dexample.search=TERM
  */
@@ -83,6 +93,24 @@ public class DocumentExample {
             }
         }
 
+        System.out.println("Annotations:");
+        for (int page = 0; page < document.getPageCount(); page++) {
+            System.out.println("  Page " + document.getPageLabel(page, true) + ":");
+            for (Annotation annotation : document.getAnnotationProvider().getAnnotations(page)) {
+                System.out.println("    " + describe(annotation));
+            }
+        }
+
+        if (Boolean.getBoolean("example.add")) {
+            RectF box = new RectF(50, 80, 70, 60);
+            try {
+                document.getAnnotationProvider().addAnnotationToPage(new NoteAnnotation(0, box, "Added by the example", "Note"));
+                System.out.println("Added a note to page 1.");
+            } catch (PSPDFInvalidLicenseException e) {
+                System.out.println("Adding a note to page 1 was refused: " + e.getMessage());
+            }
+        }
+
         Size size = document.getPageSize(0);
         Bitmap page = document.renderPageToBitmap(context, 0, Math.round(size.width), Math.round(size.height));
         File png = new File(System.getProperty("example.png", "target/page1.png"));
@@ -100,5 +128,34 @@ public class DocumentExample {
             System.out.println(indent + element.getTitle() + " -> " + target);
             printOutline(element.getChildren(), indent + "  ");
         }
+    }
+
+    private static String describe(Annotation annotation) {
+        RectF box = annotation.getBoundingBox();
+        StringBuilder text = new StringBuilder(annotation.getType().toString())
+                .append(String.format(" #%d [%.0f, %.0f, %.0f, %.0f] colour #%08X", annotation.getObjectNumber(), box.left, box.bottom, box.right, box.top, annotation.getColor()));
+        if (annotation instanceof InkAnnotation) {
+            text.append(", ").append(((InkAnnotation) annotation).getLines().size()).append(" line(s) of width ").append(((InkAnnotation) annotation).getLineWidth());
+        } else if (annotation instanceof TextMarkupAnnotation) {
+            text.append(", rects ").append(((TextMarkupAnnotation) annotation).getRects());
+        } else if (annotation instanceof FreeTextAnnotation) {
+            text.append(String.format(", text %.0f pt colour #%08X", ((FreeTextAnnotation) annotation).getTextSize(), ((FreeTextAnnotation) annotation).getTextColor()));
+        } else if (annotation instanceof NoteAnnotation) {
+            text.append(", icon ").append(((NoteAnnotation) annotation).getIconName());
+        } else if (annotation instanceof StampAnnotation) {
+            text.append(", stamp ").append(annotation.getSubject());
+        } else if (annotation instanceof LinkAnnotation && ((LinkAnnotation) annotation).getAction() instanceof URIAction) {
+            text.append(", link to ").append(((URIAction) ((LinkAnnotation) annotation).getAction()).getUri());
+        }
+        if (annotation.getContents() != null) {
+            text.append(", contents \"").append(annotation.getContents()).append('"');
+        }
+        if (annotation.getCreator() != null) {
+            text.append(", by ").append(annotation.getCreator());
+        }
+        if (annotation.getCreatedDate() != null) {
+            text.append(", created ").append(annotation.getCreatedDate());
+        }
+        return text.toString();
     }
 }
