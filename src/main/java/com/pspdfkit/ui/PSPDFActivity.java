@@ -58,6 +58,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @NonNull private final PSPDFViews views = new PSPDFViews();
     private PSPDFFragment fragment;
     @Nullable private TextView pageOverlay;
+    @Nullable private PSPDFThumbnailBar thumbnailBar;
     @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
     @Nullable private Subscription systemBarsSubscription;
     private boolean hudVisible = true;
@@ -94,6 +95,18 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         setContentView(configuration.getLayout());
         pageOverlay = (TextView) findViewById(R.id.pspdf__activity_page_overlay);
         toolbarCoordinator = (ToolbarCoordinatorLayout) findViewById(R.id.pspdf__toolbar_coordinator);
+        thumbnailBar = (PSPDFThumbnailBar) findViewById(R.id.pspdf__activity_thumbnail_bar);
+        if (thumbnailBar != null && configuration.isThumbnailBarEnabled()) {
+            if (configuration.getThumbnailBarThemeConfiguration() != null) {
+                thumbnailBar.setThemeConfiguration(configuration.getThumbnailBarThemeConfiguration());
+            }
+            thumbnailBar.setOnPageChangedListener(new PSPDFThumbnailBar.OnPageChangedListener() {
+                @Override
+                public void onPageChanged(@NonNull PSPDFThumbnailBar bar, int page) {
+                    setPage(page);
+                }
+            });
+        }
         menuManager = new ActivityMenuManager(this, this, configuration);
         if (savedInstanceState != null) {
             hudVisible = savedInstanceState.getBoolean(STATE_HUD_VISIBLE, true);
@@ -217,6 +230,10 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
                     | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         updatePageOverlay();
+        if (thumbnailBar != null && configuration.isThumbnailBarEnabled()) {
+            // Invisible rather than gone: a gone bar ignores the document.
+            thumbnailBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
     }
 
     private void updatePageOverlay() {
@@ -258,6 +275,10 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         updatePageOverlay();
         invalidateOptionsMenu();
         EventBus eventBus = fragment.getEventBus();
+        if (thumbnailBar != null && eventBus != null) {
+            thumbnailBar.setDocument(document, fragment.getConfiguration(), eventBus);
+            thumbnailBar.onPageChanged(document, fragment.getPage());
+        }
         if (eventBus != null) {
             systemBarsSubscription = eventBus.eventsWithType(Commands.ToggleSystemBars.class).subscribe(new Action1<Commands.ToggleSystemBars>() {
                 @Override
@@ -307,6 +328,9 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @Override
     public void onPageChanged(@NonNull PSPDFDocument document, int pageIndex) {
         updatePageOverlay();
+        if (thumbnailBar != null) {
+            thumbnailBar.onPageChanged(document, pageIndex);
+        }
     }
 
     @Override

@@ -572,7 +572,7 @@ public class PSPDFThumbnailBar extends PSPDFBaseViewGroup implements PSPDFViews.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ErrorLoggingSubscriber<Drawable>() {
                     @Override public void onError(Throwable e) {
-                        PDFLog.log(7, LOG_TAG, "Failed to render thumbnail image!", e);
+                        PDFLog.logError(LOG_TAG, e, "Failed to render thumbnail image!");
                     }
                     @Override public void onNext(Drawable drawable) {
                         ImageView imageView = weakImageView.get();
@@ -687,7 +687,7 @@ public class PSPDFThumbnailBar extends PSPDFBaseViewGroup implements PSPDFViews.
         // A zero width (maxThumbnails 0) or an empty document yields no thumbnails, not an
         // exception.
         if (maxThumbnails == 0 || pageCount == 0) {
-            PDFLog.e(LOG_TAG, "Tried to render thumbnails before layout!");
+            PDFLog.logError(LOG_TAG, "Tried to render thumbnails before layout!");
             return Collections.emptyList();
         }
 
