@@ -15,6 +15,7 @@ import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PSPDFActivity;
+import com.pspdfkit.ui.PSPDFViews;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -87,6 +88,10 @@ public class ViewerExample {
             shadowOf(Looper.getMainLooper()).idle();
             window.draw(canvas);
             Thread.sleep(20);
+        }
+        if (System.getProperty("example.open") != null) {
+            // The view an action bar item opens over the document (outline).
+            activity.toggleView(PSPDFViews.Type.valueOf("VIEW_" + System.getProperty("example.open").toUpperCase()));
         }
         shadowOf(Looper.getMainLooper()).idle();
         window.draw(canvas);

@@ -26,4 +26,16 @@ public final class ColorHelper {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The parts that are not empty, joined by the separator. */
+    @NonNull
+    public static String join(@NonNull String separator, @Nullable String... parts) {
+        StringBuilder joined = new StringBuilder();
+        for (String part : parts) {
+            if (part != null && part.length() > 0) {
+                joined.append(joined.length() > 0 ? separator : "").append(part);
+            }
+        }
+        return joined.toString();
+    }
 }

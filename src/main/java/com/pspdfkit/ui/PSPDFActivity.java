@@ -22,6 +22,7 @@ import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.activity.HUDViewMode;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.theming.OutlineThemeConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.providers.DataProvider;
@@ -29,6 +30,8 @@ import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
+import com.pspdfkit.listeners.OnVisibilityChangedListener;
+import com.pspdfkit.ui.outline.PSPDFOutlineView;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.util.ArrayList;
@@ -59,6 +62,8 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     private PSPDFFragment fragment;
     @Nullable private TextView pageOverlay;
     @Nullable private PSPDFThumbnailBar thumbnailBar;
+    /** The views that open over the document (outline), each shown while it is the active one. */
+    @NonNull private final List<PSPDFViews.PSPDFView> openableViews = new ArrayList<>();
     @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
     @Nullable private Subscription systemBarsSubscription;
     private boolean hudVisible = true;
@@ -108,6 +113,22 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             });
         }
         menuManager = new ActivityMenuManager(this, this, configuration);
+        PSPDFOutlineView outlineView = (PSPDFOutlineView) findViewById(R.id.pspdf__activity_outline_view);
+        if (outlineView != null) {
+            outlineView.setThemeConfiguration(configuration.getOutlineThemeConfiguration() != null ? configuration.getOutlineThemeConfiguration()
+                    : new OutlineThemeConfiguration.Builder(this).build(), configuration.isShowPageLabels());
+            openableViews.add(outlineView);
+        }
+        for (PSPDFViews.PSPDFView openable : openableViews) {
+            openable.addOnVisibilityChangedListener(new OnVisibilityChangedListener() {
+                @Override
+                public void onHide(@NonNull PSPDFViews.PSPDFView view) {
+                    if (views.getActiveViewType() == view.getPSPDFViewType()) {
+                        toggleView(view.getPSPDFViewType());
+                    }
+                }
+            });
+        }
         if (savedInstanceState != null) {
             hudVisible = savedInstanceState.getBoolean(STATE_HUD_VISIBLE, true);
             views.setActiveViewType(PSPDFViews.Type.valueOf(savedInstanceState.getString(STATE_ACTIVE_VIEW, PSPDFViews.Type.VIEW_NONE.name())));
@@ -176,8 +197,8 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     }
 
     /**
-     * Opens the view, or closes it when it is the one open. The views themselves (thumbnail grid,
-     * search, outline) come with their own issues; the action bar shows which one is open.
+     * Opens the view, or closes it when it is the one open; the action bar shows which one is open.
+     * The search view comes with its own issue.
      */
     @Override
     public void toggleView(PSPDFViews.Type view) {
@@ -188,6 +209,17 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     public void toggleView(PSPDFViews.Type view, long delay) {
         views.setActiveViewType(views.getActiveViewType() == view ? PSPDFViews.Type.VIEW_NONE : view);
         invalidateOptionsMenu();
+        showActiveView();
+    }
+
+    private void showActiveView() {
+        for (PSPDFViews.PSPDFView openable : openableViews) {
+            if (openable.getPSPDFViewType() == views.getActiveViewType()) {
+                openable.show();
+            } else {
+                openable.hide();
+            }
+        }
     }
 
     /** The annotation tools come with their own issue; the licence here never offers the item. */
@@ -280,6 +312,10 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             thumbnailBar.onPageChanged(document, fragment.getPage());
         }
         if (eventBus != null) {
+            for (PSPDFViews.PSPDFView openable : openableViews) {
+                openable.setDocument(document, fragment.getConfiguration(), eventBus);
+            }
+            showActiveView();
             systemBarsSubscription = eventBus.eventsWithType(Commands.ToggleSystemBars.class).subscribe(new Action1<Commands.ToggleSystemBars>() {
                 @Override
                 public void call(Commands.ToggleSystemBars command) {

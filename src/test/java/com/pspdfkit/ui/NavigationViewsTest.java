@@ -1,0 +1,187 @@
+package com.pspdfkit.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pspdfkit.R;
+import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.document.TestPdfs;
+import com.pspdfkit.framework.AnnotationListView;
+import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.OutlineListView;
+import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.outline.PSPDFOutlineView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The views the viewer shows around the document: thumbnail bar and outline view. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class NavigationViewsTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private PSPDFActivity activity;
+    private Canvas canvas;
+
+    @After
+    public void tearDown() {
+        GlobalState.getCache().clear();
+    }
+
+    private void start() throws Exception {
+        File pdf = TestPdfs.create(folder.newFile(), false);
+        PSPDFActivityConfiguration configuration = new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused").build();
+        Intent intent = PSPDFActivity.buildIntent(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf), configuration);
+        activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
+    }
+
+    /** Frames (main thread work, then a drawing pass) until the page is rendered and the view settled. */
+    private void showPage(int page) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            frame();
+            DocumentView view = find(activity.getWindow().getDecorView(), DocumentView.class);
+            PageLayout layout = view == null ? null : view.getPageLayout(page);
+            if (layout != null && activity.getPage() == page && layout.getPageView().renderer.hasRendering.get()) {
+                break;
+            }
+            assertTrue("page " + page + " shown in time", System.currentTimeMillis() < deadline);
+        }
+        for (int i = 0; i < 20; i++) {
+            frame();
+        }
+    }
+
+    private void frame() throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        if (canvas == null) {
+            canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        window.draw(canvas);
+        Thread.sleep(5);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(ListView list, int position) {
+        View item = list.getAdapter().getView(position, null, list);
+        TextView title = (TextView) item.findViewById(R.id.pspdf__outline_text);
+        return (title != null ? title : (TextView) item.findViewById(R.id.pspdf__annotation_list_item_title)).getText().toString();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void thumbnailBarShowsEachPageFollowsThePageAndATouchTurnsIt() throws Exception {
+        start();
+        showPage(0);
+        PSPDFThumbnailBar bar = find(activity.getWindow().getDecorView(), PSPDFThumbnailBar.class);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        // One thumbnail per page (3), plus the one that marks the current page.
+        assertEquals(4, bar.getChildCount());
+        assertEquals(bar.getThumbnailPosition(0), (int) bar.currentlySelectedImage.getTranslationX());
+
+        // A touch on the last thumbnail turns to the last page, and the mark follows.
+        View last = bar.getChildAt(2);
+        float x = (last.getLeft() + last.getRight()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, last.getTop() + 5, 0);
+        bar.dispatchTouchEvent(down);
+        down.recycle();
+        showPage(2);
+        assertEquals(bar.getThumbnailPosition(2), (int) bar.currentlySelectedImage.getTranslationX());
+        assertTrue(bar.getThumbnailPosition(2) > bar.getThumbnailPosition(0));
+
+        // The bar hides with the action bar.
+        activity.onToggleActionbarVisibility(false);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void outlineItemOpensTheOutlineAndAnnotationListsWhoseTapsShowThePage() throws Exception {
+        start();
+        showPage(0);
+        PSPDFOutlineView outline = find(activity.getWindow().getDecorView(), PSPDFOutlineView.class);
+        assertEquals(View.GONE, outline.getVisibility());
+        Menu menu = new android.widget.PopupMenu(activity, outline).getMenu();
+        activity.onPrepareOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_OUTLINE));
+        assertEquals(View.VISIBLE, outline.getVisibility());
+
+        // The outline, flattened in order and indented by depth; a tap shows the entry's page and
+        // closes the view.
+        ListView outlineList = find(find(outline, OutlineListView.class), ListView.class);
+        assertEquals(4, outlineList.getAdapter().getCount());
+        assertEquals("Chapter 1", text(outlineList, 0));
+        assertEquals("Section 1.1", text(outlineList, 1));
+        assertTrue(outlineList.getAdapter().getView(1, null, outlineList).findViewById(R.id.pspdf__outline_text).getPaddingLeft()
+                > outlineList.getAdapter().getView(0, null, outlineList).findViewById(R.id.pspdf__outline_text).getPaddingLeft());
+        assertEquals("Chapter 2", text(outlineList, 2));
+        // The web link has no page number.
+        assertEquals("Website", text(outlineList, 3));
+        assertEquals(View.GONE, outlineList.getAdapter().getView(3, null, outlineList).findViewById(R.id.pspdf__outline_page_number).getVisibility());
+        tap(outlineList, 2);
+        assertEquals(View.GONE, outline.getVisibility());
+        assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
+        showPage(2);
+
+        // The annotations tab: the note under its page's heading; a tap on the heading does
+        // nothing, on the note shows its page.
+        activity.toggleView(PSPDFViews.Type.VIEW_OUTLINE);
+        outline.findViewById(R.id.pspdf__outline_tab_annotations).performClick();
+        AnnotationListView annotationTab = find(outline, AnnotationListView.class);
+        assertEquals(View.VISIBLE, annotationTab.getVisibility());
+        ListView annotationList = find(annotationTab, ListView.class);
+        assertEquals(2, annotationList.getAdapter().getCount());
+        assertEquals("Page 2", text(annotationList, 0));
+        tap(annotationList, 0);
+        assertEquals(View.VISIBLE, outline.getVisibility());
+        tap(annotationList, 1);
+        assertEquals(View.GONE, outline.getVisibility());
+        showPage(1);
+    }
+}
