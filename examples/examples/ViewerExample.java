@@ -90,8 +90,13 @@ public class ViewerExample {
             Thread.sleep(20);
         }
         if (System.getProperty("example.open") != null) {
-            // The view an action bar item opens over the document (outline).
+            // The view an action bar item opens over the document (thumbnail_grid, outline).
             activity.toggleView(PSPDFViews.Type.valueOf("VIEW_" + System.getProperty("example.open").toUpperCase()));
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                window.draw(canvas);
+                Thread.sleep(20);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         window.draw(canvas);

@@ -1,21 +1,216 @@
 /*
  * Stand-in for the Android support library's RecyclerView (android.support.v7.widget), which can't
- * be had here: a ViewGroup and its scroll listener type. Only what the tree calls so far; like a
- * RecyclerView without a layout manager, it places no children.
+ * be had here: a ViewGroup that shows an adapter's items through view holders, placed by its layout
+ * manager (LinearLayoutManager, GridLayoutManager: a vertical list or grid). Only the items on
+ * screen are bound; holders that leave the screen are kept and bound again for other items. A drag
+ * scrolls it. Only what the tree calls; without a layout manager it places no children.
  */
 package android.support.v7.widget;
 
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RecyclerView extends ViewGroup {
 
+    public static final int NO_POSITION = -1;
+
+    private Adapter adapter;
+    private LayoutManager layoutManager;
+    /** Holders on screen, and holders kept for reuse. */
+    final List<ViewHolder> attached = new ArrayList<>();
+    final List<ViewHolder> recycled = new ArrayList<>();
+    /** How far the content is scrolled, in pixels from its top. */
+    int scrollOffset;
+    /** The item to scroll to once the rows before it were measured. */
+    private int pendingScrollPosition = NO_POSITION;
+    private final int touchSlop;
+    private float lastY;
+    private boolean dragging;
+
     public RecyclerView(Context context) {
         super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.recyclerView = null;
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.recyclerView = this;
+        }
+        removeAllViews();
+        attached.clear();
+        recycled.clear();
+        scrollOffset = 0;
+        requestLayout();
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    public void setLayoutManager(LayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+        requestLayout();
+    }
+
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    /** Scrolls so that the item is at the top (as far as the content reaches). */
+    public void scrollToPosition(int position) {
+        pendingScrollPosition = position;
+        layoutChildren();
+    }
+
+    @Override
+    public void scrollBy(int x, int y) {
+        scrollOffset += y;
+        layoutChildren();
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        layoutChildren();
+    }
+
+    void layoutChildren() {
+        if (adapter == null || layoutManager == null || getWidth() == 0) {
+            return;
+        }
+        layoutManager.layoutChildren(this, adapter);
+        if (pendingScrollPosition != NO_POSITION) {
+            // The rows laid out now give the heights of those not seen yet.
+            scrollOffset = layoutManager.offsetOf(this, pendingScrollPosition);
+            pendingScrollPosition = NO_POSITION;
+            layoutManager.layoutChildren(this, adapter);
+        }
+    }
+
+    /** The holder showing the item, bound to it when it was not (a kept holder is used if there is one). */
+    @SuppressWarnings("unchecked")
+    ViewHolder holderFor(int position) {
+        for (ViewHolder holder : attached) {
+            if (holder.position == position && !holder.stale) {
+                return holder;
+            }
+        }
+        ViewHolder holder = null;
+        for (ViewHolder candidate : attached) {
+            if (candidate.position == position) {
+                holder = candidate;
+            }
+        }
+        if (holder == null) {
+            holder = recycled.isEmpty() ? adapter.onCreateViewHolder(this, 0) : recycled.remove(recycled.size() - 1);
+            attached.add(holder);
+            addViewInLayout(holder.itemView, -1, holder.itemView.getLayoutParams() != null
+                    ? holder.itemView.getLayoutParams() : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT), true);
+        }
+        holder.position = position;
+        holder.stale = false;
+        adapter.onBindViewHolder(holder, position);
+        holder.onBound();
+        return holder;
+    }
+
+    /** Holders off screen (positions outside first..last) are taken off and kept for reuse. */
+    void recycleOutside(int first, int last) {
+        for (int i = attached.size() - 1; i >= 0; i--) {
+            ViewHolder holder = attached.get(i);
+            if (holder.position < first || holder.position > last) {
+                attached.remove(i);
+                removeViewInLayout(holder.itemView);
+                holder.position = NO_POSITION;
+                recycled.add(holder);
+            }
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastY = event.getY();
+            dragging = false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(event.getY() - lastY) > touchSlop) {
+            dragging = true;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            scrollBy(0, (int) (lastY - event.getY()));
+            lastY = event.getY();
+        }
+        return true;
+    }
+
+    /** Supplies the items: creates a holder for them and binds it to an item. */
+    public abstract static class Adapter<VH extends ViewHolder> {
+        RecyclerView recyclerView;
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public long getItemId(int position) {
+            return NO_POSITION;
+        }
+
+        /** Every item may have changed: the items on screen are bound again. */
+        public final void notifyDataSetChanged() {
+            if (recyclerView != null) {
+                for (ViewHolder holder : recyclerView.attached) {
+                    holder.stale = true;
+                }
+                recyclerView.requestLayout();
+            }
+        }
+    }
+
+    /** The view of one item, and the item it shows. */
+    public abstract static class ViewHolder {
+        public final View itemView;
+        int position = NO_POSITION;
+        boolean stale;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+
+        /** The position of the item shown, or NO_POSITION while it shows none. */
+        public final int getAdapterPosition() {
+            return position;
+        }
+
+        /** Told after the holder was bound to its item. */
+        void onBound() {
+        }
+    }
+
+    /** Places the items. */
+    public abstract static class LayoutManager {
+        abstract void layoutChildren(RecyclerView recyclerView, Adapter adapter);
+
+        abstract int offsetOf(RecyclerView recyclerView, int position);
     }
 
     /** Told of scrolling: dx and dy are the distances scrolled since the last call. */

@@ -172,6 +172,15 @@ public final class PageSelectionManager {
     }
 
     /**
+     * Told when a view holder was bound to its position: it is known from now on (for selection
+     * changes) and shows the selection state.
+     */
+    final void onViewHolderBindDirty(@NonNull ThumbnailViewHolder holder) {
+        viewHolderCache.holders.put(holder.getAdapterPosition(), new WeakReference<>(holder));
+        updateHolder(holder);
+    }
+
+    /**
      * Updates the check view and the activated state of a ViewHolder to match this selection state.
      * @param holder The ViewHolder to update.
      */

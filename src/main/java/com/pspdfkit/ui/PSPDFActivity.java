@@ -62,7 +62,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     private PSPDFFragment fragment;
     @Nullable private TextView pageOverlay;
     @Nullable private PSPDFThumbnailBar thumbnailBar;
-    /** The views that open over the document (outline), each shown while it is the active one. */
+    /** The views that open over the document (thumbnail grid, outline), each shown while it is the active one. */
     @NonNull private final List<PSPDFViews.PSPDFView> openableViews = new ArrayList<>();
     @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
     @Nullable private Subscription systemBarsSubscription;
@@ -113,6 +113,13 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             });
         }
         menuManager = new ActivityMenuManager(this, this, configuration);
+        PSPDFThumbnailGrid thumbnailGrid = (PSPDFThumbnailGrid) findViewById(R.id.pspdf__activity_thumbnail_grid);
+        if (thumbnailGrid != null) {
+            if (configuration.getThumbnailGridThemeConfiguration() != null) {
+                thumbnailGrid.setThemeConfiguration(configuration.getThumbnailGridThemeConfiguration());
+            }
+            openableViews.add(thumbnailGrid);
+        }
         PSPDFOutlineView outlineView = (PSPDFOutlineView) findViewById(R.id.pspdf__activity_outline_view);
         if (outlineView != null) {
             outlineView.setThemeConfiguration(configuration.getOutlineThemeConfiguration() != null ? configuration.getOutlineThemeConfiguration()
@@ -314,6 +321,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         if (eventBus != null) {
             for (PSPDFViews.PSPDFView openable : openableViews) {
                 openable.setDocument(document, fragment.getConfiguration(), eventBus);
+                openable.onPageChanged(document, fragment.getPage());
             }
             showActiveView();
             systemBarsSubscription = eventBus.eventsWithType(Commands.ToggleSystemBars.class).subscribe(new Action1<Commands.ToggleSystemBars>() {
@@ -366,6 +374,9 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         updatePageOverlay();
         if (thumbnailBar != null) {
             thumbnailBar.onPageChanged(document, pageIndex);
+        }
+        for (PSPDFViews.PSPDFView openable : openableViews) {
+            openable.onPageChanged(document, pageIndex);
         }
     }
 
