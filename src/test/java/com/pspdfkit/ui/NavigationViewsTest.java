@@ -18,7 +18,9 @@ import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.framework.AnnotationListView;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.FadeInBitmapDrawable;
 import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.HighlightableThumbnailView;
 import com.pspdfkit.framework.OutlineListView;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
@@ -40,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The views the viewer shows around the document: thumbnail bar and outline view. */
+/** The views the viewer shows around the document: thumbnail bar, thumbnail grid and outline view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -183,5 +185,41 @@ public class NavigationViewsTest {
         tap(annotationList, 1);
         assertEquals(View.GONE, outline.getVisibility());
         showPage(1);
+    }
+
+    private static int frameColor(HighlightableThumbnailView cell) {
+        return ((android.graphics.drawable.ColorDrawable) ((View) cell.getThumbnailView().getParent()).getBackground()).getColor();
+    }
+
+    @Test
+    public void gridItemOpensTheThumbnailGridWhoseTapShowsThePage() throws Exception {
+        start();
+        showPage(0);
+        PSPDFThumbnailGrid grid = find(activity.getWindow().getDecorView(), PSPDFThumbnailGrid.class);
+        assertEquals(View.GONE, grid.getVisibility());
+        Menu menu = new android.widget.PopupMenu(activity, grid).getMenu();
+        activity.onPrepareOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID));
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        for (int i = 0; i < 30; i++) {
+            frame();
+        }
+
+        // A cell per page, labelled with the page label; the current page is highlighted and each
+        // page's thumbnail is rendered.
+        ViewGroup cells = find(grid, android.support.v7.widget.RecyclerView.class);
+        assertEquals(3, cells.getChildCount());
+        HighlightableThumbnailView first = (HighlightableThumbnailView) cells.getChildAt(0);
+        HighlightableThumbnailView third = (HighlightableThumbnailView) cells.getChildAt(2);
+        assertEquals("i", find(first, TextView.class).getText().toString());
+        assertTrue(frameColor(first) != android.graphics.Color.TRANSPARENT);
+        assertEquals(android.graphics.Color.TRANSPARENT, frameColor(third));
+        assertTrue(third.getThumbnailDrawable() instanceof FadeInBitmapDrawable);
+
+        // A tap on the third page shows it and closes the grid.
+        third.performClick();
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
+        showPage(2);
     }
 }
