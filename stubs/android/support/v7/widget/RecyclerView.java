@@ -3,11 +3,14 @@
  * be had here: a ViewGroup that shows an adapter's items through view holders, placed by its layout
  * manager (LinearLayoutManager, GridLayoutManager: a vertical list or grid). Only the items on
  * screen are bound; holders that leave the screen are kept and bound again for other items. A drag
- * scrolls it. Only what the tree calls; without a layout manager it places no children.
+ * scrolls it, unless a touch listener (ItemTouchHelper) takes the touch; decorations draw behind the
+ * items. Items are not animated. Only what the tree calls; without a layout manager it places no
+ * children.
  */
 package android.support.v7.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -32,6 +35,10 @@ public class RecyclerView extends ViewGroup {
     private final int touchSlop;
     private float lastY;
     private boolean dragging;
+    private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
+    private OnItemTouchListener activeTouchListener;
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final ItemAnimator itemAnimator = new ItemAnimator();
 
     public RecyclerView(Context context) {
         super(context);
@@ -59,11 +66,55 @@ public class RecyclerView extends ViewGroup {
 
     public void setLayoutManager(LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
+        layoutManager.recyclerView = this;
         requestLayout();
     }
 
     public LayoutManager getLayoutManager() {
         return layoutManager;
+    }
+
+    public ItemAnimator getItemAnimator() {
+        return itemAnimator;
+    }
+
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
+        touchListeners.add(listener);
+    }
+
+    public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        setWillNotDraw(false);
+        invalidate();
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this, new State());
+        }
+    }
+
+    /** The item view at the point, or null. */
+    public View findChildViewUnder(float x, float y) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (x >= child.getLeft() + child.getTranslationX() && x < child.getRight() + child.getTranslationX()
+                    && y >= child.getTop() + child.getTranslationY() && y < child.getBottom() + child.getTranslationY()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public ViewHolder getChildViewHolder(View child) {
+        for (ViewHolder holder : attached) {
+            if (holder.itemView == child) {
+                return holder;
+            }
+        }
+        return null;
     }
 
     /** Scrolls so that the item is at the top (as far as the content reaches). */
@@ -143,6 +194,12 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        for (OnItemTouchListener listener : touchListeners) {
+            if (listener.onInterceptTouchEvent(this, event)) {
+                activeTouchListener = listener;
+                return true;
+            }
+        }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             lastY = event.getY();
             dragging = false;
@@ -154,6 +211,13 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (activeTouchListener != null) {
+            activeTouchListener.onTouchEvent(this, event);
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                activeTouchListener = null;
+            }
+            return true;
+        }
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             scrollBy(0, (int) (lastY - event.getY()));
             lastY = event.getY();
@@ -173,6 +237,29 @@ public class RecyclerView extends ViewGroup {
 
         public long getItemId(int position) {
             return NO_POSITION;
+        }
+
+        public void setHasStableIds(boolean hasStableIds) {
+        }
+
+        /** The item moved: the holders between keep showing their items at their new positions. */
+        public final void notifyItemMoved(int from, int to) {
+            if (recyclerView != null) {
+                for (ViewHolder holder : recyclerView.attached) {
+                    if (holder.position == from) {
+                        holder.position = to;
+                    } else if (from < to && holder.position > from && holder.position <= to) {
+                        holder.position--;
+                    } else if (to < from && holder.position >= to && holder.position < from) {
+                        holder.position++;
+                    }
+                }
+                recyclerView.requestLayout();
+            }
+        }
+
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
         }
 
         /** Every item may have changed: the items on screen are bound again. */
@@ -201,6 +288,10 @@ public class RecyclerView extends ViewGroup {
             return position;
         }
 
+        public final int getItemViewType() {
+            return 0;
+        }
+
         /** Told after the holder was bound to its item. */
         void onBound() {
         }
@@ -208,9 +299,43 @@ public class RecyclerView extends ViewGroup {
 
     /** Places the items. */
     public abstract static class LayoutManager {
+        RecyclerView recyclerView;
+
+        public int getChildCount() {
+            return recyclerView == null ? 0 : recyclerView.getChildCount();
+        }
+
+        public View getChildAt(int index) {
+            return recyclerView == null ? null : recyclerView.getChildAt(index);
+        }
+
         abstract void layoutChildren(RecyclerView recyclerView, Adapter adapter);
 
         abstract int offsetOf(RecyclerView recyclerView, int position);
+    }
+
+    /** Sees the touches first and may take them from the items and the scrolling. */
+    public interface OnItemTouchListener {
+        boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
+
+        void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
+    }
+
+    /** Draws behind the items. */
+    public abstract static class ItemDecoration {
+        public void onDraw(Canvas canvas, RecyclerView parent, State state) {
+        }
+    }
+
+    /** The state of the list handed to decorations. */
+    public static class State {
+    }
+
+    /** Animates item changes; this stand-in animates none, so it never runs. */
+    public static class ItemAnimator {
+        public boolean isRunning() {
+            return false;
+        }
     }
 
     /** Told of scrolling: dx and dy are the distances scrolled since the last call. */

@@ -68,7 +68,7 @@ public final class FragmentBookmarkAdapter implements BookmarkProvider.BookmarkL
                 @Override
                 public void call() {
                     GlobalState.getAnalytics().newEvent("add_bookmark")
-                            .setBookmark(bookmark)
+                            .withBookmark(bookmark)
                             .send();
                 }
             });
@@ -82,7 +82,7 @@ public final class FragmentBookmarkAdapter implements BookmarkProvider.BookmarkL
         bookmark.setSortKey(position);
 
         GlobalState.getAnalytics().newEvent("sort_bookmark")
-                .setBookmark(bookmark)
+                .withBookmark(bookmark)
                 .send();
     }
 
@@ -91,7 +91,7 @@ public final class FragmentBookmarkAdapter implements BookmarkProvider.BookmarkL
         bookmark.setName(name);
 
         GlobalState.getAnalytics().newEvent("rename_bookmark")
-                .setBookmark(bookmark)
+                .withBookmark(bookmark)
                 .send();
     }
 
@@ -104,7 +104,7 @@ public final class FragmentBookmarkAdapter implements BookmarkProvider.BookmarkL
         }
 
         GlobalState.getAnalytics().newEvent("tap_bookmark_in_bookmark_list")
-                .setBookmark(bookmark)
+                .withBookmark(bookmark)
                 .send();
 
         boolean animateTransition = true;
@@ -119,7 +119,7 @@ public final class FragmentBookmarkAdapter implements BookmarkProvider.BookmarkL
 
         if (removed) {
             GlobalState.getAnalytics().newEvent("remove_bookmark")
-                    .setBookmark(bookmark)
+                    .withBookmark(bookmark)
                     .send();
         }
 

@@ -18,9 +18,9 @@ public final class TouchAdapter extends ItemTouchHelper.Callback {
      * Listens to events from TouchAdapter.
      */
     public interface TouchListener {
-        void onSwiped(int position);
+        void removeItem(int position);
 
-        void onMove(int fromPosition, int toPosition);
+        void moveItem(int fromPosition, int toPosition);
     }
 
     @NonNull private final TouchListener listener;
@@ -52,7 +52,7 @@ public final class TouchAdapter extends ItemTouchHelper.Callback {
                           final RecyclerView.ViewHolder target) {
         // Returning true tells ItemTouchHelper the move was applied, so the listener must update
         // the data for these adapter positions.
-        listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        listener.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -88,7 +88,7 @@ public final class TouchAdapter extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
-        listener.onSwiped(viewHolder.getAdapterPosition());
+        listener.removeItem(viewHolder.getAdapterPosition());
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.FragmentBookmarkAdapter;
 import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
@@ -62,6 +63,9 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     private PSPDFFragment fragment;
     @Nullable private TextView pageOverlay;
     @Nullable private PSPDFThumbnailBar thumbnailBar;
+    @Nullable private PSPDFOutlineView outlineView;
+    /** The fragment whose bookmarks the outline view shows. */
+    @Nullable private PSPDFFragment bookmarkFragment;
     /** The views that open over the document (thumbnail grid, outline), each shown while it is the active one. */
     @NonNull private final List<PSPDFViews.PSPDFView> openableViews = new ArrayList<>();
     @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
@@ -120,7 +124,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             }
             openableViews.add(thumbnailGrid);
         }
-        PSPDFOutlineView outlineView = (PSPDFOutlineView) findViewById(R.id.pspdf__activity_outline_view);
+        outlineView = (PSPDFOutlineView) findViewById(R.id.pspdf__activity_outline_view);
         if (outlineView != null) {
             outlineView.setThemeConfiguration(configuration.getOutlineThemeConfiguration() != null ? configuration.getOutlineThemeConfiguration()
                     : new OutlineThemeConfiguration.Builder(this).build(), configuration.isShowPageLabels());
@@ -324,6 +328,10 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
                 openable.onPageChanged(document, fragment.getPage());
             }
             showActiveView();
+            if (outlineView != null && bookmarkFragment != fragment) {
+                bookmarkFragment = fragment;
+                outlineView.setBookmarkViewAdapter(new FragmentBookmarkAdapter(fragment));
+            }
             systemBarsSubscription = eventBus.eventsWithType(Commands.ToggleSystemBars.class).subscribe(new Action1<Commands.ToggleSystemBars>() {
                 @Override
                 public void call(Commands.ToggleSystemBars command) {

@@ -222,4 +222,99 @@ public class NavigationViewsTest {
         assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
         showPage(2);
     }
+
+    private void drag(View view, float fromX, float fromY, float toX, float toY, boolean longPress) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        }
+        for (int i = 1; i <= 10; i++) {
+            MotionEvent move = MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0);
+            view.dispatchTouchEvent(move);
+            move.recycle();
+            frame();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0);
+        view.dispatchTouchEvent(up);
+        up.recycle();
+        frame();
+    }
+
+    private java.util.List<com.pspdfkit.bookmarks.Bookmark> bookmarks() {
+        return ((PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment")).getDocument().getBookmarkProvider().getBookmarks();
+    }
+
+    /** The index-th row from the top. */
+    private static View row(ViewGroup list, int index) {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        rows.sort(java.util.Comparator.comparingInt(View::getTop));
+        return rows.get(index);
+    }
+
+    private static String bookmarkTitle(ViewGroup list, int index) {
+        return ((TextView) row(list, index).findViewById(R.id.pspdf__bookmark_list_item_title)).getText().toString();
+    }
+
+    @Test
+    public void bookmarksTabAddsReordersRemovesAndShowsBookmarkedPages() throws Exception {
+        start();
+        showPage(0);
+        activity.setPage(2);
+        showPage(2);
+        activity.toggleView(PSPDFViews.Type.VIEW_OUTLINE);
+        PSPDFOutlineView outline = find(activity.getWindow().getDecorView(), PSPDFOutlineView.class);
+        outline.findViewById(R.id.pspdf__outline_tab_bookmarks).performClick();
+        View add = outline.findViewById(R.id.pspdf__outline_bookmarks_add);
+        ViewGroup list = find(find(outline, com.pspdfkit.framework.BookmarkListView.class), android.support.v7.widget.RecyclerView.class);
+
+        // The current page is bookmarked once: then the button is off until another page is shown.
+        assertTrue(add.isEnabled());
+        add.performClick();
+        frame();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Page 3", bookmarkTitle(list, 0));
+        assertTrue(!add.isEnabled());
+        activity.toggleView(PSPDFViews.Type.VIEW_OUTLINE);
+        activity.setPage(0);
+        showPage(0);
+        activity.toggleView(PSPDFViews.Type.VIEW_OUTLINE);
+        add.performClick();
+        frame();
+        assertEquals(2, list.getChildCount());
+        assertEquals("Page 1", bookmarkTitle(list, 1));
+
+        // In edit mode a long-pressed bookmark is dragged above the other; the order is kept when
+        // editing ends.
+        outline.findViewById(R.id.pspdf__outline_bookmarks_edit).performClick();
+        frame();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.pspdf__bookmark_list_drag_handle).getVisibility());
+        View second = row(list, 1);
+        drag(list, 50, second.getTop() + second.getHeight() / 2f, 50, 5, true);
+        assertEquals("Page 1", bookmarkTitle(list, 0));
+        outline.findViewById(R.id.pspdf__outline_bookmarks_edit).performClick();
+        frame();
+        assertEquals(Integer.valueOf(0), bookmarks().get(1).getSortKey());
+
+        // A bookmark swiped to the left is removed; a short swipe removes nothing.
+        outline.findViewById(R.id.pspdf__outline_bookmarks_edit).performClick();
+        View first = row(list, 0);
+        drag(list, 300, first.getTop() + first.getHeight() / 2f, 250, first.getTop() + first.getHeight() / 2f, false);
+        assertEquals(2, bookmarks().size());
+        drag(list, 340, first.getTop() + first.getHeight() / 2f, 20, first.getTop() + first.getHeight() / 2f, false);
+        assertEquals(1, bookmarks().size());
+        assertEquals(1, list.getChildCount());
+        assertEquals("Page 3", bookmarkTitle(list, 0));
+
+        // A tap on a bookmark shows its page and closes the view.
+        outline.findViewById(R.id.pspdf__outline_bookmarks_edit).performClick();
+        list.getChildAt(0).performClick();
+        assertEquals(View.GONE, outline.getVisibility());
+        showPage(2);
+    }
 }

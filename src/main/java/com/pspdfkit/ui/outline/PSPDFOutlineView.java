@@ -20,6 +20,7 @@ import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.AnnotationListView;
+import com.pspdfkit.framework.BookmarkListView;
 import com.pspdfkit.framework.OutlineListView;
 import com.pspdfkit.framework.OutlineTabView;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
@@ -30,8 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The outline view: tabs for the document's outline and its annotations, one button per tab. A tap
- * on an entry shows its page (or hands its action to the action resolver) and hides the view.
+ * The outline view: tabs for the document's outline, its annotations and its bookmarks, one button
+ * per tab. A tap on an entry shows its page (or hands its action to the action resolver) and hides
+ * the view.
  */
 public class PSPDFOutlineView extends LinearLayout implements PSPDFViews.PSPDFView, OutlineTabView.Callback {
     @NonNull private final List<OutlineTabView<?>> tabs;
@@ -60,7 +62,8 @@ public class PSPDFOutlineView extends LinearLayout implements PSPDFViews.PSPDFVi
                     public void onItemTapped(@NonNull OutlineTabView<Annotation> view, @NonNull Annotation item) {
                         showPage(item.getPageIndex());
                     }
-                }));
+                }),
+                new BookmarkListView(context));
         LinearLayout buttons = new LinearLayout(context);
         addView(buttons, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         FrameLayout pages = new FrameLayout(context);
@@ -101,6 +104,11 @@ public class PSPDFOutlineView extends LinearLayout implements PSPDFViews.PSPDFVi
             tab.setThemeConfiguration(themeConfiguration);
         }
         ((OutlineListView) tabs.get(0)).setShowPageLabels(showPageLabels);
+    }
+
+    /** The bookmarks the bookmark tab shows and acts on. */
+    public void setBookmarkViewAdapter(@Nullable BookmarkViewAdapter bookmarkViewAdapter) {
+        ((BookmarkListView) tabs.get(2)).setBookmarkViewAdapter(bookmarkViewAdapter);
     }
 
     @Override
