@@ -89,7 +89,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (ItemDecoration decoration : decorations) {
             decoration.onDraw(canvas, this, new State());
