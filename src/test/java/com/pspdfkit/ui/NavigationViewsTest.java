@@ -317,4 +317,27 @@ public class NavigationViewsTest {
         assertEquals(View.GONE, outline.getVisibility());
         showPage(2);
     }
+
+    @Test
+    public void thumbnailBarPicksEvenlySpreadPagesAndOutlineSkipsUntitledBranches() {
+        // No room or no pages: none; fewer pages than slots: all; one slot: the first; otherwise
+        // evenly spread (rounded up) and ending on the last page; never more than 25.
+        assertEquals(java.util.Collections.emptyList(), PSPDFThumbnailBar.selectThumbnailPages(10, 0));
+        assertEquals(java.util.Arrays.asList(0, 1, 2), PSPDFThumbnailBar.selectThumbnailPages(3, 8));
+        assertEquals(java.util.Collections.singletonList(0), PSPDFThumbnailBar.selectThumbnailPages(5, 1));
+        assertEquals(java.util.Arrays.asList(0, 11, 22, 33, 44, 55, 66, 77, 88, 99), PSPDFThumbnailBar.selectThumbnailPages(100, 10));
+        assertEquals(java.util.Arrays.asList(0, 2, 4, 5), PSPDFThumbnailBar.selectThumbnailPages(6, 4));
+        assertEquals(25, PSPDFThumbnailBar.selectThumbnailPages(1000, 40).size());
+
+        // An entry without a title is left out with its children; its siblings stay.
+        com.pspdfkit.document.OutlineElement hidden = new com.pspdfkit.document.OutlineElement("", 0, 0, null, null, true,
+                java.util.Collections.singletonList(new com.pspdfkit.document.OutlineElement("Child", 0, 0, null, null, true,
+                        java.util.Collections.<com.pspdfkit.document.OutlineElement>emptyList())));
+        com.pspdfkit.document.OutlineElement shown = new com.pspdfkit.document.OutlineElement("Shown", 0, 0,
+                new com.pspdfkit.annotations.actions.GoToAction(4), null, true, java.util.Collections.<com.pspdfkit.document.OutlineElement>emptyList());
+        com.pspdfkit.framework.OutlineAdapter adapter = new com.pspdfkit.framework.OutlineAdapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(hidden, shown));
+        assertEquals(1, adapter.getCount());
+        View item = adapter.getView(0, null, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("5", ((TextView) item.findViewById(R.id.pspdf__outline_page_number)).getText().toString());
+    }
 }
