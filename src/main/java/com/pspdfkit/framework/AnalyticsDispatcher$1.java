@@ -35,7 +35,7 @@ public final class AnalyticsDispatcher$1 implements Action1 {
             // Pass the event to the client.
             client.onEvent(eventName, eventData);
         } catch (Throwable t) {
-            PDFLog.log(7, "PSPDFKit.AnalyticsDispatcher", t, "Analytics client " + client.toString() + " threw an exception.", new Object[0]);
+            PDFLog.logError(7, "PSPDFKit.AnalyticsDispatcher", t, "Analytics client " + client.toString() + " threw an exception.", new Object[0]);
         }
     }
 }

@@ -71,6 +71,16 @@ public final class AnalyticsDispatcher {
         }
     }
 
+    /** Subscribes the client to every event sent from now on; false if it is registered already. */
+    public boolean registerClient(final @NonNull AnalyticsClient client) {
+        Objects.requireNonNull(client, "The provided client was null");
+        if (clientSubscriptions.containsKey(client)) {
+            return false;
+        }
+        clientSubscriptions.put(client, eventSubject.subscribe(new AnalyticsDispatcher$1(this, client)));
+        return true;
+    }
+
     public boolean unregisterClient(final @NonNull AnalyticsClient client) {
         Objects.requireNonNull(client, "The provided client was null");
 
