@@ -29,4 +29,10 @@ public final class ContentUtils {
         }
         return null;
     }
+
+    /** The name with each character that a file name can't hold (path separators, reserved and control characters) made '_'. */
+    @NonNull
+    public static String sanitizeFileName(@NonNull String fileName) {
+        return fileName.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
 }

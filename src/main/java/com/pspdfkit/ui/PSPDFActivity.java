@@ -24,6 +24,8 @@ import com.pspdfkit.configuration.activity.HUDViewMode;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PSPDFDocument;
+import com.pspdfkit.document.printing.DocumentPrintManager;
+import com.pspdfkit.document.sharing.DocumentSharingProcessor;
 import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
@@ -36,7 +38,9 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * The viewer activity: shows the PDF its intent's data points to, with the configuration the
@@ -183,18 +187,44 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         PDFLog.logInfo(TAG, null, "Annotation creation mode is not available.");
     }
 
-    /** Offers the document to the apps that take a PDF. */
+    /**
+     * Shares or prints the document, as the configuration and the document's permissions allow;
+     * with both, asks which. Sharing offers a copy of the document to the apps that take a PDF.
+     */
     @Override
     public void showSharingMenu() {
-        PSPDFDocument document = getDocument();
-        if (document == null || document.getUri() == null) {
+        final PSPDFDocument document = getDocument();
+        if (document == null) {
             return;
         }
-        Intent share = new Intent(Intent.ACTION_SEND)
-                .setType("application/pdf")
-                .putExtra(Intent.EXTRA_STREAM, document.getUri())
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        startActivity(Intent.createChooser(share, getString(R.string.pspdf__share)));
+        boolean share = configuration.isShareEnabled();
+        boolean print = DocumentPrintManager.isPrintingEnabled(configuration, document);
+        if (share && print) {
+            new android.app.AlertDialog.Builder(this)
+                    .setItems(new CharSequence[] {getString(R.string.pspdf__share), getString(R.string.pspdf__print)}, (dialog, which) -> {
+                        if (which == 0) {
+                            shareDocument(document);
+                        } else {
+                            DocumentPrintManager.print(this, document, null);
+                        }
+                    }).show();
+        } else if (share) {
+            shareDocument(document);
+        } else if (print) {
+            DocumentPrintManager.print(this, document, null);
+        }
+    }
+
+    private void shareDocument(@NonNull PSPDFDocument document) {
+        final DocumentSharingProcessor processor = new DocumentSharingProcessor(this);
+        processor.prepareDocumentForSharing(document, null, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(progress -> { }, error -> PDFLog.logError(TAG, error, "The document could not be prepared for sharing."), () -> {
+                    Intent share = new Intent(Intent.ACTION_SEND)
+                            .setType("application/pdf")
+                            .putExtra(Intent.EXTRA_STREAM, processor.getShareUri())
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(Intent.createChooser(share, getString(R.string.pspdf__share)));
+                });
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -48,7 +48,7 @@ public class DocumentSharingProcessor {
                                                                                   @Nullable String fileName) {
         // The ".pdf" suffix is added before sanitizing, so an empty or null name falls back to the
         // document title and the result always ends in ".pdf" unless sanitizing changes it.
-        @NonNull final String finalFileName = ContentUtils.sanitizeFileName(TextUtils.isEmpty(fileName) ? AnnotationHelper.getDocumentTitle(context, pspdfDocument) + ".pdf" : fileName + ".pdf");
+        final String finalFileName = ContentUtils.sanitizeFileName(TextUtils.isEmpty(fileName) ? AnnotationHelper.getDocumentTitle(context, pspdfDocument) + ".pdf" : fileName + ".pdf");
 
         // Create a new file path.
         directory.mkdirs();
@@ -66,7 +66,7 @@ public class DocumentSharingProcessor {
 
         // Saving gives no per-page progress, so a single event reporting every page as done stands
         // in for completion.
-        return pspdfDocument.saveAsync(shareableDocument.getAbsolutePath()).toObservable().map(new Func1<Object, PSPDFProcessor.ProcessorProgress>() {
+        return pspdfDocument.saveAsync(shareableDocument.getAbsolutePath()).toSingleDefault(new Object()).toObservable().map(new Func1<Object, PSPDFProcessor.ProcessorProgress>() {
             @Override
             public PSPDFProcessor.ProcessorProgress call(Object o) {
                 return new PSPDFProcessor.ProcessorProgress(pspdfDocument.getPageCount(), pspdfDocument.getPageCount());
