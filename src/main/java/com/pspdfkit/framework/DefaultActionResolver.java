@@ -85,7 +85,7 @@ public final class DefaultActionResolver implements ActionResolver {
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            PDFLog.e("PSPDFKit.ActionResolver", e,
+                            PDFLog.logError("PSPDFKit.ActionResolver", e,
                                     "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in manifest).");
                         }
                         break;
@@ -102,7 +102,7 @@ public final class DefaultActionResolver implements ActionResolver {
                                 youTubeIntent.putExtra("PSPDFKit.MediaURI", mediaUri);
                                 context.startActivity(youTubeIntent);
                             } catch (ClassNotFoundException e) {
-                                PDFLog.i("PSPDFKit.ActionResolver", e,
+                                PDFLog.logInfo("PSPDFKit.ActionResolver", e,
                                          "YouTube API dependency not found, opening video with PSPDFMediaDialog.");
                                 // When lib is missing fall back to open video from MediaDialog.
                                 Intent dialogIntent = new Intent(context, PSPDFMediaDialog.class);
@@ -112,11 +112,11 @@ public final class DefaultActionResolver implements ActionResolver {
                                 try {
                                     context.startActivity(dialogIntent);
                                 } catch (ActivityNotFoundException ea) {
-                                    PDFLog.e("PSPDFKit.ActionResolver", ea,
+                                    PDFLog.logError("PSPDFKit.ActionResolver", ea,
                                             "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in manifest).");
                                 }
                             } catch (ActivityNotFoundException e) {
-                                PDFLog.i("PSPDFKit.ActionResolver", e,
+                                PDFLog.logInfo("PSPDFKit.ActionResolver", e,
                                          "PSPDFYouTubeActivity not found - make sure it's declared in manifest, opening video with PSPDFMediaDialog.");
                                 // When activity is missing fall back to open video from MediaDialog.
                                 Intent fallbackIntent = new Intent(context, PSPDFMediaDialog.class);
@@ -126,7 +126,7 @@ public final class DefaultActionResolver implements ActionResolver {
                                 try {
                                     context.startActivity(fallbackIntent);
                                 } catch (ActivityNotFoundException ea) {
-                                    PDFLog.e("PSPDFKit.ActionResolver", ea,
+                                    PDFLog.logError("PSPDFKit.ActionResolver", ea,
                                             "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in manifest).");
                                 }
                             }
@@ -140,7 +140,7 @@ public final class DefaultActionResolver implements ActionResolver {
                         try {
                             context.startActivity(intent2);
                         } catch (ActivityNotFoundException e) {
-                            PDFLog.e("PSPDFKit.ActionResolver", e, "Could not find an activity to open " + mediaUri.getUri());
+                            PDFLog.logError("PSPDFKit.ActionResolver", e, "Could not find an activity to open " + mediaUri.getUri());
                         }
                         break;
 
@@ -189,19 +189,19 @@ public final class DefaultActionResolver implements ActionResolver {
                                 targetPage = Integer.parseInt(namedAction.getActionString());
                                 eventBus.post(new Commands.ShowPage(GeometryUtils.clamp(targetPage, 0, pageCount - 1)));
                             } catch (NumberFormatException e) {
-                                PDFLog.e("PSPDFKit.ActionResolver", e, "Invalid GOTOPAGE named action page: " + namedAction.getActionString());
+                                PDFLog.logError("PSPDFKit.ActionResolver", e, "Invalid GOTOPAGE named action page: " + namedAction.getActionString());
                             }
                             break;
 
                         default:
-                            PDFLog.w("PSPDFKit.ActionResolver", "Unknown named action type: " + namedAction.getNamedActionType());
+                            PDFLog.logWarning("PSPDFKit.ActionResolver", "Unknown named action type: " + namedAction.getNamedActionType());
                             break;
                     }
                 }
                 break;
 
             default:
-                PDFLog.w("PSPDFKit.ActionResolver", "Unknown action " + action + " of type " + action.getType());
+                PDFLog.logWarning("PSPDFKit.ActionResolver", "Unknown action " + action + " of type " + action.getType());
         }
     }
 

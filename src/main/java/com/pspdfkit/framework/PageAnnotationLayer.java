@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.LinkAnnotation;
 import com.pspdfkit.configuration.PSPDFConfiguration;
+import com.pspdfkit.configuration.rendering.AnnotationRenderConfiguration;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.views.page.PageLayout;
 
@@ -21,8 +23,9 @@ import java.util.List;
 
 /**
  * The page's annotations from the document's annotation model. The page rendering leaves notes
- * out, so this layer draws them (as a square in the note's colour); it also finds the annotation
- * and the link under a touch.
+ * out, so this layer draws them (as a square in the note's colour), and the links in the colours
+ * of the configuration's annotation rendering, if it has one; it also finds the annotation and the
+ * link under a touch, and carries out a tapped link's action unless the page's listeners took the tap.
  */
 public final class PageAnnotationLayer extends PageView.PageViewBase {
 
@@ -33,12 +36,17 @@ public final class PageAnnotationLayer extends PageView.PageViewBase {
     @NonNull private final Matrix matrix = new Matrix();
     @NonNull private final RectF rect = new RectF();
     @Nullable private List<Annotation> annotations;
+    @NonNull private final List<AnnotationDrawer> linkDrawers = new ArrayList<>();
+    @NonNull private final PSPDFConfiguration configuration;
+    @NonNull private final EventBus eventBus;
 
     public PageAnnotationLayer(@NonNull PageView pageView, @NonNull PSPDFConfiguration configuration,
                                @NonNull PageLayout.State pageState, @NonNull EventBus eventBus,
                                @NonNull AnnotationTouchCallback touchCallback) {
         super(pageView, pageState);
         this.touchCallback = touchCallback;
+        this.configuration = configuration;
+        this.eventBus = eventBus;
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(2);
     }
@@ -47,13 +55,26 @@ public final class PageAnnotationLayer extends PageView.PageViewBase {
     private List<Annotation> getAnnotations() {
         if (annotations == null) {
             annotations = pageState.document.getAnnotationProvider().getAnnotations(pageIndex);
+            linkDrawers.clear();
+            for (Annotation annotation : annotations) {
+                if (annotation.getType() == AnnotationType.LINK) {
+                    linkDrawers.add(new LinkAnnotationDrawer((LinkAnnotation) annotation));
+                }
+            }
         }
         return annotations;
     }
 
-    /** Draws the page's notes, in the page view's pixels. */
+    /** Draws the page's notes and links, in the page view's pixels. */
     public void draw(@NonNull Canvas canvas) {
         pageView.getParentView().getPdfToViewTransformation(matrix);
+        AnnotationRenderConfiguration renderConfiguration = configuration.getAnnotationRenderConfiguration();
+        for (AnnotationDrawer drawer : getLinkDrawers()) {
+            drawer.updatePdfToViewTransformation(matrix);
+            if (renderConfiguration != null) {
+                drawer.draw(pageView.getContext(), renderConfiguration, canvas);
+            }
+        }
         for (Annotation annotation : getAnnotations()) {
             if (annotation.getType() != AnnotationType.NOTE) {
                 continue;
@@ -94,6 +115,12 @@ public final class PageAnnotationLayer extends PageView.PageViewBase {
         return link == null ? null : new RectF(rect);
     }
 
+    @NonNull
+    private List<AnnotationDrawer> getLinkDrawers() {
+        getAnnotations();
+        return linkDrawers;
+    }
+
     public void onAnnotationUpdated(@NonNull Annotation annotation) {
         if (annotation.getPageIndex() == pageIndex) {
             annotations = null;
@@ -122,7 +149,13 @@ public final class PageAnnotationLayer extends PageView.PageViewBase {
             }
             PointF pdfPoint = new PointF(event.getX(), event.getY());
             MatrixUtils.unmapPoint(pdfPoint, pageView.getPDFToPageViewTransformation());
-            return touchCallback.onAnnotationTouched(annotation, event, pdfPoint);
+            boolean handled = touchCallback.onAnnotationTouched(annotation, event, pdfPoint);
+            for (AnnotationDrawer drawer : getLinkDrawers()) {
+                if (!handled && drawer.annotation == annotation) {
+                    drawer.executeAction(eventBus);
+                }
+            }
+            return handled;
         }
     }
 

@@ -21,6 +21,7 @@ import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.DefaultActionResolver;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.GlobalState;
@@ -171,6 +172,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
         passwordView.setVisibility(View.GONE);
         documentView.setVisibility(View.VISIBLE);
         documentView.setDocument(document, configuration);
+        new DefaultActionResolver(this, documentView);
         documentView.setPage(page, false);
         dispatcher.onDocumentLoaded(document);
     }

@@ -69,7 +69,7 @@ public class PSPDFYouTubeActivity extends YouTubeBaseActivity implements YouTube
             apiKey = bundle.getString(API_KEY);
         } catch (PackageManager.NameNotFoundException ignored) {
             // Only a missing package lands here; a missing meta-data entry is not caught here.
-            PDFLog.error(7, LOG_TAG, "YouTube API key not found in AndroidManifest.");
+            PDFLog.logError(7, LOG_TAG, "YouTube API key not found in AndroidManifest.");
             // Quit in this case.
             finish();
             return;
