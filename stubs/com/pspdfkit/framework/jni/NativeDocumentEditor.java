@@ -2,8 +2,18 @@ package com.pspdfkit.framework.jni;
 
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-/** Stand-in for the native document editor session: renders the pages of the document it edits. */
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Set;
+
+/**
+ * Stand-in for the native document editor session: renders the pages of the document it edits,
+ * and writes it, whole or only some of its pages, to a file (PDFBox does the work).
+ */
 public final class NativeDocumentEditor {
     @NonNull private final NativeDocument document;
 
@@ -13,5 +23,57 @@ public final class NativeDocumentEditor {
 
     public void render(int pageIndex, @NonNull Bitmap bitmap, @NonNull NativePageRenderingConfig config) {
         document.getPage(pageIndex).renderPage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), config);
+    }
+
+    /** Writes the document to the path; false if it could not be written. */
+    public boolean writeToFilePath(@NonNull String path, @Nullable NativeDocumentSaveOptions options) {
+        return exportPagesToFilePath(null, path, options);
+    }
+
+    /** Writes only the given pages (all when null) of the document to the path, in full. */
+    public boolean exportPagesToFilePath(@Nullable Set<Integer> pages, @NonNull String path, @Nullable NativeDocumentSaveOptions options) {
+        NativeDocumentSecurityOptions security = options == null ? null : options.securityOptions;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (!document.save(new BytesSink(bytes), false, null)) {
+                return false;
+            }
+            NativeDocument copy = NativeDocument.open(bytes.toByteArray(), null);
+            for (int page = copy.getPageCount() - 1; page >= 0; page--) {
+                if (pages != null && !pages.contains(page)) {
+                    copy.pdf.removePage(page);
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                return copy.save(new BytesSink(out), false, security);
+            } finally {
+                copy.pdf.close();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static final class BytesSink extends NativeDataSink {
+        private final OutputStream out;
+
+        BytesSink(OutputStream out) {
+            this.out = out;
+        }
+
+        @Override
+        public boolean writeData(@NonNull byte[] data) {
+            try {
+                out.write(data);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public boolean finish() {
+            return true;
+        }
     }
 }

@@ -9,7 +9,7 @@ import java.util.EnumSet;
 public final class DocumentSaveOptions {
     @Nullable private final String password;
     @NonNull private final EnumSet<DocumentPermission> permissions;
-    private final boolean incremental;
+    private boolean incremental;
     @NonNull private final PDFVersion pdfVersion;
 
     public DocumentSaveOptions(@Nullable String password, @NonNull EnumSet<DocumentPermission> permissions, boolean incremental, @NonNull PDFVersion pdfVersion) {
@@ -27,6 +27,10 @@ public final class DocumentSaveOptions {
     @NonNull
     public EnumSet<DocumentPermission> getPermissions() {
         return permissions;
+    }
+
+    public void setIncremental(boolean incremental) {
+        this.incremental = incremental;
     }
 
     public boolean isIncremental() {

@@ -35,4 +35,22 @@ public final class ContentUtils {
     public static String sanitizeFileName(@NonNull String fileName) {
         return fileName.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
     }
+
+    /** The path of a new empty file with the extension in the cache directory; null if none could be made. */
+    @Nullable
+    public static String createTempFilePath(@NonNull Context context, @NonNull String extension) {
+        try {
+            return java.io.File.createTempFile("pspdfkit", "." + extension, context.getCacheDir()).getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Copies everything the input gives into the output; closes neither. */
+    public static void copyStream(@NonNull java.io.InputStream in, @NonNull java.io.OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) >= 0; ) {
+            out.write(buffer, 0, n);
+        }
+    }
 }

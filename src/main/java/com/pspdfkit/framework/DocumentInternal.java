@@ -20,6 +20,7 @@ import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.document.providers.WritableDataProvider;
 import com.pspdfkit.framework.jni.Converters;
 import com.pspdfkit.framework.jni.NativeDocument;
+import com.pspdfkit.framework.jni.NativeDocumentSaveOptions;
 import com.pspdfkit.framework.jni.NativeDocumentSecurityOptions;
 import com.pspdfkit.framework.jni.NativeOutlineElement;
 import com.pspdfkit.framework.jni.NativePage;
@@ -167,6 +168,13 @@ public final class DocumentInternal {
         try (OutputStream out = new FileOutputStream(path)) {
             out.write(bytes);
         }
+    }
+
+    /** The engine's save options for these options (new security options need the document editor licence feature). */
+    @NonNull
+    public NativeDocumentSaveOptions convertSaveOptions(@NonNull DocumentSaveOptions options) {
+        return new NativeDocumentSaveOptions(DocumentProcessorUtils.securityOptionsFor(PSPDFDocument.createFromInternalDocument(this), options),
+                options.isIncremental());
     }
 
     private byte[] saveToBytes(@NonNull DocumentSaveOptions options) throws IOException {

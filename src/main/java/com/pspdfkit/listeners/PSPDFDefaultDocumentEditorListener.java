@@ -272,11 +272,11 @@ public class PSPDFDefaultDocumentEditorListener implements PSPDFDocumentEditorLi
         private ProgressFeedback progressFeedbackParam;
 
         public Builder() {
-            DocumentSaveListener.Defaults defaults = new DocumentSaveListener.Defaults();
-            // Starts from the DocumentSaveListener defaults, wrapped with the save options
-            // builder, the URI validator and the file writer. The progress feedback comes from the
-            // same object.
-            setDefaultDocumentEditorListenerImpl(DocumentSaveListener.with(DocumentSaveListener.with(DocumentSaveListener.with(new DocumentSaveListener((byte) 0), defaults.documentSaveOptionsBuilder), defaults.uriValidator), defaults.documentFileWriter));
+            DocumentSaveListener.DocumentSaveConfig defaults = new DocumentSaveListener.DocumentSaveConfig();
+            // Starts from a DocumentSaveListener given the default temp file creator, exporter and
+            // file mover; its save options builder, URI validator, file writer and progress
+            // feedback become the components.
+            setDefaultDocumentEditorListenerImpl(DocumentSaveListener.setFileMover(DocumentSaveListener.setExporter(DocumentSaveListener.setTempFileCreator(new DocumentSaveListener((byte) 0), defaults.creator), defaults.exporter), defaults.fileMover));
         }
 
         @NonNull

@@ -52,7 +52,7 @@ public class ServerCallsTest {
         assertEquals(200, response.statusCode);
         assertEquals(1, new JSONObject(response.body).getInt("pings"));
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), server.getPings().get(0).getString("bundle_id"));
-        assertTrue(worker.isUnsubscribed());
+        assertReleased(worker);
 
         // A payload the server can't read is answered with its error status, not as a failed call.
         worker = Schedulers.io().createWorker();
@@ -86,7 +86,7 @@ public class ServerCallsTest {
         assertTrue(response.error);
         assertEquals(0, response.statusCode);
         assertNull(response.body);
-        assertTrue(worker.isUnsubscribed());
+        assertReleased(worker);
 
         // Without a server setting there is nothing to connect to.
         System.clearProperty("pspdfkit.serverUrl");
@@ -100,6 +100,14 @@ public class ServerCallsTest {
         response = check();
         assertTrue(response.error);
         assertEquals(0, response.statusCode);
+    }
+
+    /** The worker is released right after the callback has the answer. */
+    private static void assertReleased(Scheduler.Worker worker) throws InterruptedException {
+        for (int i = 0; i < 100 && !worker.isUnsubscribed(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(worker.isUnsubscribed());
     }
 
     private static Response check() throws InterruptedException {
