@@ -12,9 +12,12 @@ import com.pspdfkit.PSPDFKit;
 import com.pspdfkit.R;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.TestPdfs;
+import com.pspdfkit.framework.DocumentEditingDispatcher;
 import com.pspdfkit.framework.DocumentEditor;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
+import com.pspdfkit.ui.special_mode.controller.DocumentEditingController;
+import com.pspdfkit.ui.special_mode.manager.DocumentEditingManager;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -97,6 +100,34 @@ public class DocumentEditorTest {
         try (PDDocument saved = Loader.loadPDF(source)) {
             assertEquals(3, saved.getNumberOfPages());
         }
+    }
+
+    @Test
+    public void editingListenersHearTheModeAndSelectionOnTheMainThreadOnly() throws Exception {
+        DocumentEditingDispatcher dispatcher = new DocumentEditingDispatcher();
+        DocumentEditingController controller = new DocumentEditingController() { };
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        DocumentEditingManager.OnDocumentEditingModeChangeListener mode = c -> heard.add("mode " + (c == controller));
+        dispatcher.registerDocumentEditingModeChangeListener(mode);
+        dispatcher.registerDocumentEditingPageSelectionChangeListener(c -> heard.add("selection"));
+        dispatcher.notifyEnterDocumentEditingMode(controller);
+        dispatcher.notifyDocumentEditingPageSelectionChanged(controller);
+        dispatcher.unregisterDocumentEditingModeChangeListener(mode);
+        dispatcher.notifyEnterDocumentEditingMode(controller);
+        assertEquals(Arrays.asList("mode true", "selection"), heard);
+
+        Throwable[] failure = new Throwable[1];
+        Thread background = new Thread(() -> {
+            try {
+                dispatcher.notifyDocumentEditingPageSelectionChanged(controller);
+            } catch (IllegalStateException e) {
+                failure[0] = e;
+            }
+        });
+        background.start();
+        background.join();
+        assertTrue(failure[0] instanceof IllegalStateException);
+        assertEquals(2, heard.size());
     }
 
     private void awaitWritten(Uri uri) throws InterruptedException {
