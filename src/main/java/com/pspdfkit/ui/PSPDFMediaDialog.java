@@ -13,8 +13,9 @@ import com.pspdfkit.media.MediaViewListener;
 
 /**
  * Shows the media of a link ({@link MediaUri} in "PSPDFKit.MediaURI") in a dialog-styled activity:
- * videos in a {@link MediaVideoView} when "PSPDFKit.VideoPlaybackEnabled" allows playback (else it
- * closes at once), images and web pages in a web view. It closes when the content fails.
+ * video files in a {@link MediaVideoView} when "PSPDFKit.VideoPlaybackEnabled" allows playback (else
+ * it closes at once); images, web pages and YouTube videos (when the YouTube activity is missing) in a
+ * web view. It closes when the video fails.
  */
 public class PSPDFMediaDialog extends Activity implements MediaViewListener {
 
@@ -28,7 +29,7 @@ public class PSPDFMediaDialog extends Activity implements MediaViewListener {
             finish();
             return;
         }
-        if (mediaUri.getType() == MediaUri.UriType.VIDEO_MEDIA || mediaUri.getType() == MediaUri.UriType.VIDEO_YOUTUBE) {
+        if (mediaUri.getType() == MediaUri.UriType.VIDEO_MEDIA) {
             if (!getIntent().getBooleanExtra("PSPDFKit.VideoPlaybackEnabled", true)) {
                 finish();
                 return;

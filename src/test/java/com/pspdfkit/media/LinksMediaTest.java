@@ -2,13 +2,10 @@ package com.pspdfkit.media;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -144,9 +141,6 @@ public class LinksMediaTest {
         execute(view, new URIAction("https://www.youtube.com/watch?v=abc"));
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PSPDFYouTubeActivity.class.getName(), intent.getComponent().getClassName());
-        ApplicationInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
-        info.metaData = new Bundle();
-        info.metaData.putString("youtube_api_key", "test");
         Robolectric.buildActivity(PSPDFYouTubeActivity.class, intent).setup();
         assertEquals("YouTubeAPI Initialization Failed.", ShadowToast.getTextOfLatestToast());
     }
