@@ -26,7 +26,13 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionNamed;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFreeText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
@@ -102,8 +108,7 @@ public final class NativeAnnotationManager {
             int icon = string(b, a instanceof PDAnnotationText ? ((PDAnnotationText) a).getName() : null);
             int rects = a instanceof PDAnnotationTextMarkup ? rects(b, ((PDAnnotationTextMarkup) a).getQuadPoints()) : 0;
             int lines = a instanceof PDAnnotationInk ? lines(b, ((PDAnnotationInk) a).getInkList()) : 0;
-            int action = a instanceof PDAnnotationLink && ((PDAnnotationLink) a).getAction() instanceof PDActionURI
-                    ? uriAction(b, ((PDActionURI) ((PDAnnotationLink) a).getAction()).getURI()) : 0;
+            int action = a instanceof PDAnnotationLink ? linkAction(b, (PDAnnotationLink) a) : 0;
             float[] textStyle = a instanceof PDAnnotationFreeText ? textStyle(((PDAnnotationFreeText) a).getDefaultAppearance()) : null;
 
             b.startTable(50);
@@ -310,16 +315,45 @@ public final class NativeAnnotationManager {
         return b.endVector();
     }
 
-    /** An action table whose fourth field refers to a table holding the URI. */
-    private static int uriAction(FlatBufferBuilder b, @Nullable String uri) {
-        if (uri == null) {
+    /**
+     * The link's action as an action table: its first field the kind (0 URI, 1 go to page, 2
+     * named), the second the page index, the third the action's name, the fourth a table holding
+     * the URI. Go-to targets are page destinations, direct or named; 0 when there is no action
+     * of these kinds.
+     */
+    private int linkAction(FlatBufferBuilder b, @NonNull PDAnnotationLink link) throws IOException {
+        PDAction action = link.getAction();
+        PDDestination destination = link.getDestination();
+        if (destination == null && action instanceof PDActionGoTo) {
+            destination = ((PDActionGoTo) action).getDestination();
+        }
+        if (destination instanceof PDNamedDestination) {
+            destination = document.pdf.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
+        }
+        int target = 0;
+        int name = 0;
+        int kind;
+        int page = -1;
+        if (action instanceof PDActionURI && ((PDActionURI) action).getURI() != null) {
+            int string = b.createString(((PDActionURI) action).getURI());
+            b.startTable(1);
+            b.addOffset(0, string, 0);
+            target = b.endTable();
+            kind = 0;
+        } else if (destination instanceof PDPageDestination) {
+            PDPageDestination pageDestination = (PDPageDestination) destination;
+            page = pageDestination.getPage() != null ? document.pdf.getPages().indexOf(pageDestination.getPage()) : pageDestination.getPageNumber();
+            kind = 1;
+        } else if (action instanceof PDActionNamed && ((PDActionNamed) action).getN() != null) {
+            name = b.createString(((PDActionNamed) action).getN());
+            kind = 2;
+        } else {
             return 0;
         }
-        int string = b.createString(uri);
-        b.startTable(1);
-        b.addOffset(0, string, 0);
-        int target = b.endTable();
         b.startTable(4);
+        b.addInt(0, kind, -1);
+        b.addInt(1, page, -1);
+        b.addOffset(2, name, 0);
         b.addOffset(3, target, 0);
         return b.endTable();
     }

@@ -26,6 +26,13 @@ import com.pspdfkit.ui.PSPDFActivity;
 import com.pspdfkit.ui.PSPDFMediaDialog;
 import com.pspdfkit.ui.PSPDFYouTubeActivity;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionNamed;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -75,22 +82,7 @@ public class LinksMediaTest {
     public void aTappedLinkOpensItsAddress() throws Exception {
         DocumentView view = start(AnnotationPdfs.create(folder.newFile()), true);
         // The link's rectangle is (72, 200)-(172, 220) in PDF points; tap its middle.
-        // A touch that is given up lets the view settle its pages where they rest.
-        long t = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, 1, 1, t, t);
-        touch(view, MotionEvent.ACTION_CANCEL, 1, 1, t, t + 10);
-        for (int i = 0; i < 20; i++) {
-            frame();
-        }
-        PageLayout layout = view.getPageLayout(0);
-        float[] point = {122, 210};
-        Matrix matrix = new Matrix();
-        layout.getPdfToViewTransformation(matrix).mapPoints(point);
-        float x = layout.getLeft() - view.getScrollX() + point[0];
-        float y = layout.getTop() - view.getScrollY() + point[1];
-        t = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, x, y, t, t);
-        touch(view, MotionEvent.ACTION_UP, x, y, t, t + 40);
+        tap(view, 0, 122, 210);
         Intent opened = null;
         for (int i = 0; i < 40 && opened == null; i++) {
             frame();
@@ -98,6 +90,42 @@ public class LinksMediaTest {
         }
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse("https://example.com"), opened.getData());
+    }
+
+    @Test
+    public void linksWithinTheDocumentGoToTheirPage() throws Exception {
+        File pdf = folder.newFile();
+        try (PDDocument document = Loader.loadPDF(TestPdfs.create(folder.newFile(), false))) {
+            PDAnnotationLink goTo = new PDAnnotationLink();
+            goTo.setRectangle(new PDRectangle(72, 200, 100, 40));
+            PDPageFitDestination destination = new PDPageFitDestination();
+            destination.setPage(document.getPage(2));
+            PDActionGoTo action = new PDActionGoTo();
+            action.setDestination(destination);
+            goTo.setAction(action);
+            document.getPage(0).getAnnotations().add(goTo);
+            PDAnnotationLink previous = new PDAnnotationLink();
+            previous.setRectangle(new PDRectangle(72, 200, 100, 40));
+            PDActionNamed named = new PDActionNamed();
+            named.setN("PrevPage");
+            previous.setAction(named);
+            document.getPage(2).getAnnotations().add(previous);
+            document.save(pdf);
+        }
+        DocumentView view = start(pdf, true);
+        tap(view, 0, 122, 220);
+        for (int i = 0; i < 40 && view.getPage() != 2; i++) {
+            frame();
+        }
+        assertEquals(2, view.getPage());
+        for (int i = 0; i < 40; i++) {
+            frame();
+        }
+        tap(view, 2, 122, 220);
+        for (int i = 0; i < 40 && view.getPage() != 1; i++) {
+            frame();
+        }
+        assertEquals(1, view.getPage());
     }
 
     @Test
@@ -152,6 +180,25 @@ public class LinksMediaTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         execute(view, new URIAction("mailto:someone@example.com"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** Taps the page at a point given in PDF points. */
+    private void tap(DocumentView view, int pageIndex, float pdfX, float pdfY) throws InterruptedException {
+        // A touch that is given up lets the view settle its pages where they rest.
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1, t, t);
+        touch(view, MotionEvent.ACTION_CANCEL, 1, 1, t, t + 10);
+        for (int i = 0; i < 20; i++) {
+            frame();
+        }
+        PageLayout layout = view.getPageLayout(pageIndex);
+        float[] point = {pdfX, pdfY};
+        layout.getPdfToViewTransformation(new Matrix()).mapPoints(point);
+        float x = layout.getLeft() - view.getScrollX() + point[0];
+        float y = layout.getTop() - view.getScrollY() + point[1];
+        t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, t, t);
+        touch(view, MotionEvent.ACTION_UP, x, y, t, t + 40);
     }
 
     private void execute(DocumentView view, Action action) throws InterruptedException {
