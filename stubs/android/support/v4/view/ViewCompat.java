@@ -12,6 +12,10 @@ public final class ViewCompat {
     private ViewCompat() {
     }
 
+    public static boolean isAttachedToWindow(View view) {
+        return view.isAttachedToWindow();
+    }
+
     public static void postInvalidateOnAnimation(View view) {
         view.postInvalidateOnAnimation();
     }

@@ -326,19 +326,19 @@ public final class AnnotationSelectionView extends ViewGroup {
             ResizeHandle handle = resizeInfo.handle;
             RectF targetRect = resizeInfo.targetRect;
 
-            OffsetRect offsetRect = tracker.offsetRect;
-            offsetRect.rect = pageRect;
-            offsetRect.offsets = resizeOffsets;
+            RectPair offsetRect = tracker.resizeBounds;
+            offsetRect.boundsA = pageRect;
+            offsetRect.boundsB = resizeOffsets;
 
             boolean snapped = false;
             // No snapping while the selection is at its minimum size.
             if (offsetRect.getWidth() != clampedMinWidth || offsetRect.getHeight() != clampedMinHeight) {
                 boolean didSnap = false;
-                GuideLineRenderer.SnapMode snapMode = GuideLineRenderer.getSnapMode(handle);
+                GuideLineRenderer.GuideSnapMode snapMode = GuideLineRenderer.getSnapMode(handle);
 
                 // Snap a dragged corner onto the diagonal of the target rectangle.
-                if (snapMode == GuideLineRenderer.SnapMode.DIAGONAL_MAIN || snapMode == GuideLineRenderer.SnapMode.DIAGONAL_ANTI) {
-                    RectF offsets = offsetRect.offsets;
+                if (snapMode == GuideLineRenderer.GuideSnapMode.DIAGONAL_MAIN || snapMode == GuideLineRenderer.GuideSnapMode.DIAGONAL_ANTI) {
+                    RectF offsets = offsetRect.boundsB;
                     float targetWidth = Math.abs(targetRect.width());
                     float targetHeight = Math.abs(targetRect.height());
                     // Strongly elongated rectangles are not snapped diagonally.
@@ -399,7 +399,7 @@ public final class AnnotationSelectionView extends ViewGroup {
                             double numerator = Math.abs(startX * dy - startY * dx + endX * currentY - endY * currentX);
                             double length = Math.sqrt(Math.pow(dy, 2.0) + Math.pow(dx, 2.0));
                             if ((float) (numerator / length)
-                                    < (aspectLocked ? Float.MAX_VALUE : tracker.snapThreshold) / tracker.view.getZoomScale()) {
+                                    < (aspectLocked ? Float.MAX_VALUE : tracker.snapAllowance) / tracker.view.getZoomScale()) {
                                 switch (handle) {
                                     case TOP_LEFT:
                                     case TOP_RIGHT:
@@ -414,7 +414,7 @@ public final class AnnotationSelectionView extends ViewGroup {
                                     default:
                                         break;
                                 }
-                                GuideLineRenderer.clampToBounds(handle, offsetRect, pdfRect);
+                                GuideLineRenderer.snapToGuides(handle, offsetRect, pdfRect);
                                 didSnap = true;
                             }
                         }
@@ -423,12 +423,12 @@ public final class AnnotationSelectionView extends ViewGroup {
 
                 // Snap to equal width and height when they are almost the same.
                 if (!didSnap && !aspectLocked) {
-                    if (snapMode == GuideLineRenderer.SnapMode.CENTER_HORIZONTAL || snapMode == GuideLineRenderer.SnapMode.CENTER_VERTICAL) {
-                        RectF offsets = offsetRect.offsets;
+                    if (snapMode == GuideLineRenderer.GuideSnapMode.CENTER_HORIZONTAL || snapMode == GuideLineRenderer.GuideSnapMode.CENTER_VERTICAL) {
+                        RectF offsets = offsetRect.boundsB;
                         // When width and height differ by less than the threshold, the shorter
                         // side grows to match the longer one.
                         float difference = Math.abs(offsetRect.getWidth() - offsetRect.getHeight());
-                        if (difference < tracker.snapThreshold / tracker.view.getZoomScale()) {
+                        if (difference < tracker.snapAllowance / tracker.view.getZoomScale()) {
                             boolean adjusted = true;
                             if (offsetRect.getWidth() < offsetRect.getHeight()) {
                                 switch (handle) {
@@ -465,7 +465,7 @@ public final class AnnotationSelectionView extends ViewGroup {
                             }
                             // A square snap counts only if clampToBounds reports no clamping. A
                             // value that was clamped is kept but not marked as snapped.
-                            if (adjusted && !GuideLineRenderer.clampToBounds(handle, offsetRect, pdfRect)) {
+                            if (adjusted && !GuideLineRenderer.snapToGuides(handle, offsetRect, pdfRect)) {
                                 didSnap = true;
                             }
                         }

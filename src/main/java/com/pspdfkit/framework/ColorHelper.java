@@ -26,4 +26,29 @@ public final class ColorHelper {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Whether the text has characters that a free text annotation's font can't show: those outside
+     * the basic multilingual plane (emoji and the like), written as surrogate pairs.
+     */
+    public static boolean needsFiltering(@NonNull CharSequence text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (Character.isSurrogate(text.charAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text without the characters that {@link #needsFiltering} looks for. */
+    @NonNull
+    public static String filterText(@NonNull String text) {
+        StringBuilder filtered = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isSurrogate(text.charAt(i))) {
+                filtered.append(text.charAt(i));
+            }
+        }
+        return filtered.toString();
+    }
 }

@@ -60,6 +60,7 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
     private boolean zoomingEnabled = true;
 
     @NonNull private final GestureDispatcher2 gestures;
+    @NonNull private final AnnotationEventDispatcher annotationManager = new AnnotationEventDispatcher();
     @NonNull private final ScaleGestureDetector scaleDetector;
     @Nullable private VelocityTracker velocityTracker;
     private final int minimumFlingVelocity;
@@ -71,9 +72,11 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
     public DocumentView(@NonNull Context context) {
         super(context);
         gestures = new GestureDispatcher2(context);
-        gestures.setGestures(GestureType.Tap, new PageTapRouter());
-        gestures.setGestures(GestureType.DoubleTap, new DoubleTapZoom());
-        gestures.setGestures(GestureType.Scroll, new ScrollHandler());
+        PageEditorRouter pageEditorRouter = new PageEditorRouter();
+        gestures.setGestures(GestureType.Tap, pageEditorRouter, new PageTapRouter());
+        gestures.setGestures(GestureType.DoubleTap, pageEditorRouter, new DoubleTapZoom());
+        gestures.setGestures(GestureType.LongPress, pageEditorRouter);
+        gestures.setGestures(GestureType.Scroll, pageEditorRouter, new ScrollHandler());
         scaleDetector = new ScaleGestureDetector(context, new PinchZoom());
         minimumFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
     }
@@ -156,6 +159,12 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
 
     public void setZoomingEnabled(boolean enabled) {
         zoomingEnabled = enabled;
+    }
+
+    /** Where the pages report annotations being selected, changed, added and removed. */
+    @NonNull
+    public AnnotationEventDispatcher getAnnotationManager() {
+        return annotationManager;
     }
 
     /** The page's layout, or null while there is none (no document, or not laid out yet). */
@@ -442,6 +451,104 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
                 }
             }
             return listener != null && listener.onDocumentClick();
+        }
+    }
+
+    /**
+     * Hands a touch on a page to that page's annotation selection first (in the page's own
+     * coordinates), so that it can select, move and resize annotations before the page and the
+     * document get the gesture.
+     */
+    private final class PageEditorRouter implements TouchDispatcher {
+        @Nullable private PageLayout page;
+
+        @Nullable
+        private MotionEvent local(@NonNull MotionEvent event) {
+            if (page == null) {
+                return null;
+            }
+            MotionEvent local = MotionEvent.obtain(event);
+            local.setLocation(event.getX() + getScrollX() - page.getLeft(), event.getY() + getScrollY() - page.getTop());
+            return local;
+        }
+
+        @Override
+        public void onTouchDown(MotionEvent event) {
+            page = null;
+            for (PageLayout candidate : pages) {
+                float x = event.getX() + getScrollX() - candidate.getLeft();
+                float y = event.getY() + getScrollY() - candidate.getTop();
+                if (x >= 0 && y >= 0 && x < candidate.getWidth() && y < candidate.getHeight()) {
+                    page = candidate;
+                }
+            }
+            MotionEvent local = local(event);
+            if (local != null) {
+                page.getPageEditor().touchDispatcher.onTouchDown(local);
+                local.recycle();
+            }
+        }
+
+        @Override
+        public void onRelease(MotionEvent event) {
+            MotionEvent local = local(event);
+            if (local != null) {
+                page.getPageEditor().touchDispatcher.onRelease(local);
+                local.recycle();
+            }
+        }
+
+        @Override
+        public void onShowPress(MotionEvent event) {
+            MotionEvent local = local(event);
+            if (local != null) {
+                page.getPageEditor().touchDispatcher.onShowPress(local);
+                local.recycle();
+            }
+        }
+
+        @Override
+        public boolean acceptsGesture(GestureType gesture, MotionEvent event) {
+            MotionEvent local = local(event);
+            boolean accepted = local != null && page.getPageEditor().touchDispatcher.acceptsGesture(gesture, local);
+            if (local != null) local.recycle();
+            return accepted;
+        }
+
+        @Override
+        public boolean onSingleTap(MotionEvent event) {
+            MotionEvent local = local(event);
+            boolean handled = local != null && page.getPageEditor().touchDispatcher.onSingleTap(local);
+            if (local != null) local.recycle();
+            return handled;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent event) {
+            MotionEvent local = local(event);
+            boolean handled = local != null && page.getPageEditor().touchDispatcher.onDoubleTap(local);
+            if (local != null) local.recycle();
+            return handled;
+        }
+
+        @Override
+        public boolean onLongPress(MotionEvent event) {
+            MotionEvent local = local(event);
+            boolean handled = local != null && page.getPageEditor().touchDispatcher.onLongPress(local);
+            if (local != null) local.recycle();
+            return handled;
+        }
+
+        @Override
+        public boolean onScrollStep(MotionEvent startEvent, MotionEvent event, float deltaX, float deltaY) {
+            MotionEvent localStart = local(startEvent);
+            MotionEvent local = local(event);
+            boolean handled = local != null && page.getPageEditor().touchDispatcher.onScrollStep(localStart, local, deltaX, deltaY);
+            if (local != null) {
+                localStart.recycle();
+                local.recycle();
+            }
+            return handled;
         }
     }
 

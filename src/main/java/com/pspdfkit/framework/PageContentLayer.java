@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.pspdfkit.framework.views.page.PageLayout;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import rx.Subscription;
@@ -46,6 +47,7 @@ public final class PageContentLayer extends PageView.PageViewBase {
                 .setHeight(height)
                 .setBackgroundColor(backgroundColor)
                 .setDrawAnnotations(true)
+                .setHiddenAnnotationIds(new ArrayList<>(pageState.hiddenAnnotationIds))
                 .setToGrayscale(toGrayscale)
                 .setInverted(invertColors)
                 .build();

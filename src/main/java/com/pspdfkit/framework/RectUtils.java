@@ -30,6 +30,11 @@ public final class RectUtils {
         rect.offset(dx, dy);
     }
 
+    /** Adds each edge of the offsets to the matching edge of the rectangle. */
+    public static void applyOffsets(@NonNull RectF rect, @NonNull RectF offsets) {
+        rect.set(rect.left + offsets.left, rect.top + offsets.top, rect.right + offsets.right, rect.bottom + offsets.bottom);
+    }
+
     private static float shift(float low, float high, float min, float max) {
         if (high > max) {
             float dx = max - high;

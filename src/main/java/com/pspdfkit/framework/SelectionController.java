@@ -363,7 +363,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         pageLayout.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                pageLayout.getParentView().scrollTo(rect, pageLayout.getState().pageIndex, 200, false);
+                pageLayout.getParentView().getController().zoomToRect(rect, pageLayout.getState().pageIndex, 200, false);
             }
         }, 8);
     }
@@ -376,7 +376,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         AnnotationEditingConfiguration annotationEditingConfiguration =
                 CollectionUtils.getAnnotationEditingConfiguration(pageLayout.getContext(), pspdfConfiguration);
 
-        if (GlobalState.getCache().canEditAnnotations(pageLayout.getContext(), pspdfConfiguration) &&
+        if (GlobalState.getCache().isAnnotationEditingEnabled(pageLayout.getContext(), pspdfConfiguration) &&
                 pdfDocument.hasPermission(DocumentPermission.ANNOTATIONS_AND_FORMS)) {
 
             if (annotationEditingConfiguration.getEditableAnnotationTypes().size() > 0) {
@@ -491,7 +491,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         private boolean selectedOnDown;
 
         @Override
-        public final void onDown(MotionEvent e) {
+        public final void onTouchDown(MotionEvent e) {
             // Refreshes pageMatrix before any hit test in this gesture.
             pageLayout.getPdfToViewTransformation(pageMatrix);
             final Annotation target = findAnnotationAt(e, true);
@@ -505,7 +505,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         }
 
         @Override
-        public final void onLongPress(MotionEvent e) {
+        public final void onRelease(MotionEvent e) {
             persistAnnotations();
         }
 
@@ -530,12 +530,12 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         }
 
         @Override
-        public final boolean onScrollStart(MotionEvent e1) {
+        public final boolean wantsTap(MotionEvent e1) {
             return selecting || selectedOnDown;
         }
 
         @Override
-        public final boolean onSingleTapUp(MotionEvent e) {
+        public final boolean onSingleTap(MotionEvent e) {
             if (selecting && selectionView.isTouchInside(e)) {
                 pendingResizeState = null;
                 // A single tap on one selected view is passed on as a click unless
@@ -553,20 +553,20 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
                 selectAnnotations(target);
                 return true;
             }
-            else if (target != null && target.getType() == AnnotationType.NOTE && GlobalState.getCache().canShowAnnotationEditor()) {
+            else if (target != null && target.getType() == AnnotationType.NOTE && GlobalState.getCache().allowsAnnotationEditing()) {
                 eventBus.post(new Commands.ShowAnnotationEditor(target, false, true));
             }
             return consumed;
         }
 
         @Override
-        public final boolean canStartSelectionScroll(MotionEvent e1) {
+        public final boolean wantsDoubleTap(MotionEvent e1) {
             return selecting && selectionView.isTouchInside(e1)
                     && selectionView.getChildCount() == 1;
         }
 
         @Override
-        public final boolean onDoubleTapEditNote(MotionEvent e) {
+        public final boolean onDoubleTap(MotionEvent e) {
             if (selecting && selectionView.isTouchInside(e)) {
                 if (selectionView.getChildCount() != 1) return false;
                 if (!selectionView.tryLockSelection()) {
@@ -580,12 +580,12 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         }
 
         @Override
-        public final boolean wasSelectedOnDown() {
+        public final boolean wantsLongPress() {
             return selectedOnDown;
         }
 
         @Override
-        public final boolean onFlingSelect(MotionEvent e) {
+        public final boolean onLongPress(MotionEvent e) {
             final Annotation target = findAnnotationAt(e, false);
             // Takes over the gesture immediately for a multi-select annotation under the finger,
             // with an empty ResizeInfo so the drag moves it.
@@ -600,35 +600,35 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         }
 
         @Override
-        public final boolean onResizeStart(MotionEvent e) {
+        public final boolean wantsScroll(MotionEvent e) {
             pendingResizeState = null;
             if (selecting) {
                 AnnotationSelectionView.ResizeInfo resizeInfo = null;
                 if (!selectionView.selectionLocked) {
                     // Find the resize handle under the touch point.
-                    AnnotationSelectionView.ScaleHandle handle = null;
-                    if (selectionView.editingEnabled && selectionView.resizeEnabled && selectionView.handlesShown) {
+                    AnnotationSelectionView.ResizeHandle handle = null;
+                    if (selectionView.editingEnabled && selectionView.resizeEnabled && selectionView.canResize) {
                         // Converts to selection-view-local coordinates, the space used by
                         // handlePositions.
                         float touchX = e.getX() - selectionView.getLeft();
                         float touchY = e.getY() - selectionView.getTop();
-                        for (Map.Entry entry : selectionView.handlePositions.entrySet()) {
+                        for (Map.Entry entry : selectionView.handlePoints.entrySet()) {
                             // Handles for a disabled axis are ignored, so they never catch a
                             // touch.
-                            if (!selectionView.verticalResizeEnabled
-                                    && (entry.getKey() == AnnotationSelectionView.ScaleHandle.TOP_CENTER
-                                    || entry.getKey() == AnnotationSelectionView.ScaleHandle.BOTTOM_CENTER)
-                                    || !selectionView.horizontalResizeEnabled
-                                    && (entry.getKey() == AnnotationSelectionView.ScaleHandle.CENTER_LEFT
-                                    || entry.getKey() == AnnotationSelectionView.ScaleHandle.CENTER_RIGHT)) {
+                            if (!selectionView.showHorizontalMidHandles
+                                    && (entry.getKey() == AnnotationSelectionView.ResizeHandle.TOP_CENTER
+                                    || entry.getKey() == AnnotationSelectionView.ResizeHandle.BOTTOM_CENTER)
+                                    || !selectionView.showVerticalMidHandles
+                                    && (entry.getKey() == AnnotationSelectionView.ResizeHandle.CENTER_LEFT
+                                    || entry.getKey() == AnnotationSelectionView.ResizeHandle.CENTER_RIGHT)) {
                                 continue;
                             }
                             Point position = (Point) entry.getValue();
-                            int radius = selectionView.handleTouchRadius;
+                            int radius = selectionView.maxHandleSize;
                             // Square hit area of side 2 * radius around each handle.
                             if (touchX >= position.x - radius && touchX < position.x + radius
                                     && touchY >= position.y - radius && touchY < position.y + radius) {
-                                handle = (AnnotationSelectionView.ScaleHandle) entry.getKey();
+                                handle = (AnnotationSelectionView.ResizeHandle) entry.getKey();
                                 break;
                             }
                         }
@@ -665,7 +665,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
                         }
                         // Snapshot of the starting page rect, so later moves are relative to where
                         // the resize began.
-                        resizeInfo.initialPageRect = new RectF(selectionView.getLayoutParams().pageRect.getPageRect());
+                        resizeInfo.targetRect = new RectF(selectionView.getLayoutParams().pageRect.getPageRect());
                     } else if (selectionView.isTouchInside(e)) {
                         resizeInfo = new AnnotationSelectionView.ResizeInfo();
                     }
@@ -683,7 +683,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         }
 
         @Override
-        public final boolean onScrollSelection(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public final boolean onScrollStep(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (pendingResizeState != null) {
                 // Screen distances are converted to page units. X is negated because scroll
                 // distance is the opposite of finger movement; Y is not, because page Y runs the

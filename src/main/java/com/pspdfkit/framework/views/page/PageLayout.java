@@ -9,15 +9,19 @@ import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.NoteAnnotationView;
 import com.pspdfkit.framework.PageLayout2;
 import com.pspdfkit.framework.PageView;
+import com.pspdfkit.framework.SelectionController;
 import com.pspdfkit.ui.drawable.PSPDFDrawable;
 import com.pspdfkit.utils.Size;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,12 +33,18 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
     @NonNull private final DocumentView parentView;
     @NonNull private final State state;
     @NonNull private final PageView pageView;
+    @NonNull private final PSPDFConfiguration configuration;
+    @NonNull private final EventBus eventBus;
+    @Nullable private SelectionController pageEditor;
 
     public PageLayout(@NonNull DocumentView parentView, @NonNull PSPDFDocument document, @IntRange(from = 0) int pageIndex,
                       @NonNull Size pageSize, @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus) {
         super(parentView.getContext());
         this.parentView = parentView;
         this.state = new State(document, pageIndex, pageSize);
+        state.owner = this;
+        this.configuration = configuration;
+        this.eventBus = eventBus;
         this.pageView = new PageView(this, this, configuration, eventBus);
         addView(pageView);
     }
@@ -52,6 +62,40 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
     @NonNull
     public PageView getPageView() {
         return pageView;
+    }
+
+    /**
+     * The page's annotation selection, made on first use with the page's annotations; the
+     * annotation types it lets the user edit follow the licence, the configuration and the
+     * document's permissions.
+     */
+    @NonNull
+    public SelectionController getPageEditor() {
+        if (pageEditor == null) {
+            pageEditor = new SelectionController(this, configuration, parentView.getAnnotationManager());
+            pageEditor.eventBus = eventBus;
+            pageEditor.annotationsOnPage = state.document.getAnnotationProvider().getAnnotations(state.pageIndex);
+            pageEditor.updateEditableTypes(state.document);
+        }
+        return pageEditor;
+    }
+
+    /** The view of a note on this page, if the note has one. */
+    @Nullable
+    public NoteAnnotationView getNoteView(@NonNull NoteAnnotation note) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof NoteAnnotationView && ((NoteAnnotationView) getChildAt(i)).getAnnotation() == note) {
+                return (NoteAnnotationView) getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @NonNull
+    public NoteAnnotationView createNoteView(@NonNull NoteAnnotation note) {
+        NoteAnnotationView view = new NoteAnnotationView(getContext());
+        view.setAnnotation(note);
+        return view;
     }
 
     @Override
@@ -148,11 +192,28 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
         /** The page's size in view pixels at zoom 1. */
         @NonNull public final Size pageRect;
         public float zoomScale = 1f;
+        /** The annotations (by object number) that the page rendering leaves out. */
+        @NonNull public final ArrayList<Integer> hiddenAnnotationIds = new ArrayList<>();
+        private PageLayout owner;
 
         State(@NonNull PSPDFDocument document, int pageIndex, @NonNull Size pageRect) {
             this.document = document;
             this.pageIndex = pageIndex;
             this.pageRect = pageRect;
+        }
+
+        /** Leaves the annotation out of the page rendering (a view shows it instead). */
+        public void hideAnnotation(@NonNull Annotation annotation) {
+            if (!hiddenAnnotationIds.contains(annotation.getObjectNumber())) {
+                hiddenAnnotationIds.add(annotation.getObjectNumber());
+                owner.refresh(true);
+            }
+        }
+
+        public void showAnnotation(@NonNull Annotation annotation) {
+            if (hiddenAnnotationIds.remove(Integer.valueOf(annotation.getObjectNumber()))) {
+                owner.refresh(true);
+            }
         }
     }
 }
