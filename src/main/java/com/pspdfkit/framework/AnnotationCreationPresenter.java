@@ -87,7 +87,7 @@ public final class AnnotationCreationPresenter extends BaseModeController
         this.fragment = fragment;
         this.settings = settings;
 
-        this.editingConfiguration = settings.editingConfiguration;
+        this.editingConfiguration = CollectionUtils.getAnnotationEditingConfiguration(fragment.getContext(), fragment.getConfiguration());
 
         pendingRequests = new ArrayList<>(5);
         // Must run after super, because context is set by the BaseModeController constructor.
@@ -104,10 +104,10 @@ public final class AnnotationCreationPresenter extends BaseModeController
         final boolean typeChanged;
         // The first request sets the tool type and takes the addCreationController path below.
         if (pendingRequests.size() == 0) {
-            this.activeGroupKey = creationHandler.getToolType();
+            this.activeGroupKey = creationHandler.getType();
             pendingRequests.add(creationHandler);
             typeChanged = false;
-        } else if (creationHandler.getToolType().equals(activeGroupKey)) {
+        } else if (creationHandler.getType().equals(activeGroupKey)) {
             // Still the same type of annotation, just add it to the queue.
             pendingRequests.add(creationHandler);
             // A same-type request returns early, so stored modes and style are not reapplied and
@@ -118,7 +118,7 @@ public final class AnnotationCreationPresenter extends BaseModeController
             pendingRequests.clear();
             // A different tool type replaces every pending request, so only requests of one type
             // are ever queued.
-            activeGroupKey = creationHandler.getToolType();
+            activeGroupKey = creationHandler.getType();
             pendingRequests.add(creationHandler);
             typeChanged = true;
         }

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
@@ -61,6 +62,7 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
 
     @NonNull private final GestureDispatcher2 gestures;
     @NonNull private final AnnotationEventDispatcher annotationManager = new AnnotationEventDispatcher();
+    @Nullable private AnnotationPreferencesManager annotationPreferences;
     @NonNull private final ScaleGestureDetector scaleDetector;
     @Nullable private VelocityTracker velocityTracker;
     private final int minimumFlingVelocity;
@@ -159,6 +161,15 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
 
     public void setZoomingEnabled(boolean enabled) {
         zoomingEnabled = enabled;
+    }
+
+    /** The annotation tools' settings the user chose last (colour, thickness, ...), over the defaults. */
+    @NonNull
+    public AnnotationPreferencesManager getAnnotationPreferences() {
+        if (annotationPreferences == null) {
+            annotationPreferences = new AnnotationPreferencesManager(getContext(), new DefaultAnnotationDefaultsManager(getContext()));
+        }
+        return annotationPreferences;
     }
 
     /** Where the pages report annotations being selected, changed, added and removed. */

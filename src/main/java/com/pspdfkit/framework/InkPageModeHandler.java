@@ -529,9 +529,9 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                     currentAnnotation.getColor() != stroke.color || currentAnnotation.getLineWidth() != stroke.strokeWidth) {
                 currentAnnotation = new InkAnnotation(pageIndex);
                 annotations.add(currentAnnotation);
-                modeController.addAnnotation(currentAnnotation);
                 currentAnnotation.setColor(stroke.color);
                 currentAnnotation.setLineWidth(stroke.strokeWidth);
+                modeController.addAnnotation(currentAnnotation);
 
                 lines = new ArrayList<>();
             }
@@ -553,7 +553,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                 annotation.prepareForSave();
                 //noinspection ConstantConditions
                 AnnotationHelper.attachAnnotation(document.getInternal(), modeController.getInternalManager(), annotation);
-                GlobalState.getAnalytics().newEvent("create_annotation").addAnnotationData(annotation).send();
+                GlobalState.getAnalytics().newEvent("create_annotation").withAnnotation(annotation).send();
             }
         }
         new StringBuilder().append("Created ").append(annotations.size()).append(" ink annotations from the drawing session.");

@@ -77,7 +77,7 @@ public final class ModeHandlerView extends View implements Releasable {
     if (currentModeHandler != null) {
       currentModeHandler.transformOverlay(getParentView().getPdfToViewTransformation((Matrix) null));
     }
-    ViewUtils.invalidateView(this);
+    ViewUtils.postInvalidateCompat(this);
   }
 
   public final PageLayout getParentView() {

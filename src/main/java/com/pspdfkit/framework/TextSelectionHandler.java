@@ -166,7 +166,7 @@ public abstract class TextSelectionHandler implements AnnotationCreationHandler 
                                     @Override public void call() {
                                         textMarkupAnnotation.setRects(selectedRects);
                                         addAnnotation(textMarkupAnnotation);
-                                        GlobalState.getAnalytics().newEvent("create_annotation").addAnnotationData(textMarkupAnnotation).send();
+                                        GlobalState.getAnalytics().newEvent("create_annotation").withAnnotation(textMarkupAnnotation).send();
                                     }
                                 });
                     }

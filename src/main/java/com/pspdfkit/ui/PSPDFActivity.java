@@ -29,6 +29,7 @@ import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.util.ArrayList;
@@ -180,7 +181,15 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     /** The annotation tools come with their own issue; the licence here never offers the item. */
     @Override
     public void toggleAnnotationCreationMode() {
-        PDFLog.logInfo(TAG, null, "Annotation creation mode is not available.");
+        // The annotations item starts ink drawing on the pages; chosen again, it ends it.
+        if (fragment == null) {
+            return;
+        }
+        if (fragment.getAnnotationCreationMode() == null) {
+            fragment.enterAnnotationCreationMode(AnnotationCreationMode.INK);
+        } else {
+            fragment.exitCurrentlyActiveMode();
+        }
     }
 
     /** Offers the document to the apps that take a PDF. */

@@ -21,13 +21,19 @@ import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.AnnotationCreationModeHandler;
+import com.pspdfkit.framework.AnnotationCreationPresenter;
+import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.InkPageModeHandler;
 import com.pspdfkit.framework.LoadingView;
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PSPDFDrawableManager;
 import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
@@ -47,7 +53,7 @@ import rx.schedulers.Schedulers;
  * when it is protected, then shows its pages in a DocumentView. Registered document listeners hear
  * about loading, clicks, page and zoom changes.
  */
-public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
+public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, AnnotationCreationModeHandler {
 
     private static final String ARG_DOCUMENT_URIS = "PSPDFKit.DocumentUris";
     private static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
@@ -65,6 +71,8 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
     @Nullable private PSPDFPasswordView passwordView;
     @Nullable private LoadingView loadingView;
     @Nullable private Subscription loading;
+    @Nullable private AnnotationCreationPresenter creationPresenter;
+    @Nullable private AnnotationCreationMode creationMode;
 
     /** A fragment showing the documents (one after the other) of the file:// or content:// Uris. */
     @NonNull
@@ -271,6 +279,52 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
     }
 
     /** Hands each document event on to the registered listeners; a click is handled once one handles it. */
+    /** Starts creating annotations of the mode's kind on the pages, ending the mode before. */
+    @Override
+    public void enterAnnotationCreationMode(@NonNull AnnotationCreationMode mode) {
+        if (documentView == null || document == null) {
+            return;
+        }
+        if (creationPresenter == null) {
+            creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
+        }
+        creationMode = mode;
+        for (int i = 0; i < document.getPageCount(); i++) {
+            PageLayout page = documentView.getPageLayout(i);
+            if (page != null) {
+                page.setModeHandler(createModeHandler(mode));
+            }
+        }
+    }
+
+    @Nullable
+    private CreationModeHandler createModeHandler(@NonNull AnnotationCreationMode mode) {
+        switch (mode) {
+            case INK:
+                return new InkPageModeHandler(creationPresenter);
+            default:
+                return null;
+        }
+    }
+
+    /** Ends the annotation creation mode; what was drawn becomes annotations. */
+    @Override
+    public void exitCurrentlyActiveMode() {
+        creationMode = null;
+        for (int i = 0; documentView != null && document != null && i < document.getPageCount(); i++) {
+            PageLayout page = documentView.getPageLayout(i);
+            if (page != null) {
+                page.setModeHandler(null);
+            }
+        }
+    }
+
+    /** The active annotation creation mode, or null. */
+    @Nullable
+    public AnnotationCreationMode getAnnotationCreationMode() {
+        return creationMode;
+    }
+
     private final class ListenerDispatcher implements DocumentListener {
         @Override
         public void onDocumentLoaded(@NonNull PSPDFDocument document) {

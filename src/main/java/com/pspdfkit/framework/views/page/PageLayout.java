@@ -13,7 +13,9 @@ import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.ModeHandlerView;
 import com.pspdfkit.framework.NoteAnnotationView;
 import com.pspdfkit.framework.PageLayout2;
 import com.pspdfkit.framework.PageView;
@@ -36,6 +38,7 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
     @NonNull private final PSPDFConfiguration configuration;
     @NonNull private final EventBus eventBus;
     @Nullable private SelectionController pageEditor;
+    @Nullable private ModeHandlerView modeHandlerView;
 
     public PageLayout(@NonNull DocumentView parentView, @NonNull PSPDFDocument document, @IntRange(from = 0) int pageIndex,
                       @NonNull Size pageSize, @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus) {
@@ -78,6 +81,24 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
             pageEditor.updateEditableTypes(state.document);
         }
         return pageEditor;
+    }
+
+    /**
+     * Hands the page's touches to the handler of an annotation creation mode, over the page; null
+     * ends the mode there (the handler makes its annotations).
+     */
+    public void setModeHandler(@Nullable CreationModeHandler handler) {
+        if (modeHandlerView != null) {
+            modeHandlerView.recycle();
+            removeView(modeHandlerView);
+            modeHandlerView = null;
+        }
+        if (handler != null) {
+            modeHandlerView = new ModeHandlerView(getContext(), eventBus);
+            addView(modeHandlerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            modeHandlerView.currentModeHandler = handler;
+            handler.attach(modeHandlerView, eventBus);
+        }
     }
 
     /** The view of a note on this page, if the note has one. */

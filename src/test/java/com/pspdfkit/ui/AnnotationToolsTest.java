@@ -1,0 +1,150 @@
+package com.pspdfkit.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationPdfs;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.InkAnnotation;
+import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.Licence;
+import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The annotation tools of the viewer, as its annotations item starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AnnotationToolsTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private PSPDFActivity activity;
+
+    @After
+    public void tearDown() {
+        GlobalState.getCache().clear();
+    }
+
+    private PageLayout start() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(AnnotationPdfs.create(folder.newFile())), context, PSPDFActivity.class);
+        activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (documentView() == null || documentView().getPageLayout(0) == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+            assertTrue("page shown in time", System.currentTimeMillis() < deadline);
+        }
+        return documentView().getPageLayout(0);
+    }
+
+    private DocumentView documentView() {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static DocumentView find(View view) {
+        if (view instanceof DocumentView) {
+            return (DocumentView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DocumentView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void chooseAnnotationsItem() {
+        Menu menu = new PopupMenu(activity, documentView()).getMenu();
+        activity.onPrepareOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_EDIT_ANNOTATIONS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void touch(int action, float x, float y, long downTime, long time) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        documentView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private List<Annotation> inks(PageLayout page) {
+        List<Annotation> inks = new ArrayList<>();
+        for (Annotation annotation : page.getState().document.getAnnotationProvider().getAnnotations(0)) {
+            if (annotation.getType() == AnnotationType.INK) {
+                inks.add(annotation);
+            }
+        }
+        return inks;
+    }
+
+    @Test
+    public void annotationsItemDrawsInkOnThePageUntilChosenAgain() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start();
+        int before = inks(page).size();
+
+        chooseAnnotationsItem();
+        PSPDFFragment fragment = (PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment");
+        assertEquals(AnnotationCreationMode.INK, fragment.getAnnotationCreationMode());
+
+        // One stroke from (100, 100) to (200, 150) in the view's pixels.
+        long t = SystemClock.uptimeMillis();
+        float left = page.getLeft() - documentView().getScrollX();
+        float top = page.getTop() - documentView().getScrollY();
+        touch(MotionEvent.ACTION_DOWN, left + 100, top + 100, t, t);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, left + 100 + 10 * i, top + 100 + 5 * i, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, left + 200, top + 150, t, t + 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        // Ending the mode makes the stroke an ink annotation on the page, in PDF coordinates.
+        chooseAnnotationsItem();
+        assertNull(fragment.getAnnotationCreationMode());
+        List<Annotation> inks = inks(page);
+        assertEquals(before + 1, inks.size());
+        InkAnnotation ink = (InkAnnotation) inks.get(inks.size() - 1);
+        assertEquals(1, ink.getLines().size());
+        // It has the tool's style, which stays the one used last.
+        assertEquals(10, ink.getLineWidth());
+        assertEquals(10f, documentView().getAnnotationPreferences().getThickness(AnnotationType.INK), 0f);
+        assertEquals(ink.getColor(), documentView().getAnnotationPreferences().getColor(AnnotationType.INK));
+        List<PointF> line = ink.getLines().get(0);
+        assertEquals(11, line.size());
+        float[] first = {line.get(0).x, line.get(0).y};
+        page.getPdfToViewTransformation(null).mapPoints(first);
+        assertEquals(100, first[0], 1f);
+        assertEquals(100, first[1], 1f);
+    }
+}
