@@ -137,7 +137,7 @@ public class AnnotationToolsTest {
         InkAnnotation ink = (InkAnnotation) inks.get(inks.size() - 1);
         assertEquals(1, ink.getLines().size());
         // It has the tool's style, which stays the one used last.
-        assertEquals(10, ink.getLineWidth());
+        assertEquals(10f, ink.getLineWidth(), 0f);
         assertEquals(10f, documentView().getAnnotationPreferences().getThickness(AnnotationType.INK), 0f);
         assertEquals(ink.getColor(), documentView().getAnnotationPreferences().getColor(AnnotationType.INK));
         List<PointF> line = ink.getLines().get(0);
