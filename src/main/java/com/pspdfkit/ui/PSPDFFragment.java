@@ -23,6 +23,7 @@ import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.AnnotationCreationModeHandler;
 import com.pspdfkit.framework.AnnotationCreationPresenter;
+import com.pspdfkit.framework.AnnotationEditingPresenter;
 import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
@@ -34,6 +35,7 @@ import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PSPDFDrawableManager;
 import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
 
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
@@ -73,6 +75,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
     @Nullable private Subscription loading;
     @Nullable private AnnotationCreationPresenter creationPresenter;
     @Nullable private AnnotationCreationMode creationMode;
+    @Nullable private AnnotationEditingPresenter editingPresenter;
 
     /** A fragment showing the documents (one after the other) of the file:// or content:// Uris. */
     @NonNull
@@ -179,6 +182,10 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         passwordView.setVisibility(View.GONE);
         documentView.setVisibility(View.VISIBLE);
         documentView.setDocument(document, configuration);
+        editingPresenter = new AnnotationEditingPresenter(documentView.getAnnotationManager(), this);
+        AnnotationSelectionListener selectionListener = new AnnotationSelectionListener();
+        documentView.getAnnotationManager().registerAnnotationSelectedListener(selectionListener);
+        documentView.getAnnotationManager().registerAnnotationDeselectedListener(selectionListener);
         documentView.setPage(page, false);
         dispatcher.onDocumentLoaded(document);
     }
@@ -323,6 +330,31 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
     @Nullable
     public AnnotationCreationMode getAnnotationCreationMode() {
         return creationMode;
+    }
+
+    /**
+     * Puts the annotation selected on a page into the editing mode (whose controller the manager's
+     * editing mode listeners get) and ends it when the selection ends; a deleted annotation's
+     * selection ends on its page.
+     */
+    private final class AnnotationSelectionListener implements PSPDFAnnotationManager.OnAnnotationSelectedListener,
+            PSPDFAnnotationManager.OnAnnotationDeselectedListener {
+        @Override
+        public void onAnnotationSelected(@NonNull Annotation annotation, boolean isCreated) {
+            editingPresenter.setSelectedAnnotation(annotation);
+        }
+
+        @Override
+        public void onAnnotationDeselected(@NonNull Annotation annotation, boolean isDeleted) {
+            if (annotation != editingPresenter.getCurrentlySelectedAnnotation()) {
+                return;
+            }
+            editingPresenter.setSelectedAnnotation(null);
+            PageLayout page = documentView == null ? null : documentView.getPageLayout(annotation.getPageIndex());
+            if (!annotation.isAttached() && page != null) {
+                page.getPageEditor().deselect(false, true);
+            }
+        }
     }
 
     private final class ListenerDispatcher implements DocumentListener {

@@ -3,9 +3,11 @@ package com.pspdfkit.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.annotation.NonNull;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,8 @@ import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,15 @@ public class AnnotationToolsTest {
         event.recycle();
     }
 
+    /** Runs the main thread until the list gets an entry (work in the background lets it wait). */
+    private static void waitFor(List<?> list) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (list.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+    }
+
     private List<Annotation> inks(PageLayout page) {
         List<Annotation> inks = new ArrayList<>();
         for (Annotation annotation : page.getState().document.getAnnotationProvider().getAnnotations(0)) {
@@ -146,5 +160,47 @@ public class AnnotationToolsTest {
         page.getPdfToViewTransformation(null).mapPoints(first);
         assertEquals(100, first[0], 1f);
         assertEquals(100, first[1], 1f);
+    }
+
+    @Test
+    public void selectedAnnotationEntersTheEditingModeWhoseControllerDeletesIt() throws Exception { 
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start();
+        final List<AnnotationEditingController> entered = new ArrayList<>();
+        final List<AnnotationEditingController> exited = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationEditingModeChangeListener(new PSPDFAnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                entered.add(controller);
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                exited.add(controller);
+            }
+        });
+        Annotation ink = inks(page).get(0);
+        RectF box = ink.getBoundingBox();
+        float[] centre = {box.centerX(), box.centerY()};
+        page.getPdfToViewTransformation(null).mapPoints(centre);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, page.getLeft() + centre[0], page.getTop() + centre[1], t, t);
+        touch(MotionEvent.ACTION_UP, page.getLeft() + centre[0], page.getTop() + centre[1], t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // The selection shows once its view has rendered the annotation.
+        waitFor(entered);
+        assertEquals(1, entered.size());
+        assertSame(ink, entered.get(0).getCurrentlySelectedAnnotation());
+        entered.get(0).deleteCurrentlySelectedAnnotation();
+        assertTrue(inks(page).isEmpty());
+        waitFor(exited);
+        assertEquals(1, exited.size());
+        assertTrue(page.getPageEditor().selectedAnnotations.isEmpty());
+        assertNull(page.getPageEditor().selectionView.getParent());
     }
 }

@@ -79,6 +79,7 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
             pageEditor.eventBus = eventBus;
             pageEditor.annotationsOnPage = state.document.getAnnotationProvider().getAnnotations(state.pageIndex);
             pageEditor.updateEditableTypes(state.document);
+            parentView.getAnnotationManager().registerAnnotationSelectedListener(pageEditor);
         }
         return pageEditor;
     }
