@@ -2,6 +2,7 @@ package com.pspdfkit.framework.jni;
 
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
@@ -107,20 +108,42 @@ public final class NativeTextParser {
         ArrayList<RectF> rects = new ArrayList<>();
         RectF current = null;
         for (int i = Math.max(0, start); i < Math.min(charRects.size(), start + length); i++) {
-            RectF r = charRects.get(i);
-            if (r == null) {
-                current = null;
-            } else if (current != null && Math.abs(current.bottom - r.bottom) < 0.5f * Math.abs(r.top - r.bottom)) {
-                current.left = Math.min(current.left, r.left);
-                current.right = Math.max(current.right, r.right);
-                current.top = Math.max(current.top, r.top);
-                current.bottom = Math.min(current.bottom, r.bottom);
-            } else {
-                current = new RectF(r);
-                rects.add(current);
-            }
+            current = addToRun(rects, current, charRects.get(i));
         }
         return rects.isEmpty() ? null : new NativeTextRange(start, length, rects);
+    }
+
+    /**
+     * The rectangles, one for each run of characters on a line, of the characters whose centre lies
+     * in the rectangle (PDF coordinates, its edges in either order). The engine's two further
+     * options are taken as given.
+     */
+    @NonNull
+    public List<RectF> textRectsForRect(@NonNull RectF rect, int option1, int option2) {
+        RectF bounds = new RectF(Math.min(rect.left, rect.right), rect.top, Math.max(rect.left, rect.right), rect.bottom);
+        ArrayList<RectF> rects = new ArrayList<>();
+        RectF current = null;
+        for (int i = 0; i < charRects.size(); i++) {
+            current = addToRun(rects, current, contains(bounds, i) ? charRects.get(i) : null);
+        }
+        return rects;
+    }
+
+    /** Adds a character's rectangle to the run on its line, or starts a new run; null ends the run. */
+    @Nullable
+    private static RectF addToRun(@NonNull List<RectF> rects, @Nullable RectF current, @Nullable RectF r) {
+        if (r == null) {
+            return null;
+        } else if (current != null && Math.abs(current.bottom - r.bottom) < 0.5f * Math.abs(r.top - r.bottom)) {
+            current.left = Math.min(current.left, r.left);
+            current.right = Math.max(current.right, r.right);
+            current.top = Math.max(current.top, r.top);
+            current.bottom = Math.min(current.bottom, r.bottom);
+            return current;
+        }
+        current = new RectF(r);
+        rects.add(current);
+        return current;
     }
 
     /** Index of the character whose rectangle holds the point (PDF coordinates), or -1. */

@@ -112,13 +112,14 @@ public class AnnotationProvider {
      */
     public synchronized void addAnnotationToPage(@NonNull Annotation annotation) {
         try {
+            // The page's annotations are read before the new one is in the engine, so it is listed once.
+            getAnnotations(annotation.getPageIndex());
             NativeAnnotation nativeAnnotation = engine.createAnnotation(annotation.getPageIndex(), NativeAnnotationType.valueOf(annotation.getType().name()));
             annotation.properties.writeToAnnotation(this, nativeAnnotation);
             engine.addAnnotation(nativeAnnotation);
             annotation.properties.properties.put(0, (int) nativeAnnotation.getAnnotationID());
             annotation.provider = this;
             annotation.nativeAnnotation = nativeAnnotation;
-            getAnnotations(annotation.getPageIndex());
             pages.get(annotation.getPageIndex()).add(annotation);
             modified = true;
         } catch (IOException e) {

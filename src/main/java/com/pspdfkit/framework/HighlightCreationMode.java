@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Highlight tool: reuses the text markup selection flow and only supplies the annotation type.
  */
-public final class HighlightCreationMode extends TextMarkupCreationMode {
+public final class HighlightCreationMode extends TextSelectionHandler {
     public HighlightCreationMode(@NonNull AnnotationCreationPresenter modeContext) {
         super(modeContext);
     }
@@ -29,7 +29,7 @@ public final class HighlightCreationMode extends TextMarkupCreationMode {
     }
 
     @Override
-    protected final TextMarkupAnnotation createMarkupAnnotation() {
+    protected final TextMarkupAnnotation createAnnotation() {
         // Starts with an empty rect list; pageIndex comes from the superclass.
         return new HighlightAnnotation(pageIndex, new ArrayList());
     }

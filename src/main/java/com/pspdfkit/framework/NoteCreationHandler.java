@@ -73,8 +73,8 @@ public final class NoteCreationHandler implements AnnotationCreationHandler {
         final NoteAnnotation note = new NoteAnnotation(pageIndex, bbox, "", iconName);
         // The note is registered with the controller before it is written to the page
         // asynchronously.
-        controller.addAnnotation(note);
         note.setColor(controller.getFragment().getAnnotationPreferences().getColor(AnnotationType.NOTE));
+        controller.addAnnotation(note);
         Completable completable = document.getInternal().annotationProvider.addAnnotationToPageAsync(note);
         GlobalState.getServiceFactory();
         // Page insertion runs on the computation scheduler; the editor is opened and the analytics

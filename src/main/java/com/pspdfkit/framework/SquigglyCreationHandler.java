@@ -19,7 +19,7 @@ public final class SquigglyCreationHandler extends TextSelectionHandler {
   @Override
   protected TextMarkupAnnotation createAnnotation() {
     // Starts with an empty list of rects, which the text selection fills in.
-    return new SquigglyAnnotation(document, new ArrayList<>());
+    return new SquigglyAnnotation(pageIndex, new ArrayList<>());
   }
 
   @NonNull

@@ -19,7 +19,7 @@ public final class StrikeOutCreationHandler extends TextSelectionHandler {
   @Override
   protected TextMarkupAnnotation createAnnotation() {
     // Starts with an empty list of rects, which the text selection fills in.
-    return new StrikeOutAnnotation(document, new ArrayList<>());
+    return new StrikeOutAnnotation(pageIndex, new ArrayList<>());
   }
 
   @NonNull

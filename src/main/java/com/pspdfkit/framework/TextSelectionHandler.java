@@ -154,8 +154,8 @@ public abstract class TextSelectionHandler implements AnnotationCreationHandler 
                     } else {
                         // Add a new rectangle highlight.
                         textMarkupAnnotation = createAnnotation();
-                        modeController.addAnnotation(textMarkupAnnotation);
                         textMarkupAnnotation.setColor(modeController.getColor());
+                        modeController.addAnnotation(textMarkupAnnotation);
 
                         // Rects are collected now, because resetSelection clears pageRects before
                         // the async add completes.

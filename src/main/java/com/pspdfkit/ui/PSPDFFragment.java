@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
@@ -28,8 +29,12 @@ import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.HighlightCreationMode;
 import com.pspdfkit.framework.InkPageModeHandler;
 import com.pspdfkit.framework.LoadingView;
+import com.pspdfkit.framework.NoteCreationHandler;
+import com.pspdfkit.framework.SquigglyCreationHandler;
+import com.pspdfkit.framework.StrikeOutCreationHandler;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PSPDFDrawableManager;
@@ -309,6 +314,14 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         switch (mode) {
             case INK:
                 return new InkPageModeHandler(creationPresenter);
+            case HIGHLIGHT:
+                return new HighlightCreationMode(creationPresenter);
+            case STRIKEOUT:
+                return new StrikeOutCreationHandler(creationPresenter);
+            case SQUIGGLY:
+                return new SquigglyCreationHandler(creationPresenter);
+            case NOTE:
+                return new NoteCreationHandler(creationPresenter);
             default:
                 return null;
         }
@@ -324,6 +337,12 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
                 page.setModeHandler(null);
             }
         }
+    }
+
+    /** The annotation tools' settings the user chose last, or null while there is no document view. */
+    @Nullable
+    public AnnotationPreferencesManager getAnnotationPreferences() {
+        return documentView == null ? null : documentView.getAnnotationPreferences();
     }
 
     /** The active annotation creation mode, or null. */

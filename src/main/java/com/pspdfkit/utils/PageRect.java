@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
  * A rectangle on a page held twice: in PDF coordinates and in screen (view) coordinates, each
  * brought up to date from the other through the page's PDF-to-view matrix.
  */
-public final class PageRect {
+public final class PageRect implements Comparable<PageRect> {
 
     @NonNull private final RectF pageRect = new RectF();
     @NonNull private final RectF screenRect = new RectF();
@@ -45,5 +45,12 @@ public final class PageRect {
         pdfToView.invert(inverse);
         inverse.mapRect(pageRect, screenRect);
         pageRect.set(pageRect.left, pageRect.bottom, pageRect.right, pageRect.top);
+    }
+
+    /** Reading order on the screen: the upper line first, then the one further left. */
+    @Override
+    public int compareTo(@NonNull PageRect other) {
+        int byTop = Float.compare(screenRect.top, other.screenRect.top);
+        return byTop != 0 ? byTop : Float.compare(screenRect.left, other.screenRect.left);
     }
 }

@@ -18,10 +18,14 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.InkAnnotation;
+import com.pspdfkit.annotations.NoteAnnotation;
+import com.pspdfkit.annotations.TextMarkupAnnotation;
+import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
 import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
@@ -36,9 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,7 +68,11 @@ public class AnnotationToolsTest {
     }
 
     private PageLayout start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(AnnotationPdfs.create(folder.newFile())), context, PSPDFActivity.class);
+        return start(AnnotationPdfs.create(folder.newFile()));
+    }
+
+    private PageLayout start(File pdf) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf), context, PSPDFActivity.class);
         activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
         long deadline = System.currentTimeMillis() + 30_000;
         while (documentView() == null || documentView().getPageLayout(0) == null) {
@@ -103,19 +113,58 @@ public class AnnotationToolsTest {
         event.recycle();
     }
 
-    /** Runs the main thread until the list gets an entry (work in the background lets it wait). */
-    private static void waitFor(List<?> list) throws InterruptedException {
+    /** Runs the main thread until the condition holds (work in the background lets it wait). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (list.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
         }
     }
 
+    /** A point of the page in PDF coordinates, in the document view's pixels. */
+    private float[] onScreen(PageLayout page, float x, float y) {
+        float[] point = {x, y};
+        page.getPdfToViewTransformation(null).mapPoints(point);
+        return new float[] {point[0] + page.getLeft() - documentView().getScrollX(), point[1] + page.getTop() - documentView().getScrollY()};
+    }
+
+    /** The annotation tool chosen through the creation mode's controller, after the annotations item. */
+    private void chooseTool(AnnotationCreationMode mode) {
+        final List<AnnotationCreationController> controllers = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationCreationModeChangeListener(new PSPDFAnnotationManager.OnAnnotationCreationModeChangeListener() {
+            @Override
+            public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                controllers.add(controller);
+            }
+
+            @Override
+            public void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+        });
+        chooseAnnotationsItem();
+        controllers.get(0).changeAnnotationCreationMode(mode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main thread until the page has an annotation of the type (added in the background). */
+    private Annotation waitFor(PageLayout page, AnnotationType type) throws InterruptedException {
+        waitFor(() -> !annotations(page, type).isEmpty());
+        return annotations(page, type).get(0);
+    }
+
     private List<Annotation> inks(PageLayout page) {
+        return annotations(page, AnnotationType.INK);
+    }
+
+    private List<Annotation> annotations(PageLayout page, AnnotationType type) {
         List<Annotation> inks = new ArrayList<>();
         for (Annotation annotation : page.getState().document.getAnnotationProvider().getAnnotations(0)) {
-            if (annotation.getType() == AnnotationType.INK) {
+            if (annotation.getType() == type) {
                 inks.add(annotation);
             }
         }
@@ -193,14 +242,62 @@ public class AnnotationToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         // The selection shows once its view has rendered the annotation.
-        waitFor(entered);
+        waitFor(() -> !entered.isEmpty());
         assertEquals(1, entered.size());
         assertSame(ink, entered.get(0).getCurrentlySelectedAnnotation());
         entered.get(0).deleteCurrentlySelectedAnnotation();
         assertTrue(inks(page).isEmpty());
-        waitFor(exited);
+        waitFor(() -> !exited.isEmpty());
         assertEquals(1, exited.size());
         assertTrue(page.getPageEditor().selectedAnnotations.isEmpty());
         assertNull(page.getPageEditor().selectionView.getParent());
+    }
+
+    @Test
+    public void highlightToolMarksTheTextDraggedOver() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.HIGHLIGHT);
+        final List<Annotation> added = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationUpdatedListener(added::add);
+
+        // From x 100 to 200 over the first line of text (baseline 700, 14 pt), not the second.
+        float[] from = onScreen(page, 100, 712);
+        float[] to = onScreen(page, 200, 701);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1], t, t);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, to[0], to[1], t, t + 60);
+        final TextMarkupAnnotation highlight = (TextMarkupAnnotation) waitFor(page, AnnotationType.HIGHLIGHT);
+        waitFor(() -> !added.isEmpty());
+        // The page lists the new annotation once, with the rectangle of the text dragged over.
+        assertEquals(1, annotations(page, AnnotationType.HIGHLIGHT).size());
+        assertSame(added.get(0), highlight);
+        assertEquals(1, highlight.getRects().size());
+        RectF rect = highlight.getRects().get(0);
+        assertEquals(100, rect.left, 8);
+        assertEquals(200, rect.right, 8);
+        assertTrue(rect.top > 705 && rect.bottom < 705 && rect.bottom > 690);
+        assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.HIGHLIGHT), highlight.getColor());
+    }
+
+    @Test
+    public void noteToolPutsANoteWhereThePageIsTapped() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.NOTE);
+
+        float[] at = onScreen(page, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
+        // At the top left of a 32 x 32 box around the tap, with the note tool's icon and colour.
+        NoteAnnotation note = (NoteAnnotation) waitFor(page, AnnotationType.NOTE);
+        assertEquals(300 - 16, note.getBoundingBox().left, 1);
+        assertEquals(300 + 16, note.getBoundingBox().top, 1);
+        assertEquals("Note", note.getIconName());
+        assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.NOTE), note.getColor());
     }
 }
