@@ -115,7 +115,7 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
     public final boolean onTouchEvent(@NonNull MotionEvent motionEvent) {
         // The page editor gets the event first while an annotation is being edited; the tap
         // detector only sees events the editor did not consume.
-        if ((this.freeTextAnnotation == null || !this.pageLayout.getPageEditor().onTouchEvent(motionEvent)) && !this.gestureDispatcher.onTouchEvent(motionEvent)) {
+        if ((this.freeTextAnnotation == null || !this.pageLayout.getPageEditor().dispatchSelectionTouch(motionEvent)) && !this.gestureDispatcher.onTouchEvent(motionEvent)) {
             return false;
         }
         return true;
@@ -201,20 +201,23 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
                 // The clamp rect has top = page height and bottom = 0 to match the flipped page
                 // coordinates, keeping the box inside the page.
                 RectUtils.constrainToBounds(boundingBox, new RectF(0.0f, pageSize.height, pageSize.width, 0.0f));
-                FreeTextCreationMode.this.pageLayout.getParentView().animateToRect(boundingBox, FreeTextCreationMode.this.pageLayout.getState().pageIndex, 200L, false);
+                FreeTextCreationMode.this.pageLayout.getParentView().getController().zoomToRect(boundingBox, FreeTextCreationMode.this.pageLayout.getState().pageIndex, 200L, false);
                 FreeTextCreationMode.this.freeTextAnnotation = new FreeTextAnnotation(FreeTextCreationMode.this.pageLayout.getState().pageIndex, boundingBox, "");
-                // Color and text size are set after registering with modeContext but before the
-                // async add to the page.
-                FreeTextCreationMode.this.modeContext.addAnnotation(FreeTextCreationMode.this.freeTextAnnotation);
+                // Color and text size are set before registering with modeContext (which keeps
+                // them as the ones used last) and before the async add to the page.
                 FreeTextCreationMode.this.freeTextAnnotation.setTextColor(FreeTextCreationMode.this.modeContext.getColor());
                 FreeTextCreationMode.this.freeTextAnnotation.setTextSize(FreeTextCreationMode.this.modeContext.getThickness());
+                FreeTextCreationMode.this.modeContext.addAnnotation(FreeTextCreationMode.this.freeTextAnnotation);
                 FreeTextCreationMode.this.document.getInternal().annotationProvider.addAnnotationToPageAsync(FreeTextCreationMode.this.freeTextAnnotation).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorLoggingSubscriber<Void>() {
                     @Override
                     public final void onCompleted() {
                         // Runs on the main thread because of observeOn; it reads the field, which
                         // can be null by now if editing ended first.
-                        GlobalState.getAnalytics().newEvent("create_annotation").addAnnotationData(FreeTextCreationMode.this.freeTextAnnotation).send();
-                        FreeTextCreationMode.this.modeContext.getInternalManager().selectAnnotation(FreeTextCreationMode.this.freeTextAnnotation);
+                        GlobalState.getAnalytics().newEvent("create_annotation").withAnnotation(FreeTextCreationMode.this.freeTextAnnotation).send();
+                        // Selecting shows the editor, whose first text update must not select the
+                        // annotation a second time while this selection is being built.
+                        FreeTextCreationMode.this.updateInProgress = true;
+                        FreeTextCreationMode.this.pageLayout.getPageEditor().selectAnnotations(FreeTextCreationMode.this.freeTextAnnotation);
                     }
                 });
             }
@@ -255,8 +258,8 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
         // or the annotation is deselected.
         if (!this.updateInProgress && annotation.equals(this.freeTextAnnotation)) {
             this.updateInProgress = true;
-            this.pageLayout.getPageEditor().updateAnnotations(true, true, new Annotation[]{this.freeTextAnnotation});
-            this.pageLayout.getPageEditor().annotationOverlay.invalidate();
+            this.pageLayout.getPageEditor().selectAnnotations(true, true, new Annotation[]{this.freeTextAnnotation});
+            this.pageLayout.getPageEditor().selectionView.invalidate();
         }
     }
 
@@ -267,7 +270,7 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
         if (this.freeTextAnnotation != null) {
             this.freeTextAnnotation.setTextColor(annotationCreationController.getColor());
             this.freeTextAnnotation.setTextSize(annotationCreationController.getThickness());
-            Iterator<SelectableAnnotationView> it2 = this.pageLayout.getPageEditor().getSelectableViews().iterator();
+            Iterator<SelectableAnnotationView> it2 = this.pageLayout.getPageEditor().getSelectedViews().iterator();
             while (it2.hasNext()) {
                 // Re-selecting the views redraws them with the new color and size.
                 it2.next().onSelected();
@@ -280,7 +283,7 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
      */
     public final void finishEditing(boolean showOptions) {
         if (this.freeTextAnnotation != null) {
-            this.pageLayout.getPageEditor().updateEditing(false, showOptions);
+            this.pageLayout.getPageEditor().deselect(false, showOptions);
             if (!deleteEmptyAnnotation()) {
                 saveAnnotation(this.freeTextAnnotation);
             }

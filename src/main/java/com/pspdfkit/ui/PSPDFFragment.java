@@ -28,6 +28,7 @@ import com.pspdfkit.framework.AnnotationEditingPresenter;
 import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.FreeTextCreationMode;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.HighlightCreationMode;
 import com.pspdfkit.framework.InkPageModeHandler;
@@ -322,6 +323,8 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
                 return new SquigglyCreationHandler(creationPresenter);
             case NOTE:
                 return new NoteCreationHandler(creationPresenter);
+            case FREETEXT:
+                return new FreeTextCreationMode(creationPresenter);
             default:
                 return null;
         }

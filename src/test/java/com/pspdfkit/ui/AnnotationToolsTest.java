@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.TextMarkupAnnotation;
@@ -299,5 +300,27 @@ public class AnnotationToolsTest {
         assertEquals(300 + 16, note.getBoundingBox().top, 1);
         assertEquals("Note", note.getIconName());
         assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.NOTE), note.getColor());
+    }
+
+    @Test
+    public void freeTextToolPutsATextBoxWhereThePageIsTappedAndSelectsIt() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.FREETEXT);
+
+        float[] at = onScreen(page, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        final FreeTextAnnotation freeText = (FreeTextAnnotation) waitFor(page, AnnotationType.FREETEXT);
+        waitFor(() -> !page.getPageEditor().selectedAnnotations.isEmpty());
+
+        // Its top left is at the tap; it has the tool's text colour and size, and is selected.
+        assertEquals(300, freeText.getBoundingBox().left, 1);
+        assertEquals(300, freeText.getBoundingBox().top, 1);
+        assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.FREETEXT), freeText.getTextColor());
+        assertEquals(documentView().getAnnotationPreferences().getTextSize(AnnotationType.FREETEXT), freeText.getTextSize(), 0.5f);
+        assertSame(freeText, page.getPageEditor().selectedAnnotations.get(0));
     }
 }
