@@ -2,7 +2,10 @@ package com.pspdfkit.framework;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -63,12 +66,16 @@ public class AnnotationSelectionTest {
     }
 
     private Annotation ink(PageLayout page) {
+        return first(page, AnnotationType.INK);
+    }
+
+    private Annotation first(PageLayout page, AnnotationType type) {
         for (Annotation annotation : page.getState().document.getAnnotationProvider().getAnnotations(0)) {
-            if (annotation.getType() == AnnotationType.INK) {
+            if (annotation.getType() == type) {
                 return annotation;
             }
         }
-        throw new AssertionError("no ink annotation");
+        throw new AssertionError("no annotation of type " + type);
     }
 
     /** The annotation's centre in the document view's pixels. */
@@ -138,5 +145,27 @@ public class AnnotationSelectionTest {
         assertNotNull(page.getPageEditor());
         assertTrue(page.getPageEditor().selectedAnnotations.isEmpty());
         assertNull(page.getPageEditor().selectionView.getParent());
+    }
+
+    @Test
+    public void dragOnACornerHandleResizesTheAnnotationFromTheOppositeCorner() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = page();
+        Annotation stamp = first(page, AnnotationType.STAMP);
+        RectF before = stamp.getBoundingBox();
+        tap(centre(page, stamp));
+        AnnotationSelectionView selection = page.getPageEditor().selectionView;
+        // A drawing pass places the handles and sizes their touch areas.
+        selection.draw(new Canvas(Bitmap.createBitmap(selection.getWidth(), selection.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point handle = selection.handlePoints.get(AnnotationSelectionView.ResizeHandle.BOTTOM_RIGHT);
+        drag(new float[] {page.getLeft() - view.getScrollX() + selection.getLeft() + handle.x,
+                page.getTop() - view.getScrollY() + selection.getTop() + handle.y}, 60, 20);
+
+        // The top left corner stays; the box grows, keeping its proportions.
+        RectF after = stamp.getBoundingBox();
+        assertEquals(before.left, after.left, 0.5f);
+        assertEquals(before.top, after.top, 0.5f);
+        assertTrue(after.width() > before.width() + 50);
+        assertEquals(before.width() / before.height(), after.width() / after.height(), 0.05f);
     }
 }
