@@ -35,6 +35,7 @@ import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.util.ArrayList;
@@ -240,7 +241,15 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     /** The annotation tools come with their own issue; the licence here never offers the item. */
     @Override
     public void toggleAnnotationCreationMode() {
-        PDFLog.logInfo(TAG, null, "Annotation creation mode is not available.");
+        // The annotations item starts ink drawing on the pages; chosen again, it ends it.
+        if (fragment == null) {
+            return;
+        }
+        if (fragment.getAnnotationCreationMode() == null) {
+            fragment.enterAnnotationCreationMode(AnnotationCreationMode.INK);
+        } else {
+            fragment.exitCurrentlyActiveMode();
+        }
     }
 
     /**

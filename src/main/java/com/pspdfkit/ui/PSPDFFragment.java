@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
@@ -22,13 +23,26 @@ import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.DefaultActionResolver;
+import com.pspdfkit.framework.AnnotationCreationModeHandler;
+import com.pspdfkit.framework.AnnotationCreationPresenter;
+import com.pspdfkit.framework.AnnotationEditingPresenter;
+import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.FreeTextCreationMode;
 import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.HighlightCreationMode;
+import com.pspdfkit.framework.InkPageModeHandler;
 import com.pspdfkit.framework.LoadingView;
+import com.pspdfkit.framework.NoteCreationHandler;
+import com.pspdfkit.framework.SquigglyCreationHandler;
+import com.pspdfkit.framework.StrikeOutCreationHandler;
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PSPDFDrawableManager;
 import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
 
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
@@ -48,7 +62,7 @@ import rx.schedulers.Schedulers;
  * when it is protected, then shows its pages in a DocumentView. Registered document listeners hear
  * about loading, clicks, page and zoom changes.
  */
-public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
+public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, AnnotationCreationModeHandler {
 
     private static final String ARG_DOCUMENT_URIS = "PSPDFKit.DocumentUris";
     private static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
@@ -66,6 +80,9 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
     @Nullable private PSPDFPasswordView passwordView;
     @Nullable private LoadingView loadingView;
     @Nullable private Subscription loading;
+    @Nullable private AnnotationCreationPresenter creationPresenter;
+    @Nullable private AnnotationCreationMode creationMode;
+    @Nullable private AnnotationEditingPresenter editingPresenter;
 
     /** A fragment showing the documents (one after the other) of the file:// or content:// Uris. */
     @NonNull
@@ -173,6 +190,10 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
         documentView.setVisibility(View.VISIBLE);
         documentView.setDocument(document, configuration);
         new DefaultActionResolver(this, documentView);
+        editingPresenter = new AnnotationEditingPresenter(documentView.getAnnotationManager(), this);
+        AnnotationSelectionListener selectionListener = new AnnotationSelectionListener();
+        documentView.getAnnotationManager().registerAnnotationSelectedListener(selectionListener);
+        documentView.getAnnotationManager().registerAnnotationDeselectedListener(selectionListener);
         documentView.setPage(page, false);
         dispatcher.onDocumentLoaded(document);
     }
@@ -273,6 +294,93 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager {
     }
 
     /** Hands each document event on to the registered listeners; a click is handled once one handles it. */
+    /** Starts creating annotations of the mode's kind on the pages, ending the mode before. */
+    @Override
+    public void enterAnnotationCreationMode(@NonNull AnnotationCreationMode mode) {
+        if (documentView == null || document == null) {
+            return;
+        }
+        if (creationPresenter == null) {
+            creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
+        }
+        creationMode = mode;
+        for (int i = 0; i < document.getPageCount(); i++) {
+            PageLayout page = documentView.getPageLayout(i);
+            if (page != null) {
+                page.setModeHandler(createModeHandler(mode));
+            }
+        }
+    }
+
+    @Nullable
+    private CreationModeHandler createModeHandler(@NonNull AnnotationCreationMode mode) {
+        switch (mode) {
+            case INK:
+                return new InkPageModeHandler(creationPresenter);
+            case HIGHLIGHT:
+                return new HighlightCreationMode(creationPresenter);
+            case STRIKEOUT:
+                return new StrikeOutCreationHandler(creationPresenter);
+            case SQUIGGLY:
+                return new SquigglyCreationHandler(creationPresenter);
+            case NOTE:
+                return new NoteCreationHandler(creationPresenter);
+            case FREETEXT:
+                return new FreeTextCreationMode(creationPresenter);
+            default:
+                return null;
+        }
+    }
+
+    /** Ends the annotation creation mode; what was drawn becomes annotations. */
+    @Override
+    public void exitCurrentlyActiveMode() {
+        creationMode = null;
+        for (int i = 0; documentView != null && document != null && i < document.getPageCount(); i++) {
+            PageLayout page = documentView.getPageLayout(i);
+            if (page != null) {
+                page.setModeHandler(null);
+            }
+        }
+    }
+
+    /** The annotation tools' settings the user chose last, or null while there is no document view. */
+    @Nullable
+    public AnnotationPreferencesManager getAnnotationPreferences() {
+        return documentView == null ? null : documentView.getAnnotationPreferences();
+    }
+
+    /** The active annotation creation mode, or null. */
+    @Nullable
+    public AnnotationCreationMode getAnnotationCreationMode() {
+        return creationMode;
+    }
+
+    /**
+     * Puts the annotation selected on a page into the editing mode (whose controller the manager's
+     * editing mode listeners get) and ends it when the selection ends; a deleted annotation's
+     * selection ends on its page.
+     */
+    private final class AnnotationSelectionListener implements PSPDFAnnotationManager.OnAnnotationSelectedListener,
+            PSPDFAnnotationManager.OnAnnotationDeselectedListener {
+        @Override
+        public void onAnnotationSelected(@NonNull Annotation annotation, boolean isCreated) {
+            editingPresenter.setSelectedAnnotation(annotation);
+        }
+
+        @Override
+        public void onAnnotationDeselected(@NonNull Annotation annotation, boolean isDeleted) {
+            if (annotation != editingPresenter.getCurrentlySelectedAnnotation()) {
+                return;
+            }
+            editingPresenter.setSelectedAnnotation(null);
+            PageLayout page = documentView == null ? null : documentView.getPageLayout(annotation.getPageIndex());
+            if (!annotation.isAttached() && page != null) {
+                page.getPageEditor().deselect(false, true);
+            }
+        }
+    }
+
     private final class ListenerDispatcher implements DocumentListener {
         @Override
         public void onDocumentLoaded(@NonNull PSPDFDocument document) {

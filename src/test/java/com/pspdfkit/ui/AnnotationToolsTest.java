@@ -1,0 +1,326 @@
+package com.pspdfkit.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.annotation.NonNull;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationPdfs;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.FreeTextAnnotation;
+import com.pspdfkit.annotations.InkAnnotation;
+import com.pspdfkit.annotations.NoteAnnotation;
+import com.pspdfkit.annotations.TextMarkupAnnotation;
+import com.pspdfkit.document.TestPdfs;
+import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.Licence;
+import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The annotation tools of the viewer, as its annotations item starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AnnotationToolsTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private PSPDFActivity activity;
+
+    @After
+    public void tearDown() {
+        GlobalState.getCache().clear();
+    }
+
+    private PageLayout start() throws Exception {
+        return start(AnnotationPdfs.create(folder.newFile()));
+    }
+
+    private PageLayout start(File pdf) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf), context, PSPDFActivity.class);
+        activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (documentView() == null || documentView().getPageLayout(0) == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+            assertTrue("page shown in time", System.currentTimeMillis() < deadline);
+        }
+        return documentView().getPageLayout(0);
+    }
+
+    private DocumentView documentView() {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static DocumentView find(View view) {
+        if (view instanceof DocumentView) {
+            return (DocumentView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DocumentView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void chooseAnnotationsItem() {
+        Menu menu = new PopupMenu(activity, documentView()).getMenu();
+        activity.onPrepareOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_EDIT_ANNOTATIONS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void touch(int action, float x, float y, long downTime, long time) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        documentView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Runs the main thread until the condition holds (work in the background lets it wait). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+    }
+
+    /** A point of the page in PDF coordinates, in the document view's pixels. */
+    private float[] onScreen(PageLayout page, float x, float y) {
+        float[] point = {x, y};
+        page.getPdfToViewTransformation(null).mapPoints(point);
+        return new float[] {point[0] + page.getLeft() - documentView().getScrollX(), point[1] + page.getTop() - documentView().getScrollY()};
+    }
+
+    /** The annotation tool chosen through the creation mode's controller, after the annotations item. */
+    private void chooseTool(AnnotationCreationMode mode) {
+        final List<AnnotationCreationController> controllers = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationCreationModeChangeListener(new PSPDFAnnotationManager.OnAnnotationCreationModeChangeListener() {
+            @Override
+            public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                controllers.add(controller);
+            }
+
+            @Override
+            public void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            }
+        });
+        chooseAnnotationsItem();
+        controllers.get(0).changeAnnotationCreationMode(mode);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main thread until the page has an annotation of the type (added in the background). */
+    private Annotation waitFor(PageLayout page, AnnotationType type) throws InterruptedException {
+        waitFor(() -> !annotations(page, type).isEmpty());
+        return annotations(page, type).get(0);
+    }
+
+    private List<Annotation> inks(PageLayout page) {
+        return annotations(page, AnnotationType.INK);
+    }
+
+    private List<Annotation> annotations(PageLayout page, AnnotationType type) {
+        List<Annotation> inks = new ArrayList<>();
+        for (Annotation annotation : page.getState().document.getAnnotationProvider().getAnnotations(0)) {
+            if (annotation.getType() == type) {
+                inks.add(annotation);
+            }
+        }
+        return inks;
+    }
+
+    @Test
+    public void annotationsItemDrawsInkOnThePageUntilChosenAgain() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start();
+        int before = inks(page).size();
+
+        chooseAnnotationsItem();
+        PSPDFFragment fragment = (PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment");
+        assertEquals(AnnotationCreationMode.INK, fragment.getAnnotationCreationMode());
+
+        // One stroke from (100, 100) to (200, 150) in the view's pixels.
+        long t = SystemClock.uptimeMillis();
+        float left = page.getLeft() - documentView().getScrollX();
+        float top = page.getTop() - documentView().getScrollY();
+        touch(MotionEvent.ACTION_DOWN, left + 100, top + 100, t, t);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, left + 100 + 10 * i, top + 100 + 5 * i, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, left + 200, top + 150, t, t + 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        // Ending the mode makes the stroke an ink annotation on the page, in PDF coordinates.
+        chooseAnnotationsItem();
+        assertNull(fragment.getAnnotationCreationMode());
+        List<Annotation> inks = inks(page);
+        assertEquals(before + 1, inks.size());
+        InkAnnotation ink = (InkAnnotation) inks.get(inks.size() - 1);
+        assertEquals(1, ink.getLines().size());
+        // It has the tool's style, which stays the one used last.
+        assertEquals(10f, ink.getLineWidth(), 0f);
+        assertEquals(10f, documentView().getAnnotationPreferences().getThickness(AnnotationType.INK), 0f);
+        assertEquals(ink.getColor(), documentView().getAnnotationPreferences().getColor(AnnotationType.INK));
+        List<PointF> line = ink.getLines().get(0);
+        assertEquals(11, line.size());
+        float[] first = {line.get(0).x, line.get(0).y};
+        page.getPdfToViewTransformation(null).mapPoints(first);
+        assertEquals(100, first[0], 1f);
+        assertEquals(100, first[1], 1f);
+    }
+
+    @Test
+    public void selectedAnnotationEntersTheEditingModeWhoseControllerDeletesIt() throws Exception { 
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start();
+        final List<AnnotationEditingController> entered = new ArrayList<>();
+        final List<AnnotationEditingController> exited = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationEditingModeChangeListener(new PSPDFAnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                entered.add(controller);
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                exited.add(controller);
+            }
+        });
+        Annotation ink = inks(page).get(0);
+        RectF box = ink.getBoundingBox();
+        float[] centre = {box.centerX(), box.centerY()};
+        page.getPdfToViewTransformation(null).mapPoints(centre);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, page.getLeft() + centre[0], page.getTop() + centre[1], t, t);
+        touch(MotionEvent.ACTION_UP, page.getLeft() + centre[0], page.getTop() + centre[1], t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // The selection shows once its view has rendered the annotation.
+        waitFor(() -> !entered.isEmpty());
+        assertEquals(1, entered.size());
+        assertSame(ink, entered.get(0).getCurrentlySelectedAnnotation());
+        entered.get(0).deleteCurrentlySelectedAnnotation();
+        assertTrue(inks(page).isEmpty());
+        waitFor(() -> !exited.isEmpty());
+        assertEquals(1, exited.size());
+        assertTrue(page.getPageEditor().selectedAnnotations.isEmpty());
+        assertNull(page.getPageEditor().selectionView.getParent());
+    }
+
+    @Test
+    public void highlightToolMarksTheTextDraggedOver() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.HIGHLIGHT);
+        final List<Annotation> added = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationUpdatedListener(added::add);
+
+        // From x 100 to 200 over the first line of text (baseline 700, 14 pt), not the second.
+        float[] from = onScreen(page, 100, 712);
+        float[] to = onScreen(page, 200, 701);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1], t, t);
+        for (int i = 1; i <= 5; i++) {
+            touch(MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, to[0], to[1], t, t + 60);
+        final TextMarkupAnnotation highlight = (TextMarkupAnnotation) waitFor(page, AnnotationType.HIGHLIGHT);
+        waitFor(() -> !added.isEmpty());
+        // The page lists the new annotation once, with the rectangle of the text dragged over.
+        assertEquals(1, annotations(page, AnnotationType.HIGHLIGHT).size());
+        assertSame(added.get(0), highlight);
+        assertEquals(1, highlight.getRects().size());
+        RectF rect = highlight.getRects().get(0);
+        assertEquals(100, rect.left, 8);
+        assertEquals(200, rect.right, 8);
+        assertTrue(rect.top > 705 && rect.bottom < 705 && rect.bottom > 690);
+        assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.HIGHLIGHT), highlight.getColor());
+    }
+
+    @Test
+    public void noteToolPutsANoteWhereThePageIsTapped() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.NOTE);
+
+        float[] at = onScreen(page, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
+        // At the top left of a 32 x 32 box around the tap, with the note tool's icon and colour.
+        NoteAnnotation note = (NoteAnnotation) waitFor(page, AnnotationType.NOTE);
+        assertEquals(300 - 16, note.getBoundingBox().left, 1);
+        assertEquals(300 + 16, note.getBoundingBox().top, 1);
+        assertEquals("Note", note.getIconName());
+        assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.NOTE), note.getColor());
+    }
+
+    @Test
+    public void freeTextToolPutsATextBoxWhereThePageIsTappedAndSelectsIt() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.FREETEXT);
+
+        float[] at = onScreen(page, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        final FreeTextAnnotation freeText = (FreeTextAnnotation) waitFor(page, AnnotationType.FREETEXT);
+        waitFor(() -> !page.getPageEditor().selectedAnnotations.isEmpty());
+
+        // Its top left is at the tap; it has the tool's text colour and size, and is selected.
+        assertEquals(300, freeText.getBoundingBox().left, 1);
+        assertEquals(300, freeText.getBoundingBox().top, 1);
+        assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.FREETEXT), freeText.getTextColor());
+        assertEquals(documentView().getAnnotationPreferences().getTextSize(AnnotationType.FREETEXT), freeText.getTextSize(), 0.5f);
+        assertSame(freeText, page.getPageEditor().selectedAnnotations.get(0));
+    }
+}
