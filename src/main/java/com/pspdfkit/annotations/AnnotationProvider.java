@@ -87,7 +87,7 @@ public class AnnotationProvider {
             case NOTE:
                 return new NoteAnnotation(pageIndex, new RectF(), null, null);
             case STAMP:
-                return new StampAnnotation(pageIndex, new RectF(), null);
+                return new StampAnnotation(pageIndex, new RectF(), (String) null);
             case LINK:
                 return new LinkAnnotation(pageIndex);
             default:

@@ -16,6 +16,10 @@ public class StampAnnotation extends Annotation {
         properties.setString(4, subject);
     }
 
+    public StampAnnotation(int pageIndex, @NonNull RectF boundingBox, @NonNull com.pspdfkit.framework.StampType stampType) {
+        this(pageIndex, boundingBox, stampType.name);
+    }
+
     @NonNull
     @Override
     public AnnotationType getType() {

@@ -32,15 +32,15 @@ public abstract class AbstractAnnotationCreationHandler implements AnnotationCre
 
   @NonNull protected final AnnotationCreationPresenter controller;
 
-  @NonNull private final TouchGestureDetector gestureDetector;
+  @NonNull private final GestureDispatcher2 gestureDetector;
   @Nullable private ProgressDialog progressDialog;
 
   public AbstractAnnotationCreationHandler(@NonNull AnnotationCreationPresenter controller) {
     context = controller.getContext();
     this.controller = controller;
 
-    gestureDetector = new TouchGestureDetector(context);
-    gestureDetector.addListener(GestureType.Tap, new TapGestureHandler());
+    gestureDetector = new GestureDispatcher2(context);
+    gestureDetector.setGestures(GestureType.Tap, new TapGestureHandler());
   }
 
   /**
@@ -111,7 +111,7 @@ public abstract class AbstractAnnotationCreationHandler implements AnnotationCre
               public final void call() {
                 // Runs on the main thread once the stamp has been added to the page.
                 annotation.prepareForSave();
-                AbstractAnnotationCreationHandler.this.controller.getInternalManager().notifyAnnotationCreated(annotation);
+                AbstractAnnotationCreationHandler.this.controller.getInternalManager().notifyAnnotationAdded(annotation);
 
                 // Editing stays off while the new stamp is selected, and is turned back on by the
                 // page listener below.
@@ -186,17 +186,16 @@ public abstract class AbstractAnnotationCreationHandler implements AnnotationCre
     protected TapGestureHandler() {}
 
     @Override
-    public final boolean onDown(MotionEvent motionEvent) {
+    public final boolean wantsTap(MotionEvent motionEvent) {
       return true;
     }
 
     @Override
-    public final void onTouchStart(MotionEvent motionEvent) {
+    public final void onTouchDown(MotionEvent motionEvent) {
       // Remember the down point to check the touch slop on tap.
       downPoint = new Point((int) motionEvent.getRawX(), (int) motionEvent.getRawY());
     }
 
-    @Override
     public final void onTouchCancel(MotionEvent motionEvent) {
       downPoint = null;
     }

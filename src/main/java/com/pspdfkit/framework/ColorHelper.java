@@ -63,4 +63,9 @@ public final class ColorHelper {
         }
         return filtered.toString();
     }
+
+    /** The colour with its alpha multiplied by the given fraction. */
+    public static int applyAlpha(int color, float alpha) {
+        return (Math.round((color >>> 24) * alpha) << 24) | (color & 0xffffff);
+    }
 }

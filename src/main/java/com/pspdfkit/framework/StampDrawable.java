@@ -124,15 +124,15 @@ public final class StampDrawable extends Drawable {
             this.category = StampCategory.text;
         }
 
-        this.cornerRadius = DimensionUtils.dpToPxFloat(context, 6.0f);
-        this.strokeWidth = DimensionUtils.dpToPxFloat(context, 1.0f);
-        this.horizontalPadding = DimensionUtils.dpToPxFloat(context, 6.0f);
-        this.textPadding = DimensionUtils.dpToPxFloat(context, 4.0f);
-        this.subtextPadding = DimensionUtils.dpToPxFloat(context, 2.0f);
+        this.cornerRadius = ViewUtils.dpToPxFloat(context, 6.0f);
+        this.strokeWidth = ViewUtils.dpToPxFloat(context, 1.0f);
+        this.horizontalPadding = ViewUtils.dpToPxFloat(context, 6.0f);
+        this.textPadding = ViewUtils.dpToPxFloat(context, 4.0f);
+        this.subtextPadding = ViewUtils.dpToPxFloat(context, 2.0f);
 
         this.displayMetrics = context.getResources().getDisplayMetrics();
         // Caps the strip reserved for subtext at 26 dp, however tall the stamp is.
-        this.maxSubtextHeight = DimensionUtils.dpToPxFloat(context, 26.0f);
+        this.maxSubtextHeight = ViewUtils.dpToPxFloat(context, 26.0f);
     }
 
     @Override

@@ -332,6 +332,11 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
     }
 
+    /** Puts the annotation into the editing mode, as its selection on a page does. */
+    public void enterAnnotationEditingMode(@NonNull Annotation annotation) {
+        editingPresenter.setSelectedAnnotation(annotation);
+    }
+
     /** Ends the annotation creation mode; what was drawn becomes annotations. */
     @Override
     public void exitCurrentlyActiveMode() {
