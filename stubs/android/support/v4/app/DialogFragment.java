@@ -2,7 +2,7 @@
  * Stand-in for the Android support library's DialogFragment (android.support.v4.app), which can't
  * be had here: a fragment shown in a platform Dialog. show() adds it to a FragmentManager; when it
  * starts, its dialog is made (onCreateDialog) with the fragment's view as content and shown;
- * dismiss() closes the dialog and removes the fragment.
+ * dismiss() closes the dialog and removes the fragment. setupDialog() may give the dialog its content.
  */
 package android.support.v4.app;
 
@@ -45,9 +45,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         super.onStart();
         if (dialog == null) {
             dialog = onCreateDialog(savedState);
-            if (style == STYLE_NO_TITLE || style == STYLE_NO_FRAME) {
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            }
+            setupDialog(dialog, style);
             View content = onCreateView(LayoutInflater.from(dialog.getContext()), null, savedState);
             if (content != null) {
                 view = content;
@@ -57,6 +55,13 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
             dialog.setOnDismissListener(this);
         }
         dialog.show();
+    }
+
+    /** Sets the dialog up for the style; subclasses may also give it its content here. */
+    public void setupDialog(Dialog dialog, int style) {
+        if (style == STYLE_NO_TITLE || style == STYLE_NO_FRAME) {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
     }
 
     @Override

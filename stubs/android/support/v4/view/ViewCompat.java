@@ -5,6 +5,7 @@
 package android.support.v4.view;
 
 import android.view.View;
+import android.view.ViewPropertyAnimator;
 import android.view.accessibility.AccessibilityEvent;
 
 public final class ViewCompat {
@@ -32,5 +33,10 @@ public final class ViewCompat {
                 delegate.onPopulateAccessibilityEvent(host, event);
             }
         });
+    }
+
+    /** The view's property animator (the platform's). */
+    public static ViewPropertyAnimator animate(View view) {
+        return view.animate();
     }
 }

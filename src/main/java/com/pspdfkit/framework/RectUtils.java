@@ -18,6 +18,12 @@ public final class RectUtils {
         return new PointF(rect.centerX(), rect.centerY());
     }
 
+    /** A PDF rectangle (top above bottom in page space, so top &gt; bottom) of the size, centred on the point. */
+    @NonNull
+    public static RectF createRect(float centerX, float centerY, float width, float height) {
+        return new RectF(centerX - width / 2, centerY + height / 2, centerX + width / 2, centerY - height / 2);
+    }
+
     /**
      * Moves the rectangle, without resizing it, so that it lies inside the bounds. A rectangle
      * larger than the bounds is aligned with their left (lower) edge.

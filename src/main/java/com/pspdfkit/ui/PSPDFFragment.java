@@ -32,6 +32,7 @@ import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.FreeTextCreationMode;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.HighlightCreationMode;
+import com.pspdfkit.framework.StampCreationHandler;
 import com.pspdfkit.framework.InkPageModeHandler;
 import com.pspdfkit.framework.LoadingView;
 import com.pspdfkit.framework.NoteCreationHandler;
@@ -327,6 +328,8 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
                 return new NoteCreationHandler(creationPresenter);
             case FREETEXT:
                 return new FreeTextCreationMode(creationPresenter);
+            case STAMP:
+                return new StampCreationHandler(creationPresenter);
             default:
                 return null;
         }

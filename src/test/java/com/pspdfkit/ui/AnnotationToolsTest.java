@@ -8,23 +8,27 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
+import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.TextMarkupAnnotation;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
+import com.pspdfkit.framework.StampPickerDialog;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
@@ -300,6 +304,38 @@ public class AnnotationToolsTest {
         assertEquals(300 + 16, note.getBoundingBox().top, 1);
         assertEquals("Note", note.getIconName());
         assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.NOTE), note.getColor());
+    }
+
+    @Test
+    public void stampToolShowsThePickerAndPutsThePickedStampWhereThePageWasTapped() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.STAMP);
+
+        float[] at = onScreen(page, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        StampPickerDialog picker = StampPickerDialog.findFragment(activity.getSupportFragmentManager());
+        assertTrue(picker.getDialog().isShowing());
+        RecyclerView grid = (RecyclerView) picker.contentView.pickerView.getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1280);
+
+        // The first stamp, "Approved": 210 x 70 around the tap, and selected.
+        grid.getChildAt(0).findViewById(R.id.pspdf__icon).performClick();
+        StampAnnotation stamp = (StampAnnotation) waitFor(page, AnnotationType.STAMP);
+        waitFor(() -> !page.getPageEditor().selectedAnnotations.isEmpty());
+        assertEquals("Approved", stamp.getSubject());
+        assertEquals("Approved", stamp.getLocalizedSubject());
+        RectF box = new RectF(stamp.getBoundingBox());
+        box.sort();
+        assertEquals(300 - 105, box.left, 0.1f);
+        assertEquals(300 + 105, box.right, 0.1f);
+        assertEquals(300 - 35, box.top, 0.1f);
+        assertEquals(300 + 35, box.bottom, 0.1f);
+        assertSame(stamp, page.getPageEditor().selectedAnnotations.get(0));
     }
 
     @Test
