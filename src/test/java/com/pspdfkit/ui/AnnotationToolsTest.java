@@ -339,6 +339,39 @@ public class AnnotationToolsTest {
     }
 
     @Test
+    public void customStampEntryOpensTheCreatorWhoseStampIsPlacedWithItsText() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.STAMP);
+        float[] at = onScreen(page, 300, 300);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        StampPickerDialog picker = StampPickerDialog.findFragment(activity.getSupportFragmentManager());
+
+        // The custom entry shows the creator instead of placing a stamp.
+        RecyclerView grid = (RecyclerView) picker.contentView.pickerView.getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2560);
+        int custom = 0;
+        while (!picker.contentView.getItems().get(custom).title.equals("Custom")) {
+            custom++;
+        }
+        grid.getChildAt(custom).findViewById(R.id.pspdf__icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(picker.contentView.isShowingCreator());
+        assertTrue(annotations(page, AnnotationType.STAMP).isEmpty());
+
+        picker.contentView.creatorView.textField.setText("Checked");
+        picker.contentView.creatorView.findViewById(R.id.pspdf__custom_stamp_creator_dialog_floating_button).performClick();
+        StampAnnotation stamp = (StampAnnotation) waitFor(page, AnnotationType.STAMP);
+        assertEquals("Custom", stamp.getSubject());
+        assertEquals("Checked", stamp.getLocalizedSubject());
+        assertTrue(stamp.getSubtext() != null);
+    }
+
+    @Test
     public void freeTextToolPutsATextBoxWhereThePageIsTappedAndSelectsIt() throws Exception {
         Licence.openFeature("annotation_editing");
         PageLayout page = start(TestPdfs.create(folder.newFile(), false));
