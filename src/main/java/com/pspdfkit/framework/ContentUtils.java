@@ -53,4 +53,12 @@ public final class ContentUtils {
             out.write(buffer, 0, n);
         }
     }
+
+    /** Everything the input gives, as bytes; does not close it. */
+    @NonNull
+    public static byte[] readFully(@NonNull java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        copyStream(in, out);
+        return out.toByteArray();
+    }
 }
