@@ -1,6 +1,8 @@
 package android.support.v7.widget;
 
 import android.content.Context;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -18,6 +20,14 @@ public class PopupMenu {
 
     public void inflate(int menuRes) {
         menu.inflate(menuRes);
+    }
+
+    public Menu getMenu() {
+        return menu.getMenu();
+    }
+
+    public MenuInflater getMenuInflater() {
+        return menu.getMenuInflater();
     }
 
     public void show() {

@@ -11,6 +11,7 @@ package android.support.v7.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -41,7 +42,11 @@ public class RecyclerView extends ViewGroup {
     private final ItemAnimator itemAnimator = new ItemAnimator();
 
     public RecyclerView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
