@@ -82,6 +82,10 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         }
     }
 
+    /** Called when the dialog is cancelled; the dialog is dismissed after it, which calls onDismiss. */
+    public void onCancel(DialogInterface dialogInterface) {
+    }
+
     @Override
     public void onDestroyView() {
         if (dialog != null) {

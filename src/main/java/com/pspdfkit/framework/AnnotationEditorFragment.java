@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
-import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
@@ -27,7 +26,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
     /**
      * Fields are public so the owner can set them before the dialog is shown.
      */
-    public AnnotationProvider presenter;
+    public DocumentInternal presenter;
     public AnnotationReference currentAnnotation;
     public EditorFragmentListener dismissListener;
     @Nullable
@@ -128,7 +127,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
     /**
      * Sets the presenter and restores the current annotation if there is one.
      */
-    public final void setPresenter(@NonNull AnnotationProvider presenter) {
+    public final void setPresenter(@NonNull DocumentInternal presenter) {
         this.presenter = presenter;
         restoreAnnotation();
     }
@@ -139,7 +138,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
     private void restoreAnnotation() {
         AnnotationReference current = this.currentAnnotation;
         if (current != null) {
-            AnnotationProvider presenter = this.presenter;
+            DocumentInternal presenter = this.presenter;
             if (presenter != null) {
                 // Resolves asynchronously; if the annotation no longer exists the result is empty
                 // and nothing happens.
@@ -156,7 +155,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
                     public final void call(Object error) {
                         // A failed restore is only logged, and the editor stays without an
                         // annotation.
-                        PdfLog.log(2, "AnnotationEditorFragment", (Throwable) error,
+                        PDFLog.logError(2, "AnnotationEditorFragment", (Throwable) error,
                                 "Could not restore annotation from instance state.", new Object[0]);
                     }
                 });

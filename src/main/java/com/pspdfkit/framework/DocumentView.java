@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.page.PageScrollDirection;
@@ -63,6 +64,7 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
     @NonNull private final GestureDispatcher2 gestures;
     @NonNull private final AnnotationEventDispatcher annotationManager = new AnnotationEventDispatcher();
     @Nullable private AnnotationPreferencesManager annotationPreferences;
+    @Nullable private AnnotationDefaultsManager annotationDefaults;
     @NonNull private final ScaleGestureDetector scaleDetector;
     @Nullable private VelocityTracker velocityTracker;
     private final int minimumFlingVelocity;
@@ -167,9 +169,18 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
     @NonNull
     public AnnotationPreferencesManager getAnnotationPreferences() {
         if (annotationPreferences == null) {
-            annotationPreferences = new AnnotationPreferencesManager(getContext(), new DefaultAnnotationDefaultsManager(getContext()));
+            annotationPreferences = new AnnotationPreferencesManager(getContext(), getAnnotationDefaults());
         }
         return annotationPreferences;
+    }
+
+    /** What the annotation tools offer and start with (colours, thickness range, note icons, ...). */
+    @NonNull
+    public AnnotationDefaultsManager getAnnotationDefaults() {
+        if (annotationDefaults == null) {
+            annotationDefaults = new DefaultAnnotationDefaultsManager(getContext());
+        }
+        return annotationDefaults;
     }
 
     /** Where the pages report annotations being selected, changed, added and removed. */

@@ -120,6 +120,17 @@ public final class ViewUtils {
         setBackgroundCompat(view, transitionDrawable);
     }
 
+    /** Hands the listener the view's next pre-draw only, then takes it off again. */
+    public static void runOnNextPreDraw(@NonNull final View view, @NonNull final ViewTreeObserver.OnPreDrawListener listener) {
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
+                return listener.onPreDraw();
+            }
+        });
+    }
+
     @NonNull
     public static GradientDrawable createGradientDrawable(GradientDrawable.Orientation topToBottom) {
         // Starts as a semi-transparent grey (alpha 70 of 255) and fades to fully transparent (0).

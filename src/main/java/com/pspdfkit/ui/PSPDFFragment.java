@@ -1,5 +1,6 @@
 package com.pspdfkit.ui;
 
+import android.text.TextUtils;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsManager;
 import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
@@ -21,14 +23,17 @@ import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.providers.DataProvider;
+import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.DefaultActionResolver;
 import com.pspdfkit.framework.AnnotationCreationModeHandler;
 import com.pspdfkit.framework.AnnotationCreationPresenter;
 import com.pspdfkit.framework.AnnotationEditingPresenter;
+import com.pspdfkit.framework.AnnotationHelper;
 import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
 import com.pspdfkit.framework.FreeTextCreationMode;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.HighlightCreationMode;
@@ -194,8 +199,32 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         AnnotationSelectionListener selectionListener = new AnnotationSelectionListener();
         documentView.getAnnotationManager().registerAnnotationSelectedListener(selectionListener);
         documentView.getAnnotationManager().registerAnnotationDeselectedListener(selectionListener);
+        documentView.getEventBus().eventsWithType(Commands.ShowAnnotationEditor.class).subscribe(this::showAnnotationEditor);
         documentView.setPage(page, false);
         dispatcher.onDocumentLoaded(document);
+    }
+
+    /**
+     * Opens the annotation's editor (a note's text, colour and icon). A note deleted in it, or left
+     * empty when it was just made, leaves the page; a kept one is shown as edited.
+     */
+    private void showAnnotationEditor(@NonNull final Commands.ShowAnnotationEditor command) {
+        PSPDFAnnotationEditor editor = PSPDFAnnotationEditor.forAnnotation(command.annotation, this);
+        if (editor == null) {
+            return;
+        }
+        editor.setOnDismissedListener((dismissed, wasRemoved) -> {
+            if (document == null || documentView == null) {
+                return;
+            }
+            if (wasRemoved || (command.deleteOnEmpty && TextUtils.isEmpty(command.annotation.getContents()))) {
+                document.getAnnotationProvider().removeAnnotationFromPage(command.annotation);
+                AnnotationHelper.removeAnnotationWithCallback(this, documentView.getAnnotationManager(), command.annotation);
+            } else {
+                documentView.getAnnotationManager().notifyAnnotationChanged(command.annotation, false);
+            }
+        });
+        editor.show(command.isReadOnly);
     }
 
     private void onDocumentLoadFailed(@NonNull Throwable error, @Nullable String password) {
@@ -348,6 +377,12 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
     @Nullable
     public AnnotationPreferencesManager getAnnotationPreferences() {
         return documentView == null ? null : documentView.getAnnotationPreferences();
+    }
+
+    /** What the annotation tools offer and start with, or null while there is no document view. */
+    @Nullable
+    public AnnotationDefaultsManager getAnnotationDefaults() {
+        return documentView == null ? null : documentView.getAnnotationDefaults();
     }
 
     /** The active annotation creation mode, or null. */
