@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.pspdfkit.annotations.Annotation;
@@ -21,11 +22,14 @@ import com.pspdfkit.annotations.FreeTextAnnotation;
 import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.TextMarkupAnnotation;
+import com.pspdfkit.R;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
+import com.pspdfkit.framework.NoteAnnotationEditor;
 import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
@@ -300,6 +304,39 @@ public class AnnotationToolsTest {
         assertEquals(300 + 16, note.getBoundingBox().top, 1);
         assertEquals("Note", note.getIconName());
         assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.NOTE), note.getColor());
+    }
+
+    /** The note editor that the note tool opened, after a tap at PDF (x, y). */
+    private NoteAnnotationEditor tapNote(PageLayout page, float x, float y) throws InterruptedException {
+        float[] at = onScreen(page, x, y);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
+        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(PSPDFAnnotationEditor.FRAGMENT_EDITOR_TAG) != null);
+        NoteAnnotationEditor editor = (NoteAnnotationEditor) activity.getSupportFragmentManager().findFragmentByTag(PSPDFAnnotationEditor.FRAGMENT_EDITOR_TAG);
+        waitFor(() -> editor.getDialog() != null && editor.getDialog().isShowing());
+        return editor;
+    }
+
+    @Test
+    public void noteToolOpensTheNoteEditorWhichKeepsTheTextAndDropsAnEmptyNote() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.NOTE);
+
+        NoteAnnotationEditor editor = tapNote(page, 300, 300);
+        NoteAnnotation note = (NoteAnnotation) waitFor(page, AnnotationType.NOTE);
+        ((EditText) editor.getDialog().findViewById(R.id.pspdf__note_annotation_editor_contents)).setText("Hello");
+        editor.dismiss();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(PSPDFAnnotationEditor.FRAGMENT_EDITOR_TAG) == null);
+        assertEquals("Hello", note.getContents());
+        assertEquals(1, annotations(page, AnnotationType.NOTE).size());
+
+        // A new note closed without text leaves the page again.
+        tapNote(page, 100, 100).dismiss();
+        waitFor(() -> annotations(page, AnnotationType.NOTE).size() == 1 && activity.getSupportFragmentManager().findFragmentByTag(PSPDFAnnotationEditor.FRAGMENT_EDITOR_TAG) == null);
+        assertEquals(1, annotations(page, AnnotationType.NOTE).size());
+        assertSame(note, annotations(page, AnnotationType.NOTE).get(0));
     }
 
     @Test
