@@ -30,6 +30,6 @@ public final class AnnotationInspectorFactory$1 implements ColorPickerInspectorV
         // The color is applied before saving so that the save stores the new value.
         AnnotationHelper.setAnnotationColor(this.annotation, color);
         this.factory.controller.saveCurrentlySelectedAnnotation();
-        GlobalState.getAnalytics().newEvent(Analytics.Event.CHANGE_PROPERTY_IN_INSPECTOR).withAnnotation(this.annotation).putString("action", "foreground_color").putInt("value", ColorHelper.getDefaultColor()).send();
+        GlobalState.getAnalytics().newEvent(Analytics.Event.CHANGE_PROPERTY_IN_INSPECTOR).withAnnotation(this.annotation).putString("action", "foreground_color").putInt("value", color).send();
     }
 }

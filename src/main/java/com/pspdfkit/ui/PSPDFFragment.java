@@ -1,6 +1,7 @@
 package com.pspdfkit.ui;
 
 import android.text.TextUtils;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
@@ -377,6 +378,22 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
     @Nullable
     public AnnotationPreferencesManager getAnnotationPreferences() {
         return documentView == null ? null : documentView.getAnnotationPreferences();
+    }
+
+    /** The zoom of the page (1 unzoomed), or 1 while there is no document view. */
+    public float getZoomScale(int pageIndex) {
+        return documentView == null ? 1f : documentView.getZoomScale(pageIndex);
+    }
+
+    /** Writes the page's PDF-to-view transformation into the matrix (none while the page is not laid out). */
+    @NonNull
+    public Matrix getPageToViewTransformation(int pageIndex, @NonNull Matrix matrix) {
+        PageLayout page = documentView == null ? null : documentView.getPageLayout(pageIndex);
+        if (page == null) {
+            matrix.reset();
+            return matrix;
+        }
+        return page.getPdfToViewTransformation(matrix);
     }
 
     /** What the annotation tools offer and start with, or null while there is no document view. */
