@@ -19,7 +19,7 @@ public final class InspectorTitleStyle extends DialogStyle {
         primaryColor = a.getColor(R.styleable.pspdf__PropertyInspector_pspdf__titleBackground, ContextCompat.getColor(context, R.color.pspdf__color_dark));
         // With no title text color themed, one is picked to suit the title background, so
         // primaryColor must be set first.
-        accentColor = a.getColor(R.styleable.pspdf__PropertyInspector_pspdf__titleTextColor, ColorUtils.getTextColorForBackground(context, primaryColor));
+        accentColor = a.getColor(R.styleable.pspdf__PropertyInspector_pspdf__titleTextColor, ColorUtils.getTextColor(context, primaryColor));
         highlightColor = a.getColor(R.styleable.pspdf__PropertyInspector_pspdf__titleIconsColor, Color.WHITE);
         a.recycle();
 
