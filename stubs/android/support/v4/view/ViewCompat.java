@@ -12,6 +12,14 @@ public final class ViewCompat {
     private ViewCompat() {
     }
 
+    public static ViewPropertyAnimatorCompat animate(View view) {
+        return new ViewPropertyAnimatorCompat(view);
+    }
+
+    public static void setElevation(View view, float elevation) {
+        view.setElevation(elevation);
+    }
+
     public static boolean isAttachedToWindow(View view) {
         return view.isAttachedToWindow();
     }

@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
@@ -55,6 +56,20 @@ final class ViewSlideAnimator {
      */
     @Nullable
     private ValueAnimator animator;
+
+    /**
+     * Ends the slide into view. The sheet's callbacks have crossed names (its onHidden shows the
+     * sheet, its onShown hides it), so this ends through onHidden.
+     */
+    @NonNull
+    final Runnable onAnimationComplete = new ViewSlideAnimator$1(this);
+
+    /** Slides the sheet down out of view; at the end the sheet's onShown hides it (see above). */
+    public final void slideOutOfView() {
+        cancelAnimations();
+        this.view.animate().setInterpolator(new FastOutLinearInInterpolator()).setDuration(150).translationY(this.view.getHeight());
+        ViewCompat.animate(this.view).withEndAction(new ViewSlideAnimator$2(this));
+    }
 
     public ViewSlideAnimator(@NonNull final BottomSheetLayout view, @NonNull final AnimationCallbacks callbacks) {
         this.view = view;
