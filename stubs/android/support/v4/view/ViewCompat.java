@@ -5,12 +5,19 @@
 package android.support.v4.view;
 
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.accessibility.AccessibilityEvent;
 
 public final class ViewCompat {
 
     private ViewCompat() {
+    }
+
+    public static ViewPropertyAnimatorCompat animate(View view) {
+        return new ViewPropertyAnimatorCompat(view);
+    }
+
+    public static void setElevation(View view, float elevation) {
+        view.setElevation(elevation);
     }
 
     public static boolean isAttachedToWindow(View view) {
@@ -33,10 +40,5 @@ public final class ViewCompat {
                 delegate.onPopulateAccessibilityEvent(host, event);
             }
         });
-    }
-
-    /** The view's property animator (the platform's). */
-    public static ViewPropertyAnimator animate(View view) {
-        return view.animate();
     }
 }
