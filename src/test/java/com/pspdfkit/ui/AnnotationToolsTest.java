@@ -342,31 +342,41 @@ public class AnnotationToolsTest {
         assertSame(note, annotations(page, AnnotationType.NOTE).get(0));
     }
 
-    @Test
-    public void stampToolShowsThePickerAndPutsThePickedStampWhereThePageWasTapped() throws Exception {
-        Licence.openFeature("annotation_editing");
-        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
-        chooseTool(AnnotationCreationMode.STAMP);
-
-        float[] at = onScreen(page, 300, 300);
+    /** The stamp picker the stamp tool shows after a tap at PDF (x, y), its grid laid out. */
+    private StampPickerDialog tapStamp(PageLayout page, float x, float y) {
+        float[] at = onScreen(page, x, y);
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
         touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         StampPickerDialog picker = StampPickerDialog.findFragment(activity.getSupportFragmentManager());
-        assertTrue(picker.getDialog().isShowing());
         RecyclerView grid = (RecyclerView) picker.contentView.pickerView.getChildAt(0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2560);
+        return picker;
+    }
+
+    private static RectF sorted(RectF box) {
+        RectF copy = new RectF(box);
+        copy.sort();
+        return copy;
+    }
+
+    @Test
+    public void stampToolShowsThePickerAndPutsThePickedStampWhereThePageWasTapped() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.STAMP);
+        StampPickerDialog picker = tapStamp(page, 300, 300);
+        assertTrue(picker.getDialog().isShowing());
 
         // The first stamp, "Approved": 210 x 70 around the tap, and selected.
-        grid.getChildAt(0).findViewById(R.id.pspdf__icon).performClick();
+        ((RecyclerView) picker.contentView.pickerView.getChildAt(0)).getChildAt(0).findViewById(R.id.pspdf__icon).performClick();
         StampAnnotation stamp = (StampAnnotation) waitFor(page, AnnotationType.STAMP);
         waitFor(() -> !page.getPageEditor().selectedAnnotations.isEmpty());
         assertEquals("Approved", stamp.getSubject());
         assertEquals("Approved", stamp.getLocalizedSubject());
-        RectF box = new RectF(stamp.getBoundingBox());
-        box.sort();
+        RectF box = sorted(stamp.getBoundingBox());
         assertEquals(300 - 105, box.left, 0.1f);
         assertEquals(300 + 105, box.right, 0.1f);
         assertEquals(300 - 35, box.top, 0.1f);
@@ -375,21 +385,33 @@ public class AnnotationToolsTest {
     }
 
     @Test
+    public void stampTappedAtThePageCornerStaysOnThePage() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.STAMP);
+        // "Accepted" is 210 x 210; tapped 20 points from the bottom left corner, it is pushed inside.
+        StampPickerDialog picker = tapStamp(page, 20, 20);
+        int accepted = 0;
+        while (!picker.contentView.getItems().get(accepted).title.equals("Accepted")) {
+            accepted++;
+        }
+        ((RecyclerView) picker.contentView.pickerView.getChildAt(0)).getChildAt(accepted).findViewById(R.id.pspdf__icon).performClick();
+        RectF box = sorted(waitFor(page, AnnotationType.STAMP).getBoundingBox());
+        assertEquals(0, box.left, 0.1f);
+        assertEquals(0, box.top, 0.1f);
+        assertEquals(210, box.right, 0.1f);
+        assertEquals(210, box.bottom, 0.1f);
+    }
+
+    @Test
     public void customStampEntryOpensTheCreatorWhoseStampIsPlacedWithItsText() throws Exception {
         Licence.openFeature("annotation_editing");
         PageLayout page = start(TestPdfs.create(folder.newFile(), false));
         chooseTool(AnnotationCreationMode.STAMP);
-        float[] at = onScreen(page, 300, 300);
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, at[0], at[1], t, t);
-        touch(MotionEvent.ACTION_UP, at[0], at[1], t, t + 40);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        StampPickerDialog picker = StampPickerDialog.findFragment(activity.getSupportFragmentManager());
+        StampPickerDialog picker = tapStamp(page, 300, 300);
 
         // The custom entry shows the creator instead of placing a stamp.
         RecyclerView grid = (RecyclerView) picker.contentView.pickerView.getChildAt(0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 2560);
         int custom = 0;
         while (!picker.contentView.getItems().get(custom).title.equals("Custom")) {
             custom++;
