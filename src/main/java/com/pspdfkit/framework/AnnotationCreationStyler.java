@@ -1,5 +1,11 @@
 package com.pspdfkit.framework;
 
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import android.support.annotation.NonNull;
 
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
@@ -20,5 +26,21 @@ public final class AnnotationCreationStyler extends AnnotationInspectorBase {
     public boolean supportsMode(@NonNull AnnotationCreationMode mode) {
         // A mode is supported when its annotation type has at least one inspectable property.
         return supportsAnyProperty(mode.toAnnotationType());
+    }
+
+    /** The pickers of the tool's properties (colour, thickness, text size), each as its type has it. */
+    @NonNull
+    public List<PropertyInspectorView> createPropertyViews(@NonNull AnnotationCreationMode mode) {
+        AnnotationType type = mode.toAnnotationType();
+        List<PropertyInspectorView> views = new ArrayList<>();
+        for (PropertyInspectorView view : new PropertyInspectorView[] {
+                createColorPickerView(type, preferencesManager.getColor(type), new AnnotationCreationStyler$1(this, type)),
+                createThicknessPicker(type, preferencesManager.getThickness(type), new AnnotationCreationStyler$2(this, type)),
+                createTextSizePicker(type, preferencesManager.getTextSize(type), new AnnotationCreationStyler$3(this, type))}) {
+            if (view != null) {
+                views.add(view);
+            }
+        }
+        return views;
     }
 }

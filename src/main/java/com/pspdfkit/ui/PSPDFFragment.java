@@ -27,6 +27,7 @@ import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.DefaultActionResolver;
+import com.pspdfkit.framework.AnnotationCreationInspector;
 import com.pspdfkit.framework.AnnotationCreationModeHandler;
 import com.pspdfkit.framework.AnnotationCreationPresenter;
 import com.pspdfkit.framework.AnnotationEditingPresenter;
@@ -332,6 +333,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
         if (creationPresenter == null) {
             creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
+            creationPresenter.bindAnnotationInspectorController(new AnnotationCreationInspector(creationPresenter, (ViewGroup) getView()));
         }
         creationMode = mode;
         for (int i = 0; i < document.getPageCount(); i++) {

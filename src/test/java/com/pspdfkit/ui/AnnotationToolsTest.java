@@ -24,12 +24,17 @@ import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.TextMarkupAnnotation;
 import com.pspdfkit.R;
 import com.pspdfkit.document.TestPdfs;
+import com.pspdfkit.annotations.defaults.AnnotationDefaultsColorProvider;
+import com.pspdfkit.framework.BottomSheetLayout;
+import com.pspdfkit.framework.ColorPickerView;
 import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
 import com.pspdfkit.framework.NoteAnnotationEditor;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
+import com.pspdfkit.ui.inspector.views.ColorPickerInspectorView;
+import com.pspdfkit.ui.inspector.views.SliderPickerInspectorView;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
@@ -135,7 +140,7 @@ public class AnnotationToolsTest {
     }
 
     /** The annotation tool chosen through the creation mode's controller, after the annotations item. */
-    private void chooseTool(AnnotationCreationMode mode) {
+    private AnnotationCreationController chooseTool(AnnotationCreationMode mode) {
         final List<AnnotationCreationController> controllers = new ArrayList<>();
         documentView().getAnnotationManager().registerAnnotationCreationModeChangeListener(new PSPDFAnnotationManager.OnAnnotationCreationModeChangeListener() {
             @Override
@@ -154,6 +159,7 @@ public class AnnotationToolsTest {
         chooseAnnotationsItem();
         controllers.get(0).changeAnnotationCreationMode(mode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controllers.get(0);
     }
 
     /** Runs the main thread until the page has an annotation of the type (added in the background). */
@@ -337,6 +343,49 @@ public class AnnotationToolsTest {
         waitFor(() -> annotations(page, AnnotationType.NOTE).size() == 1 && activity.getSupportFragmentManager().findFragmentByTag(PSPDFAnnotationEditor.FRAGMENT_EDITOR_TAG) == null);
         assertEquals(1, annotations(page, AnnotationType.NOTE).size());
         assertSame(note, annotations(page, AnnotationType.NOTE).get(0));
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void creationInspectorShowsTheToolsPickersWhichSetItsStyle() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        AnnotationCreationController controller = chooseTool(AnnotationCreationMode.INK);
+        assertTrue(controller.shouldDisplayPicker());
+
+        controller.toggleAnnotationInspector();
+        View decor = activity.getWindow().getDecorView();
+        // Laid out, it slides up into place from below.
+        waitFor(() -> findView(decor, BottomSheetLayout.class) != null && findView(decor, BottomSheetLayout.class).getHeight() > 0
+                && findView(decor, BottomSheetLayout.class).getTranslationY() == 0);
+        assertTrue(findView(decor, ColorPickerInspectorView.class).isShown());
+        assertTrue(findView(decor, SliderPickerInspectorView.class).isShown());
+
+        // A tap on the second colour makes it the ink tool's colour, and keeps it for the next time.
+        ColorPickerView colors = findView(decor, ColorPickerView.class);
+        int second = documentView().getAnnotationDefaults().getAnnotationDefaultsProvider(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getAvailableColors()[1];
+        // Swatches of 32 dp, 8 dp apart and from the edge: the second one's middle is at (64 dp, 24 dp).
+        float dp = context.getResources().getDisplayMetrics().density;
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 64 * dp, 24 * dp, 0);
+        colors.dispatchTouchEvent(up);
+        assertEquals(second, controller.getColor());
+        assertEquals(second, documentView().getAnnotationPreferences().getColor(AnnotationType.INK));
+
+        controller.toggleAnnotationInspector();
+        waitFor(() -> findView(decor, BottomSheetLayout.class) == null);
+        assertNull(findView(decor, ColorPickerInspectorView.class));
     }
 
     @Test
