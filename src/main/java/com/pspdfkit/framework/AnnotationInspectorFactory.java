@@ -1,5 +1,11 @@
 package com.pspdfkit.framework;
 
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import android.support.annotation.NonNull;
 
 import com.pspdfkit.annotations.Annotation;
@@ -35,5 +41,24 @@ public final class AnnotationInspectorFactory extends AnnotationInspectorBase {
     public final boolean supportsAnnotation(@NonNull final Annotation annotation) {
         // Only the annotation's type is checked, not its current values.
         return supportsAnyProperty(annotation.getType());
+    }
+
+    /**
+     * The pickers of the annotation's properties (colour, ink thickness, free text size), each as
+     * its type has it; a pick changes the annotation and saves it.
+     */
+    @NonNull
+    public final List<PropertyInspectorView> createPropertyViews(@NonNull final Annotation annotation) {
+        AnnotationType type = annotation.getType();
+        List<PropertyInspectorView> views = new ArrayList<>();
+        for (PropertyInspectorView view : new PropertyInspectorView[] {
+                createColorPickerView(type, AnnotationHelper.getAnnotationColor(annotation), new AnnotationInspectorFactory$1(this, annotation)),
+                type == AnnotationType.INK ? createThicknessPicker(type, AnnotationHelper.getInkLineWidth(annotation), new AnnotationInspectorFactory$2(this, annotation)) : null,
+                type == AnnotationType.FREETEXT ? createTextSizePicker(type, AnnotationHelper.getFreeTextSize(annotation), new AnnotationInspectorFactory$3(this, annotation)) : null}) {
+            if (view != null) {
+                views.add(view);
+            }
+        }
+        return views;
     }
 }

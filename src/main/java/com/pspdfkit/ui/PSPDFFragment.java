@@ -27,7 +27,6 @@ import com.pspdfkit.document.providers.DataProvider;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.DefaultActionResolver;
-import com.pspdfkit.framework.AnnotationCreationInspector;
 import com.pspdfkit.framework.AnnotationCreationModeHandler;
 import com.pspdfkit.framework.AnnotationCreationPresenter;
 import com.pspdfkit.framework.AnnotationEditingPresenter;
@@ -35,6 +34,7 @@ import com.pspdfkit.framework.AnnotationHelper;
 import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.PropertyInspectorSheet;
 import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
 import com.pspdfkit.framework.FreeTextCreationMode;
 import com.pspdfkit.framework.GlobalState;
@@ -198,6 +198,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         documentView.setDocument(document, configuration);
         new DefaultActionResolver(this, documentView);
         editingPresenter = new AnnotationEditingPresenter(documentView.getAnnotationManager(), this);
+        editingPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forEditing(editingPresenter, (ViewGroup) getView()));
         AnnotationSelectionListener selectionListener = new AnnotationSelectionListener();
         documentView.getAnnotationManager().registerAnnotationSelectedListener(selectionListener);
         documentView.getAnnotationManager().registerAnnotationDeselectedListener(selectionListener);
@@ -333,7 +334,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
         if (creationPresenter == null) {
             creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
-            creationPresenter.bindAnnotationInspectorController(new AnnotationCreationInspector(creationPresenter, (ViewGroup) getView()));
+            creationPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getView()));
         }
         creationMode = mode;
         for (int i = 0; i < document.getPageCount(); i++) {

@@ -6,16 +6,21 @@ import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
 import com.pspdfkit.ui.inspector.PropertyInspectorView;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
-import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController;
 
 /**
- * The property inspector of the annotation creation mode: a bottom sheet over the pages with the
- * current tool's pickers (colour, thickness, text size), which set the style of what it makes next.
+ * The property inspector of an annotation mode: a bottom sheet over the pages with the pickers of
+ * the current tool (creation mode: colour, thickness, text size of what it makes next) or of the
+ * selected annotation (editing mode).
  */
-public final class AnnotationCreationInspector implements AnnotationInspectorController {
+public final class PropertyInspectorSheet implements AnnotationInspectorController {
 
     /** The pickers, one under the other, as tall as they need. */
     static final class PropertyList extends LinearLayout implements HeightConstraints {
@@ -36,21 +41,38 @@ public final class AnnotationCreationInspector implements AnnotationInspectorCon
         }
     }
 
-    @NonNull private final AnnotationCreationController controller;
     @NonNull private final ViewGroup parent;
-    @NonNull private final AnnotationCreationStyler styler;
+    @NonNull private final BooleanSupplier hasInspector;
+    @NonNull private final Supplier<List<PropertyInspectorView>> views;
     @Nullable private BottomSheetLayout<PropertyList> sheet;
 
-    public AnnotationCreationInspector(@NonNull AnnotationCreationController controller, @NonNull ViewGroup parent) {
-        this.controller = controller;
+    private PropertyInspectorSheet(@NonNull ViewGroup parent, @NonNull BooleanSupplier hasInspector, @NonNull Supplier<List<PropertyInspectorView>> views) {
         this.parent = parent;
-        this.styler = new AnnotationCreationStyler(controller);
+        this.hasInspector = hasInspector;
+        this.views = views;
+    }
+
+    /** The creation mode's inspector: the current tool's pickers. */
+    @NonNull
+    public static PropertyInspectorSheet forCreation(@NonNull AnnotationCreationController controller, @NonNull ViewGroup parent) {
+        AnnotationCreationStyler styler = new AnnotationCreationStyler(controller);
+        return new PropertyInspectorSheet(parent,
+                () -> controller.getActiveAnnotationCreationMode() != null && styler.supportsMode(controller.getActiveAnnotationCreationMode()),
+                () -> styler.createPropertyViews(controller.getActiveAnnotationCreationMode()));
+    }
+
+    /** The editing mode's inspector: the selected annotation's pickers. */
+    @NonNull
+    public static PropertyInspectorSheet forEditing(@NonNull AnnotationEditingController controller, @NonNull ViewGroup parent) {
+        AnnotationInspectorFactory factory = new AnnotationInspectorFactory(controller);
+        return new PropertyInspectorSheet(parent,
+                () -> controller.getCurrentlySelectedAnnotation() != null && factory.supportsAnnotation(controller.getCurrentlySelectedAnnotation()),
+                () -> factory.createPropertyViews(controller.getCurrentlySelectedAnnotation()));
     }
 
     @Override
     public boolean hasAnnotationInspector() {
-        AnnotationCreationMode mode = controller.getActiveAnnotationCreationMode();
-        return mode != null && styler.supportsMode(mode);
+        return hasInspector.getAsBoolean();
     }
 
     /** Shows the current tool's pickers, or hides them when they are shown. */
@@ -64,7 +86,7 @@ public final class AnnotationCreationInspector implements AnnotationInspectorCon
             return;
         }
         PropertyList list = new PropertyList(parent.getContext());
-        for (PropertyInspectorView view : styler.createPropertyViews(controller.getActiveAnnotationCreationMode())) {
+        for (PropertyInspectorView view : views.get()) {
             list.addView(view);
         }
         final BottomSheetLayout<PropertyList> newSheet = new BottomSheetLayout<>(parent.getContext());
