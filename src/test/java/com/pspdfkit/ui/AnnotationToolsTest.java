@@ -389,6 +389,45 @@ public class AnnotationToolsTest {
     }
 
     @Test
+    public void editingInspectorShowsTheSelectedAnnotationsPickersWhichChangeIt() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start();
+        final List<AnnotationEditingController> entered = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationEditingModeChangeListener(new PSPDFAnnotationManager.OnAnnotationEditingModeChangeListener() {
+            @Override
+            public void onEnterAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+                entered.add(controller);
+            }
+
+            @Override
+            public void onChangeAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+            }
+
+            @Override
+            public void onExitAnnotationEditingMode(@NonNull AnnotationEditingController controller) {
+            }
+        });
+        Annotation ink = inks(page).get(0);
+        float[] centre = {ink.getBoundingBox().centerX(), ink.getBoundingBox().centerY()};
+        page.getPdfToViewTransformation(null).mapPoints(centre);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, page.getLeft() + centre[0], page.getTop() + centre[1], t, t);
+        touch(MotionEvent.ACTION_UP, page.getLeft() + centre[0], page.getTop() + centre[1], t, t + 40);
+        waitFor(() -> !entered.isEmpty());
+
+        entered.get(0).toggleAnnotationInspector();
+        View decor = activity.getWindow().getDecorView();
+        waitFor(() -> findView(decor, BottomSheetLayout.class) != null && findView(decor, BottomSheetLayout.class).getHeight() > 0
+                && findView(decor, BottomSheetLayout.class).getTranslationY() == 0);
+        assertTrue(findView(decor, SliderPickerInspectorView.class).isShown());
+        int second = documentView().getAnnotationDefaults().getAnnotationDefaultsProvider(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getAvailableColors()[1];
+        float dp = context.getResources().getDisplayMetrics().density;
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 64 * dp, 24 * dp, 0);
+        findView(decor, ColorPickerView.class).dispatchTouchEvent(up);
+        assertEquals(second, ink.getColor());
+    }
+
+    @Test
     public void freeTextToolPutsATextBoxWhereThePageIsTappedAndSelectsIt() throws Exception {
         Licence.openFeature("annotation_editing");
         PageLayout page = start(TestPdfs.create(folder.newFile(), false));
