@@ -34,6 +34,7 @@ import com.pspdfkit.framework.AnnotationHelper;
 import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.PropertyInspectorSheet;
 import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
 import com.pspdfkit.framework.FreeTextCreationMode;
 import com.pspdfkit.framework.GlobalState;
@@ -198,6 +199,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         documentView.setDocument(document, configuration);
         new DefaultActionResolver(this, documentView);
         editingPresenter = new AnnotationEditingPresenter(documentView.getAnnotationManager(), this);
+        editingPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forEditing(editingPresenter, (ViewGroup) getView()));
         AnnotationSelectionListener selectionListener = new AnnotationSelectionListener();
         documentView.getAnnotationManager().registerAnnotationSelectedListener(selectionListener);
         documentView.getAnnotationManager().registerAnnotationDeselectedListener(selectionListener);
@@ -333,6 +335,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
         if (creationPresenter == null) {
             creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
+            creationPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getView()));
         }
         creationMode = mode;
         for (int i = 0; i < document.getPageCount(); i++) {

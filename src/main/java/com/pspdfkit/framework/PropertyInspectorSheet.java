@@ -1,0 +1,115 @@
+package com.pspdfkit.framework;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController;
+
+/**
+ * The property inspector of an annotation mode: a bottom sheet over the pages with the pickers of
+ * the current tool (creation mode: colour, thickness, text size of what it makes next) or of the
+ * selected annotation (editing mode).
+ */
+public final class PropertyInspectorSheet implements AnnotationInspectorController {
+
+    /** The pickers, one under the other, as tall as they need. */
+    static final class PropertyList extends LinearLayout implements HeightConstraints {
+
+        PropertyList(@NonNull Context context) {
+            super(context);
+            setOrientation(VERTICAL);
+        }
+
+        @Override
+        public int getMaximumHeight() {
+            return getMeasuredHeight();
+        }
+
+        @Override
+        public int getSuggestedHeight() {
+            return getMeasuredHeight();
+        }
+    }
+
+    @NonNull private final ViewGroup parent;
+    @NonNull private final BooleanSupplier hasInspector;
+    @NonNull private final Supplier<List<PropertyInspectorView>> views;
+    @Nullable private BottomSheetLayout<PropertyList> sheet;
+
+    private PropertyInspectorSheet(@NonNull ViewGroup parent, @NonNull BooleanSupplier hasInspector, @NonNull Supplier<List<PropertyInspectorView>> views) {
+        this.parent = parent;
+        this.hasInspector = hasInspector;
+        this.views = views;
+    }
+
+    /** The creation mode's inspector: the current tool's pickers. */
+    @NonNull
+    public static PropertyInspectorSheet forCreation(@NonNull AnnotationCreationController controller, @NonNull ViewGroup parent) {
+        AnnotationCreationStyler styler = new AnnotationCreationStyler(controller);
+        return new PropertyInspectorSheet(parent,
+                () -> controller.getActiveAnnotationCreationMode() != null && styler.supportsMode(controller.getActiveAnnotationCreationMode()),
+                () -> styler.createPropertyViews(controller.getActiveAnnotationCreationMode()));
+    }
+
+    /** The editing mode's inspector: the selected annotation's pickers. */
+    @NonNull
+    public static PropertyInspectorSheet forEditing(@NonNull AnnotationEditingController controller, @NonNull ViewGroup parent) {
+        AnnotationInspectorFactory factory = new AnnotationInspectorFactory(controller);
+        return new PropertyInspectorSheet(parent,
+                () -> controller.getCurrentlySelectedAnnotation() != null && factory.supportsAnnotation(controller.getCurrentlySelectedAnnotation()),
+                () -> factory.createPropertyViews(controller.getCurrentlySelectedAnnotation()));
+    }
+
+    @Override
+    public boolean hasAnnotationInspector() {
+        return hasInspector.getAsBoolean();
+    }
+
+    /** Shows the current tool's pickers, or hides them when they are shown. */
+    @Override
+    public void toggleAnnotationInspector(boolean animate) {
+        if (sheet != null) {
+            sheet.hide(animate);
+            return;
+        }
+        if (!hasAnnotationInspector()) {
+            return;
+        }
+        PropertyList list = new PropertyList(parent.getContext());
+        for (PropertyInspectorView view : views.get()) {
+            list.addView(view);
+        }
+        final BottomSheetLayout<PropertyList> newSheet = new BottomSheetLayout<>(parent.getContext());
+        newSheet.setContentView(list);
+        newSheet.setCallback(new BottomSheetLayout.Callback() {
+            @Override
+            public void onShow(@NonNull BottomSheetLayout bottomSheetView) {
+            }
+
+            @Override
+            public void onHide(@NonNull BottomSheetLayout bottomSheetView) {
+                parent.removeView(newSheet);
+                if (sheet == newSheet) {
+                    sheet = null;
+                }
+            }
+        });
+        sheet = newSheet;
+        parent.addView(newSheet);
+        if (animate) {
+            ViewUtils.addOneShotGlobalLayoutListener(newSheet, new ShowAnimationListener(newSheet));
+        } else {
+            newSheet.show();
+        }
+    }
+}
