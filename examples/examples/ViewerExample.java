@@ -16,6 +16,7 @@ import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PSPDFActivity;
 import com.pspdfkit.ui.PSPDFViews;
+import com.pspdfkit.ui.Views;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -105,28 +106,14 @@ public class ViewerExample {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Title: " + activity.getTitle());
-        System.out.println("Page shown: " + (activity.getPage() + 1) + " of " + find(window, DocumentView.class).getPageCount());
+        System.out.println("Page shown: " + (activity.getPage() + 1) + " of " + Views.find(window, DocumentView.class).getPageCount());
         System.out.println("Screenshot: " + png.getPath() + " (" + screenshot.getWidth() + "x" + screenshot.getHeight() + ")");
     }
 
     private static boolean rendered(View window, int page) {
-        DocumentView documentView = find(window, DocumentView.class);
+        DocumentView documentView = Views.find(window, DocumentView.class);
         PageLayout layout = documentView == null ? null : documentView.getPageLayout(page);
         return layout != null && layout.getPageView().renderer.hasRendering.get();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

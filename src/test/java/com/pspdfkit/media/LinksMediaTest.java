@@ -25,6 +25,7 @@ import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.PSPDFActivity;
 import com.pspdfkit.ui.PSPDFMediaDialog;
 import com.pspdfkit.ui.PSPDFYouTubeActivity;
+import com.pspdfkit.ui.Views;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -69,7 +70,7 @@ public class LinksMediaTest {
         DocumentView view;
         do {
             frame();
-            view = find(activity.getWindow().getDecorView(), DocumentView.class);
+            view = Views.find(activity.getWindow().getDecorView(), DocumentView.class);
             assertTrue(System.currentTimeMillis() < deadline);
         } while (view == null || view.getPageLayout(0) == null || !view.getPageLayout(0).getPageView().renderer.hasRendering.get());
         for (int i = 0; i < 20; i++) {
@@ -158,7 +159,7 @@ public class LinksMediaTest {
         assertEquals(MediaUri.UriType.VIDEO_MEDIA, mediaUri.getType());
         assertEquals(3, mediaUri.getVideoSettingsFromOptions().offset);
         PSPDFMediaDialog dialog = Robolectric.buildActivity(PSPDFMediaDialog.class, intent).setup().get();
-        MediaVideoView video = find(dialog.getWindow().getDecorView(), MediaVideoView.class);
+        MediaVideoView video = Views.find(dialog.getWindow().getDecorView(), MediaVideoView.class);
         assertEquals("content://com.pspdfkit.pspdfkit.assets/clip.mp4", shadowOf(video).getVideoPath());
 
         // Without video playback the dialog closes at once.
@@ -226,18 +227,4 @@ public class LinksMediaTest {
         event.recycle();
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -435,18 +435,6 @@ public class AnnotationToolsTest {
         assertTrue(stamp.getSubtext() != null);
     }
 
-    private static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = findView(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void creationInspectorShowsTheToolsPickersWhichSetItsStyle() throws Exception {
@@ -458,13 +446,13 @@ public class AnnotationToolsTest {
         controller.toggleAnnotationInspector();
         View decor = activity.getWindow().getDecorView();
         // Laid out, it slides up into place from below.
-        waitFor(() -> findView(decor, BottomSheetLayout.class) != null && findView(decor, BottomSheetLayout.class).getHeight() > 0
-                && findView(decor, BottomSheetLayout.class).getTranslationY() == 0);
-        assertTrue(findView(decor, ColorPickerInspectorView.class).isShown());
-        assertTrue(findView(decor, SliderPickerInspectorView.class).isShown());
+        waitFor(() -> Views.find(decor, BottomSheetLayout.class) != null && Views.find(decor, BottomSheetLayout.class).getHeight() > 0
+                && Views.find(decor, BottomSheetLayout.class).getTranslationY() == 0);
+        assertTrue(Views.find(decor, ColorPickerInspectorView.class).isShown());
+        assertTrue(Views.find(decor, SliderPickerInspectorView.class).isShown());
 
         // A tap on the second colour makes it the ink tool's colour, and keeps it for the next time.
-        ColorPickerView colors = findView(decor, ColorPickerView.class);
+        ColorPickerView colors = Views.find(decor, ColorPickerView.class);
         int second = documentView().getAnnotationDefaults().getAnnotationDefaultsProvider(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getAvailableColors()[1];
         // Swatches of 32 dp, 8 dp apart and from the edge: the second one's middle is at (64 dp, 24 dp).
         float dp = context.getResources().getDisplayMetrics().density;
@@ -474,8 +462,8 @@ public class AnnotationToolsTest {
         assertEquals(second, documentView().getAnnotationPreferences().getColor(AnnotationType.INK));
 
         controller.toggleAnnotationInspector();
-        waitFor(() -> findView(decor, BottomSheetLayout.class) == null);
-        assertNull(findView(decor, ColorPickerInspectorView.class));
+        waitFor(() -> Views.find(decor, BottomSheetLayout.class) == null);
+        assertNull(Views.find(decor, ColorPickerInspectorView.class));
     }
 
     @Test
@@ -507,13 +495,13 @@ public class AnnotationToolsTest {
 
         entered.get(0).toggleAnnotationInspector();
         View decor = activity.getWindow().getDecorView();
-        waitFor(() -> findView(decor, BottomSheetLayout.class) != null && findView(decor, BottomSheetLayout.class).getHeight() > 0
-                && findView(decor, BottomSheetLayout.class).getTranslationY() == 0);
-        assertTrue(findView(decor, SliderPickerInspectorView.class).isShown());
+        waitFor(() -> Views.find(decor, BottomSheetLayout.class) != null && Views.find(decor, BottomSheetLayout.class).getHeight() > 0
+                && Views.find(decor, BottomSheetLayout.class).getTranslationY() == 0);
+        assertTrue(Views.find(decor, SliderPickerInspectorView.class).isShown());
         int second = documentView().getAnnotationDefaults().getAnnotationDefaultsProvider(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getAvailableColors()[1];
         float dp = context.getResources().getDisplayMetrics().density;
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 64 * dp, 24 * dp, 0);
-        findView(decor, ColorPickerView.class).dispatchTouchEvent(up);
+        Views.find(decor, ColorPickerView.class).dispatchTouchEvent(up);
         assertEquals(second, ink.getColor());
     }
 

@@ -70,7 +70,7 @@ public class NavigationViewsTest {
         long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             frame();
-            DocumentView view = find(activity.getWindow().getDecorView(), DocumentView.class);
+            DocumentView view = Views.find(activity.getWindow().getDecorView(), DocumentView.class);
             PageLayout layout = view == null ? null : view.getPageLayout(page);
             if (layout != null && activity.getPage() == page && layout.getPageView().renderer.hasRendering.get()) {
                 break;
@@ -92,20 +92,6 @@ public class NavigationViewsTest {
         Thread.sleep(5);
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static String text(ListView list, int position) {
         View item = list.getAdapter().getView(position, null, list);
@@ -121,7 +107,7 @@ public class NavigationViewsTest {
     public void thumbnailBarShowsEachPageFollowsThePageAndATouchTurnsIt() throws Exception {
         start();
         showPage(0);
-        PSPDFThumbnailBar bar = find(activity.getWindow().getDecorView(), PSPDFThumbnailBar.class);
+        PSPDFThumbnailBar bar = Views.find(activity.getWindow().getDecorView(), PSPDFThumbnailBar.class);
         assertEquals(View.VISIBLE, bar.getVisibility());
         // One thumbnail per page (3), plus the one that marks the current page.
         assertEquals(4, bar.getChildCount());
@@ -147,7 +133,7 @@ public class NavigationViewsTest {
     public void outlineItemOpensTheOutlineAndAnnotationListsWhoseTapsShowThePage() throws Exception {
         start();
         showPage(0);
-        PSPDFOutlineView outline = find(activity.getWindow().getDecorView(), PSPDFOutlineView.class);
+        PSPDFOutlineView outline = Views.find(activity.getWindow().getDecorView(), PSPDFOutlineView.class);
         assertEquals(View.GONE, outline.getVisibility());
         Menu menu = new android.widget.PopupMenu(activity, outline).getMenu();
         activity.onPrepareOptionsMenu(menu);
@@ -156,7 +142,7 @@ public class NavigationViewsTest {
 
         // The outline, flattened in order and indented by depth; a tap shows the entry's page and
         // closes the view.
-        ListView outlineList = find(find(outline, OutlineListView.class), ListView.class);
+        ListView outlineList = Views.find(Views.find(outline, OutlineListView.class), ListView.class);
         assertEquals(4, outlineList.getAdapter().getCount());
         assertEquals("Chapter 1", text(outlineList, 0));
         assertEquals("Section 1.1", text(outlineList, 1));
@@ -175,9 +161,9 @@ public class NavigationViewsTest {
         // nothing, on the note shows its page.
         activity.toggleView(PSPDFViews.Type.VIEW_OUTLINE);
         outline.findViewById(R.id.pspdf__outline_tab_annotations).performClick();
-        AnnotationListView annotationTab = find(outline, AnnotationListView.class);
+        AnnotationListView annotationTab = Views.find(outline, AnnotationListView.class);
         assertEquals(View.VISIBLE, annotationTab.getVisibility());
-        ListView annotationList = find(annotationTab, ListView.class);
+        ListView annotationList = Views.find(annotationTab, ListView.class);
         assertEquals(2, annotationList.getAdapter().getCount());
         assertEquals("Page 2", text(annotationList, 0));
         tap(annotationList, 0);
@@ -195,7 +181,7 @@ public class NavigationViewsTest {
     public void gridItemOpensTheThumbnailGridWhoseTapShowsThePage() throws Exception {
         start();
         showPage(0);
-        PSPDFThumbnailGrid grid = find(activity.getWindow().getDecorView(), PSPDFThumbnailGrid.class);
+        PSPDFThumbnailGrid grid = Views.find(activity.getWindow().getDecorView(), PSPDFThumbnailGrid.class);
         assertEquals(View.GONE, grid.getVisibility());
         Menu menu = new android.widget.PopupMenu(activity, grid).getMenu();
         activity.onPrepareOptionsMenu(menu);
@@ -207,11 +193,11 @@ public class NavigationViewsTest {
 
         // A cell per page, labelled with the page label; the current page is highlighted and each
         // page's thumbnail is rendered.
-        ViewGroup cells = find(grid, android.support.v7.widget.RecyclerView.class);
+        ViewGroup cells = Views.find(grid, android.support.v7.widget.RecyclerView.class);
         assertEquals(3, cells.getChildCount());
         HighlightableThumbnailView first = (HighlightableThumbnailView) cells.getChildAt(0);
         HighlightableThumbnailView third = (HighlightableThumbnailView) cells.getChildAt(2);
-        assertEquals("i", find(first, TextView.class).getText().toString());
+        assertEquals("i", Views.find(first, TextView.class).getText().toString());
         assertTrue(frameColor(first) != android.graphics.Color.TRANSPARENT);
         assertEquals(android.graphics.Color.TRANSPARENT, frameColor(third));
         assertTrue(third.getThumbnailDrawable() instanceof FadeInBitmapDrawable);
@@ -268,10 +254,10 @@ public class NavigationViewsTest {
         activity.setPage(2);
         showPage(2);
         activity.toggleView(PSPDFViews.Type.VIEW_OUTLINE);
-        PSPDFOutlineView outline = find(activity.getWindow().getDecorView(), PSPDFOutlineView.class);
+        PSPDFOutlineView outline = Views.find(activity.getWindow().getDecorView(), PSPDFOutlineView.class);
         outline.findViewById(R.id.pspdf__outline_tab_bookmarks).performClick();
         View add = outline.findViewById(R.id.pspdf__outline_bookmarks_add);
-        ViewGroup list = find(find(outline, com.pspdfkit.framework.BookmarkListView.class), android.support.v7.widget.RecyclerView.class);
+        ViewGroup list = Views.find(Views.find(outline, com.pspdfkit.framework.BookmarkListView.class), android.support.v7.widget.RecyclerView.class);
 
         // The current page is bookmarked once: then the button is off until another page is shown.
         assertTrue(add.isEnabled());

@@ -124,23 +124,9 @@ public class ViewerTest {
     }
 
     private DocumentView documentView() {
-        return find(activity.getWindow().getDecorView(), DocumentView.class);
+        return Views.find(activity.getWindow().getDecorView(), DocumentView.class);
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private void touch(int action, float x, float y, long downTime, long time) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
@@ -190,7 +176,7 @@ public class ViewerTest {
             }
         });
         start(false, null);
-        LoadingView loading = find(activity.getWindow().getDecorView(), LoadingView.class);
+        LoadingView loading = Views.find(activity.getWindow().getDecorView(), LoadingView.class);
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(View.GONE, documentView().getVisibility());
 
@@ -342,7 +328,7 @@ public class ViewerTest {
     @Test
     public void passwordViewRefusesAWrongPasswordAndOpensWithTheRightOne() throws Exception {
         start(true, null);
-        PSPDFPasswordView passwordView = find(activity.getWindow().getDecorView(), PSPDFPasswordView.class);
+        PSPDFPasswordView passwordView = Views.find(activity.getWindow().getDecorView(), PSPDFPasswordView.class);
         while (passwordView.getVisibility() != View.VISIBLE) {
             frame();
         }
@@ -355,16 +341,16 @@ public class ViewerTest {
         }
         assertEquals(View.GONE, error.getVisibility());
 
-        find(passwordView, EditText.class).setText("wrong");
-        find(passwordView, Button.class).performClick();
+        Views.find(passwordView, EditText.class).setText("wrong");
+        Views.find(passwordView, Button.class).performClick();
         while (error.getVisibility() != View.VISIBLE) {
             frame();
         }
         assertEquals(View.VISIBLE, passwordView.getVisibility());
-        assertEquals("", find(passwordView, EditText.class).getText().toString());
+        assertEquals("", Views.find(passwordView, EditText.class).getText().toString());
 
-        find(passwordView, EditText.class).setText("secret");
-        find(passwordView, Button.class).performClick();
+        Views.find(passwordView, EditText.class).setText("secret");
+        Views.find(passwordView, Button.class).performClick();
         showPage(0);
         assertEquals(View.GONE, passwordView.getVisibility());
     }
