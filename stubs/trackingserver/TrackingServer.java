@@ -8,7 +8,6 @@ package trackingserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -76,7 +75,7 @@ public class TrackingServer {
                 if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
                     in = new GZIPInputStream(in);
                 }
-                JSONObject request = new JSONObject(readAll(in));
+                JSONObject request = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 JSONArray items = request.getJSONArray("req");
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject pageView = items.getJSONObject(i);
@@ -101,14 +100,5 @@ public class TrackingServer {
         }
         pageViews.addAll(received);
         notifyAll();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) >= 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8);
     }
 }
