@@ -125,7 +125,7 @@ public final class AnnotationEventDispatcher implements InternalAnnotationManage
     public final void removeCreationController(@NonNull AnnotationCreationController controller) {
         MainThread2.checkMainThread("Annotation listeners touched on non ui thread.");
         for (OnAnnotationCreationModeChangeListener listener : creationModeListeners) {
-            listener.onChangeAnnotationCreationMode(controller);
+            listener.onExitAnnotationCreationMode(controller);
         }
     }
 
@@ -133,7 +133,7 @@ public final class AnnotationEventDispatcher implements InternalAnnotationManage
     public final void enterCreationController(@NonNull AnnotationCreationController controller) {
         MainThread2.checkMainThread("Annotation listeners touched on non ui thread.");
         for (OnAnnotationCreationModeChangeListener listener : creationModeListeners) {
-            listener.onExitAnnotationCreationMode(controller);
+            listener.onChangeAnnotationCreationMode(controller);
         }
     }
 
