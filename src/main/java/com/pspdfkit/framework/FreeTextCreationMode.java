@@ -218,6 +218,8 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
                         // annotation a second time while this selection is being built.
                         FreeTextCreationMode.this.updateInProgress = true;
                         FreeTextCreationMode.this.pageLayout.getPageEditor().selectAnnotations(FreeTextCreationMode.this.freeTextAnnotation);
+                        // Locked, the new box has the focus and the keyboard, and gets the touches inside it.
+                        FreeTextCreationMode.this.pageLayout.getPageEditor().selectionView.tryLockSelection();
                     }
                 });
             }

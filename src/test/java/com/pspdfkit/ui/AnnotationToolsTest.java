@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -30,6 +31,7 @@ import com.pspdfkit.annotations.defaults.AnnotationDefaultsColorProvider;
 import com.pspdfkit.framework.BottomSheetLayout;
 import com.pspdfkit.framework.ColorPickerView;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.FreeTextEditor;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
 import com.pspdfkit.framework.NoteAnnotationEditor;
@@ -56,6 +58,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -190,6 +193,23 @@ public class AnnotationToolsTest {
         Licence.openFeature("annotation_editing");
         PageLayout page = start();
         int before = inks(page).size();
+        final List<String> heard = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationCreationModeChangeListener(new PSPDFAnnotationManager.OnAnnotationCreationModeChangeListener() {
+            @Override
+            public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                heard.add("enter");
+            }
+
+            @Override
+            public void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                heard.add("change");
+            }
+
+            @Override
+            public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+                heard.add("exit");
+            }
+        });
 
         chooseAnnotationsItem();
         PSPDFFragment fragment = (PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment");
@@ -209,6 +229,7 @@ public class AnnotationToolsTest {
         // Ending the mode makes the stroke an ink annotation on the page, in PDF coordinates.
         chooseAnnotationsItem();
         assertNull(fragment.getAnnotationCreationMode());
+        assertEquals(Arrays.asList("enter", "exit"), heard);
         List<Annotation> inks = inks(page);
         assertEquals(before + 1, inks.size());
         InkAnnotation ink = (InkAnnotation) inks.get(inks.size() - 1);
@@ -525,5 +546,18 @@ public class AnnotationToolsTest {
         assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.FREETEXT), freeText.getTextColor());
         assertEquals(documentView().getAnnotationPreferences().getTextSize(AnnotationType.FREETEXT), freeText.getTextSize(), 0.5f);
         assertSame(freeText, page.getPageEditor().selectedAnnotations.get(0));
+
+        // The box has the focus and takes the keyboard's text; a tap into it keeps it.
+        FreeTextEditor editor = Views.find(activity.getWindow().getDecorView(), FreeTextEditor.class);
+        assertTrue(editor.hasFocus());
+        editor.onCreateInputConnection(new EditorInfo()).commitText("Hello", 1);
+        float[] inside = onScreen(page, freeText.getBoundingBox().centerX(), freeText.getBoundingBox().centerY());
+        touch(MotionEvent.ACTION_DOWN, inside[0], inside[1], t + 1000, t + 1000);
+        touch(MotionEvent.ACTION_UP, inside[0], inside[1], t + 1000, t + 1040);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        chooseAnnotationsItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1, annotations(page, AnnotationType.FREETEXT).size());
+        assertEquals("Hello", annotations(page, AnnotationType.FREETEXT).get(0).getContents());
     }
 }
