@@ -4,8 +4,10 @@
  * the tables of changed properties that AnnotationPropertyDictionary sends back into the PDF
  * annotation, and adds annotations to pages and removes them. Handed over: type, flags, id,
  * bounding box, colour, alpha, contents, name, subject (a stamp's is its stamp name), creator,
- * creation date, ink lines and line width, markup rects, free text size and colour, note icon and
- * a link's URI.
+ * creation date, ink lines and line width, markup rects, free text size and colour, note icon,
+ * a stamp's title (its localized subject, kept as its /Subj) and subtext (kept as /Subtext) and a
+ * link's URI. A stamp without an appearance of its own gets a plain one: its frame and its title in
+ * its colour, drawn anew when it changes.
  */
 package com.pspdfkit.framework.jni;
 
@@ -22,8 +24,12 @@ import com.pspdfkit.framework.Table;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDAppearanceContentStream;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import org.apache.pdfbox.pdmodel.interactive.action.PDAction;
@@ -41,17 +47,25 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class NativeAnnotationManager {
     @NonNull private final NativeDocument document;
+    /** The stamps whose appearance this stand-in drew. */
+    private final Set<COSDictionary> drawnStamps = Collections.newSetFromMap(new WeakHashMap<>());
 
     public NativeAnnotationManager(@NonNull NativeDocument document) {
         this.document = document;
@@ -99,6 +113,10 @@ public final class NativeAnnotationManager {
         synchronized (document) {
             PDAnnotation a = annotation.pdAnnotation;
             PDAnnotationMarkup markup = a instanceof PDAnnotationMarkup ? (PDAnnotationMarkup) a : null;
+            boolean stamp = a instanceof PDAnnotationRubberStamp;
+            if (stamp && a.getAppearance() == null) {
+                drawStamp((PDAnnotationRubberStamp) a);
+            }
             FlatBufferBuilder b = new FlatBufferBuilder(256);
             // Strings, vectors and tables go before the root table.
             int contents = string(b, a.getContents());
@@ -109,6 +127,8 @@ public final class NativeAnnotationManager {
             int rects = a instanceof PDAnnotationTextMarkup ? rects(b, ((PDAnnotationTextMarkup) a).getQuadPoints()) : 0;
             int lines = a instanceof PDAnnotationInk ? lines(b, ((PDAnnotationInk) a).getInkList()) : 0;
             int action = a instanceof PDAnnotationLink ? linkAction(b, (PDAnnotationLink) a) : 0;
+            int subtext = stamp ? string(b, a.getCOSObject().getString("Subtext")) : 0;
+            int title = stamp ? string(b, markup.getSubject()) : 0;
             float[] textStyle = a instanceof PDAnnotationFreeText ? textStyle(((PDAnnotationFreeText) a).getDefaultAppearance()) : null;
 
             b.startTable(50);
@@ -138,6 +158,8 @@ public final class NativeAnnotationManager {
             b.addOffset(36, name, 0);
             b.addOffset(37, creator, 0);
             b.addOffset(38, subject, 0);
+            b.addOffset(39, subtext, 0);
+            b.addOffset(40, title, 0);
             b.addOffset(41, contents, 0);
             if (markup != null && markup.getCreationDate() != null) {
                 b.prep(8, 8);
@@ -182,6 +204,12 @@ public final class NativeAnnotationManager {
                     ((PDAnnotationRubberStamp) a).setName(t.__string(o + t.bb_pos));
                 } else if (o != 0) {
                     markup.setSubject(t.__string(o + t.bb_pos));
+                }
+                if ((o = t.__offset(84)) != 0 && a instanceof PDAnnotationRubberStamp) {
+                    markup.setSubject(t.__string(o + t.bb_pos));
+                }
+                if ((o = t.__offset(82)) != 0 && a instanceof PDAnnotationRubberStamp) {
+                    a.getCOSObject().setString("Subtext", t.__string(o + t.bb_pos));
                 }
                 if ((o = t.__offset(38)) != 0) {
                     markup.setConstantOpacity(bb.getFloat(o + t.bb_pos));
@@ -229,14 +257,61 @@ public final class NativeAnnotationManager {
                         style[0], style[1] / 255, style[2] / 255, style[3] / 255));
             }
             a.setModifiedDate(Calendar.getInstance());
-            // Stamps keep their own appearance (an image, say); PDFBox draws the other kinds anew.
+            // Stamps keep an appearance of their own (an image, say), else get the plain one anew;
+            // PDFBox draws the other kinds anew.
             if (!(a instanceof PDAnnotationRubberStamp)) {
                 a.setAppearance(null);
                 a.constructAppearances(document.pdf);
+            } else if (a.getAppearance() == null || drawnStamps.contains(a.getCOSObject())) {
+                drawStamp((PDAnnotationRubberStamp) a);
             }
             PDRectangle r = a.getRectangle();
             return r == null ? new RectF() : new RectF(r.getLowerLeftX(), r.getUpperRightY(), r.getUpperRightX(), r.getLowerLeftY());
         }
+    }
+
+    /** Draws the stamp's appearance: its frame and its title (subject, else name) in its colour (else black). */
+    private void drawStamp(@NonNull PDAnnotationRubberStamp stamp) {
+        PDRectangle r = stamp.getRectangle();
+        if (r == null) {
+            return;
+        }
+        PDAppearanceStream form = new PDAppearanceStream(document.pdf);
+        form.setBBox(new PDRectangle(r.getWidth(), r.getHeight()));
+        form.setResources(new PDResources());
+        PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
+        StringBuilder title = new StringBuilder();
+        try (PDAppearanceContentStream content = new PDAppearanceContentStream(form)) {
+            // Characters the font can't show become question marks.
+            String name = stamp.getSubject() != null ? stamp.getSubject() : stamp.getName();
+            for (char c : (name == null ? "" : name).toCharArray()) {
+                try {
+                    font.encode(String.valueOf(c));
+                    title.append(c);
+                } catch (IllegalArgumentException e) {
+                    title.append('?');
+                }
+            }
+            PDColor color = stamp.getColor() != null ? stamp.getColor() : pdColor(Color.BLACK);
+            content.setStrokingColor(color);
+            content.setNonStrokingColor(color);
+            content.setLineWidth(2);
+            content.addRect(1, 1, r.getWidth() - 2, r.getHeight() - 2);
+            content.stroke();
+            float width = font.getStringWidth(title.toString()) / 1000;
+            float size = Math.min(r.getHeight() / 2, width > 0 ? (r.getWidth() - 8) / width : 0);
+            content.beginText();
+            content.setFont(font, size);
+            content.newLineAtOffset((r.getWidth() - width * size) / 2, (r.getHeight() - size * 0.7f) / 2);
+            content.showText(title.toString());
+            content.endText();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+        appearance.setNormalAppearance(form);
+        stamp.setAppearance(appearance);
+        drawnStamps.add(stamp.getCOSObject());
     }
 
     /** Sets the ink lines of the table and a box around them (PDFBox widens it when it draws the lines). */

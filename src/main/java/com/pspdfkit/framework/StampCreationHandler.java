@@ -193,6 +193,10 @@ public final class StampCreationHandler extends AbstractAnnotationCreationHandle
       }
       return;
     }
+    if(stampDialog != null) {
+      stampDialog.dismiss();
+      stampDialog = null;
+    }
     // Without a stored press point there is nowhere to place the stamp, so nothing is created.
     if(pressPoint != null) {
       final Size size = document.getPageSize(pageIndex);

@@ -2,6 +2,8 @@ package com.pspdfkit.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -28,9 +30,11 @@ import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.TextMarkupAnnotation;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsColorProvider;
+import com.pspdfkit.framework.BitmapRenderer;
 import com.pspdfkit.framework.BottomSheetLayout;
 import com.pspdfkit.framework.ColorPickerView;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.FlaggedRequest;
 import com.pspdfkit.framework.FreeTextEditor;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
@@ -409,6 +413,16 @@ public class AnnotationToolsTest {
         assertEquals(300 - 35, box.top, 0.1f);
         assertEquals(300 + 35, box.bottom, 0.1f);
         assertSame(stamp, page.getPageEditor().selectedAnnotations.get(0));
+        // The picker is gone; the page shows the stamp's frame and its title inside it.
+        assertNull(StampPickerDialog.findFragment(activity.getSupportFragmentManager()));
+        Bitmap rendered = BitmapRenderer.renderFullPage2(new FlaggedRequest.FlaggedRequestBuilder(page.getState().document.getInternal(), 0)
+                .setWidth(612).setHeight(792).setDrawAnnotations(true).build()).toBlocking().single();
+        assertTrue(rendered.getPixel(196, 792 - 300) != Color.WHITE);
+        int inked = 0;
+        for (int x = 205; x < 395; x++) {
+            inked += rendered.getPixel(x, 792 - 300) != Color.WHITE ? 1 : 0;
+        }
+        assertTrue(inked > 10);
     }
 
     @Test
