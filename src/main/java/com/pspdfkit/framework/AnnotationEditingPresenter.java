@@ -121,10 +121,9 @@ public final class AnnotationEditingPresenter extends BaseModeController
             return;
         }
 
-        // Prepares the annotation for saving, then ends the editing session through the same
-        // helper used for deletion.
+        // Prepares the annotation for saving, then updates its page; it stays selected.
         selectedAnnotation.prepareForSave();
-        AnnotationHelper.removeAnnotationWithCallback(fragment, manager, selectedAnnotation);
+        AnnotationHelper.attachAnnotation(fragment.getDocument().getInternal(), manager, selectedAnnotation);
     }
 
     @Override

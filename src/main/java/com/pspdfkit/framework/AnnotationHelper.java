@@ -382,8 +382,8 @@ public final class AnnotationHelper {
     }
 
     /**
-     * Updates the page of an annotation just added to it, then tells the manager about the
-     * annotation.
+     * Updates the page of an annotation just added to it (or changed on it), then tells the
+     * manager about the annotation.
      */
     public static void attachAnnotation(@NonNull final DocumentInternal document,
                                         @NonNull final InternalAnnotationManager annotationManager,

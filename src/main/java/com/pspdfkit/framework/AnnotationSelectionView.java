@@ -703,7 +703,7 @@ public final class AnnotationSelectionView extends ViewGroup {
         }
 
         // Limit the handle size relative to the size of the view.
-        this.maxHandleSize = Math.min(Math.min(canvas.getWidth()-handleRadius*2, canvas.getHeight()-handleRadius*2)/4, ViewUtils.dpToPx(getContext(), 28));
+        this.maxHandleSize = Math.min(Math.min(getWidth()-handleRadius*2, getHeight()-handleRadius*2)/4, ViewUtils.dpToPx(getContext(), 28));
 
         if(boundingBoxVisible && editingEnabled) {
             Point topLeft = handlePoints.get(ResizeHandle.TOP_LEFT);

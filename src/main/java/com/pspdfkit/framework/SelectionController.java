@@ -510,8 +510,8 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
         }
 
         /**
-         * Prepares all attached annotations first, then removes each selected annotation from the
-         * document through the helper.
+         * Prepares all attached annotations first, then updates their page and tells the manager
+         * about each one, which stays selected.
          */
         private void persistAnnotations() {
             for (int i = 0, c = selectionView.getChildCount(); i < c; ++i) {
@@ -525,7 +525,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
             DocumentInternal document = pageLayout.getState().document.getInternal();
             for (int i = 0, c = selectionView.getChildCount(); i < c; ++i) {
                 Annotation annotation = ((SelectableAnnotationView)selectionView.getChildAt(i)).getAnnotation();
-                AnnotationHelper.removeAnnotationWithCallback(document, annotationStore, annotation);
+                AnnotationHelper.attachAnnotation(document, annotationStore, annotation);
             }
         }
 

@@ -3,6 +3,7 @@ package com.pspdfkit.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -284,6 +285,26 @@ public class AnnotationToolsTest {
         waitFor(() -> !entered.isEmpty());
         assertEquals(1, entered.size());
         assertSame(ink, entered.get(0).getCurrentlySelectedAnnotation());
+
+        // Drawn in the window, a drag from its middle moves it along (no handle there); saved, it
+        // stays selected.
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        final List<Annotation> saved = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationUpdatedListener(saved::add);
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, page.getLeft() + centre[0], page.getTop() + centre[1], t, t);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, page.getLeft() + centre[0] + 3 * i, page.getTop() + centre[1] + 2 * i, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, page.getLeft() + centre[0] + 30, page.getTop() + centre[1] + 20, t, t + 110);
+        waitFor(() -> !saved.isEmpty());
+        float[] moved = {ink.getBoundingBox().centerX(), ink.getBoundingBox().centerY()};
+        page.getPdfToViewTransformation(null).mapPoints(moved);
+        assertEquals(centre[0] + 30, moved[0], 2);
+        assertEquals(centre[1] + 20, moved[1], 2);
+        assertTrue(exited.isEmpty());
+        assertSame(ink, page.getPageEditor().selectedAnnotations.get(0));
         entered.get(0).deleteCurrentlySelectedAnnotation();
         assertTrue(inks(page).isEmpty());
         waitFor(() -> !exited.isEmpty());
@@ -536,8 +557,15 @@ public class AnnotationToolsTest {
         int second = documentView().getAnnotationDefaults().getAnnotationDefaultsProvider(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getAvailableColors()[1];
         float dp = context.getResources().getDisplayMetrics().density;
         MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 64 * dp, 24 * dp, 0);
+        final List<Annotation> saved = new ArrayList<>();
+        documentView().getAnnotationManager().registerAnnotationUpdatedListener(saved::add);
         Views.find(decor, ColorPickerView.class).dispatchTouchEvent(up);
         assertEquals(second, ink.getColor());
+        // Saved, it stays selected in the editing mode, whose controller still deletes it.
+        waitFor(() -> !saved.isEmpty());
+        assertSame(ink, entered.get(0).getCurrentlySelectedAnnotation());
+        entered.get(0).deleteCurrentlySelectedAnnotation();
+        assertTrue(inks(page).isEmpty());
     }
 
     @Test
