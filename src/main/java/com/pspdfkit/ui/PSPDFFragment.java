@@ -199,7 +199,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         documentView.setDocument(document, configuration);
         new DefaultActionResolver(this, documentView);
         editingPresenter = new AnnotationEditingPresenter(documentView.getAnnotationManager(), this);
-        editingPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forEditing(editingPresenter, (ViewGroup) getView()));
+        editingPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forEditing(editingPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content)));
         AnnotationSelectionListener selectionListener = new AnnotationSelectionListener();
         documentView.getAnnotationManager().registerAnnotationSelectedListener(selectionListener);
         documentView.getAnnotationManager().registerAnnotationDeselectedListener(selectionListener);
@@ -335,7 +335,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
         if (creationPresenter == null) {
             creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
-            creationPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getView()));
+            creationPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content)));
         }
         creationMode = mode;
         for (int i = 0; i < document.getPageCount(); i++) {

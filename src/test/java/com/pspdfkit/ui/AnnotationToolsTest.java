@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
@@ -516,6 +517,20 @@ public class AnnotationToolsTest {
         colors.dispatchTouchEvent(up);
         assertEquals(second, controller.getColor());
         assertEquals(second, documentView().getAnnotationPreferences().getColor(AnnotationType.INK));
+
+        // The sheet lies above the page label and thumbnail bar: a slide on the window over its
+        // slider sets the thickness.
+        SeekBar slider = Views.find(Views.find(decor, SliderPickerInspectorView.class), SeekBar.class);
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float thickness = controller.getThickness();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * action, action, at[0] + slider.getWidth() * (action + 5) / 10f, at[1] + slider.getHeight() / 2f, 0);
+            decor.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(controller.getThickness() != thickness);
 
         controller.toggleAnnotationInspector();
         waitFor(() -> Views.find(decor, BottomSheetLayout.class) == null);
