@@ -164,6 +164,17 @@ public class AnnotationProvider {
         document.nativeDocument.renderAnnotation(annotation, bitmap, x, y, width, height);
     }
 
+    /** Writes the annotations' pending property changes into the engine, before a save. */
+    public synchronized void prepareForSave() {
+        for (int i = 0; i < pages.size(); i++) {
+            for (Annotation annotation : pages.valueAt(i)) {
+                if (annotation.properties.hasChanges()) {
+                    annotation.prepareForSave();
+                }
+            }
+        }
+    }
+
     /** Whether annotations were added, changed or removed since the document was opened. */
     public synchronized boolean isDirty() {
         for (int i = 0; i < pages.size(); i++) {

@@ -180,6 +180,7 @@ public final class DocumentInternal {
     private byte[] saveToBytes(@NonNull DocumentSaveOptions options) throws IOException {
         NativeDocumentSecurityOptions securityOptions = DocumentProcessorUtils.securityOptionsFor(PSPDFDocument.createFromInternalDocument(this), options);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        annotationProvider.prepareForSave();
         if (!nativeDocument.save(new OutputStreamDataSink(bytes), options.isIncremental(), securityOptions)) {
             throw new IOException("Document could not be saved.");
         }

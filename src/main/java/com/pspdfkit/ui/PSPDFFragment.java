@@ -34,6 +34,7 @@ import com.pspdfkit.framework.AnnotationHelper;
 import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
+import com.pspdfkit.framework.ErrorLoggingSubscriber;
 import com.pspdfkit.framework.PropertyInspectorSheet;
 import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
 import com.pspdfkit.framework.FreeTextCreationMode;
@@ -257,6 +258,15 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(STATE_PAGE, getPage());
+    }
+
+    /** With autosave on (as the configuration has it by default), a stopped viewer saves the document. */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (document != null && configuration.isAutosaveEnabled()) {
+            document.saveIfModifiedAsync().subscribe(new ErrorLoggingSubscriber<Boolean>());
+        }
     }
 
     @Override

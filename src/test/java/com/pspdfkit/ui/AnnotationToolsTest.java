@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
+import com.pspdfkit.PSPDFKit;
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationPdfs;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -82,6 +84,7 @@ public class AnnotationToolsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<PSPDFActivity> viewer;
     private PSPDFActivity activity;
 
     @After
@@ -95,7 +98,8 @@ public class AnnotationToolsTest {
 
     private PageLayout start(File pdf) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf), context, PSPDFActivity.class);
-        activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
+        viewer = Robolectric.buildActivity(PSPDFActivity.class, intent).setup();
+        activity = viewer.get();
         long deadline = System.currentTimeMillis() + 30_000;
         while (documentView() == null || documentView().getPageLayout(0) == null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -172,6 +176,24 @@ public class AnnotationToolsTest {
         controllers.get(0).changeAnnotationCreationMode(mode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return controllers.get(0);
+    }
+
+    /** The first annotation of the type on page 1 of the file, once a document opened from it has one. */
+    private Annotation reopened(File pdf, AnnotationType type) throws InterruptedException {
+        final List<Annotation> found = new ArrayList<>();
+        waitFor(() -> {
+            try {
+                for (Annotation annotation : PSPDFKit.openDocument(context, Uri.fromFile(pdf), null).getAnnotationProvider().getAnnotations(0)) {
+                    if (annotation.getType() == type) {
+                        found.add(annotation);
+                    }
+                }
+            } catch (Exception notWrittenYet) {
+                // Read again.
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     /** Runs the main thread until the page has an annotation of the type (added in the background). */
@@ -377,7 +399,8 @@ public class AnnotationToolsTest {
     @Test
     public void noteToolOpensTheNoteEditorWhichKeepsTheTextAndDropsAnEmptyNote() throws Exception {
         Licence.openFeature("annotation_editing");
-        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        File pdf = TestPdfs.create(folder.newFile(), false);
+        PageLayout page = start(pdf);
         chooseTool(AnnotationCreationMode.NOTE);
 
         NoteAnnotationEditor editor = tapNote(page, 300, 300);
@@ -393,6 +416,10 @@ public class AnnotationToolsTest {
         waitFor(() -> annotations(page, AnnotationType.NOTE).size() == 1 && activity.getSupportFragmentManager().findFragmentByTag(PSPDFAnnotationEditor.FRAGMENT_EDITOR_TAG) == null);
         assertEquals(1, annotations(page, AnnotationType.NOTE).size());
         assertSame(note, annotations(page, AnnotationType.NOTE).get(0));
+
+        // Leaving the viewer saves the document (autosave is on by default), with the note's text.
+        viewer.pause().stop();
+        assertEquals("Hello", reopened(pdf, AnnotationType.NOTE).getContents());
     }
 
     /** The stamp picker the stamp tool shows after a tap at PDF (x, y), its grid laid out. */
@@ -469,7 +496,8 @@ public class AnnotationToolsTest {
     @Test
     public void customStampEntryOpensTheCreatorWhoseStampIsPlacedWithItsText() throws Exception {
         Licence.openFeature("annotation_editing");
-        PageLayout page = start(TestPdfs.create(folder.newFile(), false));
+        File pdf = TestPdfs.create(folder.newFile(), false);
+        PageLayout page = start(pdf);
         chooseTool(AnnotationCreationMode.STAMP);
         StampPickerDialog picker = tapStamp(page, 300, 300);
 
@@ -490,6 +518,11 @@ public class AnnotationToolsTest {
         assertEquals("Custom", stamp.getSubject());
         assertEquals("Checked", stamp.getLocalizedSubject());
         assertTrue(stamp.getSubtext() != null);
+        // Saved as the viewer is left, it keeps its text.
+        viewer.pause().stop();
+        StampAnnotation saved = (StampAnnotation) reopened(pdf, AnnotationType.STAMP);
+        assertEquals("Checked", saved.getLocalizedSubject());
+        assertEquals(stamp.getSubtext(), saved.getSubtext());
     }
 
 
