@@ -42,6 +42,7 @@ import com.pspdfkit.framework.FreeTextEditor;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
 import com.pspdfkit.framework.NoteAnnotationEditor;
+import com.pspdfkit.framework.PreferenceStore;
 import com.pspdfkit.framework.StampPickerDialog;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
@@ -90,6 +91,8 @@ public class AnnotationToolsTest {
     @After
     public void tearDown() {
         GlobalState.getCache().clear();
+        // The tools' last used styles are kept process wide; the next test starts from the defaults.
+        PreferenceStore.getInstance(context).preferences.edit().clear().commit();
     }
 
     private PageLayout start() throws Exception {
