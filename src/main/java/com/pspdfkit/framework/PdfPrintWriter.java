@@ -63,10 +63,16 @@ final class PdfPrintWriter implements PrintWriter {
         // A set, so overlapping ranges such as 0-3 and 2-5 print each page only once.
         final HashSet<Integer> selectedPages = new HashSet<>();
         for (final PageRange range : ranges) {
-            // Both range ends are inclusive.
-            for (int i = range.getStart(); i <= range.getEnd(); i++) {
+            // Both range ends are inclusive; only the document's pages are taken (all pages ends at
+            // Integer.MAX_VALUE).
+            for (int i = range.getStart(); i <= Math.min(range.getEnd(), document.getPageCount() - 1); i++) {
                 selectedPages.add(i);
             }
+        }
+        // Ranges wholly outside the document leave nothing to write.
+        if (selectedPages.isEmpty()) {
+            callback.onWriteFailed(null);
+            return;
         }
 
         final NativePrintConfiguration configuration = NativePrintConfiguration.create(document.getInternal().nativeDocument);

@@ -95,6 +95,8 @@ public class PrintingSharingTest {
             assertEquals(1275, image.getWidth());
             assertEquals(COSName.DEVICEGRAY.getName(), image.getColorSpace().getName());
         }
+        // Pages wholly outside the document are not written.
+        assertEquals("failed", write(adapter, new PageRange[] {new PageRange(7, 9)}).result);
 
         // The preview prints at 72 dpi, in colour when asked; the layout changes with it.
         Bundle preview = new Bundle();
@@ -170,12 +172,12 @@ public class PrintingSharingTest {
             assertTrue(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)).endsWith(".pdf"));
         }
 
-        // Print hands the document to the print service, which lays it out and has it written.
+        // Print hands the document to the print service, which lays it out and has all pages written.
         activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_SHARE));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Test Document", PrintService.jobName);
         layout(PrintService.adapter, null, attributes(150, PrintAttributes.COLOR_MODE_COLOR), false);
-        try (PDDocument printed = Loader.loadPDF(write(PrintService.adapter, new PageRange[] {new PageRange(0, 2)}).output)) {
+        try (PDDocument printed = Loader.loadPDF(write(PrintService.adapter, new PageRange[] {PageRange.ALL_PAGES}).output)) {
             assertEquals(3, printed.getNumberOfPages());
         }
 
