@@ -189,10 +189,13 @@ public final class NativeDocument {
 
     /**
      * Writes the document into the sink: incrementally (the original bytes plus the changes) or in
-     * full; security options, when given, set the new passwords, permissions and version.
+     * full; security options, when given, set the new passwords, permissions and version. An
+     * encrypted document without them is written incrementally: PDFBox encrypts a full save only
+     * under new security, while an update keeps the document's own.
      */
     public synchronized boolean save(@NonNull NativeDataSink sink, boolean incremental, @Nullable NativeDocumentSecurityOptions securityOptions) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        incremental |= pdf.isEncrypted();
         if (securityOptions != null) {
             NativePDFVersion version = securityOptions.getPdfVersion();
             pdf.setVersion(version.getMajorVersion() + version.getMinorVersion() / 10f);

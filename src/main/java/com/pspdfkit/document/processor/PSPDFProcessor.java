@@ -28,7 +28,7 @@ public final class PSPDFProcessor {
                     if (!task.document.getInternal().nativeDocument.save(new OutputStreamDataSink(out), false, null)) {
                         throw new IOException("The document could not be written.");
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     outputFile.delete();
                     subscriber.onError(new PSPDFProcessorException("Processing into " + outputFile + " failed: " + e.getMessage()));
                     return;

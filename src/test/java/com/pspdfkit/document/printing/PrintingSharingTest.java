@@ -181,10 +181,16 @@ public class PrintingSharingTest {
             assertEquals(3, printed.getNumberOfPages());
         }
 
-        // A name of its own is made fit for a file.
+        // A name of its own is made fit for a file; a protected document is shared with its password kept.
         DocumentSharingProcessor processor = new DocumentSharingProcessor(context);
-        processor.prepareDocumentForSharing(open(), null, "a/b").toBlocking().last();
+        PSPDFDocument locked = PSPDFKit.openDocument(context, Uri.fromFile(TestPdfs.create(folder.newFile(), true)), "secret");
+        processor.prepareDocumentForSharing(locked, null, "a/b").toBlocking().last();
         assertEquals("a_b.pdf", processor.getShareUri().getLastPathSegment());
+        try (InputStream in = context.getContentResolver().openInputStream(processor.getShareUri());
+             PDDocument shared = Loader.loadPDF(in.readAllBytes(), "secret")) {
+            assertTrue(shared.isEncrypted());
+            assertEquals(3, shared.getNumberOfPages());
+        }
     }
 
     /** The platform's print service, as far as the program reaches it: it takes the job. */
