@@ -184,7 +184,6 @@ public class ActivityMenuManager {
 
     // Share. If document sharing is available and enabled in the configuration, or document printing is available and enabled in the configuration.
     if (activityConfiguration.isShareEnabled() || DocumentPrintManager.isPrintingAvailable(activityConfiguration)) {
-      // Unlike the other items, adding the share item never sets result to true on its own.
       miShare = menu.add(Menu.NONE, MENU_OPTION_SHARE, Menu.NONE, res.getString(R.string.pspdf__share));
 
       if (miShare != null) {
@@ -210,6 +209,7 @@ public class ActivityMenuManager {
         }
 
       }
+      result = true;
     }
 
     // Grid View.

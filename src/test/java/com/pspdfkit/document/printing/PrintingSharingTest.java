@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.widget.PopupMenu;
 
 import com.pspdfkit.PSPDFKit;
+import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.document.sharing.DocumentSharingProcessor;
@@ -140,16 +141,22 @@ public class PrintingSharingTest {
     @Test
     @Config(shadows = PrintService.class)
     public void theViewerSharesACopyOrPrints() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(TestPdfs.create(folder.newFile("Quarterly.pdf"), false)), context, PSPDFActivity.class);
+        // Only sharing and printing offered: the menu still shows.
+        PSPDFActivityConfiguration configuration = new PSPDFActivityConfiguration.Builder(context, "unused").disableOutline()
+                .disableAnnotationList().disableBookmarkList().disableSearch().hideThumbnailGrid().disableDocumentEditor().build();
+        Intent intent = PSPDFActivity.buildIntent(context, Uri.fromFile(TestPdfs.create(folder.newFile("Quarterly.pdf"), false)), configuration);
         PSPDFActivity activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
         long deadline = System.currentTimeMillis() + 20_000;
         Menu menu = new PopupMenu(activity, null).getMenu();
+        boolean shown;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
             menu.clear();
-            activity.onPrepareOptionsMenu(menu);
+            shown = activity.onPrepareOptionsMenu(menu);
         } while (!menu.findItem(ActivityMenuManager.MENU_OPTION_SHARE).isEnabled() && System.currentTimeMillis() < deadline);
+        assertTrue(shown);
+        assertEquals(1, menu.size());
 
         // The action bar's share item asks whether to share or print.
         activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_SHARE));
