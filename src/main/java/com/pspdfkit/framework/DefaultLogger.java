@@ -1,7 +1,7 @@
 package com.pspdfkit.framework;
 
 /**
- * Default logger, only passing through log calls whose log area equals {@link android.util.Log#ASSERT}.
+ * Default logger, writing every log call it is given to logcat.
  */
-public final class DefaultLogger extends PDFLog.AssertLogger {
+public final class DefaultLogger extends PDFLog.LogcatLogger {
 }

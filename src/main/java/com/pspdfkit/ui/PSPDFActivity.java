@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
@@ -384,6 +385,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @Override
     public void onDocumentLoadFailed(@NonNull Throwable exception) {
         PDFLog.logError(TAG, exception, "The document could not be opened.");
+        Toast.makeText(this, R.string.pspdf__document_could_not_be_opened, Toast.LENGTH_LONG).show();
     }
 
     @Override

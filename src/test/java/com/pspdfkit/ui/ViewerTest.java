@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -353,6 +356,20 @@ public class ViewerTest {
         Views.find(passwordView, Button.class).performClick();
         showPage(0);
         assertEquals(View.GONE, passwordView.getVisibility());
+    }
+
+    @Test
+    public void aDocumentThatCannotBeOpenedIsToldAndLogged() throws Exception {
+        File broken = folder.newFile("broken.pdf");
+        java.nio.file.Files.write(broken.toPath(), "not a PDF".getBytes());
+        controller = Robolectric.buildActivity(PSPDFActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken), context, PSPDFActivity.class)).setup();
+        activity = controller.get();
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            frame();
+        }
+        assertEquals(activity.getString(R.string.pspdf__document_could_not_be_opened), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("PSPDFKit.Activity").stream().anyMatch(log -> log.type == Log.ERROR));
     }
 
     @Test
