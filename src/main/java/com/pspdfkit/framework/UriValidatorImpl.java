@@ -33,15 +33,15 @@ final class UriValidatorImpl implements PSPDFDefaultDocumentEditorListener.UriVa
             File file = new File(uri.getPath());
             try {
                 if (!file.exists()) {
-                    // If the file neither exists nor can be created, or creation throws,
-                    // onUriValid is called and the checks below still run, so the callback can
-                    // fire twice.
+                    // A file that neither exists nor can be created is invalid.
                     if (!file.createNewFile()) {
-                        callback.onUriValid();
+                        callback.onUriInvalid();
+                        return;
                     }
                 }
             } catch (IOException e) {
-                callback.onUriValid();
+                callback.onUriInvalid();
+                return;
             }
             documentFile = DocumentFile.fromFile(file);
         }

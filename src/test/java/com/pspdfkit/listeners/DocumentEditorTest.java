@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -78,6 +79,17 @@ public class DocumentEditorTest {
             assertEquals(2, exported.getNumberOfPages());
             assertTrue(new org.apache.pdfbox.text.PDFTextStripper() {{ setStartPage(2); setEndPage(2); }}.getText(exported).contains("needle"));
         }
+
+        // Saving as into a missing folder is refused, once.
+        int shown = ShadowDialog.getShownDialogs().size();
+        File missing = new File(folder.getRoot(), "missing/saved.pdf");
+        listener.onFileChooserResult(activity, editor, Uri.fromFile(missing), new HashSet<>(), PSPDFDocumentEditorListener.SAVE_FILE_CHOOSER_REQUEST_CODE, callback);
+        awaitDialog(activity.getString(R.string.pspdf__document_edit_not_supported)).dismiss();
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertNull(written);
 
         // Saving as over a file that holds something asks first; cancelling writes nothing.
         listener.onFileChooserResult(activity, editor, Uri.fromFile(target), new HashSet<>(), PSPDFDocumentEditorListener.SAVE_FILE_CHOOSER_REQUEST_CODE, callback);
