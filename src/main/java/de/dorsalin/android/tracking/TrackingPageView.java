@@ -205,7 +205,11 @@ public class TrackingPageView extends JSONObject {
 			event.put(item.getVariant3());
 			
 			// accumulate keeps several product events under the same key; from the second event
-			// on, "ec_Event" holds an array of arrays.
+			// on, "ec_Event" holds an array of arrays, so a single first event is wrapped first.
+			Object first = opt("ec_Event");
+			if (first instanceof JSONArray && !(((JSONArray) first).opt(0) instanceof JSONArray)) {
+				put("ec_Event", new JSONArray().put(first));
+			}
 			accumulate("ec_Event", event);
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);

@@ -66,6 +66,7 @@ public class TrackingSessionTest {
         view.addLogin("anna", 0);
         view.addTarget("downloads", "manual.pdf", 1, new TargetRule("d"));
         view.addProductAddToBasket(new BasketItem("P-7", "Pen", 2.5, "Office", 3, "blue", null, null));
+        view.addProductBuy(new BasketItem("P-8", "Ink", 4.0, "Office", 1, null, null, null));
         session.addPageView(view);
 
         JSONObject got = server.awaitPageViews(1, 10000).get(0);
@@ -77,10 +78,14 @@ public class TrackingSessionTest {
         assertEquals("2_Basket", got.getString("orderProcess"));
         assertNotEquals("anna", got.getJSONArray("login").getString(0));
         assertEquals("d", got.getJSONArray("Target").getString(3));
-        JSONArray event = got.getJSONArray("ec_Event");
+        // Two products arrive as an array of arrays.
+        JSONArray events = got.getJSONArray("ec_Event");
+        assertEquals(2, events.length());
+        JSONArray event = events.getJSONArray(0);
         assertEquals("c_add", event.getString(0));
         assertEquals("P-7", event.getString(1));
         assertEquals(3, event.getInt(5));
+        assertEquals("P-8", events.getJSONArray(1).getString(1));
     }
 
     @Test
