@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * The layout of the viewer activity that holds the contextual toolbars (such as the annotation
- * tools) and tells listeners about their life and movement. The contextual toolbars come with the
- * annotation tools; until then no toolbar reports anything.
+ * tools) and tells listeners about their life and movement.
  */
 public class ToolbarCoordinatorLayout extends FrameLayout {
 
