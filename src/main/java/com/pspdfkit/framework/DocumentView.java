@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -19,6 +20,7 @@ import com.pspdfkit.annotations.defaults.AnnotationPreferencesManager;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
+import com.pspdfkit.datastructures.TextSelection;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
@@ -63,6 +65,7 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
 
     @NonNull private final GestureDispatcher2 gestures;
     @NonNull private final AnnotationEventDispatcher annotationManager = new AnnotationEventDispatcher();
+    @Nullable private InternalTextSelectionManager textSelectionManager;
     @Nullable private AnnotationPreferencesManager annotationPreferences;
     @Nullable private AnnotationDefaultsManager annotationDefaults;
     @NonNull private final ScaleGestureDetector scaleDetector;
@@ -77,9 +80,10 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
         super(context);
         gestures = new GestureDispatcher2(context);
         PageEditorRouter pageEditorRouter = new PageEditorRouter();
-        gestures.setGestures(GestureType.Tap, pageEditorRouter, new PageTapRouter());
+        TextSelectionRouter textSelectionRouter = new TextSelectionRouter();
+        gestures.setGestures(GestureType.Tap, textSelectionRouter, pageEditorRouter, new PageTapRouter());
         gestures.setGestures(GestureType.DoubleTap, pageEditorRouter, new DoubleTapZoom());
-        gestures.setGestures(GestureType.LongPress, pageEditorRouter);
+        gestures.setGestures(GestureType.LongPress, pageEditorRouter, textSelectionRouter);
         gestures.setGestures(GestureType.Scroll, pageEditorRouter, new ScrollHandler());
         scaleDetector = new ScaleGestureDetector(context, new PinchZoom());
         minimumFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
@@ -187,6 +191,11 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
     @NonNull
     public AnnotationEventDispatcher getAnnotationManager() {
         return annotationManager;
+    }
+
+    /** Where the pages report text being selected; without one no text is selected. */
+    public void setTextSelectionManager(@Nullable InternalTextSelectionManager textSelectionManager) {
+        this.textSelectionManager = textSelectionManager;
     }
 
     /** The page's layout, or null while there is none (no document, or not laid out yet). */
@@ -571,6 +580,91 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
                 local.recycle();
             }
             return handled;
+        }
+    }
+
+    /**
+     * With text selection enabled and no annotation tool active on the page, a long press on the
+     * page's text selects the word there (entering the text selection mode on that page), as the
+     * change listeners allow; a tap beside the selection ends the mode.
+     */
+    private final class TextSelectionRouter extends GestureListenerBase {
+        @Nullable
+        private TextSelectionModeHandler active() {
+            for (PageLayout page : pages) {
+                if (page.getModeHandler() instanceof TextSelectionModeHandler) {
+                    return (TextSelectionModeHandler) page.getModeHandler();
+                }
+            }
+            return null;
+        }
+
+        /** The page under the event, with the event's point in its PDF coordinates. */
+        @Nullable
+        private PageLayout pageAt(@NonNull MotionEvent event, @NonNull PointF point) {
+            for (PageLayout page : pages) {
+                point.set(event.getX() + getScrollX() - page.getLeft(), event.getY() + getScrollY() - page.getTop());
+                if (point.x >= 0 && point.y >= 0 && point.x < page.getWidth() && point.y < page.getHeight()) {
+                    MatrixUtils.unmapPoint(point, page.getPdfToViewTransformation(null));
+                    return page;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public boolean wantsLongPress() {
+            return textSelectionManager != null && configuration != null && configuration.isTextSelectionEnabled();
+        }
+
+        @Override
+        public boolean onLongPress(MotionEvent event) {
+            PointF point = new PointF();
+            PageLayout page = pageAt(event, point);
+            if (page == null || (page.getModeHandler() != null && !(page.getModeHandler() instanceof TextSelectionModeHandler))) {
+                return false;
+            }
+            TextSelection selection = TextSelection.wordAt(document, page.getState().pageIndex, point.x, point.y);
+            if (selection == null) {
+                return false;
+            }
+            TextSelectionModeHandler active = active();
+            if (!textSelectionManager.shouldUpdateSelection(active == null ? null : active.getTextSelection(), selection)) {
+                return true;
+            }
+            if (active != null && active.getTextSelection().pageIndex == selection.pageIndex) {
+                active.setTextSelection(selection);
+            } else {
+                if (active != null) {
+                    active.exitActiveMode();
+                }
+                page.setModeHandler(new TextSelectionModeHandler(textSelectionManager, configuration, selection));
+            }
+            return true;
+        }
+
+        @Override
+        public boolean wantsTap(MotionEvent event) {
+            return active() != null;
+        }
+
+        @Override
+        public boolean onSingleTap(MotionEvent event) {
+            TextSelectionModeHandler active = active();
+            if (active == null) {
+                return false;
+            }
+            PointF point = new PointF();
+            PageLayout page = pageAt(event, point);
+            if (page != null && page.getState().pageIndex == active.getTextSelection().pageIndex) {
+                for (RectF rect : active.getTextSelection().textRects) {
+                    if (point.x >= rect.left && point.x <= rect.right && point.y >= rect.bottom && point.y <= rect.top) {
+                        return true;
+                    }
+                }
+            }
+            active.exitActiveMode();
+            return true;
         }
     }
 

@@ -45,12 +45,14 @@ import com.pspdfkit.framework.LoadingView;
 import com.pspdfkit.framework.NoteCreationHandler;
 import com.pspdfkit.framework.SquigglyCreationHandler;
 import com.pspdfkit.framework.StrikeOutCreationHandler;
+import com.pspdfkit.framework.TextSelectionListenerHub;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PSPDFDrawableManager;
 import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
+import com.pspdfkit.ui.special_mode.manager.TextSelectionManager;
 
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
@@ -70,7 +72,7 @@ import rx.schedulers.Schedulers;
  * when it is protected, then shows its pages in a DocumentView. Registered document listeners hear
  * about loading, clicks, page and zoom changes.
  */
-public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, AnnotationCreationModeHandler {
+public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, AnnotationCreationModeHandler, TextSelectionManager {
 
     private static final String ARG_DOCUMENT_URIS = "PSPDFKit.DocumentUris";
     private static final String ARG_CONFIGURATION = "PSPDFKit.Configuration";
@@ -79,6 +81,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
 
     @NonNull private final List<DocumentListener> documentListeners = new CopyOnWriteArrayList<>();
     @NonNull private final DocumentListener dispatcher = new ListenerDispatcher();
+    @NonNull private final TextSelectionListenerHub textSelectionListeners = new TextSelectionListenerHub();
     @Nullable private ArrayList<Uri> documentUris;
     @Nullable private DataProvider dataProvider;
     private PSPDFConfiguration configuration;
@@ -137,6 +140,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         documentView = new DocumentView(getContext());
         documentView.setVisibility(View.GONE);
         documentView.setDocumentListener(dispatcher);
+        documentView.setTextSelectionManager(textSelectionListeners);
         layout.addView(documentView);
         passwordView = new PSPDFPasswordView(getContext());
         if (configuration.getPasswordViewThemeConfiguration() != null) {
@@ -324,6 +328,28 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         if (documentView != null) {
             documentView.getDrawableManager().unregisterDrawableProvider(provider);
         }
+    }
+
+    /** The text selection mode listeners hear a long press on a page's text select it, and a tap beside end it. */
+    @Override
+    public void registerTextSelectionModeChangeListener(@NonNull OnTextSelectionModeChangeListener listener) {
+        textSelectionListeners.registerTextSelectionModeChangeListener(listener);
+    }
+
+    @Override
+    public void unregisterTextSelectionModeChangeListener(@NonNull OnTextSelectionModeChangeListener listener) {
+        textSelectionListeners.unregisterTextSelectionModeChangeListener(listener);
+    }
+
+    /** The text selection change listeners are asked before each new selection; one refusing keeps the old. */
+    @Override
+    public void registerTextSelectionChangeListener(@NonNull OnTextSelectionChangeListener listener) {
+        textSelectionListeners.registerTextSelectionChangeListener(listener);
+    }
+
+    @Override
+    public void unregisterTextSelectionChangeListener(@NonNull OnTextSelectionChangeListener listener) {
+        textSelectionListeners.unregisterTextSelectionChangeListener(listener);
     }
 
     /** Hands each document event on to the registered listeners; a click is handled once one handles it. */

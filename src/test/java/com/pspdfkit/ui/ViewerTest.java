@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.annotation.NonNull;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.pspdfkit.configuration.page.PageFitMode;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
 import com.pspdfkit.configuration.theming.ActionBarIconsThemeConfiguration;
+import com.pspdfkit.datastructures.TextSelection;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.events.Events;
 import com.pspdfkit.framework.DocumentView;
@@ -32,6 +35,11 @@ import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.Licence;
 import com.pspdfkit.framework.LoadingView;
 import com.pspdfkit.framework.views.page.PageLayout;
+import com.pspdfkit.ui.special_mode.controller.TextSelectionController;
+import com.pspdfkit.ui.special_mode.manager.TextSelectionManager;
+
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -46,6 +54,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +69,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -361,5 +372,141 @@ public class ViewerTest {
         showPage(1);
         // Page 2's note is drawn by the annotation layer in the note's colour (none given: yellow).
         assertTrue(countColor(activity.getWindow().getDecorView(), Color.YELLOW) > 50);
+    }
+
+    /** A touch sent to the activity's window, at a point of page 1 in PDF coordinates. */
+    private void touchPage(int action, float x, float y, long downTime, long time) {
+        PageLayout page = documentView().getPageLayout(0);
+        float[] point = {x, y};
+        page.getPdfToViewTransformation(null).mapPoints(point);
+        int[] origin = new int[2];
+        documentView().getLocationInWindow(origin);
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, origin[0] + page.getLeft() - documentView().getScrollX() + point[0],
+                origin[1] + page.getTop() - documentView().getScrollY() + point[1], 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The width of text of page 1's first line (Helvetica 14 from x 72 on, baseline 700). */
+    private static float width(String text) throws IOException {
+        return new PDType1Font(Standard14Fonts.FontName.HELVETICA).getStringWidth(text) / 1000 * 14;
+    }
+
+    /** A long press on the middle of the word that follows the text before it on page 1's first line. */
+    private void longPress(String before, String word) throws Exception {
+        float x = 72 + width(before) + width(word) / 2;
+        long t = SystemClock.uptimeMillis();
+        touchPage(MotionEvent.ACTION_DOWN, x, 704, t, t);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touchPage(MotionEvent.ACTION_UP, x, 704, t, SystemClock.uptimeMillis());
+        frame();
+    }
+
+    /** Pixels of page 1 as drawn in the text selection's tint (more blue than red). */
+    private int countSelectionTint() {
+        View page = documentView().getPageLayout(0);
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                count += Color.blue(bitmap.getPixel(x, y)) - Color.red(bitmap.getPixel(x, y)) > 30 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    private PSPDFFragment fragment() {
+        return (PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment");
+    }
+
+    /** Registers a mode listener that keeps the controllers entering the mode in entered, those exiting it in exited. */
+    private void listenToTextSelectionMode(final List<TextSelectionController> entered, final List<TextSelectionController> exited) {
+        fragment().registerTextSelectionModeChangeListener(new TextSelectionManager.OnTextSelectionModeChangeListener() {
+            @Override
+            public void onEnterTextSelectionMode(@NonNull TextSelectionController controller) {
+                entered.add(controller);
+            }
+
+            @Override
+            public void onExitTextSelectionMode(@NonNull TextSelectionController controller) {
+                exited.add(controller);
+            }
+        });
+    }
+
+    @Test
+    public void longPressSelectsTheWordThereUntilATapBeside() throws Exception {
+        start(false, null);
+        showPage(0);
+        List<TextSelectionController> entered = new ArrayList<>();
+        List<TextSelectionController> exited = new ArrayList<>();
+        listenToTextSelectionMode(entered, exited);
+        assertEquals(0, countSelectionTint());
+
+        longPress("Page 1: The ", "quick");
+        assertEquals(1, entered.size());
+        TextSelection selection = entered.get(0).getTextSelection();
+        assertEquals(0, selection.pageIndex);
+        assertEquals("quick", selection.text);
+        assertEquals(1, selection.textRects.size());
+        RectF rect = selection.textRects.get(0);
+        assertEquals(72 + width("Page 1: The "), rect.left, 1);
+        assertEquals(72 + width("Page 1: The quick"), rect.right, 1);
+        assertTrue(rect.top > 704 && rect.bottom < 704);
+        // It is drawn over the word, and shared through the chooser.
+        assertTrue(countSelectionTint() > 20);
+        entered.get(0).shareSelectedText();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("quick", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // A tap on the selection keeps it, a tap beside it ends the mode.
+        long t = SystemClock.uptimeMillis();
+        float x = 72 + width("Page 1: The ") + 2;
+        touchPage(MotionEvent.ACTION_DOWN, x, 704, t, t);
+        touchPage(MotionEvent.ACTION_UP, x, 704, t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(exited.isEmpty());
+        t = SystemClock.uptimeMillis();
+        touchPage(MotionEvent.ACTION_DOWN, 300, 400, t, t);
+        touchPage(MotionEvent.ACTION_UP, 300, 400, t, t + 40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, exited.size());
+        assertSame(entered.get(0), exited.get(0));
+        assertEquals(0, countSelectionTint());
+        assertTrue(activity.getActionBar().isShowing());
+    }
+
+    @Test
+    public void aChangeListenersRefusalKeepsTheOldSelection() throws Exception {
+        start(false, null);
+        showPage(0);
+        List<TextSelectionController> entered = new ArrayList<>();
+        listenToTextSelectionMode(entered, new ArrayList<TextSelectionController>());
+        final List<TextSelection> asked = new ArrayList<>();
+        fragment().registerTextSelectionChangeListener((oldSelection, newSelection) -> {
+            asked.add(newSelection);
+            return oldSelection == null;
+        });
+
+        longPress("Page 1: The ", "quick");
+        longPress("Page 1: The quick ", "brown");
+        assertEquals(2, asked.size());
+        assertEquals("brown", asked.get(1).text);
+        assertEquals(1, entered.size());
+        assertEquals("quick", entered.get(0).getTextSelection().text);
+    }
+
+    @Test
+    public void withTextSelectionDisabledALongPressSelectsNothing() throws Exception {
+        start(false, builder().textSelectionEnabled(false).build());
+        showPage(0);
+        List<TextSelectionController> entered = new ArrayList<>();
+        listenToTextSelectionMode(entered, new ArrayList<TextSelectionController>());
+
+        longPress("Page 1: The ", "quick");
+        assertTrue(entered.isEmpty());
+        assertNull(documentView().getPageLayout(0).getModeHandler());
+        assertEquals(0, countSelectionTint());
     }
 }

@@ -102,6 +102,12 @@ public final class PageLayout extends PageLayout2 implements PageView.Annotation
         }
     }
 
+    /** The handler of the mode active on the page (an annotation tool or text selection), or null. */
+    @Nullable
+    public CreationModeHandler getModeHandler() {
+        return modeHandlerView == null ? null : modeHandlerView.getCurrentModeHandler();
+    }
+
     /** The view of a note on this page, if the note has one. */
     @Nullable
     public NoteAnnotationView getNoteView(@NonNull NoteAnnotation note) {
