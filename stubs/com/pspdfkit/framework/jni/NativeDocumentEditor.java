@@ -4,7 +4,12 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pspdfkit.document.processor.PagePattern;
 import com.pspdfkit.utils.Size;
+
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -14,10 +19,16 @@ import java.util.Set;
 
 /**
  * Stand-in for the native document editor session: renders the pages of the document it edits
- * (count, size as shown), and writes it, whole or only some of its pages, to a file (PDFBox does the work).
+ * (count, size as shown), inserts new pages, and writes it, whole or only some of its pages, to a
+ * file (PDFBox does the work). The session's pages are the document's until a page is inserted;
+ * from then on the session edits a copy, and the document stays as it was.
  */
 public final class NativeDocumentEditor {
-    @NonNull private final NativeDocument document;
+    /** 5 and 7 mm in PDF points, the pattern spacings. */
+    private static final float MM_5 = 5 * 72 / 25.4f;
+    private static final float MM_7 = 7 * 72 / 25.4f;
+    @NonNull private volatile NativeDocument document;
+    private boolean copied;
 
     public NativeDocumentEditor(@NonNull NativeDocument document) {
         this.document = document;
@@ -42,6 +53,66 @@ public final class NativeDocumentEditor {
         float width = Math.abs(box.width());
         float height = Math.abs(box.height());
         return page.getRotation() % 180 != 0 ? new Size(height, width) : new Size(width, height);
+    }
+
+    /**
+     * Inserts a page before the page at the index (at the end for the page count): of the
+     * configuration's size and rotation, filled with its background colour and drawn with its pattern.
+     */
+    public synchronized void insertPage(int pageIndex, @NonNull NativeNewPageConfiguration configuration) {
+        try {
+            if (!copied) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                document.save(new BytesSink(bytes), false, null);
+                document = NativeDocument.open(bytes.toByteArray(), null);
+                copied = true;
+            }
+            synchronized (document) {
+                Size size = configuration.getPageSize();
+                PDPage page = new PDPage(new PDRectangle(size.width, size.height));
+                page.setRotation(configuration.getRotation());
+                try (PDPageContentStream content = new PDPageContentStream(document.pdf, page)) {
+                    int color = configuration.getBackgroundColor();
+                    content.setNonStrokingColor(((color >> 16) & 0xFF) / 255f, ((color >> 8) & 0xFF) / 255f, (color & 0xFF) / 255f);
+                    content.addRect(0, 0, size.width, size.height);
+                    content.fill();
+                    drawPattern(content, configuration.getPagePattern(), size);
+                }
+                if (pageIndex < document.pdf.getNumberOfPages()) {
+                    document.pdf.getPages().insertBefore(page, document.pdf.getPage(pageIndex));
+                } else {
+                    document.pdf.addPage(page);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("The page could not be inserted", e);
+        }
+    }
+
+    /** Grey dots or squares 5 mm apart, or lines 5 or 7 mm apart; nothing on a blank page. */
+    private static void drawPattern(@NonNull PDPageContentStream content, @NonNull PagePattern pattern, @NonNull Size size) throws IOException {
+        float step = pattern == PagePattern.LINES_7MM ? MM_7 : MM_5;
+        content.setStrokingColor(0.75f, 0.75f, 0.75f);
+        content.setNonStrokingColor(0.6f, 0.6f, 0.6f);
+        content.setLineWidth(0.5f);
+        for (float y = step; pattern != PagePattern.BLANK && y < size.height; y += step) {
+            if (pattern == PagePattern.DOTS_5MM) {
+                for (float x = step; x < size.width; x += step) {
+                    content.addRect(x - 0.75f, y - 0.75f, 1.5f, 1.5f);
+                }
+                content.fill();
+            } else {
+                content.moveTo(0, y);
+                content.lineTo(size.width, y);
+            }
+        }
+        for (float x = step; pattern == PagePattern.GRID_5MM && x < size.width; x += step) {
+            content.moveTo(x, 0);
+            content.lineTo(x, size.height);
+        }
+        if (pattern != PagePattern.BLANK && pattern != PagePattern.DOTS_5MM) {
+            content.stroke();
+        }
     }
 
     /** Writes the document to the path; false if it could not be written. */
