@@ -17,7 +17,8 @@ import java.util.HashSet;
  */
 public final class DocumentEditor implements PSPDFDocumentEditor {
     @NonNull private final PSPDFDocument document;
-    @NonNull private final NativeDocumentEditor nativeEditor;
+    /** The engine's editor session, whose pages the thumbnail grid shows while editing. */
+    @NonNull public final NativeDocumentEditor nativeEditor;
 
     public DocumentEditor(@NonNull PSPDFDocument document) {
         this.document = document;

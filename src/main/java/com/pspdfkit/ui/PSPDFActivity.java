@@ -34,6 +34,8 @@ import com.pspdfkit.framework.FragmentBookmarkAdapter;
 import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
+import com.pspdfkit.listeners.PSPDFDefaultDocumentEditorListener;
+import com.pspdfkit.listeners.PSPDFDocumentEditorListener;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
@@ -68,6 +70,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     private PSPDFFragment fragment;
     @Nullable private TextView pageOverlay;
     @Nullable private PSPDFThumbnailBar thumbnailBar;
+    @Nullable private PSPDFThumbnailGrid thumbnailGrid;
     @Nullable private PSPDFOutlineView outlineView;
     /** The fragment whose bookmarks the outline view shows. */
     @Nullable private PSPDFFragment bookmarkFragment;
@@ -122,10 +125,14 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             });
         }
         menuManager = new ActivityMenuManager(this, this, configuration);
-        PSPDFThumbnailGrid thumbnailGrid = (PSPDFThumbnailGrid) findViewById(R.id.pspdf__activity_thumbnail_grid);
+        thumbnailGrid = (PSPDFThumbnailGrid) findViewById(R.id.pspdf__activity_thumbnail_grid);
         if (thumbnailGrid != null) {
             if (configuration.getThumbnailGridThemeConfiguration() != null) {
                 thumbnailGrid.setThemeConfiguration(configuration.getThumbnailGridThemeConfiguration());
+            }
+            if (configuration.isDocumentEditorEnabled()) {
+                // The grid's editor shows the document it saved.
+                thumbnailGrid.setDocumentEditorListener(new PSPDFDefaultDocumentEditorListener.Builder().create(), uri -> setDocument(uri, null));
             }
             openableViews.add(thumbnailGrid);
         }
@@ -169,6 +176,16 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         fragment.registerDocumentListener(this);
         getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commit();
         invalidateOptionsMenu();
+    }
+
+    /** The file chooser's answer to the grid's document editor (export or save as). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == PSPDFDocumentEditorListener.EXPORT_FILE_CHOOSER_REQUEST_CODE || requestCode == PSPDFDocumentEditorListener.SAVE_FILE_CHOOSER_REQUEST_CODE)
+                && resultCode == RESULT_OK && data != null && data.getData() != null && thumbnailGrid != null) {
+            thumbnailGrid.onFileChooserResult(data.getData(), requestCode);
+        }
     }
 
     @Override

@@ -13,11 +13,15 @@ import com.pspdfkit.framework.PageCreatorStyle;
 import com.pspdfkit.framework.PageSelectionManager;
 import com.pspdfkit.framework.ThumbnailGridAdapter;
 import com.pspdfkit.framework.ViewUtils;
+import com.pspdfkit.framework.jni.NativeDocumentEditor;
+
+import java.util.HashSet;
 
 /**
  * The thumbnail grid: a thumbnail of each page with its label, in as many columns as fit. One page
  * (the one shown) can be highlighted; taps and long presses on a page, and changes of the page
- * selection, go to the listener.
+ * selection, go to the listener. With an editor session it shows the session's pages, and a tap
+ * selects or unselects a page.
  */
 public class ThumbnailGridRecyclerView extends RecyclerView {
     /** Told of taps on pages and of changes to the selected pages. */
@@ -34,6 +38,7 @@ public class ThumbnailGridRecyclerView extends RecyclerView {
     private final int cellWidth;
     @NonNull private final GridLayoutManager layoutManager;
     @Nullable private ThumbnailGridAdapter adapter;
+    @Nullable private PageSelectionManager selectionManager;
 
     public ThumbnailGridRecyclerView(@NonNull Context context) {
         super(context);
@@ -50,13 +55,37 @@ public class ThumbnailGridRecyclerView extends RecyclerView {
         style.styleRes = themeConfiguration.getItemLabelTextStyle();
         style.drawableRes = themeConfiguration.getItemLabelBackground();
         setBackgroundColor(themeConfiguration.getBackgroundColor());
-        adapter = new ThumbnailGridAdapter(getContext(), document, style, listener, new PageSelectionManager(listener), configuration, thumbnailWidth);
+        selectionManager = new PageSelectionManager(listener);
+        adapter = new ThumbnailGridAdapter(getContext(), document, style, listener, selectionManager, configuration, thumbnailWidth);
         setAdapter(adapter);
     }
 
     public void clearDocument() {
         adapter = null;
+        selectionManager = null;
         setAdapter(null);
+    }
+
+    /** Shows the editor session's pages, whose taps select them (null: the document's pages, taps open them). */
+    public void setEditor(@Nullable NativeDocumentEditor editor) {
+        if (adapter != null && selectionManager != null) {
+            adapter.editor = editor;
+            selectionManager.setSelectionEnabled(editor != null);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Shows the pages again, after the editor session changed them. */
+    public void onPagesChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The selected pages (positions in the grid). */
+    @NonNull
+    public HashSet<Integer> getSelectedPages() {
+        return selectionManager == null ? new HashSet<Integer>() : new HashSet<>(selectionManager.selectedPositions);
     }
 
     /** Highlights the page (-1: none) and scrolls it into view. */
