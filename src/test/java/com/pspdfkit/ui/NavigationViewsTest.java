@@ -1,5 +1,6 @@
 package com.pspdfkit.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.pspdfkit.R;
@@ -21,10 +23,15 @@ import com.pspdfkit.framework.DocumentView;
 import com.pspdfkit.framework.FadeInBitmapDrawable;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.HighlightableThumbnailView;
+import com.pspdfkit.framework.Licence;
 import com.pspdfkit.framework.OutlineListView;
+import com.pspdfkit.framework.PageCreatorDialogFragment;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -52,6 +61,7 @@ public class NavigationViewsTest {
 
     private PSPDFActivity activity;
     private Canvas canvas;
+    private File pdf;
 
     @After
     public void tearDown() {
@@ -59,8 +69,12 @@ public class NavigationViewsTest {
     }
 
     private void start() throws Exception {
-        File pdf = TestPdfs.create(folder.newFile(), false);
-        PSPDFActivityConfiguration configuration = new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused").build();
+        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused").build());
+    }
+
+    private void start(PSPDFActivityConfiguration configuration) throws Exception {
+        pdf = TestPdfs.create(folder.newFile(), false);
+        canvas = null;
         Intent intent = PSPDFActivity.buildIntent(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf), configuration);
         activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
     }
@@ -177,10 +191,8 @@ public class NavigationViewsTest {
         return ((android.graphics.drawable.ColorDrawable) ((View) cell.getThumbnailView().getParent()).getBackground()).getColor();
     }
 
-    @Test
-    public void gridItemOpensTheThumbnailGridWhoseTapShowsThePage() throws Exception {
-        start();
-        showPage(0);
+    /** Opens the thumbnail grid by its action bar item and lets its thumbnails render. */
+    private PSPDFThumbnailGrid openGrid() throws InterruptedException {
         PSPDFThumbnailGrid grid = Views.find(activity.getWindow().getDecorView(), PSPDFThumbnailGrid.class);
         assertEquals(View.GONE, grid.getVisibility());
         Menu menu = new android.widget.PopupMenu(activity, grid).getMenu();
@@ -190,6 +202,14 @@ public class NavigationViewsTest {
         for (int i = 0; i < 30; i++) {
             frame();
         }
+        return grid;
+    }
+
+    @Test
+    public void gridItemOpensTheThumbnailGridWhoseTapShowsThePage() throws Exception {
+        start();
+        showPage(0);
+        PSPDFThumbnailGrid grid = openGrid();
 
         // A cell per page, labelled with the page label; the current page is highlighted and each
         // page's thumbnail is rendered.
@@ -207,6 +227,87 @@ public class NavigationViewsTest {
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
         showPage(2);
+    }
+
+    private static String text(File file, int page) throws java.io.IOException {
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            return new PDFTextStripper() {{ setStartPage(page); setEndPage(page); }}.getText(pdf);
+        }
+    }
+
+    private static int pageCount(File file) throws java.io.IOException {
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            return pdf.getNumberOfPages();
+        }
+    }
+
+    @Test
+    public void gridEditorAddsAPageExportsSelectedPagesAndSavesTheDocument() throws Exception {
+        Licence.openFeature("document_editor");
+        start();
+        showPage(0);
+        PSPDFThumbnailGrid grid = openGrid();
+        View edit = grid.findViewById(R.id.pspdf__thumbnail_grid_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+
+        // A blank page from the new page dialog goes after the current (first) page; the grid shows
+        // the editor session's four pages, each rendered.
+        grid.findViewById(R.id.pspdf__thumbnail_grid_add_page).performClick();
+        frame();
+        PageCreatorDialogFragment dialog = (PageCreatorDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("com.pspdfkit.framework.views.document.editor.PageCreatorDialogFragment.FRAGMENT_TAG");
+        dialog.getDialog().getWindow().getDecorView().findViewById(R.id.pspdf__page_creator_add_btn).performClick();
+        for (int i = 0; i < 30; i++) {
+            frame();
+        }
+        ViewGroup cells = Views.find(grid, android.support.v7.widget.RecyclerView.class);
+        assertEquals(4, cells.getChildCount());
+        assertTrue(((HighlightableThumbnailView) cells.getChildAt(3)).getThumbnailDrawable() instanceof FadeInBitmapDrawable);
+
+        // Taps select the first and the last page; export asks where, and the chooser's answer
+        // comes back to the activity, which writes the two pages there.
+        cells.getChildAt(0).performClick();
+        cells.getChildAt(3).performClick();
+        assertTrue(cells.getChildAt(3).isActivated());
+        grid.findViewById(R.id.pspdf__thumbnail_grid_export).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, chooser.intent.getAction());
+        File export = folder.newFile("export.pdf");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(export)));
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (export.length() == 0) {
+            frame();
+            assertTrue("exported in time", System.currentTimeMillis() < deadline);
+        }
+        assertEquals(2, pageCount(export));
+        assertTrue(text(export, 1).contains("Page 1"));
+        assertTrue(text(export, 2).contains("needle"));
+
+        // Done saves in place, and the viewer shows the saved document.
+        grid.findViewById(R.id.pspdf__thumbnail_grid_done).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.pspdf__menu_document_editor_save));
+        while (((PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment")).getDocument() == null
+                || ((PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment")).getDocument().getPageCount() != 4) {
+            frame();
+            assertTrue("saved and shown in time", System.currentTimeMillis() < deadline);
+        }
+        assertEquals(4, pageCount(pdf));
+        assertEquals("", text(pdf, 2).trim());
+        assertTrue(text(pdf, 4).contains("needle"));
+    }
+
+    @Test
+    public void gridOffersNoEditButtonWithoutTheLicenceOrWithTheEditorDisabled() throws Exception {
+        start();
+        showPage(0);
+        assertEquals(View.GONE, openGrid().findViewById(R.id.pspdf__thumbnail_grid_edit).getVisibility());
+
+        Licence.openFeature("document_editor");
+        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused").disableDocumentEditor().build());
+        showPage(0);
+        assertEquals(View.GONE, openGrid().findViewById(R.id.pspdf__thumbnail_grid_edit).getVisibility());
     }
 
     private void drag(View view, float fromX, float fromY, float toX, float toY, boolean longPress) throws InterruptedException {
