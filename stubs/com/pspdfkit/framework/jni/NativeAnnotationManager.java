@@ -22,6 +22,7 @@ import com.pspdfkit.framework.Table;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
@@ -72,7 +73,7 @@ public final class NativeAnnotationManager {
 
     public void addAnnotation(@NonNull NativeAnnotation annotation) throws IOException {
         synchronized (document) {
-            PDPage page = document.pdf.getPage(annotation.getAbsolutePageIndex());
+            PDPage page = document.pdPage(annotation.getAbsolutePageIndex());
             List<PDAnnotation> annotations = new ArrayList<>(page.getAnnotations());
             annotations.add(annotation.pdAnnotation);
             page.setAnnotations(annotations);
@@ -82,7 +83,7 @@ public final class NativeAnnotationManager {
 
     public void removeAnnotation(@NonNull NativeAnnotation annotation) throws IOException {
         synchronized (document) {
-            PDPage page = document.pdf.getPage(annotation.getAbsolutePageIndex());
+            PDPage page = document.pdPage(annotation.getAbsolutePageIndex());
             List<PDAnnotation> annotations = new ArrayList<>();
             for (PDAnnotation other : page.getAnnotations()) {
                 if (other.getCOSObject() != annotation.pdAnnotation.getCOSObject()) {
@@ -108,7 +109,7 @@ public final class NativeAnnotationManager {
             int icon = string(b, a instanceof PDAnnotationText ? ((PDAnnotationText) a).getName() : null);
             int rects = a instanceof PDAnnotationTextMarkup ? rects(b, ((PDAnnotationTextMarkup) a).getQuadPoints()) : 0;
             int lines = a instanceof PDAnnotationInk ? lines(b, ((PDAnnotationInk) a).getInkList()) : 0;
-            int action = a instanceof PDAnnotationLink ? linkAction(b, (PDAnnotationLink) a) : 0;
+            int action = a instanceof PDAnnotationLink ? linkAction(b, (PDAnnotationLink) a, document.sourceOf(annotation.getAbsolutePageIndex())) : 0;
             float[] textStyle = a instanceof PDAnnotationFreeText ? textStyle(((PDAnnotationFreeText) a).getDefaultAppearance()) : null;
 
             b.startTable(50);
@@ -232,7 +233,7 @@ public final class NativeAnnotationManager {
             // Stamps keep their own appearance (an image, say); PDFBox draws the other kinds anew.
             if (!(a instanceof PDAnnotationRubberStamp)) {
                 a.setAppearance(null);
-                a.constructAppearances(document.pdf);
+                a.constructAppearances(document.sourceOf(annotation.getAbsolutePageIndex()));
             }
             PDRectangle r = a.getRectangle();
             return r == null ? new RectF() : new RectF(r.getLowerLeftX(), r.getUpperRightY(), r.getUpperRightX(), r.getLowerLeftY());
@@ -318,17 +319,17 @@ public final class NativeAnnotationManager {
     /**
      * The link's action as an action table: its first field the kind (0 URI, 1 go to page, 2
      * named), the second the page index, the third the action's name, the fourth a table holding
-     * the URI. Go-to targets are page destinations, direct or named; 0 when there is no action
-     * of these kinds.
+     * the URI. Go-to targets are page destinations, direct or named, in the source the link is in;
+     * 0 when there is no action of these kinds.
      */
-    private int linkAction(FlatBufferBuilder b, @NonNull PDAnnotationLink link) throws IOException {
+    private int linkAction(FlatBufferBuilder b, @NonNull PDAnnotationLink link, @NonNull PDDocument source) throws IOException {
         PDAction action = link.getAction();
         PDDestination destination = link.getDestination();
         if (destination == null && action instanceof PDActionGoTo) {
             destination = ((PDActionGoTo) action).getDestination();
         }
         if (destination instanceof PDNamedDestination) {
-            destination = document.pdf.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
+            destination = source.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
         }
         int target = 0;
         int name = 0;
@@ -342,7 +343,7 @@ public final class NativeAnnotationManager {
             kind = 0;
         } else if (destination instanceof PDPageDestination) {
             PDPageDestination pageDestination = (PDPageDestination) destination;
-            page = pageDestination.getPage() != null ? document.pdf.getPages().indexOf(pageDestination.getPage()) : pageDestination.getPageNumber();
+            page = document.pageIndex(source, pageDestination.getPage() != null ? source.getPages().indexOf(pageDestination.getPage()) : pageDestination.getPageNumber());
             kind = 1;
         } else if (action instanceof PDActionNamed && ((PDActionNamed) action).getN() != null) {
             name = b.createString(((PDActionNamed) action).getN());

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -25,23 +26,26 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
- * Stand-in for the native PDF engine's document: opens a PDF (file or bytes, with an optional
- * password) and answers for pages, labels, metadata, permissions, version, outline and saving.
- * PDFBox does the work; every call locks the document, as PDFBox is not thread-safe.
+ * Stand-in for the native PDF engine's document: opens one PDF or several (its sources, from
+ * bytes, each with its own optional password), whose pages follow one another, and answers for
+ * pages, labels, metadata, permissions, version, outline (the first source's) and saving. PDFBox
+ * does the work; every call locks the document, as PDFBox is not thread-safe.
  */
 public final class NativeDocument {
-    @NonNull final PDDocument pdf;
+    /** The sources' PDFs, in the order of their pages in the document. */
+    @NonNull final List<PDDocument> sources;
     private String[] pageLabels;
     private final IdentityHashMap<COSDictionary, Long> annotationIds = new IdentityHashMap<>();
 
-    private NativeDocument(@NonNull PDDocument pdf) {
-        this.pdf = pdf;
+    private NativeDocument(@NonNull List<PDDocument> sources) {
+        this.sources = sources;
     }
 
     /**
@@ -50,11 +54,62 @@ public final class NativeDocument {
      */
     @NonNull
     public static NativeDocument open(@NonNull byte[] data, @Nullable String password) throws IOException {
-        return new NativeDocument(Loader.loadPDF(data, password));
+        return open(Collections.singletonList(data), Collections.singletonList(password));
+    }
+
+    /** Opens the sources' PDFs (each from its bytes, with its password) as one document of all their pages. */
+    @NonNull
+    public static NativeDocument open(@NonNull List<byte[]> data, @NonNull List<String> passwords) throws IOException {
+        List<PDDocument> sources = new ArrayList<>();
+        for (int i = 0; i < data.size(); i++) {
+            sources.add(Loader.loadPDF(data.get(i), passwords.get(i)));
+        }
+        return new NativeDocument(sources);
     }
 
     public synchronized int getPageCount() {
-        return pdf.getNumberOfPages();
+        int count = 0;
+        for (PDDocument source : sources) {
+            count += source.getNumberOfPages();
+        }
+        return count;
+    }
+
+    /** The source holding the page (counted in the document). */
+    @NonNull
+    synchronized PDDocument sourceOf(int pageIndex) {
+        return sources.get(source(pageIndex));
+    }
+
+    /** The page's index in its source. */
+    synchronized int indexInSource(int pageIndex) {
+        return pageIndex - firstPage(source(pageIndex));
+    }
+
+    @NonNull
+    synchronized PDPage pdPage(int pageIndex) {
+        return sourceOf(pageIndex).getPage(indexInSource(pageIndex));
+    }
+
+    /** The document's index of the source's page (its index there); -1 for -1. */
+    synchronized int pageIndex(@NonNull PDDocument source, int indexInSource) {
+        return indexInSource < 0 ? -1 : firstPage(sources.indexOf(source)) + indexInSource;
+    }
+
+    private int source(int pageIndex) {
+        int source = 0;
+        while (source < sources.size() - 1 && pageIndex >= firstPage(source + 1)) {
+            source++;
+        }
+        return source;
+    }
+
+    private int firstPage(int source) {
+        int first = 0;
+        for (int i = 0; i < source; i++) {
+            first += sources.get(i).getNumberOfPages();
+        }
+        return first;
     }
 
     @NonNull
@@ -67,11 +122,17 @@ public final class NativeDocument {
 
     private synchronized String[] labels() {
         if (pageLabels == null) {
-            try {
-                PDPageLabels labels = pdf.getDocumentCatalog().getPageLabels();
-                pageLabels = labels != null ? labels.getLabelsByPageIndices() : new String[0];
-            } catch (IOException e) {
-                pageLabels = new String[0];
+            pageLabels = new String[getPageCount()];
+            for (int source = 0; source < sources.size(); source++) {
+                try {
+                    PDPageLabels labels = sources.get(source).getDocumentCatalog().getPageLabels();
+                    if (labels != null) {
+                        String[] own = labels.getLabelsByPageIndices();
+                        System.arraycopy(own, 0, pageLabels, firstPage(source), own.length);
+                    }
+                } catch (IOException e) {
+                    // The source's pages have no labels.
+                }
             }
         }
         return pageLabels;
@@ -102,15 +163,15 @@ public final class NativeDocument {
 
     @NonNull
     public synchronized NativePDFVersion getCurrentPdfVersion() {
-        int tenths = Math.round(pdf.getVersion() * 10);
+        int tenths = Math.round(sources.get(0).getVersion() * 10);
         return new NativePDFVersion((byte) (tenths / 10), (byte) (tenths % 10));
     }
 
-    /** The document information entries whose values are strings (dates stay in their PDF form). */
+    /** The first source's document information entries whose values are strings (dates stay in their PDF form). */
     @NonNull
     public synchronized HashMap<String, String> getMetadata() {
         HashMap<String, String> metadata = new HashMap<>();
-        PDDocumentInformation info = pdf.getDocumentInformation();
+        PDDocumentInformation info = sources.get(0).getDocumentInformation();
         for (COSName key : info.getCOSObject().keySet()) {
             String value = info.getCOSObject().getString(key);
             if (value != null) metadata.put(key.getName(), value);
@@ -118,9 +179,17 @@ public final class NativeDocument {
         return metadata;
     }
 
+    /** What every source permits. */
     @NonNull
     public synchronized EnumSet<NativeDocumentPermissions> getPermissions() {
-        AccessPermission p = pdf.getCurrentAccessPermission();
+        EnumSet<NativeDocumentPermissions> all = EnumSet.allOf(NativeDocumentPermissions.class);
+        for (PDDocument source : sources) {
+            all.retainAll(permissions(source.getCurrentAccessPermission()));
+        }
+        return all;
+    }
+
+    private static EnumSet<NativeDocumentPermissions> permissions(AccessPermission p) {
         EnumSet<NativeDocumentPermissions> set = EnumSet.noneOf(NativeDocumentPermissions.class);
         if (p.canPrint()) set.add(NativeDocumentPermissions.PRINTING);
         if (p.canModify()) set.add(NativeDocumentPermissions.MODIFICATION);
@@ -137,7 +206,7 @@ public final class NativeDocument {
     @NonNull
     public synchronized ArrayList<NativeAnnotation> getAnnotations(int pageIndex) throws IOException {
         ArrayList<NativeAnnotation> annotations = new ArrayList<>();
-        List<PDAnnotation> pdAnnotations = pdf.getPage(pageIndex).getAnnotations();
+        List<PDAnnotation> pdAnnotations = pdPage(pageIndex).getAnnotations();
         for (int i = 0; i < pdAnnotations.size(); i++) {
             annotations.add(new NativeAnnotation(this, pageIndex, pdAnnotations.get(i)));
         }
@@ -157,7 +226,7 @@ public final class NativeDocument {
     /** Draws one annotation alone, its rectangle fitted to the bitmap region (x, y, width, height), on transparent pixels. */
     public synchronized void renderAnnotation(@NonNull NativeAnnotation annotation, @NonNull Bitmap bitmap, int x, int y, int width, int height) {
         try (PDDocument single = new PDDocument()) {
-            PDPage source = pdf.getPage(annotation.getAbsolutePageIndex());
+            PDPage source = pdPage(annotation.getAbsolutePageIndex());
             PDAnnotation pdAnnotation = annotation.pdAnnotation;
             PDPage page = new PDPage(source.getCropBox());
             page.getAnnotations().add(pdAnnotation);
@@ -180,18 +249,37 @@ public final class NativeDocument {
         }
     }
 
-    /** The outline (bookmarks tree), empty when the document has none. */
+    /** The first source's outline (bookmarks tree), empty when it has none. */
     @NonNull
     public synchronized ArrayList<NativeOutlineElement> getOutline() {
-        PDDocumentOutline outline = pdf.getDocumentCatalog().getDocumentOutline();
+        PDDocumentOutline outline = sources.get(0).getDocumentCatalog().getDocumentOutline();
         return outline != null ? NativeOutlineElement.children(this, outline) : new ArrayList<NativeOutlineElement>();
     }
 
     /**
      * Writes the document into the sink: incrementally (the original bytes plus the changes) or in
-     * full; security options, when given, set the new passwords, permissions and version.
+     * full; security options, when given, set the new passwords, permissions and version. A
+     * document of several sources is written in full, as one PDF of all their pages.
      */
     public synchronized boolean save(@NonNull NativeDataSink sink, boolean incremental, @Nullable NativeDocumentSecurityOptions securityOptions) throws IOException {
+        if (sources.size() == 1) {
+            return saveSource(0, sink, incremental, securityOptions);
+        }
+        try (PDDocument whole = new PDDocument()) {
+            whole.setVersion(sources.get(0).getVersion());
+            for (PDDocument source : sources) {
+                new PDFMergerUtility().appendDocument(whole, source);
+            }
+            return write(whole, sink, false, securityOptions);
+        }
+    }
+
+    /** Writes the source (its index among the sources) into the sink, as save writes a document of one. */
+    public synchronized boolean saveSource(int source, @NonNull NativeDataSink sink, boolean incremental, @Nullable NativeDocumentSecurityOptions securityOptions) throws IOException {
+        return write(sources.get(source), sink, incremental, securityOptions);
+    }
+
+    private static boolean write(@NonNull PDDocument pdf, @NonNull NativeDataSink sink, boolean incremental, @Nullable NativeDocumentSecurityOptions securityOptions) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (securityOptions != null) {
             NativePDFVersion version = securityOptions.getPdfVersion();

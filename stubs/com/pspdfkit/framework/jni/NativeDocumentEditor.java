@@ -60,13 +60,13 @@ public final class NativeDocumentEditor {
             NativeDocument copy = NativeDocument.open(bytes.toByteArray(), null);
             for (int page = copy.getPageCount() - 1; page >= 0; page--) {
                 if (pages != null && !pages.contains(page)) {
-                    copy.pdf.removePage(page);
+                    copy.sources.get(0).removePage(page);
                 }
             }
             try (FileOutputStream out = new FileOutputStream(path)) {
                 return copy.save(new BytesSink(out), false, security);
             } finally {
-                copy.pdf.close();
+                copy.sources.get(0).close();
             }
         } catch (IOException e) {
             return false;

@@ -53,7 +53,7 @@ public final class NativeDocumentSearcher {
                 List<PDAnnotation> annotations;
                 synchronized (document) {
                     try {
-                        annotations = document.pdf.getPage(pageIndex).getAnnotations();
+                        annotations = document.pdPage(pageIndex).getAnnotations();
                     } catch (IOException e) {
                         annotations = new ArrayList<>();
                     }

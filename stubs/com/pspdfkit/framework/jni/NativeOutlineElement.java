@@ -46,13 +46,13 @@ public final class NativeOutlineElement {
             destination = ((PDActionGoTo) action).getDestination();
         }
         if (destination instanceof PDNamedDestination) {
-            destination = document.pdf.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
+            destination = document.sources.get(0).getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
         }
         int page = -1;
         if (destination instanceof PDPageDestination) {
             PDPageDestination pageDestination = (PDPageDestination) destination;
             PDPage target = pageDestination.getPage();
-            page = target != null ? document.pdf.getPages().indexOf(target) : pageDestination.getPageNumber();
+            page = target != null ? document.sources.get(0).getPages().indexOf(target) : pageDestination.getPageNumber();
         }
         pageIndex = page;
         uri = action instanceof PDActionURI ? ((PDActionURI) action).getURI() : null;

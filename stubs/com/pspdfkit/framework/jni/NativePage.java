@@ -31,7 +31,7 @@ public final class NativePage {
 
     @NonNull
     PDPage pdPage() {
-        return document.pdf.getPage(pageIndex);
+        return document.pdPage(pageIndex);
     }
 
     /** The page's rotation in degrees (0, 90, 180, 270). */
@@ -84,10 +84,10 @@ public final class NativePage {
             boolean turned = page.getRotation() % 180 != 0;
             float pageWidth = turned ? crop.getHeight() : crop.getWidth();
             float pageHeight = turned ? crop.getWidth() : crop.getHeight();
-            PDFRenderer renderer = new PDFRenderer(document.pdf);
+            PDFRenderer renderer = new PDFRenderer(document.sourceOf(pageIndex));
             renderer.setAnnotationsFilter(annotation -> config.shouldDraw(annotation, (int) document.annotationId(annotation)));
             try {
-                renderer.renderPageToGraphics(pageIndex, graphics, fullWidth / pageWidth, fullHeight / pageHeight, RenderDestination.VIEW);
+                renderer.renderPageToGraphics(document.indexInSource(pageIndex), graphics, fullWidth / pageWidth, fullHeight / pageHeight, RenderDestination.VIEW);
             } catch (IOException e) {
                 throw new IllegalStateException("Page " + pageIndex + " could not be rendered", e);
             } finally {

@@ -44,7 +44,7 @@ public final class NativePrintProcessor {
                 }
                 BufferedImage image;
                 synchronized (document) {
-                    image = new PDFRenderer(document.pdf).renderImage(pageIndex, configuration.density / 72f,
+                    image = new PDFRenderer(document.sourceOf(pageIndex)).renderImage(document.indexInSource(pageIndex), configuration.density / 72f,
                             configuration.monochrome ? ImageType.GRAY : ImageType.RGB, RenderDestination.PRINT);
                 }
                 PDRectangle media = new PDRectangle(configuration.mediaWidth, configuration.mediaHeight);

@@ -49,9 +49,9 @@ public final class NativeTextParser {
                     }
                 };
                 stripper.setSortByPosition(true);
-                stripper.setStartPage(page.pageIndex + 1);
-                stripper.setEndPage(page.pageIndex + 1);
-                stripper.writeText(page.document.pdf, new StringWriter());
+                stripper.setStartPage(page.document.indexInSource(page.pageIndex) + 1);
+                stripper.setEndPage(page.document.indexInSource(page.pageIndex) + 1);
+                stripper.writeText(page.document.sourceOf(page.pageIndex), new StringWriter());
             } catch (IOException e) {
                 throw new IllegalStateException("Text of page " + page.pageIndex + " could not be read", e);
             }

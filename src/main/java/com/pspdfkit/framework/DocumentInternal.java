@@ -40,8 +40,9 @@ import java.util.List;
 import rx.Scheduler;
 
 /**
- * An open document: the engine's document for its first source, and what is read from it once
- * (uid, version, metadata, permissions, page sizes, outline), with its providers and executors.
+ * An open document: the engine's document of its sources' pages, one source after another, and
+ * what is read from it once (uid, version, metadata, permissions, page sizes, outline), with its
+ * providers and executors.
  */
 public final class DocumentInternal {
     @NonNull public final List<DocumentSource> documentSources;
@@ -58,24 +59,30 @@ public final class DocumentInternal {
     @NonNull private final PageHandle[] pages;
     @NonNull private final ExecutorHolder executors = new ExecutorHolder();
 
-    /** Opens the first source; fails with IOException for a file that can't be read, a broken PDF or a wrong password. */
+    /**
+     * Opens the sources, each with its password (uid and title are the first's); fails with
+     * IOException for a file that can't be read, a broken PDF or a wrong password.
+     */
     public DocumentInternal(@NonNull List<DocumentSource> documentSources) throws IOException {
         this.documentSources = documentSources;
         DocumentSource source = documentSources.get(0);
         DataProvider provider = source.getDataProvider();
-        byte[] data;
         if (source.isFileSource()) {
             File file = new File(source.getFileUri().getPath());
-            data = Files.readAllBytes(file.toPath());
             uid = source.getContentSignature() != null ? source.getContentSignature()
                     : ColorHelper.computeHash((file.getAbsolutePath() + ":" + file.length() + ":" + file.lastModified()).getBytes());
             title = file.getName();
         } else {
-            data = readAll(provider);
             uid = source.getContentSignature() != null ? source.getContentSignature() : provider.getUid();
             title = provider.getTitle();
         }
-        nativeDocument = NativeDocument.open(data, source.getPassword());
+        List<byte[]> data = new ArrayList<>();
+        List<String> passwords = new ArrayList<>();
+        for (DocumentSource each : documentSources) {
+            data.add(each.isFileSource() ? Files.readAllBytes(new File(each.getFileUri().getPath()).toPath()) : readAll(each.getDataProvider()));
+            passwords.add(each.getPassword());
+        }
+        nativeDocument = NativeDocument.open(data, passwords);
         pdfVersion = Converters.nativePdfVersionToPdfVersion(nativeDocument.getCurrentPdfVersion());
         metadata = PSPDFDocumentMetadata.create(nativeDocument.getMetadata());
         permissions = Converters.nativePermissionsToPermissions(nativeDocument.getPermissions());
@@ -164,7 +171,7 @@ public final class DocumentInternal {
      * change password, permissions or version (which needs the document editor licence feature).
      */
     public void save(@NonNull String path, @NonNull DocumentSaveOptions options) throws IOException {
-        byte[] bytes = saveToBytes(options);
+        byte[] bytes = saveToBytes(-1, options);
         try (OutputStream out = new FileOutputStream(path)) {
             out.write(bytes);
         }
@@ -177,31 +184,46 @@ public final class DocumentInternal {
                 options.isIncremental());
     }
 
-    private byte[] saveToBytes(@NonNull DocumentSaveOptions options) throws IOException {
+    /** The whole document's bytes (source -1), or one source's. */
+    private byte[] saveToBytes(int source, @NonNull DocumentSaveOptions options) throws IOException {
         NativeDocumentSecurityOptions securityOptions = DocumentProcessorUtils.securityOptionsFor(PSPDFDocument.createFromInternalDocument(this), options);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (!nativeDocument.save(new OutputStreamDataSink(bytes), options.isIncremental(), securityOptions)) {
+        if (!(source < 0 ? nativeDocument.save(new OutputStreamDataSink(bytes), options.isIncremental(), securityOptions)
+                : nativeDocument.saveSource(source, new OutputStreamDataSink(bytes), options.isIncremental(), securityOptions))) {
             throw new IOException("Document could not be saved.");
         }
         return bytes.toByteArray();
     }
 
-    /** Saves to the document's own source (its file or writable data provider) if annotations changed; true if it saved. */
+    /**
+     * Saves each source's pages to that source (its file or writable data provider) if annotations
+     * changed; true if it saved.
+     */
     public boolean saveIfModified(@NonNull DocumentSaveOptions options) throws IOException {
         if (!annotationProvider.isDirty()) {
             return false;
         }
-        DocumentSource source = documentSources.get(0);
+        for (int i = 0; i < documentSources.size(); i++) {
+            saveToSource(i, options);
+        }
+        return true;
+    }
+
+    private void saveToSource(int index, @NonNull DocumentSaveOptions options) throws IOException {
+        DocumentSource source = documentSources.get(index);
         if (source.isFileSource()) {
-            save(source.getFileUri().getPath(), options);
-            return true;
+            byte[] bytes = saveToBytes(index, options);
+            try (OutputStream out = new FileOutputStream(source.getFileUri().getPath())) {
+                out.write(bytes);
+            }
+            return;
         }
         if (!(source.getDataProvider() instanceof WritableDataProvider)) {
             throw new IOException("The document's data provider can't be written to.");
         }
         WritableDataProvider provider = (WritableDataProvider) source.getDataProvider();
         long originalSize = provider.getSize();
-        byte[] bytes = saveToBytes(options);
+        byte[] bytes = saveToBytes(index, options);
         // An incremental save holds the original bytes first: an appending provider gets only the rest.
         boolean append = options.isIncremental() && provider.supportsAppending() && bytes.length > originalSize;
         byte[] written = append ? java.util.Arrays.copyOfRange(bytes, (int) originalSize, bytes.length) : bytes;
@@ -209,7 +231,6 @@ public final class DocumentInternal {
                 || !provider.write(written) || !provider.finishWrite()) {
             throw new IOException("Document could not be written to its data provider.");
         }
-        return true;
     }
 
     /** Saves to the path if annotations changed; true if it saved. */

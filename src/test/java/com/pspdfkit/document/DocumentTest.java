@@ -172,6 +172,26 @@ public class DocumentTest {
     }
 
     @Test
+    public void documentOfSeveralSourcesHasEachOnesPagesOpenedWithItsOwnPassword() throws Exception {
+        File encrypted = TestPdfs.create(folder.newFile("encrypted.pdf"), true);
+        PSPDFDocument both = PSPDFDocument.createFromInternalDocument(DocumentSourceLoader.fromSources(context, Arrays.asList(
+                new DocumentSource(Uri.fromFile(pdfFile), null, null), new DocumentSource(Uri.fromFile(encrypted), "secret", null))).toBlocking().value());
+        assertEquals(6, both.getPageCount());
+        // The second source's labels and text are on its pages.
+        assertEquals("ii", both.getPageLabel(4, false));
+        assertEquals("Page 3: The quick brown fox\nfinds the needle", both.getPageText(5));
+        List<PSPDFSearchResult> results = new PSPDFTextSearch(context, both).performSearch("needle");
+        assertEquals(4, results.size());
+        assertEquals(4, results.get(2).pageIndex);
+        assertEquals(5, results.get(3).pageIndex);
+
+        // Saved to one path, it is one PDF of all the pages.
+        File whole = folder.newFile("whole.pdf");
+        both.save(whole.getPath());
+        assertEquals("Page 3: The quick brown fox\nfinds the needle", PSPDFKit.openDocument(context, Uri.fromFile(whole), null).getPageText(5));
+    }
+
+    @Test
     public void licenceRefusesSecurityChangesUntilATestOpensTheFeature() throws Exception {
         DocumentSaveOptions withPassword = new DocumentSaveOptions("new", document.getPermissions(), false, document.getPDFVersion());
         File target = folder.newFile("protected.pdf");

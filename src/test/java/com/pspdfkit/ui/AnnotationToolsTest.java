@@ -2,6 +2,8 @@ package com.pspdfkit.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import com.pspdfkit.annotations.InkAnnotation;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.annotations.TextMarkupAnnotation;
+import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsColorProvider;
 import com.pspdfkit.framework.BottomSheetLayout;
@@ -43,6 +46,12 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +65,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -223,6 +233,61 @@ public class AnnotationToolsTest {
         page.getPdfToViewTransformation(null).mapPoints(first);
         assertEquals(100, first[0], 1f);
         assertEquals(100, first[1], 1f);
+    }
+
+    @Test
+    public void documentOfTwoFilesShowsTheSecondsPageAndSavesItsInkIntoThatFileOnly() throws Exception {
+        Licence.openFeature("annotation_editing");
+        File first = TestPdfs.create(folder.newFile(), false);
+        File second = AnnotationPdfs.create(folder.newFile());
+        activity = Robolectric.buildActivity(PSPDFActivity.class, new Intent(context, PSPDFActivity.class)).setup().get();
+        activity.setDocument(Arrays.asList(Uri.fromFile(first), Uri.fromFile(second)), null);
+        waitFor(() -> documentView() != null && documentView().getPageLayout(0) != null);
+        PSPDFDocument document = documentView().getPageLayout(0).getState().document;
+        assertEquals(4, document.getPageCount());
+        // Drawing the window moves the scrolling on.
+        activity.setPage(3);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            activity.getWindow().getDecorView().draw(canvas);
+            return activity.getPage() == 3 && documentView().getPageLayout(3) != null;
+        });
+        PageLayout page = documentView().getPageLayout(3);
+        assertEquals(3, activity.getPage());
+
+        // One ink stroke over the second file's page.
+        chooseAnnotationsItem();
+        float[] from = onScreen(page, 300, 400);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1], t, t);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, from[0] + 10 * i, from[1] + 5 * i, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, from[0] + 100, from[1] + 50, t, t + 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        chooseAnnotationsItem();
+        assertTrue(document.saveIfModified());
+
+        try (PDDocument firstPdf = Loader.loadPDF(first); PDDocument secondPdf = Loader.loadPDF(second)) {
+            assertEquals(3, firstPdf.getNumberOfPages());
+            for (PDPage firstPage : firstPdf.getPages()) {
+                for (PDAnnotation annotation : firstPage.getAnnotations()) {
+                    assertTrue(annotation instanceof PDAnnotationText);
+                }
+            }
+            assertEquals(1, secondPdf.getNumberOfPages());
+            List<PDAnnotation> inks = new ArrayList<>();
+            for (PDAnnotation annotation : secondPdf.getPage(0).getAnnotations()) {
+                if (annotation instanceof PDAnnotationInk) {
+                    inks.add(annotation);
+                }
+            }
+            assertEquals(2, inks.size());
+            // The stroke starts where it was drawn on the page.
+            float[] line = ((PDAnnotationInk) inks.get(1)).getInkList()[0];
+            assertEquals(300, line[0], 2);
+            assertEquals(400, line[1], 2);
+        }
     }
 
     @Test
