@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.pspdfkit.document.processor.PagePattern;
 import com.pspdfkit.utils.Size;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -68,20 +69,21 @@ public final class NativeDocumentEditor {
                 copied = true;
             }
             synchronized (document) {
+                PDDocument pdf = document.sources.get(0);
                 Size size = configuration.getPageSize();
                 PDPage page = new PDPage(new PDRectangle(size.width, size.height));
                 page.setRotation(configuration.getRotation());
-                try (PDPageContentStream content = new PDPageContentStream(document.pdf, page)) {
+                try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
                     int color = configuration.getBackgroundColor();
                     content.setNonStrokingColor(((color >> 16) & 0xFF) / 255f, ((color >> 8) & 0xFF) / 255f, (color & 0xFF) / 255f);
                     content.addRect(0, 0, size.width, size.height);
                     content.fill();
                     drawPattern(content, configuration.getPagePattern(), size);
                 }
-                if (pageIndex < document.pdf.getNumberOfPages()) {
-                    document.pdf.getPages().insertBefore(page, document.pdf.getPage(pageIndex));
+                if (pageIndex < pdf.getNumberOfPages()) {
+                    pdf.getPages().insertBefore(page, pdf.getPage(pageIndex));
                 } else {
-                    document.pdf.addPage(page);
+                    pdf.addPage(page);
                 }
             }
         } catch (IOException e) {
