@@ -35,7 +35,9 @@ import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.util.ArrayList;
@@ -238,17 +240,27 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         }
     }
 
-    /** The annotation tools come with their own issue; the licence here never offers the item. */
+    /**
+     * The annotations item starts the annotation creation mode with the ink tool and shows its
+     * toolbar; chosen again (or the toolbar's end button), it ends the mode and removes the toolbar.
+     * The licence offers the item only with the annotation editing feature.
+     */
     @Override
     public void toggleAnnotationCreationMode() {
-        // The annotations item starts ink drawing on the pages; chosen again, it ends it.
         if (fragment == null) {
             return;
         }
         if (fragment.getAnnotationCreationMode() == null) {
             fragment.enterAnnotationCreationMode(AnnotationCreationMode.INK);
+            AnnotationCreationController controller = fragment.getAnnotationCreationController();
+            if (controller != null && toolbarCoordinator != null) {
+                toolbarCoordinator.showToolbar(new AnnotationCreationToolbar(this, controller, this::toggleAnnotationCreationMode));
+            }
         } else {
             fragment.exitCurrentlyActiveMode();
+            if (toolbarCoordinator != null) {
+                toolbarCoordinator.removeToolbar();
+            }
         }
     }
 

@@ -49,6 +49,7 @@ import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.drawable.PSPDFDrawableManager;
 import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
 
@@ -417,6 +418,12 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
     @Nullable
     public AnnotationCreationMode getAnnotationCreationMode() {
         return creationMode;
+    }
+
+    /** The annotation creation mode's controller while the mode is active, or null. */
+    @Nullable
+    public AnnotationCreationController getAnnotationCreationController() {
+        return creationMode == null ? null : creationPresenter;
     }
 
     /**
