@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
@@ -42,5 +43,16 @@ public final class AnnotationCreationStyler extends AnnotationInspectorBase {
             }
         }
         return views;
+    }
+
+    /** The detail picker of the tool's colour, or null when it has none; a pick sets it, then runs {@code picked}. */
+    @Nullable
+    public PropertyInspectorView createColorDetailView(@NonNull AnnotationCreationMode mode, @NonNull Runnable picked) {
+        AnnotationType type = mode.toAnnotationType();
+        AnnotationCreationStyler$4 listener = new AnnotationCreationStyler$4(this, type);
+        return createColorDetailPickerView(type, preferencesManager.getColor(type), (view, color) -> {
+            listener.onColorPicked(view, color);
+            picked.run();
+        });
     }
 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
@@ -60,5 +61,18 @@ public final class AnnotationInspectorFactory extends AnnotationInspectorBase {
             }
         }
         return views;
+    }
+
+    /**
+     * The detail picker of the annotation's colour, or null when it has none; a pick changes and
+     * saves the annotation, then runs {@code picked}.
+     */
+    @Nullable
+    public final PropertyInspectorView createColorDetailView(@NonNull final Annotation annotation, @NonNull final Runnable picked) {
+        AnnotationInspectorFactory$4 listener = new AnnotationInspectorFactory$4(this, annotation);
+        return createColorDetailPickerView(annotation.getType(), AnnotationHelper.getAnnotationColor(annotation), (view, color) -> {
+            listener.onColorPicked(view, color);
+            picked.run();
+        });
     }
 }

@@ -8,9 +8,11 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import com.pspdfkit.ui.inspector.PropertyInspectorView;
+import com.pspdfkit.ui.inspector.views.ColorPickerInspectorView;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController;
@@ -18,7 +20,8 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController;
 /**
  * The property inspector of an annotation mode: a bottom sheet over the pages with the pickers of
  * the current tool (creation mode: colour, thickness, text size of what it makes next) or of the
- * selected annotation (editing mode).
+ * selected annotation (editing mode). The colour row's button puts the colour detail picker in the
+ * sheet's place; a colour picked there brings the pickers back.
  */
 public final class PropertyInspectorSheet implements AnnotationInspectorController {
 
@@ -44,12 +47,16 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
     @NonNull private final ViewGroup parent;
     @NonNull private final BooleanSupplier hasInspector;
     @NonNull private final Supplier<List<PropertyInspectorView>> views;
+    /** The colour detail picker, which runs the given action once a colour is picked. */
+    @NonNull private final Function<Runnable, PropertyInspectorView> colorDetailView;
     @Nullable private BottomSheetLayout<PropertyList> sheet;
 
-    private PropertyInspectorSheet(@NonNull ViewGroup parent, @NonNull BooleanSupplier hasInspector, @NonNull Supplier<List<PropertyInspectorView>> views) {
+    private PropertyInspectorSheet(@NonNull ViewGroup parent, @NonNull BooleanSupplier hasInspector, @NonNull Supplier<List<PropertyInspectorView>> views,
+                                   @NonNull Function<Runnable, PropertyInspectorView> colorDetailView) {
         this.parent = parent;
         this.hasInspector = hasInspector;
         this.views = views;
+        this.colorDetailView = colorDetailView;
     }
 
     /** The creation mode's inspector: the current tool's pickers. */
@@ -58,7 +65,8 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
         AnnotationCreationStyler styler = new AnnotationCreationStyler(controller);
         return new PropertyInspectorSheet(parent,
                 () -> controller.getActiveAnnotationCreationMode() != null && styler.supportsMode(controller.getActiveAnnotationCreationMode()),
-                () -> styler.createPropertyViews(controller.getActiveAnnotationCreationMode()));
+                () -> styler.createPropertyViews(controller.getActiveAnnotationCreationMode()),
+                picked -> styler.createColorDetailView(controller.getActiveAnnotationCreationMode(), picked));
     }
 
     /** The editing mode's inspector: the selected annotation's pickers. */
@@ -67,7 +75,8 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
         AnnotationInspectorFactory factory = new AnnotationInspectorFactory(controller);
         return new PropertyInspectorSheet(parent,
                 () -> controller.getCurrentlySelectedAnnotation() != null && factory.supportsAnnotation(controller.getCurrentlySelectedAnnotation()),
-                () -> factory.createPropertyViews(controller.getCurrentlySelectedAnnotation()));
+                () -> factory.createPropertyViews(controller.getCurrentlySelectedAnnotation()),
+                picked -> factory.createColorDetailView(controller.getCurrentlySelectedAnnotation(), picked));
     }
 
     @Override
@@ -85,12 +94,8 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
         if (!hasAnnotationInspector()) {
             return;
         }
-        PropertyList list = new PropertyList(parent.getContext());
-        for (PropertyInspectorView view : views.get()) {
-            list.addView(view);
-        }
         final BottomSheetLayout<PropertyList> newSheet = new BottomSheetLayout<>(parent.getContext());
-        newSheet.setContentView(list);
+        newSheet.setContentView(createPropertyList(newSheet));
         newSheet.setCallback(new BottomSheetLayout.Callback() {
             @Override
             public void onShow(@NonNull BottomSheetLayout bottomSheetView) {
@@ -111,5 +116,22 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
         } else {
             newSheet.show();
         }
+    }
+
+    /** The pickers; the colour row's button shows the colour detail picker in their place. */
+    @NonNull
+    private PropertyList createPropertyList(@NonNull BottomSheetLayout<PropertyList> inSheet) {
+        PropertyList list = new PropertyList(parent.getContext());
+        for (PropertyInspectorView view : views.get()) {
+            if (view instanceof ColorPickerInspectorView) {
+                ((ColorPickerInspectorView) view).setOnDetailClickListener(v -> {
+                    PropertyList detail = new PropertyList(parent.getContext());
+                    detail.addView(colorDetailView.apply(() -> inSheet.setContentView(createPropertyList(inSheet))));
+                    inSheet.setContentView(detail);
+                });
+            }
+            list.addView(view);
+        }
+        return list;
     }
 }
