@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -36,12 +37,15 @@ import com.pspdfkit.framework.NoteAnnotationEditor;
 import com.pspdfkit.framework.StampPickerDialog;
 import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.editors.PSPDFAnnotationEditor;
+import com.pspdfkit.ui.inspector.views.ColorPickerInspectorDetailView;
 import com.pspdfkit.ui.inspector.views.ColorPickerInspectorView;
 import com.pspdfkit.ui.inspector.views.SliderPickerInspectorView;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
+import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
+import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -56,10 +60,12 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -525,5 +531,121 @@ public class AnnotationToolsTest {
         assertEquals(documentView().getAnnotationPreferences().getColor(AnnotationType.FREETEXT), freeText.getTextColor());
         assertEquals(documentView().getAnnotationPreferences().getTextSize(AnnotationType.FREETEXT), freeText.getTextSize(), 0.5f);
         assertSame(freeText, page.getPageEditor().selectedAnnotations.get(0));
+    }
+
+    /** A touch moving from (fromX, fromY) to (toX, toY) of the window, sent to the activity's window. */
+    private void drag(float fromX, float fromY, float toX, float toY) {
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + (i == 0 ? 0 : 40 + 10 * i), action, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0);
+            decor.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A tap at (x, y) of the view, sent to the activity's window. */
+    private void tap(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        drag(at[0] + x, at[1] + y, at[0] + x, at[1] + y);
+    }
+
+    private void tap(View view) {
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private static Button button(View root, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        return (Button) found.get(0);
+    }
+
+    /** On a tablet, where the toolbar's buttons fit across the screen. */
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-mdpi")
+    public void toolbarSwitchesTheToolShowsTheInspectorAndItsColourDetailAndEndsTheMode() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        final List<String> heard = new ArrayList<>();
+        activity.setOnContextualToolbarLifecycleListener(new ToolbarCoordinatorLayout.OnContextualToolbarLifecycleListener() {
+            @Override
+            public void onPrepareContextualToolbar(@NonNull AnnotationCreationToolbar toolbar) {
+                heard.add("prepare " + (toolbar.getParent() == null));
+            }
+
+            @Override
+            public void onShowContextualToolbar(@NonNull AnnotationCreationToolbar toolbar) {
+                heard.add("show " + (toolbar.getParent() == null));
+            }
+
+            @Override
+            public void onRemoveContextualToolbar(@NonNull AnnotationCreationToolbar toolbar) {
+                heard.add("remove " + (toolbar.getParent() == null));
+            }
+        });
+        chooseAnnotationsItem();
+        View decor = activity.getWindow().getDecorView();
+        AnnotationCreationToolbar toolbar = Views.find(decor, AnnotationCreationToolbar.class);
+        waitFor(() -> toolbar.getHeight() > 0);
+        assertEquals(Arrays.asList("prepare true", "show false"), heard);
+        assertTrue(button(toolbar, "Ink").isSelected());
+
+        PSPDFFragment fragment = (PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment");
+        tap(button(toolbar, "Note"));
+        assertEquals(AnnotationCreationMode.NOTE, fragment.getAnnotationCreationMode());
+        assertTrue(button(toolbar, "Note").isSelected());
+        assertFalse(button(toolbar, "Ink").isSelected());
+
+        // Back at ink, the style button shows its pickers; the colour row's button shows all colours.
+        tap(button(toolbar, "Ink"));
+        tap(button(toolbar, "Style"));
+        waitFor(() -> Views.find(decor, BottomSheetLayout.class) != null && Views.find(decor, BottomSheetLayout.class).getTranslationY() == 0);
+        tap(button(Views.find(decor, ColorPickerInspectorView.class), "More colors"));
+        waitFor(() -> Views.find(decor, ColorPickerInspectorDetailView.class) != null && Views.find(decor, ColorPickerInspectorDetailView.class).getHeight() > 0);
+        assertNull(Views.find(decor, ColorPickerInspectorView.class));
+
+        // Swatches of 32 dp, 8 dp apart and from the edge: the third one's middle is at (104 dp, 24 dp).
+        float dp = context.getResources().getDisplayMetrics().density;
+        tap(Views.find(Views.find(decor, ColorPickerInspectorDetailView.class), ColorPickerView.class), 104 * dp, 24 * dp);
+        int third = documentView().getAnnotationDefaults().getAnnotationDefaultsProvider(AnnotationType.INK, AnnotationDefaultsColorProvider.class).getAvailableColors()[2];
+        assertEquals(third, fragment.getAnnotationCreationController().getColor());
+        assertEquals(third, documentView().getAnnotationPreferences().getColor(AnnotationType.INK));
+        assertTrue(Views.find(decor, ColorPickerInspectorView.class).isShown());
+        assertNull(Views.find(decor, ColorPickerInspectorDetailView.class));
+
+        tap(button(toolbar, "Done"));
+        assertNull(fragment.getAnnotationCreationMode());
+        assertNull(Views.find(decor, AnnotationCreationToolbar.class));
+        assertEquals(Arrays.asList("prepare true", "show false", "remove true"), heard);
+    }
+
+    @Test
+    public void toolbarDraggedIntoTheLowerHalfDocksAtTheBottom() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        final List<ToolbarCoordinatorLayout.Position> docked = new ArrayList<>();
+        activity.setOnContextualToolbarMovementListener((toolbar, position) -> docked.add(position));
+        chooseAnnotationsItem();
+        View decor = activity.getWindow().getDecorView();
+        AnnotationCreationToolbar toolbar = Views.find(decor, AnnotationCreationToolbar.class);
+        waitFor(() -> toolbar.getHeight() > 0);
+        ToolbarCoordinatorLayout coordinator = Views.find(decor, ToolbarCoordinatorLayout.class);
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        float y = at[1] + toolbar.getHeight() / 2f;
+
+        // Let go in the upper half, it goes back; in the lower half, it docks at the bottom.
+        drag(100, y, 100, y + coordinator.getHeight() / 4f);
+        assertEquals(0, toolbar.getTop());
+        assertTrue(docked.isEmpty());
+        drag(100, y, 100, y + coordinator.getHeight() * 3 / 4f);
+        assertEquals(coordinator.getHeight(), toolbar.getBottom());
+        assertEquals(0, toolbar.getTranslationY(), 0f);
+        assertEquals(Arrays.asList(ToolbarCoordinatorLayout.Position.BOTTOM), docked);
+        // The drag started on a button did not tap it.
+        assertEquals(AnnotationCreationMode.INK, ((PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment")).getAnnotationCreationMode());
     }
 }
