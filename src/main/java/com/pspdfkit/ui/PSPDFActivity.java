@@ -22,6 +22,8 @@ import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.activity.HUDViewMode;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.theming.InlineSearchThemeConfiguration;
+import com.pspdfkit.configuration.theming.ModularSearchThemeConfiguration;
 import com.pspdfkit.configuration.theming.OutlineThemeConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PSPDFDocument;
@@ -35,6 +37,9 @@ import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
+import com.pspdfkit.ui.search.PSPDFSearchView;
+import com.pspdfkit.ui.search.PSPDFSearchViewInline;
+import com.pspdfkit.ui.search.PSPDFSearchViewModular;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
@@ -71,7 +76,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @Nullable private PSPDFOutlineView outlineView;
     /** The fragment whose bookmarks the outline view shows. */
     @Nullable private PSPDFFragment bookmarkFragment;
-    /** The views that open over the document (thumbnail grid, outline), each shown while it is the active one. */
+    /** The views that open over the document (thumbnail grid, outline, search), each shown while it is the active one. */
     @NonNull private final List<PSPDFViews.PSPDFView> openableViews = new ArrayList<>();
     @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
     @Nullable private Subscription systemBarsSubscription;
@@ -134,6 +139,26 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             outlineView.setThemeConfiguration(configuration.getOutlineThemeConfiguration() != null ? configuration.getOutlineThemeConfiguration()
                     : new OutlineThemeConfiguration.Builder(this).build(), configuration.isShowPageLabels());
             openableViews.add(outlineView);
+        }
+        PSPDFSearchView searchView;
+        if (configuration.getSearchType() == PSPDFActivityConfiguration.SEARCH_MODULAR) {
+            PSPDFSearchViewModular modularSearchView = (PSPDFSearchViewModular) findViewById(R.id.pspdf__activity_search_view_modular);
+            if (modularSearchView != null) {
+                modularSearchView.setThemeConfiguration(configuration.getModularSearchThemeConfiguration() != null
+                        ? configuration.getModularSearchThemeConfiguration() : new ModularSearchThemeConfiguration.Builder(this).build());
+            }
+            searchView = modularSearchView;
+        } else {
+            PSPDFSearchViewInline inlineSearchView = (PSPDFSearchViewInline) findViewById(R.id.pspdf__activity_search_view_inline);
+            if (inlineSearchView != null) {
+                inlineSearchView.setThemeConfiguration(configuration.getInlineSearchThemeConfiguration() != null
+                        ? configuration.getInlineSearchThemeConfiguration() : new InlineSearchThemeConfiguration.Builder(this).build());
+            }
+            searchView = inlineSearchView;
+        }
+        if (searchView != null) {
+            searchView.setSearchConfiguration(configuration.getSearchConfiguration());
+            openableViews.add(searchView);
         }
         for (PSPDFViews.PSPDFView openable : openableViews) {
             openable.addOnVisibilityChangedListener(new OnVisibilityChangedListener() {
@@ -212,10 +237,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         return menuManager.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
-    /**
-     * Opens the view, or closes it when it is the one open; the action bar shows which one is open.
-     * The search view comes with its own issue.
-     */
+    /** Opens the view, or closes it when it is the one open; the action bar shows which one is open. */
     @Override
     public void toggleView(PSPDFViews.Type view) {
         toggleView(view, 0);
@@ -238,7 +260,6 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         }
     }
 
-    /** The annotation tools come with their own issue; the licence here never offers the item. */
     @Override
     public void toggleAnnotationCreationMode() {
         // The annotations item starts ink drawing on the pages; chosen again, it ends it.
