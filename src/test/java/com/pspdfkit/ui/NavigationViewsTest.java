@@ -38,11 +38,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The views the viewer shows around the document: thumbnail bar, thumbnail grid and outline view. */
+/** The views the viewer shows around the document: thumbnail bar, thumbnail grid, outline view and search views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -56,11 +59,15 @@ public class NavigationViewsTest {
     @After
     public void tearDown() {
         GlobalState.getCache().clear();
+        RxJavaHooks.reset();
     }
 
     private void start() throws Exception {
+        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused").build());
+    }
+
+    private void start(PSPDFActivityConfiguration configuration) throws Exception {
         File pdf = TestPdfs.create(folder.newFile(), false);
-        PSPDFActivityConfiguration configuration = new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused").build();
         Intent intent = PSPDFActivity.buildIntent(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf), configuration);
         activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
     }
@@ -171,6 +178,76 @@ public class NavigationViewsTest {
         tap(annotationList, 1);
         assertEquals(View.GONE, outline.getVisibility());
         showPage(1);
+    }
+
+    /** Frames until the condition holds. */
+    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("in time", System.currentTimeMillis() < deadline);
+            frame();
+        }
+    }
+
+    @Test
+    public void searchItemOpensTheModularSearchWhoseHitTapShowsThePage() throws Exception {
+        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
+                .setSearchType(PSPDFActivityConfiguration.SEARCH_MODULAR).build());
+        showPage(0);
+        View search = activity.findViewById(R.id.pspdf__activity_search_view_modular);
+        Menu menu = new android.widget.PopupMenu(activity, search).getMenu();
+        activity.onPrepareOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_SEARCH));
+        assertEquals(View.VISIBLE, search.getVisibility());
+
+        // The hits in page order: the note on page ii, the text on page P-1, the term marked in
+        // the snippet; a tap on the second shows its page and closes the view.
+        ((TextView) search.findViewById(R.id.pspdf__search_field)).setText("Needle");
+        ListView list = (ListView) search.findViewById(R.id.pspdf__search_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View hit = list.getAdapter().getView(1, null, list);
+        assertEquals("Page ii", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pspdf__search_item_page)).getText().toString());
+        assertEquals("Page P-1", ((TextView) hit.findViewById(R.id.pspdf__search_item_page)).getText().toString());
+        android.text.Spanned snippet = (android.text.Spanned) ((TextView) hit.findViewById(R.id.pspdf__search_item_snippet)).getText();
+        Object mark = snippet.getSpans(0, snippet.length(), Object.class)[0];
+        assertEquals("needle", snippet.subSequence(snippet.getSpanStart(mark), snippet.getSpanEnd(mark)).toString());
+        tap(list, 1);
+        assertEquals(View.GONE, search.getVisibility());
+        assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
+        showPage(2);
+    }
+
+    @Test
+    public void inlineSearchWaitsForTheStartCharactersThenStepsThroughTheHitsPages() throws Exception {
+        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
+                .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
+        showPage(0);
+        activity.toggleView(PSPDFViews.Type.VIEW_SEARCH);
+        View search = activity.findViewById(R.id.pspdf__activity_search_view_inline);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        TextView field = (TextView) search.findViewById(R.id.pspdf__search_field);
+        TextView count = (TextView) search.findViewById(R.id.pspdf__search_count);
+
+        // One character is fewer than the start-search characters (2 by default): no search. (The
+        // searches run at once here, their hits handed to the main thread.)
+        RxJavaHooks.setOnComputationScheduler(scheduler -> Schedulers.immediate());
+        field.setText("n");
+        frame();
+        assertEquals("", count.getText().toString());
+
+        // The first hit's page is shown at once; next steps on, wrapping around at the end.
+        field.append("eedle");
+        waitFor(() -> "1 of 2".equals(count.getText().toString()));
+        showPage(1);
+        search.findViewById(R.id.pspdf__search_next).performClick();
+        assertEquals("2 of 2", count.getText().toString());
+        showPage(2);
+        search.findViewById(R.id.pspdf__search_next).performClick();
+        assertEquals("1 of 2", count.getText().toString());
+        showPage(1);
+        search.findViewById(R.id.pspdf__search_back).performClick();
+        assertEquals(View.GONE, search.getVisibility());
+        assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
     }
 
     private static int frameColor(HighlightableThumbnailView cell) {
