@@ -8,7 +8,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pspdfkit.R;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.configuration.page.PageScrollDirection;
 import com.pspdfkit.configuration.page.PageScrollMode;
@@ -43,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dexample.pdf, on page -Dexample.page (counted from 1, default 1), scrolling as
  * -Dexample.scroll (paged or continuous) in -Dexample.direction (horizontal or vertical), waits
  * until the page is rendered, prints the page shown and writes a screenshot of the window as PNG
- * (-Dexample.png, default target/viewer.png).
+ * (-Dexample.png, default target/viewer.png). -Dexample.open opens a view over the page first
+ * (thumbnail_grid, outline, search); with search, -Dexample.search is the term typed into it.
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=examples.ViewerExample -Dexample.pdf=PATH
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +94,14 @@ public class ViewerExample {
             Thread.sleep(20);
         }
         if (System.getProperty("example.open") != null) {
-            // The view an action bar item opens over the document (thumbnail_grid, outline).
+            // The view an action bar item opens over the document (thumbnail_grid, outline, search).
             activity.toggleView(PSPDFViews.Type.valueOf("VIEW_" + System.getProperty("example.open").toUpperCase()));
+            if (System.getProperty("example.search") != null) {
+                // The term typed into the search view the configuration's search type picks.
+                View search = window.findViewById(configuration.getSearchType() == PSPDFActivityConfiguration.SEARCH_MODULAR
+                        ? R.id.pspdf__activity_search_view_modular : R.id.pspdf__activity_search_view_inline);
+                ((TextView) search.findViewById(R.id.pspdf__search_field)).setText(System.getProperty("example.search"));
+            }
             for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 window.draw(canvas);
