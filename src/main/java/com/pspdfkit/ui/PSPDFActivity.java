@@ -23,6 +23,8 @@ import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.activity.HUDViewMode;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.theming.InlineSearchThemeConfiguration;
+import com.pspdfkit.configuration.theming.ModularSearchThemeConfiguration;
 import com.pspdfkit.configuration.theming.OutlineThemeConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PSPDFDocument;
@@ -38,6 +40,9 @@ import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.listeners.PSPDFDefaultDocumentEditorListener;
 import com.pspdfkit.listeners.PSPDFDocumentEditorListener;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
+import com.pspdfkit.ui.search.PSPDFSearchView;
+import com.pspdfkit.ui.search.PSPDFSearchViewInline;
+import com.pspdfkit.ui.search.PSPDFSearchViewModular;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
 import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
@@ -77,7 +82,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @Nullable private PSPDFOutlineView outlineView;
     /** The fragment whose bookmarks the outline view shows. */
     @Nullable private PSPDFFragment bookmarkFragment;
-    /** The views that open over the document (thumbnail grid, outline), each shown while it is the active one. */
+    /** The views that open over the document (thumbnail grid, outline, search), each shown while it is the active one. */
     @NonNull private final List<PSPDFViews.PSPDFView> openableViews = new ArrayList<>();
     @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
     @Nullable private Subscription systemBarsSubscription;
@@ -144,6 +149,26 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             outlineView.setThemeConfiguration(configuration.getOutlineThemeConfiguration() != null ? configuration.getOutlineThemeConfiguration()
                     : new OutlineThemeConfiguration.Builder(this).build(), configuration.isShowPageLabels());
             openableViews.add(outlineView);
+        }
+        PSPDFSearchView searchView;
+        if (configuration.getSearchType() == PSPDFActivityConfiguration.SEARCH_MODULAR) {
+            PSPDFSearchViewModular modularSearchView = (PSPDFSearchViewModular) findViewById(R.id.pspdf__activity_search_view_modular);
+            if (modularSearchView != null) {
+                modularSearchView.setThemeConfiguration(configuration.getModularSearchThemeConfiguration() != null
+                        ? configuration.getModularSearchThemeConfiguration() : new ModularSearchThemeConfiguration.Builder(this).build());
+            }
+            searchView = modularSearchView;
+        } else {
+            PSPDFSearchViewInline inlineSearchView = (PSPDFSearchViewInline) findViewById(R.id.pspdf__activity_search_view_inline);
+            if (inlineSearchView != null) {
+                inlineSearchView.setThemeConfiguration(configuration.getInlineSearchThemeConfiguration() != null
+                        ? configuration.getInlineSearchThemeConfiguration() : new InlineSearchThemeConfiguration.Builder(this).build());
+            }
+            searchView = inlineSearchView;
+        }
+        if (searchView != null) {
+            searchView.setSearchConfiguration(configuration.getSearchConfiguration());
+            openableViews.add(searchView);
         }
         for (PSPDFViews.PSPDFView openable : openableViews) {
             openable.addOnVisibilityChangedListener(new OnVisibilityChangedListener() {
@@ -232,10 +257,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         return menuManager.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
-    /**
-     * Opens the view, or closes it when it is the one open; the action bar shows which one is open.
-     * The search view comes with its own issue.
-     */
+    /** Opens the view, or closes it when it is the one open; the action bar shows which one is open. */
     @Override
     public void toggleView(PSPDFViews.Type view) {
         toggleView(view, 0);
