@@ -25,6 +25,7 @@ import com.pspdfkit.framework.Table;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDAppearanceContentStream;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -86,7 +87,7 @@ public final class NativeAnnotationManager {
 
     public void addAnnotation(@NonNull NativeAnnotation annotation) throws IOException {
         synchronized (document) {
-            PDPage page = document.pdf.getPage(annotation.getAbsolutePageIndex());
+            PDPage page = document.pdPage(annotation.getAbsolutePageIndex());
             List<PDAnnotation> annotations = new ArrayList<>(page.getAnnotations());
             annotations.add(annotation.pdAnnotation);
             page.setAnnotations(annotations);
@@ -96,7 +97,7 @@ public final class NativeAnnotationManager {
 
     public void removeAnnotation(@NonNull NativeAnnotation annotation) throws IOException {
         synchronized (document) {
-            PDPage page = document.pdf.getPage(annotation.getAbsolutePageIndex());
+            PDPage page = document.pdPage(annotation.getAbsolutePageIndex());
             List<PDAnnotation> annotations = new ArrayList<>();
             for (PDAnnotation other : page.getAnnotations()) {
                 if (other.getCOSObject() != annotation.pdAnnotation.getCOSObject()) {
@@ -115,7 +116,7 @@ public final class NativeAnnotationManager {
             PDAnnotationMarkup markup = a instanceof PDAnnotationMarkup ? (PDAnnotationMarkup) a : null;
             boolean stamp = a instanceof PDAnnotationRubberStamp;
             if (stamp && a.getAppearance() == null) {
-                drawStamp((PDAnnotationRubberStamp) a);
+                drawStamp((PDAnnotationRubberStamp) a, document.sourceOf(annotation.getAbsolutePageIndex()));
             }
             FlatBufferBuilder b = new FlatBufferBuilder(256);
             // Strings, vectors and tables go before the root table.
@@ -126,7 +127,7 @@ public final class NativeAnnotationManager {
             int icon = string(b, a instanceof PDAnnotationText ? ((PDAnnotationText) a).getName() : null);
             int rects = a instanceof PDAnnotationTextMarkup ? rects(b, ((PDAnnotationTextMarkup) a).getQuadPoints()) : 0;
             int lines = a instanceof PDAnnotationInk ? lines(b, ((PDAnnotationInk) a).getInkList()) : 0;
-            int action = a instanceof PDAnnotationLink ? linkAction(b, (PDAnnotationLink) a) : 0;
+            int action = a instanceof PDAnnotationLink ? linkAction(b, (PDAnnotationLink) a, document.sourceOf(annotation.getAbsolutePageIndex())) : 0;
             int subtext = stamp ? string(b, a.getCOSObject().getString("Subtext")) : 0;
             int title = stamp ? string(b, markup.getSubject()) : 0;
             float[] textStyle = a instanceof PDAnnotationFreeText ? textStyle(((PDAnnotationFreeText) a).getDefaultAppearance()) : null;
@@ -261,9 +262,9 @@ public final class NativeAnnotationManager {
             // PDFBox draws the other kinds anew.
             if (!(a instanceof PDAnnotationRubberStamp)) {
                 a.setAppearance(null);
-                a.constructAppearances(document.pdf);
+                a.constructAppearances(document.sourceOf(annotation.getAbsolutePageIndex()));
             } else if (a.getAppearance() == null || drawnStamps.contains(a.getCOSObject())) {
-                drawStamp((PDAnnotationRubberStamp) a);
+                drawStamp((PDAnnotationRubberStamp) a, document.sourceOf(annotation.getAbsolutePageIndex()));
             }
             PDRectangle r = a.getRectangle();
             return r == null ? new RectF() : new RectF(r.getLowerLeftX(), r.getUpperRightY(), r.getUpperRightX(), r.getLowerLeftY());
@@ -271,12 +272,12 @@ public final class NativeAnnotationManager {
     }
 
     /** Draws the stamp's appearance: its frame and its title (subject, else name) in its colour (else black). */
-    private void drawStamp(@NonNull PDAnnotationRubberStamp stamp) {
+    private void drawStamp(@NonNull PDAnnotationRubberStamp stamp, @NonNull PDDocument pdf) {
         PDRectangle r = stamp.getRectangle();
         if (r == null) {
             return;
         }
-        PDAppearanceStream form = new PDAppearanceStream(document.pdf);
+        PDAppearanceStream form = new PDAppearanceStream(pdf);
         form.setBBox(new PDRectangle(r.getWidth(), r.getHeight()));
         form.setResources(new PDResources());
         PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
@@ -393,17 +394,17 @@ public final class NativeAnnotationManager {
     /**
      * The link's action as an action table: its first field the kind (0 URI, 1 go to page, 2
      * named), the second the page index, the third the action's name, the fourth a table holding
-     * the URI. Go-to targets are page destinations, direct or named; 0 when there is no action
-     * of these kinds.
+     * the URI. Go-to targets are page destinations, direct or named, in the source the link is in;
+     * 0 when there is no action of these kinds.
      */
-    private int linkAction(FlatBufferBuilder b, @NonNull PDAnnotationLink link) throws IOException {
+    private int linkAction(FlatBufferBuilder b, @NonNull PDAnnotationLink link, @NonNull PDDocument source) throws IOException {
         PDAction action = link.getAction();
         PDDestination destination = link.getDestination();
         if (destination == null && action instanceof PDActionGoTo) {
             destination = ((PDActionGoTo) action).getDestination();
         }
         if (destination instanceof PDNamedDestination) {
-            destination = document.pdf.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
+            destination = source.getDocumentCatalog().findNamedDestinationPage((PDNamedDestination) destination);
         }
         int target = 0;
         int name = 0;
@@ -417,7 +418,7 @@ public final class NativeAnnotationManager {
             kind = 0;
         } else if (destination instanceof PDPageDestination) {
             PDPageDestination pageDestination = (PDPageDestination) destination;
-            page = pageDestination.getPage() != null ? document.pdf.getPages().indexOf(pageDestination.getPage()) : pageDestination.getPageNumber();
+            page = document.pageIndex(source, pageDestination.getPage() != null ? source.getPages().indexOf(pageDestination.getPage()) : pageDestination.getPageNumber());
             kind = 1;
         } else if (action instanceof PDActionNamed && ((PDActionNamed) action).getN() != null) {
             name = b.createString(((PDActionNamed) action).getN());

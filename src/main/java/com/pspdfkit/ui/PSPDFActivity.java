@@ -17,11 +17,14 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.configuration.activity.HUDViewMode;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.theming.InlineSearchThemeConfiguration;
+import com.pspdfkit.configuration.theming.ModularSearchThemeConfiguration;
 import com.pspdfkit.configuration.theming.OutlineThemeConfiguration;
 import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PSPDFDocument;
@@ -34,8 +37,15 @@ import com.pspdfkit.framework.FragmentBookmarkAdapter;
 import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.ActivityListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
+import com.pspdfkit.listeners.PSPDFDefaultDocumentEditorListener;
+import com.pspdfkit.listeners.PSPDFDocumentEditorListener;
 import com.pspdfkit.ui.outline.PSPDFOutlineView;
+import com.pspdfkit.ui.search.PSPDFSearchView;
+import com.pspdfkit.ui.search.PSPDFSearchViewInline;
+import com.pspdfkit.ui.search.PSPDFSearchViewModular;
+import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.toolbar.AnnotationCreationToolbar;
 import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 import java.util.ArrayList;
@@ -68,10 +78,11 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     private PSPDFFragment fragment;
     @Nullable private TextView pageOverlay;
     @Nullable private PSPDFThumbnailBar thumbnailBar;
+    @Nullable private PSPDFThumbnailGrid thumbnailGrid;
     @Nullable private PSPDFOutlineView outlineView;
     /** The fragment whose bookmarks the outline view shows. */
     @Nullable private PSPDFFragment bookmarkFragment;
-    /** The views that open over the document (thumbnail grid, outline), each shown while it is the active one. */
+    /** The views that open over the document (thumbnail grid, outline, search), each shown while it is the active one. */
     @NonNull private final List<PSPDFViews.PSPDFView> openableViews = new ArrayList<>();
     @Nullable private ToolbarCoordinatorLayout toolbarCoordinator;
     @Nullable private Subscription systemBarsSubscription;
@@ -122,10 +133,14 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             });
         }
         menuManager = new ActivityMenuManager(this, this, configuration);
-        PSPDFThumbnailGrid thumbnailGrid = (PSPDFThumbnailGrid) findViewById(R.id.pspdf__activity_thumbnail_grid);
+        thumbnailGrid = (PSPDFThumbnailGrid) findViewById(R.id.pspdf__activity_thumbnail_grid);
         if (thumbnailGrid != null) {
             if (configuration.getThumbnailGridThemeConfiguration() != null) {
                 thumbnailGrid.setThemeConfiguration(configuration.getThumbnailGridThemeConfiguration());
+            }
+            if (configuration.isDocumentEditorEnabled()) {
+                // The grid's editor shows the document it saved.
+                thumbnailGrid.setDocumentEditorListener(new PSPDFDefaultDocumentEditorListener.Builder().create(), uri -> setDocument(uri, null));
             }
             openableViews.add(thumbnailGrid);
         }
@@ -134,6 +149,26 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
             outlineView.setThemeConfiguration(configuration.getOutlineThemeConfiguration() != null ? configuration.getOutlineThemeConfiguration()
                     : new OutlineThemeConfiguration.Builder(this).build(), configuration.isShowPageLabels());
             openableViews.add(outlineView);
+        }
+        PSPDFSearchView searchView;
+        if (configuration.getSearchType() == PSPDFActivityConfiguration.SEARCH_MODULAR) {
+            PSPDFSearchViewModular modularSearchView = (PSPDFSearchViewModular) findViewById(R.id.pspdf__activity_search_view_modular);
+            if (modularSearchView != null) {
+                modularSearchView.setThemeConfiguration(configuration.getModularSearchThemeConfiguration() != null
+                        ? configuration.getModularSearchThemeConfiguration() : new ModularSearchThemeConfiguration.Builder(this).build());
+            }
+            searchView = modularSearchView;
+        } else {
+            PSPDFSearchViewInline inlineSearchView = (PSPDFSearchViewInline) findViewById(R.id.pspdf__activity_search_view_inline);
+            if (inlineSearchView != null) {
+                inlineSearchView.setThemeConfiguration(configuration.getInlineSearchThemeConfiguration() != null
+                        ? configuration.getInlineSearchThemeConfiguration() : new InlineSearchThemeConfiguration.Builder(this).build());
+            }
+            searchView = inlineSearchView;
+        }
+        if (searchView != null) {
+            searchView.setSearchConfiguration(configuration.getSearchConfiguration());
+            openableViews.add(searchView);
         }
         for (PSPDFViews.PSPDFView openable : openableViews) {
             openable.addOnVisibilityChangedListener(new OnVisibilityChangedListener() {
@@ -169,6 +204,16 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         fragment.registerDocumentListener(this);
         getSupportFragmentManager().beginTransaction().add(R.id.pspdf__activity_fragment_container, fragment, FRAGMENT_TAG).commit();
         invalidateOptionsMenu();
+    }
+
+    /** The file chooser's answer to the grid's document editor (export or save as). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == PSPDFDocumentEditorListener.EXPORT_FILE_CHOOSER_REQUEST_CODE || requestCode == PSPDFDocumentEditorListener.SAVE_FILE_CHOOSER_REQUEST_CODE)
+                && resultCode == RESULT_OK && data != null && data.getData() != null && thumbnailGrid != null) {
+            thumbnailGrid.onFileChooserResult(data.getData(), requestCode);
+        }
     }
 
     @Override
@@ -212,10 +257,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         return menuManager.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
-    /**
-     * Opens the view, or closes it when it is the one open; the action bar shows which one is open.
-     * The search view comes with its own issue.
-     */
+    /** Opens the view, or closes it when it is the one open; the action bar shows which one is open. */
     @Override
     public void toggleView(PSPDFViews.Type view) {
         toggleView(view, 0);
@@ -238,17 +280,27 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         }
     }
 
-    /** The annotation tools come with their own issue; the licence here never offers the item. */
+    /**
+     * The annotations item starts the annotation creation mode with the ink tool and shows its
+     * toolbar; chosen again (or the toolbar's end button), it ends the mode and removes the toolbar.
+     * The licence offers the item only with the annotation editing feature.
+     */
     @Override
     public void toggleAnnotationCreationMode() {
-        // The annotations item starts ink drawing on the pages; chosen again, it ends it.
         if (fragment == null) {
             return;
         }
         if (fragment.getAnnotationCreationMode() == null) {
             fragment.enterAnnotationCreationMode(AnnotationCreationMode.INK);
+            AnnotationCreationController controller = fragment.getAnnotationCreationController();
+            if (controller != null && toolbarCoordinator != null) {
+                toolbarCoordinator.showToolbar(new AnnotationCreationToolbar(this, controller, this::toggleAnnotationCreationMode));
+            }
         } else {
             fragment.exitCurrentlyActiveMode();
+            if (toolbarCoordinator != null) {
+                toolbarCoordinator.removeToolbar();
+            }
         }
     }
 
@@ -384,6 +436,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @Override
     public void onDocumentLoadFailed(@NonNull Throwable exception) {
         PDFLog.logError(TAG, exception, "The document could not be opened.");
+        Toast.makeText(this, R.string.pspdf__document_could_not_be_opened, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.widget.PopupMenu;
 
 import com.pspdfkit.PSPDFKit;
+import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.document.sharing.DocumentSharingProcessor;
@@ -95,6 +96,8 @@ public class PrintingSharingTest {
             assertEquals(1275, image.getWidth());
             assertEquals(COSName.DEVICEGRAY.getName(), image.getColorSpace().getName());
         }
+        // Pages wholly outside the document are not written.
+        assertEquals("failed", write(adapter, new PageRange[] {new PageRange(7, 9)}).result);
 
         // The preview prints at 72 dpi, in colour when asked; the layout changes with it.
         Bundle preview = new Bundle();
@@ -138,16 +141,22 @@ public class PrintingSharingTest {
     @Test
     @Config(shadows = PrintService.class)
     public void theViewerSharesACopyOrPrints() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(TestPdfs.create(folder.newFile("Quarterly.pdf"), false)), context, PSPDFActivity.class);
+        // Only sharing and printing offered: the menu still shows.
+        PSPDFActivityConfiguration configuration = new PSPDFActivityConfiguration.Builder(context, "unused").disableOutline()
+                .disableAnnotationList().disableBookmarkList().disableSearch().hideThumbnailGrid().disableDocumentEditor().build();
+        Intent intent = PSPDFActivity.buildIntent(context, Uri.fromFile(TestPdfs.create(folder.newFile("Quarterly.pdf"), false)), configuration);
         PSPDFActivity activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
         long deadline = System.currentTimeMillis() + 20_000;
         Menu menu = new PopupMenu(activity, null).getMenu();
+        boolean shown;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
             menu.clear();
-            activity.onPrepareOptionsMenu(menu);
+            shown = activity.onPrepareOptionsMenu(menu);
         } while (!menu.findItem(ActivityMenuManager.MENU_OPTION_SHARE).isEnabled() && System.currentTimeMillis() < deadline);
+        assertTrue(shown);
+        assertEquals(1, menu.size());
 
         // The action bar's share item asks whether to share or print.
         activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_SHARE));
@@ -170,19 +179,25 @@ public class PrintingSharingTest {
             assertTrue(cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)).endsWith(".pdf"));
         }
 
-        // Print hands the document to the print service, which lays it out and has it written.
+        // Print hands the document to the print service, which lays it out and has all pages written.
         activity.onOptionsItemSelected(menu.findItem(ActivityMenuManager.MENU_OPTION_SHARE));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Test Document", PrintService.jobName);
         layout(PrintService.adapter, null, attributes(150, PrintAttributes.COLOR_MODE_COLOR), false);
-        try (PDDocument printed = Loader.loadPDF(write(PrintService.adapter, new PageRange[] {new PageRange(0, 2)}).output)) {
+        try (PDDocument printed = Loader.loadPDF(write(PrintService.adapter, new PageRange[] {PageRange.ALL_PAGES}).output)) {
             assertEquals(3, printed.getNumberOfPages());
         }
 
-        // A name of its own is made fit for a file.
+        // A name of its own is made fit for a file; a protected document is shared with its password kept.
         DocumentSharingProcessor processor = new DocumentSharingProcessor(context);
-        processor.prepareDocumentForSharing(open(), null, "a/b").toBlocking().last();
+        PSPDFDocument locked = PSPDFKit.openDocument(context, Uri.fromFile(TestPdfs.create(folder.newFile(), true)), "secret");
+        processor.prepareDocumentForSharing(locked, null, "a/b").toBlocking().last();
         assertEquals("a_b.pdf", processor.getShareUri().getLastPathSegment());
+        try (InputStream in = context.getContentResolver().openInputStream(processor.getShareUri());
+             PDDocument shared = Loader.loadPDF(in.readAllBytes(), "secret")) {
+            assertTrue(shared.isEncrypted());
+            assertEquals(3, shared.getNumberOfPages());
+        }
     }
 
     /** The platform's print service, as far as the program reaches it: it takes the job. */
