@@ -363,7 +363,6 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         textSelectionListeners.unregisterTextSelectionChangeListener(listener);
     }
 
-    /** Hands each document event on to the registered listeners; a click is handled once one handles it. */
     /** Starts creating annotations of the mode's kind on the pages, ending the mode before. */
     @Override
     public void enterAnnotationCreationMode(@NonNull AnnotationCreationMode mode) {
@@ -487,6 +486,7 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
     }
 
+    /** Hands each document event on to the registered listeners; a click is handled once one handles it. */
     private final class ListenerDispatcher implements DocumentListener {
         @Override
         public void onDocumentLoaded(@NonNull PSPDFDocument document) {
