@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
@@ -41,14 +40,15 @@ import java.util.List;
 /**
  * The thumbnail grid over the document: every page as a thumbnail, the current one highlighted. A
  * tap on a page shows it and hides the grid. With a document editor listener and the licence's
- * document editor feature, its edit button starts editing the pages in an editor session: a tap
- * selects a page; add page inserts a new page after the last selected (or the current) page,
- * export hands the selected pages to the listener, and done lets the listener save the session.
+ * document editor feature, its edit button (or a long press on a page, which it selects) starts
+ * editing the pages in an editor session: a tap selects a page; add page inserts a new page after
+ * the last selected (or the current) page, export (enabled while pages are selected) hands the
+ * selected pages to the listener, and done lets the listener save the session.
  */
 public class PSPDFThumbnailGrid extends FrameLayout implements PSPDFViews.PSPDFView, ThumbnailGridRecyclerView.PageSelectionListener {
     @NonNull private final ThumbnailGridRecyclerView recyclerView;
     @NonNull private final List<OnVisibilityChangedListener> visibilityListeners = new ArrayList<>();
-    @NonNull private final FloatingActionButton editButton;
+    @NonNull private final Button editButton;
     @NonNull private final LinearLayout editingButtons;
     @Nullable private ThumbnailGridThemeConfiguration themeConfiguration;
     @Nullable private EventBus eventBus;
@@ -66,10 +66,9 @@ public class PSPDFThumbnailGrid extends FrameLayout implements PSPDFViews.PSPDFV
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         int margin = ViewUtils.dpToPx(context, 16);
-        editButton = new FloatingActionButton(context, null);
+        editButton = new Button(context);
         editButton.setId(R.id.pspdf__thumbnail_grid_edit);
-        editButton.setImageResource(R.drawable.pspdf__ic_edit);
-        editButton.setContentDescription(context.getString(R.string.pspdf__edit));
+        editButton.setText(R.string.pspdf__edit);
         editButton.setVisibility(GONE);
         editButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -77,8 +76,7 @@ public class PSPDFThumbnailGrid extends FrameLayout implements PSPDFViews.PSPDFV
                 enterEditing();
             }
         });
-        int size = ViewUtils.dpToPx(context, 56);
-        LayoutParams buttonParams = new LayoutParams(size, size, Gravity.BOTTOM | Gravity.END);
+        LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         buttonParams.setMargins(margin, margin, margin, margin);
         addView(editButton, buttonParams);
 
@@ -158,6 +156,7 @@ public class PSPDFThumbnailGrid extends FrameLayout implements PSPDFViews.PSPDFV
         recyclerView.setEditor(documentEditor.nativeEditor);
         editButton.setVisibility(GONE);
         editingButtons.setVisibility(VISIBLE);
+        onPageSelectionStateChanged();
     }
 
     /** Opens the new page dialog; the page it configures goes after the last selected (or the current) page. */
@@ -219,12 +218,19 @@ public class PSPDFThumbnailGrid extends FrameLayout implements PSPDFViews.PSPDFV
         hide();
     }
 
+    /** Where the grid offers the edit button, a long press starts editing with the page selected. */
     @Override
     public void onPageLongClick(int page) {
+        if (editButton.getVisibility() == VISIBLE) {
+            enterEditing();
+            recyclerView.toggleSelectionAt(page);
+        }
     }
 
+    /** Export acts on the selected pages: it is enabled only while pages are selected. */
     @Override
     public void onPageSelectionStateChanged() {
+        editingButtons.findViewById(R.id.pspdf__thumbnail_grid_export).setEnabled(!recyclerView.getSelectedPages().isEmpty());
     }
 
     @Override

@@ -51,6 +51,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -370,6 +371,30 @@ public class NavigationViewsTest {
         assertEquals(4, pageCount(pdf));
         assertEquals("", text(pdf, 2).trim());
         assertTrue(text(pdf, 4).contains("needle"));
+    }
+
+    @Test
+    public void gridLongPressStartsEditingWithThePageSelectedAndExportOnlyWhilePagesAreSelected() throws Exception {
+        Licence.openFeature("document_editor");
+        start();
+        showPage(0);
+        PSPDFThumbnailGrid grid = openGrid();
+        ViewGroup cells = Views.find(grid, android.support.v7.widget.RecyclerView.class);
+        int[] at = new int[2];
+        cells.getChildAt(1).getLocationInWindow(at);
+        float x = at[0] + cells.getChildAt(1).getWidth() / 2f;
+        float y = at[1] + cells.getChildAt(1).getHeight() / 2f;
+
+        // A long press on the second page starts editing with that page selected: export is enabled.
+        drag(activity.getWindow().getDecorView(), x, y, x, y, true);
+        assertEquals(View.GONE, grid.findViewById(R.id.pspdf__thumbnail_grid_edit).getVisibility());
+        assertTrue(cells.getChildAt(1).isActivated());
+        assertTrue(grid.findViewById(R.id.pspdf__thumbnail_grid_export).isEnabled());
+
+        // A tap unselects it: with nothing selected export is disabled.
+        drag(activity.getWindow().getDecorView(), x, y, x, y, false);
+        assertFalse(cells.getChildAt(1).isActivated());
+        assertFalse(grid.findViewById(R.id.pspdf__thumbnail_grid_export).isEnabled());
     }
 
     @Test

@@ -82,6 +82,13 @@ public class ThumbnailGridRecyclerView extends RecyclerView {
         }
     }
 
+    /** Selects or unselects the page shown at the position (while pages are selected by taps). */
+    public void toggleSelectionAt(int position) {
+        if (selectionManager != null) {
+            selectionManager.toggleSelectionAt(position);
+        }
+    }
+
     /** The selected pages (positions in the grid). */
     @NonNull
     public HashSet<Integer> getSelectedPages() {
