@@ -811,6 +811,16 @@ public class AnnotationToolsTest {
     }
 
     @Test
+    public void toolbarMarksTheToolChosenThroughTheController() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.HIGHLIGHT);
+        AnnotationCreationToolbar toolbar = Views.find(activity.getWindow().getDecorView(), AnnotationCreationToolbar.class);
+        assertTrue(button(toolbar, "Highlight").isSelected());
+        assertFalse(button(toolbar, "Ink").isSelected());
+    }
+
+    @Test
     public void toolbarDraggedIntoTheLowerHalfDocksAtTheBottom() throws Exception {
         Licence.openFeature("annotation_editing");
         start(TestPdfs.create(folder.newFile(), false));

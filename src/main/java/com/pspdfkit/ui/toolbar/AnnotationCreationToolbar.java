@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.pspdfkit.R;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationMode;
+import com.pspdfkit.ui.special_mode.manager.PSPDFAnnotationManager;
 
 /**
  * The contextual toolbar of the annotation creation mode: a button per tool (the current one
@@ -49,6 +50,35 @@ public class AnnotationCreationToolbar extends HorizontalScrollView {
         addButton(buttons, R.string.pspdf__annotation_creation_end).setOnClickListener(v -> onEnd.run());
         addView(buttons);
         markCurrentTool();
+    }
+
+    /** Marks the current tool whenever the mode changes, whoever changed it. */
+    @NonNull private final PSPDFAnnotationManager.OnAnnotationCreationModeChangeListener modeListener = new PSPDFAnnotationManager.OnAnnotationCreationModeChangeListener() {
+        @Override
+        public void onEnterAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            markCurrentTool();
+        }
+
+        @Override
+        public void onChangeAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+            markCurrentTool();
+        }
+
+        @Override
+        public void onExitAnnotationCreationMode(@NonNull AnnotationCreationController controller) {
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        controller.getAnnotationManager().registerAnnotationCreationModeChangeListener(modeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        controller.getAnnotationManager().unregisterAnnotationCreationModeChangeListener(modeListener);
+        super.onDetachedFromWindow();
     }
 
     @NonNull
