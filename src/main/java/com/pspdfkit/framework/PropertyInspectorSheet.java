@@ -118,6 +118,13 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
         }
     }
 
+    /** Slides the sheet away, if it is shown. */
+    public void hide() {
+        if (sheet != null) {
+            sheet.hide(true);
+        }
+    }
+
     /** The pickers; the colour row's button shows the colour detail picker in their place. */
     @NonNull
     private PropertyList createPropertyList(@NonNull BottomSheetLayout<PropertyList> inSheet) {

@@ -94,6 +94,8 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
     @Nullable private LoadingView loadingView;
     @Nullable private Subscription loading;
     @Nullable private AnnotationCreationPresenter creationPresenter;
+    /** The creation mode's property inspector, which the mode's end closes. */
+    @Nullable private PropertyInspectorSheet creationInspector;
     @Nullable private AnnotationCreationMode creationMode;
     @Nullable private AnnotationEditingPresenter editingPresenter;
 
@@ -371,7 +373,8 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
         if (creationPresenter == null) {
             creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
-            creationPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content)));
+            creationInspector = PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content));
+            creationPresenter.bindAnnotationInspectorController(creationInspector);
         }
         creationMode = mode;
         for (int i = 0; i < document.getPageCount(); i++) {
@@ -409,10 +412,13 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         editingPresenter.setSelectedAnnotation(annotation);
     }
 
-    /** Ends the annotation creation mode; what was drawn becomes annotations. */
+    /** Ends the annotation creation mode, closing its property inspector; what was drawn becomes annotations. */
     @Override
     public void exitCurrentlyActiveMode() {
         creationMode = null;
+        if (creationInspector != null) {
+            creationInspector.hide();
+        }
         for (int i = 0; documentView != null && document != null && i < document.getPageCount(); i++) {
             PageLayout page = documentView.getPageLayout(i);
             if (page != null) {

@@ -820,6 +820,30 @@ public class AnnotationToolsTest {
         assertFalse(button(toolbar, "Ink").isSelected());
     }
 
+    /** The toolbar's Style button, tapped, and the inspector sheet once it has slid into place. */
+    private BottomSheetLayout openSheet(AnnotationCreationToolbar toolbar) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        waitFor(() -> toolbar.getHeight() > 0);
+        tap(button(toolbar, "Style"));
+        waitFor(() -> Views.find(decor, BottomSheetLayout.class) != null && Views.find(decor, BottomSheetLayout.class).getHeight() > 0
+                && Views.find(decor, BottomSheetLayout.class).getTranslationY() == 0);
+        return Views.find(decor, BottomSheetLayout.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-mdpi")
+    public void doneClosesTheInspectorSheet() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        chooseAnnotationsItem();
+        View decor = activity.getWindow().getDecorView();
+        AnnotationCreationToolbar toolbar = Views.find(decor, AnnotationCreationToolbar.class);
+        openSheet(toolbar);
+        tap(button(toolbar, "Done"));
+        waitFor(() -> Views.find(decor, BottomSheetLayout.class) == null);
+        assertNull(Views.find(decor, BottomSheetLayout.class));
+    }
+
     @Test
     public void toolbarDraggedIntoTheLowerHalfDocksAtTheBottom() throws Exception {
         Licence.openFeature("annotation_editing");
