@@ -11,17 +11,20 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import com.pspdfkit.R;
 import com.pspdfkit.ui.inspector.PropertyInspectorView;
 import com.pspdfkit.ui.inspector.views.ColorPickerInspectorView;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController;
+import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 /**
- * The property inspector of an annotation mode: a bottom sheet over the pages with the pickers of
- * the current tool (creation mode: colour, thickness, text size of what it makes next) or of the
- * selected annotation (editing mode). The colour row's button puts the colour detail picker in the
- * sheet's place; a colour picked there brings the pickers back.
+ * The property inspector of an annotation mode: a bottom sheet over the pages (above the creation
+ * toolbar docked at the bottom) with the pickers of the current tool (creation mode: colour,
+ * thickness, text size of what it makes next) or of the selected annotation (editing mode). The
+ * colour row's button puts the colour detail picker in the sheet's place; a colour picked there
+ * brings the pickers back.
  */
 public final class PropertyInspectorSheet implements AnnotationInspectorController {
 
@@ -110,6 +113,11 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
             }
         });
         sheet = newSheet;
+        // Above a toolbar docked at the bottom, whose buttons stay reachable.
+        ToolbarCoordinatorLayout coordinator = (ToolbarCoordinatorLayout) parent.findViewById(R.id.pspdf__toolbar_coordinator);
+        if (coordinator != null) {
+            ((ViewGroup.MarginLayoutParams) newSheet.getLayoutParams()).bottomMargin = coordinator.getBottomToolbarHeight();
+        }
         parent.addView(newSheet);
         if (animate) {
             ViewUtils.addOneShotGlobalLayoutListener(newSheet, new ShowAnimationListener(newSheet));

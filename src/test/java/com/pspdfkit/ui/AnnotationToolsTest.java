@@ -845,6 +845,29 @@ public class AnnotationToolsTest {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp-mdpi")
+    public void inspectorSheetOpensAboveTheToolbarDockedAtTheBottom() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        chooseAnnotationsItem();
+        View decor = activity.getWindow().getDecorView();
+        AnnotationCreationToolbar toolbar = Views.find(decor, AnnotationCreationToolbar.class);
+        waitFor(() -> toolbar.getHeight() > 0);
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        drag(100, at[1] + toolbar.getHeight() / 2f, 100, decor.getHeight() - toolbar.getHeight() / 2f);
+        BottomSheetLayout sheet = openSheet(toolbar);
+        int[] sheetAt = new int[2];
+        sheet.getLocationInWindow(sheetAt);
+        toolbar.getLocationInWindow(at);
+        assertTrue(sheetAt[1] + sheet.getHeight() <= at[1]);
+        // Style stays reachable: tapped again, it closes the sheet.
+        tap(button(toolbar, "Style"));
+        waitFor(() -> Views.find(decor, BottomSheetLayout.class) == null);
+        assertNull(Views.find(decor, BottomSheetLayout.class));
+    }
+
+    @Test
     public void toolbarDraggedIntoTheLowerHalfDocksAtTheBottom() throws Exception {
         Licence.openFeature("annotation_editing");
         start(TestPdfs.create(folder.newFile(), false));

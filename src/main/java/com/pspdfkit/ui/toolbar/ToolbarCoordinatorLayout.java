@@ -72,6 +72,11 @@ public class ToolbarCoordinatorLayout extends FrameLayout {
         }
     }
 
+    /** The height of the toolbar docked at the bottom, or 0 while none is there. */
+    public int getBottomToolbarHeight() {
+        return toolbar != null && position == Position.BOTTOM ? toolbar.getHeight() : 0;
+    }
+
     /** Takes over a touch that went down on the toolbar once it moves up or down further than a tap does. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
