@@ -3,6 +3,8 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -21,19 +23,24 @@ import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 /**
  * The property inspector of an annotation mode: a bottom sheet over the pages (above the creation
- * toolbar docked at the bottom) with the pickers of the current tool (creation mode: colour,
- * thickness, text size of what it makes next) or of the selected annotation (editing mode). The
- * colour row's button puts the colour detail picker in the sheet's place; a colour picked there
- * brings the pickers back.
+ * toolbar docked at the bottom) with, under its drag bar, the pickers of the current tool (creation
+ * mode: colour, thickness, text size of what it makes next) or of the selected annotation (editing
+ * mode). The colour row's button puts the colour detail picker in the sheet's place; a colour
+ * picked there brings the pickers back.
  */
 public final class PropertyInspectorSheet implements AnnotationInspectorController {
 
-    /** The pickers, one under the other, as tall as they need. */
+    /** The pickers, one under the other, as tall as they need, under the sheet's drag bar. */
     static final class PropertyList extends LinearLayout implements HeightConstraints {
 
         PropertyList(@NonNull Context context) {
             super(context);
             setOrientation(VERTICAL);
+            // A plain strip: a drag on it resizes the sheet, down far enough closes it.
+            View dragBar = new View(context);
+            dragBar.setId(R.id.pspdf__bottom_sheet_drag_to_resize_view);
+            dragBar.setBackgroundColor(ContextCompat.getColor(context, R.color.pspdf__color_gray_light));
+            addView(dragBar, LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 16));
         }
 
         @Override
