@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A row (or rows) of round color swatches; a tap picks a color and tells the listener.
+ * A row (or rows) of round color swatches, each with a thin outline; a tap picks a color and tells the listener.
  */
 public class ColorPickerView extends View {
 
@@ -19,6 +19,9 @@ public class ColorPickerView extends View {
     public interface ColorPickedListener {
         void onColorPicked(@NonNull ColorPickerView colorPickerView, @ColorInt int color);
     }
+
+    /** Translucent black: a grey ring on white, a darker edge on colours. */
+    private static final int OUTLINE_COLOR = 0x42000000;
 
     @NonNull private final int[] colors;
     /** True keeps all swatches on one line (the container scrolls it); false wraps them into rows. */
@@ -82,6 +85,11 @@ public class ColorPickerView extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(colors[i]);
             canvas.drawCircle(cx, cy, radius, paint);
+            // A thin outline, so that a swatch of the background's colour (white) shows too.
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(spacing / 8f);
+            paint.setColor(OUTLINE_COLOR);
+            canvas.drawCircle(cx, cy, radius - spacing / 16f, paint);
             if (showSelectionIndicator && colors[i] == selectedColor) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(spacing / 3f);
