@@ -820,14 +820,23 @@ public class AnnotationToolsTest {
         assertFalse(button(toolbar, "Ink").isSelected());
     }
 
+    /** The annotations item chosen, and the creation toolbar once it is laid out. */
+    private AnnotationCreationToolbar showToolbar() throws InterruptedException {
+        chooseAnnotationsItem();
+        AnnotationCreationToolbar toolbar = Views.find(activity.getWindow().getDecorView(), AnnotationCreationToolbar.class);
+        waitFor(() -> toolbar.getHeight() > 0);
+        return toolbar;
+    }
+
+    private BottomSheetLayout sheet() {
+        return Views.find(activity.getWindow().getDecorView(), BottomSheetLayout.class);
+    }
+
     /** The toolbar's Style button, tapped, and the inspector sheet once it has slid into place. */
     private BottomSheetLayout openSheet(AnnotationCreationToolbar toolbar) throws InterruptedException {
-        View decor = activity.getWindow().getDecorView();
-        waitFor(() -> toolbar.getHeight() > 0);
         tap(button(toolbar, "Style"));
-        waitFor(() -> Views.find(decor, BottomSheetLayout.class) != null && Views.find(decor, BottomSheetLayout.class).getHeight() > 0
-                && Views.find(decor, BottomSheetLayout.class).getTranslationY() == 0);
-        return Views.find(decor, BottomSheetLayout.class);
+        waitFor(() -> sheet() != null && sheet().getHeight() > 0 && sheet().getTranslationY() == 0);
+        return sheet();
     }
 
     @Test
@@ -835,13 +844,11 @@ public class AnnotationToolsTest {
     public void doneClosesTheInspectorSheet() throws Exception {
         Licence.openFeature("annotation_editing");
         start(TestPdfs.create(folder.newFile(), false));
-        chooseAnnotationsItem();
-        View decor = activity.getWindow().getDecorView();
-        AnnotationCreationToolbar toolbar = Views.find(decor, AnnotationCreationToolbar.class);
+        AnnotationCreationToolbar toolbar = showToolbar();
         openSheet(toolbar);
         tap(button(toolbar, "Done"));
-        waitFor(() -> Views.find(decor, BottomSheetLayout.class) == null);
-        assertNull(Views.find(decor, BottomSheetLayout.class));
+        waitFor(() -> sheet() == null);
+        assertNull(sheet());
     }
 
     @Test
@@ -849,13 +856,10 @@ public class AnnotationToolsTest {
     public void inspectorSheetOpensAboveTheToolbarDockedAtTheBottom() throws Exception {
         Licence.openFeature("annotation_editing");
         start(TestPdfs.create(folder.newFile(), false));
-        chooseAnnotationsItem();
-        View decor = activity.getWindow().getDecorView();
-        AnnotationCreationToolbar toolbar = Views.find(decor, AnnotationCreationToolbar.class);
-        waitFor(() -> toolbar.getHeight() > 0);
+        AnnotationCreationToolbar toolbar = showToolbar();
         int[] at = new int[2];
         toolbar.getLocationInWindow(at);
-        drag(100, at[1] + toolbar.getHeight() / 2f, 100, decor.getHeight() - toolbar.getHeight() / 2f);
+        drag(100, at[1] + toolbar.getHeight() / 2f, 100, activity.getWindow().getDecorView().getHeight() - toolbar.getHeight() / 2f);
         BottomSheetLayout sheet = openSheet(toolbar);
         int[] sheetAt = new int[2];
         sheet.getLocationInWindow(sheetAt);
@@ -863,8 +867,8 @@ public class AnnotationToolsTest {
         assertTrue(sheetAt[1] + sheet.getHeight() <= at[1]);
         // Style stays reachable: tapped again, it closes the sheet.
         tap(button(toolbar, "Style"));
-        waitFor(() -> Views.find(decor, BottomSheetLayout.class) == null);
-        assertNull(Views.find(decor, BottomSheetLayout.class));
+        waitFor(() -> sheet() == null);
+        assertNull(sheet());
     }
 
     @Test
