@@ -3,6 +3,8 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -11,26 +13,34 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import com.pspdfkit.R;
 import com.pspdfkit.ui.inspector.PropertyInspectorView;
 import com.pspdfkit.ui.inspector.views.ColorPickerInspectorView;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationInspectorController;
+import com.pspdfkit.ui.toolbar.ToolbarCoordinatorLayout;
 
 /**
- * The property inspector of an annotation mode: a bottom sheet over the pages with the pickers of
- * the current tool (creation mode: colour, thickness, text size of what it makes next) or of the
- * selected annotation (editing mode). The colour row's button puts the colour detail picker in the
- * sheet's place; a colour picked there brings the pickers back.
+ * The property inspector of an annotation mode: a bottom sheet over the pages (above the creation
+ * toolbar docked at the bottom) with, under its drag bar, the pickers of the current tool (creation
+ * mode: colour, thickness, text size of what it makes next) or of the selected annotation (editing
+ * mode). The colour row's button puts the colour detail picker in the sheet's place; a colour
+ * picked there brings the pickers back.
  */
 public final class PropertyInspectorSheet implements AnnotationInspectorController {
 
-    /** The pickers, one under the other, as tall as they need. */
+    /** The pickers, one under the other, as tall as they need, under the sheet's drag bar. */
     static final class PropertyList extends LinearLayout implements HeightConstraints {
 
         PropertyList(@NonNull Context context) {
             super(context);
             setOrientation(VERTICAL);
+            // A plain strip: a drag on it resizes the sheet, down far enough closes it.
+            View dragBar = new View(context);
+            dragBar.setId(R.id.pspdf__bottom_sheet_drag_to_resize_view);
+            dragBar.setBackgroundColor(ContextCompat.getColor(context, R.color.pspdf__color_gray_light));
+            addView(dragBar, LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 16));
         }
 
         @Override
@@ -110,11 +120,23 @@ public final class PropertyInspectorSheet implements AnnotationInspectorControll
             }
         });
         sheet = newSheet;
+        // Above a toolbar docked at the bottom, whose buttons stay reachable.
+        ToolbarCoordinatorLayout coordinator = (ToolbarCoordinatorLayout) parent.findViewById(R.id.pspdf__toolbar_coordinator);
+        if (coordinator != null) {
+            ((ViewGroup.MarginLayoutParams) newSheet.getLayoutParams()).bottomMargin = coordinator.getBottomToolbarHeight();
+        }
         parent.addView(newSheet);
         if (animate) {
             ViewUtils.addOneShotGlobalLayoutListener(newSheet, new ShowAnimationListener(newSheet));
         } else {
             newSheet.show();
+        }
+    }
+
+    /** Slides the sheet away, if it is shown. */
+    public void hide() {
+        if (sheet != null) {
+            sheet.hide(true);
         }
     }
 

@@ -811,6 +811,67 @@ public class AnnotationToolsTest {
     }
 
     @Test
+    public void toolbarMarksTheToolChosenThroughTheController() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        chooseTool(AnnotationCreationMode.HIGHLIGHT);
+        AnnotationCreationToolbar toolbar = Views.find(activity.getWindow().getDecorView(), AnnotationCreationToolbar.class);
+        assertTrue(button(toolbar, "Highlight").isSelected());
+        assertFalse(button(toolbar, "Ink").isSelected());
+    }
+
+    /** The annotations item chosen, and the creation toolbar once it is laid out. */
+    private AnnotationCreationToolbar showToolbar() throws InterruptedException {
+        chooseAnnotationsItem();
+        AnnotationCreationToolbar toolbar = Views.find(activity.getWindow().getDecorView(), AnnotationCreationToolbar.class);
+        waitFor(() -> toolbar.getHeight() > 0);
+        return toolbar;
+    }
+
+    private BottomSheetLayout sheet() {
+        return Views.find(activity.getWindow().getDecorView(), BottomSheetLayout.class);
+    }
+
+    /** The toolbar's Style button, tapped, and the inspector sheet once it has slid into place. */
+    private BottomSheetLayout openSheet(AnnotationCreationToolbar toolbar) throws InterruptedException {
+        tap(button(toolbar, "Style"));
+        waitFor(() -> sheet() != null && sheet().getHeight() > 0 && sheet().getTranslationY() == 0);
+        return sheet();
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-mdpi")
+    public void doneClosesTheInspectorSheet() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        AnnotationCreationToolbar toolbar = showToolbar();
+        openSheet(toolbar);
+        tap(button(toolbar, "Done"));
+        waitFor(() -> sheet() == null);
+        assertNull(sheet());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-mdpi")
+    public void inspectorSheetOpensAboveTheToolbarDockedAtTheBottom() throws Exception {
+        Licence.openFeature("annotation_editing");
+        start(TestPdfs.create(folder.newFile(), false));
+        AnnotationCreationToolbar toolbar = showToolbar();
+        int[] at = new int[2];
+        toolbar.getLocationInWindow(at);
+        drag(100, at[1] + toolbar.getHeight() / 2f, 100, activity.getWindow().getDecorView().getHeight() - toolbar.getHeight() / 2f);
+        BottomSheetLayout sheet = openSheet(toolbar);
+        int[] sheetAt = new int[2];
+        sheet.getLocationInWindow(sheetAt);
+        toolbar.getLocationInWindow(at);
+        assertTrue(sheetAt[1] + sheet.getHeight() <= at[1]);
+        // Style stays reachable: tapped again, it closes the sheet.
+        tap(button(toolbar, "Style"));
+        waitFor(() -> sheet() == null);
+        assertNull(sheet());
+    }
+
+    @Test
     public void toolbarDraggedIntoTheLowerHalfDocksAtTheBottom() throws Exception {
         Licence.openFeature("annotation_editing");
         start(TestPdfs.create(folder.newFile(), false));
