@@ -101,6 +101,10 @@ public abstract class Annotation {
         return properties.getString(5);
     }
 
+    public void setCreator(@Nullable String creator) {
+        properties.setString(5, creator);
+    }
+
     @Nullable
     public Date getCreatedDate() {
         return properties.getDate(7);

@@ -176,7 +176,9 @@ public final class AnnotationCreationPresenter extends BaseModeController
         removeRequest(creationHandler);
     }
 
+    /** A new annotation: it gets the configuration's creator name, and its style is kept as the tool's last used. */
     public final void addAnnotation(@NonNull final Annotation annotation) {
+        annotation.setCreator(editingConfiguration.getDefaultCreatorName());
         settings.addAnnotation(annotation);
     }
 

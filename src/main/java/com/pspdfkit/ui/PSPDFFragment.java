@@ -31,6 +31,7 @@ import com.pspdfkit.framework.AnnotationCreationModeHandler;
 import com.pspdfkit.framework.AnnotationCreationPresenter;
 import com.pspdfkit.framework.AnnotationEditingPresenter;
 import com.pspdfkit.framework.AnnotationHelper;
+import com.pspdfkit.framework.CollectionUtils;
 import com.pspdfkit.framework.CreationModeHandler;
 import com.pspdfkit.framework.DocumentSourceLoader;
 import com.pspdfkit.framework.DocumentView;
@@ -44,6 +45,7 @@ import com.pspdfkit.framework.StampCreationHandler;
 import com.pspdfkit.framework.InkPageModeHandler;
 import com.pspdfkit.framework.LoadingView;
 import com.pspdfkit.framework.NoteCreationHandler;
+import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.framework.SquigglyCreationHandler;
 import com.pspdfkit.framework.StrikeOutCreationHandler;
 import com.pspdfkit.framework.TextSelectionListenerHub;
@@ -129,6 +131,8 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         documentUris = arguments.getParcelableArrayList(ARG_DOCUMENT_URIS);
         configuration = arguments.getParcelable(ARG_CONFIGURATION);
         page = savedInstanceState != null ? savedInstanceState.getInt(STATE_PAGE) : arguments.getInt(ARG_PAGE);
+        PDFLog.setLoggingEnabled(configuration.isLoggingEnabled());
+        GlobalState.getManager().setCacheSize(configuration.getMemoryCacheSize());
     }
 
     @Override
@@ -205,7 +209,10 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         documentView.setDocument(document, configuration);
         new DefaultActionResolver(this, documentView);
         editingPresenter = new AnnotationEditingPresenter(documentView.getAnnotationManager(), this);
-        editingPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forEditing(editingPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content)));
+        // Without the configuration's inspector the controllers have none to show.
+        if (CollectionUtils.getAnnotationEditingConfiguration(getContext(), configuration).isAnnotationInspectorEnabled()) {
+            editingPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forEditing(editingPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content)));
+        }
         AnnotationSelectionListener selectionListener = new AnnotationSelectionListener();
         documentView.getAnnotationManager().registerAnnotationSelectedListener(selectionListener);
         documentView.getAnnotationManager().registerAnnotationDeselectedListener(selectionListener);
@@ -371,7 +378,9 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         }
         if (creationPresenter == null) {
             creationPresenter = new AnnotationCreationPresenter(documentView.getAnnotationManager(), this, documentView.getAnnotationPreferences());
-            creationPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content)));
+            if (creationPresenter.getAnnotationEditingConfiguration().isAnnotationInspectorEnabled()) {
+                creationPresenter.bindAnnotationInspectorController(PropertyInspectorSheet.forCreation(creationPresenter, (ViewGroup) getActivity().findViewById(android.R.id.content)));
+            }
         }
         creationMode = mode;
         for (int i = 0; i < document.getPageCount(); i++) {

@@ -35,6 +35,8 @@ import com.pspdfkit.annotations.TextMarkupAnnotation;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.annotations.defaults.AnnotationDefaultsColorProvider;
+import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.annotations.AnnotationEditingConfiguration;
 import com.pspdfkit.framework.BitmapRenderer;
 import com.pspdfkit.framework.BottomSheetLayout;
 import com.pspdfkit.framework.ColorPickerView;
@@ -112,7 +114,10 @@ public class AnnotationToolsTest {
     }
 
     private PageLayout start(File pdf) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf), context, PSPDFActivity.class);
+        return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf), context, PSPDFActivity.class));
+    }
+
+    private PageLayout start(Intent intent) throws Exception {
         viewer = Robolectric.buildActivity(PSPDFActivity.class, intent).setup();
         activity = viewer.get();
         long deadline = System.currentTimeMillis() + 30_000;
@@ -490,6 +495,36 @@ public class AnnotationToolsTest {
         // Leaving the viewer saves the document (autosave is on by default), with the note's text.
         viewer.pause().stop();
         assertEquals("Hello", reopened(pdf, AnnotationType.NOTE).getContents());
+    }
+
+    @Test
+    public void configuredCreatorNameGoesToNewAnnotationsAndWithoutTheInspectorNothingShowsOne() throws Exception {
+        Licence.openFeature("annotation_editing");
+        File pdf = TestPdfs.create(folder.newFile(), false);
+        PageLayout page = start(PSPDFActivity.buildIntent(context, Uri.fromFile(pdf), new PSPDFActivityConfiguration.Builder(context, "unused")
+                .annotationEditingConfiguration(new AnnotationEditingConfiguration.Builder(context).defaultAnnotationCreator("Ann")
+                        .setAnnotationInspectorEnabled(false).build()).build()));
+        AnnotationCreationController controller = chooseTool(AnnotationCreationMode.INK);
+
+        // The toolbar has no style button, and the controller's toggle shows no inspector.
+        View decor = activity.getWindow().getDecorView();
+        ArrayList<View> style = new ArrayList<>();
+        Views.find(decor, AnnotationCreationToolbar.class).findViewsWithText(style, "Style", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(style.isEmpty());
+        controller.toggleAnnotationInspector();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(Views.find(decor, BottomSheetLayout.class));
+
+        // A stroke becomes an ink annotation with the creator name, which saving stores.
+        float[] from = onScreen(page, 100, 300);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1], t, t);
+        touch(MotionEvent.ACTION_MOVE, from[0] + 50, from[1] + 20, t, t + 20);
+        touch(MotionEvent.ACTION_UP, from[0] + 100, from[1] + 40, t, t + 40);
+        chooseAnnotationsItem();
+        assertEquals("Ann", inks(page).get(0).getCreator());
+        viewer.pause().stop();
+        assertEquals("Ann", reopened(pdf, AnnotationType.INK).getCreator());
     }
 
     /** The stamp picker the stamp tool shows after a tap at PDF (x, y), its grid laid out. */

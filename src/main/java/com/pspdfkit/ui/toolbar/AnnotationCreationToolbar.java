@@ -45,7 +45,9 @@ public class AnnotationCreationToolbar extends HorizontalScrollView {
                 markCurrentTool();
             });
         }
-        addButton(buttons, R.string.pspdf__annotation_inspector).setOnClickListener(v -> controller.toggleAnnotationInspector());
+        if (controller.getAnnotationEditingConfiguration().isAnnotationInspectorEnabled()) {
+            addButton(buttons, R.string.pspdf__annotation_inspector).setOnClickListener(v -> controller.toggleAnnotationInspector());
+        }
         addButton(buttons, R.string.pspdf__annotation_creation_end).setOnClickListener(v -> onEnd.run());
         addView(buttons);
         markCurrentTool();
