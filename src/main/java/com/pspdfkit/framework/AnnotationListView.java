@@ -9,21 +9,24 @@ import android.widget.ListView;
 
 import com.pspdfkit.R;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.configuration.theming.OutlineThemeConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 /**
- * The annotations tab: the document's annotations (links aside), grouped under their page. A tap
+ * The annotations tab: the document's annotations of the listed types, grouped under their page. A tap
  * on an annotation is handed to the listener and hides the outline view.
  */
 public final class AnnotationListView extends OutlineTabView<Annotation> {
     @NonNull private final ListView listView;
     @Nullable private PSPDFDocument document;
     private int textColor;
+    @NonNull private EnumSet<AnnotationType> listedTypes = AnnotationProvider.DEFAULT_LISTED_ANNOTATION_TYPES;
 
     public AnnotationListView(@NonNull Context context, @NonNull final ItemTapListener<Annotation> listener) {
         super(context);
@@ -59,7 +62,7 @@ public final class AnnotationListView extends OutlineTabView<Annotation> {
         List<Annotation> annotations = new ArrayList<>();
         for (int page = 0; page < document.getPageCount(); page++) {
             for (Annotation annotation : document.getAnnotationProvider().getAnnotations(page)) {
-                if (annotation.getType() != AnnotationType.LINK) {
+                if (listedTypes.contains(annotation.getType())) {
                     annotations.add(annotation);
                 }
             }
@@ -68,6 +71,12 @@ public final class AnnotationListView extends OutlineTabView<Annotation> {
         adapter.titleColor = textColor;
         adapter.infoColor = textColor;
         listView.setAdapter(adapter);
+    }
+
+    /** The annotation types the tab lists (the configuration's listed annotation types). */
+    public void setListedAnnotationTypes(@NonNull EnumSet<AnnotationType> listedTypes) {
+        this.listedTypes = listedTypes;
+        refresh();
     }
 
     @Override

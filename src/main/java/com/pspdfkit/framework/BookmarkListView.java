@@ -3,6 +3,8 @@ package com.pspdfkit.framework;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.support.annotation.ColorInt;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -27,19 +29,24 @@ import java.util.List;
 /**
  * The bookmarks tab: the document's bookmarks in their sort order, a button that bookmarks the
  * current page, and an edit mode in which a bookmark is dragged to another place or swiped to the
- * left to remove it. A tap on a bookmark shows its page and hides the outline view.
+ * left to remove it (both buttons gone without bookmark editing). A tap on a bookmark shows its page
+ * and hides the outline view.
  */
 public final class BookmarkListView extends OutlineTabView<Bookmark> implements BookmarkAdapter.BookmarkListener, BookmarkProvider.BookmarkListener {
     @NonNull private final BookmarkAdapter adapter;
     @NonNull private final TouchAdapter touchAdapter;
     @NonNull private final Button addButton;
     @NonNull private final Button editButton;
+    @NonNull private final LinearLayout bar;
+    @DrawableRes private int editIcon;
+    @DrawableRes private int doneIcon;
+    @ColorInt private int iconColor;
     @Nullable private BookmarkViewAdapter bookmarkViewAdapter;
     private boolean editMode;
 
     public BookmarkListView(@NonNull Context context) {
         super(context);
-        LinearLayout bar = new LinearLayout(context);
+        bar = new LinearLayout(context);
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addButton = new Button(context);
         addButton.setId(R.id.pspdf__outline_bookmarks_add);
@@ -93,8 +100,14 @@ public final class BookmarkListView extends OutlineTabView<Bookmark> implements 
     private void setEditMode(boolean editMode) {
         this.editMode = editMode;
         editButton.setText(editMode ? R.string.pspdf__bookmarks_done : R.string.pspdf__bookmarks_edit);
+        editButton.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.getTintedDrawable(getContext(), editMode ? doneIcon : editIcon, iconColor), null, null, null);
         touchAdapter.dragEnabled = editMode;
         adapter.setEditMode(editMode);
+    }
+
+    /** Off, the bar with the add and edit buttons is gone: the bookmarks are only shown. */
+    public void setEditingEnabled(boolean editingEnabled) {
+        bar.setVisibility(editingEnabled ? VISIBLE : GONE);
     }
 
     @Override
@@ -128,6 +141,13 @@ public final class BookmarkListView extends OutlineTabView<Bookmark> implements 
         adapter.titleColor = themeConfiguration.getDefaultTextColor();
         adapter.subtitleColor = themeConfiguration.getDefaultTextColor();
         adapter.notifyDataSetChanged();
+        // The bar's buttons show the theme's icons (none where it has none) beside their words.
+        bar.setBackgroundColor(themeConfiguration.getBookmarksBarBackgroundColor());
+        iconColor = themeConfiguration.getBookmarksBarIconColor();
+        editIcon = themeConfiguration.getBookmarksEditIcon();
+        doneIcon = themeConfiguration.getBookmarksDoneIcon();
+        addButton.setCompoundDrawablesWithIntrinsicBounds(ViewUtils.getTintedDrawable(getContext(), themeConfiguration.getBookmarksAddIcon(), iconColor), null, null, null);
+        setEditMode(editMode);
     }
 
     @Override

@@ -148,6 +148,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
         if (outlineView != null) {
             outlineView.setThemeConfiguration(configuration.getOutlineThemeConfiguration() != null ? configuration.getOutlineThemeConfiguration()
                     : new OutlineThemeConfiguration.Builder(this).build(), configuration.isShowPageLabels());
+            outlineView.setListConfiguration(configuration.getListedAnnotationTypes(), configuration.isBookmarkEditingEnabled());
             openableViews.add(outlineView);
         }
         PSPDFSearchView searchView;

@@ -16,6 +16,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.pspdfkit.R;
+import com.pspdfkit.annotations.AnnotationPdfs;
+import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.bookmarks.Bookmark;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.framework.AnnotationListView;
@@ -46,11 +49,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.util.EnumSet;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +82,11 @@ public class NavigationViewsTest {
     }
 
     private void start(PSPDFActivityConfiguration configuration) throws Exception {
-        pdf = TestPdfs.create(folder.newFile(), false);
+        start(TestPdfs.create(folder.newFile(), false), configuration);
+    }
+
+    private void start(File pdf, PSPDFActivityConfiguration configuration) throws Exception {
+        this.pdf = pdf;
         canvas = null;
         Intent intent = PSPDFActivity.buildIntent(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf), configuration);
         activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
@@ -189,6 +198,31 @@ public class NavigationViewsTest {
         tap(annotationList, 1);
         assertEquals(View.GONE, outline.getVisibility());
         showPage(1);
+    }
+
+    @Test
+    public void outlineListsTheConfiguredAnnotationTypesAndBookmarksWithoutEditing() throws Exception {
+        start(AnnotationPdfs.create(folder.newFile()), new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
+                .listedAnnotationTypes(EnumSet.of(AnnotationType.INK, AnnotationType.STAMP)).disableBookmarkEditing().build());
+        showPage(0);
+        ((PSPDFFragment) activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment")).getDocument()
+                .getBookmarkProvider().addBookmarkAsync(new Bookmark(0)).await();
+        activity.toggleView(PSPDFViews.Type.VIEW_OUTLINE);
+        PSPDFOutlineView outline = Views.find(activity.getWindow().getDecorView(), PSPDFOutlineView.class);
+
+        // Of the page's eight annotations, the ink and the stamp, under the page's heading.
+        outline.findViewById(R.id.pspdf__outline_tab_annotations).performClick();
+        ListView annotationList = Views.find(Views.find(outline, AnnotationListView.class), ListView.class);
+        assertEquals(3, annotationList.getAdapter().getCount());
+        assertEquals("Ink", text(annotationList, 1));
+        assertEquals("Stamp", text(annotationList, 2));
+
+        // The bookmarks tab shows the bookmark, without the add and edit buttons.
+        outline.findViewById(R.id.pspdf__outline_tab_bookmarks).performClick();
+        frame();
+        assertEquals(1, Views.find(Views.find(outline, com.pspdfkit.framework.BookmarkListView.class), android.support.v7.widget.RecyclerView.class).getChildCount());
+        assertFalse(outline.findViewById(R.id.pspdf__outline_bookmarks_add).isShown());
+        assertFalse(outline.findViewById(R.id.pspdf__outline_bookmarks_edit).isShown());
     }
 
     /** Frames until the condition holds. */

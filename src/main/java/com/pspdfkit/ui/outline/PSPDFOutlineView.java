@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.actions.Action;
 import com.pspdfkit.annotations.actions.ActionType;
 import com.pspdfkit.annotations.actions.GoToAction;
@@ -28,6 +29,7 @@ import com.pspdfkit.ui.PSPDFViews;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -109,6 +111,12 @@ public class PSPDFOutlineView extends LinearLayout implements PSPDFViews.PSPDFVi
     /** The bookmarks the bookmark tab shows and acts on. */
     public void setBookmarkViewAdapter(@Nullable BookmarkViewAdapter bookmarkViewAdapter) {
         ((BookmarkListView) tabs.get(2)).setBookmarkViewAdapter(bookmarkViewAdapter);
+    }
+
+    /** The annotation types the annotations tab lists; without bookmark editing the bookmark tab only shows the bookmarks. */
+    public void setListConfiguration(@NonNull EnumSet<AnnotationType> listedAnnotationTypes, boolean bookmarkEditingEnabled) {
+        ((AnnotationListView) tabs.get(1)).setListedAnnotationTypes(listedAnnotationTypes);
+        ((BookmarkListView) tabs.get(2)).setEditingEnabled(bookmarkEditingEnabled);
     }
 
     @Override
