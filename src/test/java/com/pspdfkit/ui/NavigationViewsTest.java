@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,6 +63,7 @@ public class NavigationViewsTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<PSPDFActivity> controller;
     private PSPDFActivity activity;
     private Canvas canvas;
     private File pdf;
@@ -80,7 +82,8 @@ public class NavigationViewsTest {
         pdf = TestPdfs.create(folder.newFile(), false);
         canvas = null;
         Intent intent = PSPDFActivity.buildIntent(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf), configuration);
-        activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PSPDFActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Frames (main thread work, then a drawing pass) until the page is rendered and the view settled. */
@@ -226,6 +229,23 @@ public class NavigationViewsTest {
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
         showPage(2);
+    }
+
+    @Test
+    public void inlineSearchKeepsItsTermAndHitsOverARecreation() throws Exception {
+        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
+                .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
+        showPage(0);
+        activity.toggleView(PSPDFViews.Type.VIEW_SEARCH);
+        ((TextView) activity.findViewById(R.id.pspdf__activity_search_view_inline).findViewById(R.id.pspdf__search_field)).setText("needle");
+        controller.recreate();
+        activity = controller.get();
+        canvas = null;
+        View search = activity.findViewById(R.id.pspdf__activity_search_view_inline);
+        TextView count = (TextView) search.findViewById(R.id.pspdf__search_count);
+        assertEquals("needle", ((TextView) search.findViewById(R.id.pspdf__search_field)).getText().toString());
+        waitFor(() -> "1 of 2".equals(count.getText().toString()));
+        assertEquals(View.VISIBLE, search.getVisibility());
     }
 
     @Test

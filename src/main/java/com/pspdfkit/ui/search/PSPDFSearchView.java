@@ -1,6 +1,8 @@
 package com.pspdfkit.ui.search;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -36,12 +38,16 @@ import rx.functions.Action1;
  * The base of the two search views: a search field whose text, once it holds the search
  * configuration's start-search characters, is searched for in the document shown, off the main
  * thread; the subclass gets the hits as they are found.
+ * The view keeps the field's text over a recreation (both kinds' fields have the same id, so the
+ * field's own saved text would be overwritten by the other view's).
  */
 public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews.PSPDFView {
     /** Without a search configuration: searches from two characters on, with snippets of 80 characters, from the current page, without a limit. */
     private static final int DEFAULT_START_SEARCH_CHARS = 2;
     private static final int DEFAULT_SNIPPET_LENGTH = 80;
     private static final String TAG = "PSPDFKit.Search";
+    private static final String STATE_SUPER = "PSPDFKit.Search.Super";
+    private static final String STATE_TERM = "PSPDFKit.Search.Term";
 
     @NonNull protected final EditText searchField;
     @NonNull private final List<OnVisibilityChangedListener> visibilityListeners = new ArrayList<>();
@@ -57,6 +63,7 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
         setClickable(true);
         LayoutInflater.from(context).inflate(layout, this, true);
         searchField = (EditText) findViewById(R.id.pspdf__search_field);
+        searchField.setSaveEnabled(false);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -76,6 +83,21 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
     /** The search settings; null: the defaults. */
     public void setSearchConfiguration(@Nullable SearchConfiguration searchConfiguration) {
         this.searchConfiguration = searchConfiguration;
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable(STATE_SUPER, super.onSaveInstanceState());
+        state.putString(STATE_TERM, searchField.getText().toString());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable(STATE_SUPER));
+        searchField.setText(bundle.getString(STATE_TERM));
     }
 
     /** Drops the hits shown, before a new search. */
