@@ -80,6 +80,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @Nullable private PSPDFThumbnailBar thumbnailBar;
     @Nullable private PSPDFThumbnailGrid thumbnailGrid;
     @Nullable private PSPDFOutlineView outlineView;
+    @Nullable private PSPDFSearchView searchView;
     /** The fragment whose bookmarks the outline view shows. */
     @Nullable private PSPDFFragment bookmarkFragment;
     /** The views that open over the document (thumbnail grid, outline, search), each shown while it is the active one. */
@@ -150,7 +151,6 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
                     : new OutlineThemeConfiguration.Builder(this).build(), configuration.isShowPageLabels());
             openableViews.add(outlineView);
         }
-        PSPDFSearchView searchView;
         if (configuration.getSearchType() == PSPDFActivityConfiguration.SEARCH_MODULAR) {
             PSPDFSearchViewModular modularSearchView = (PSPDFSearchViewModular) findViewById(R.id.pspdf__activity_search_view_modular);
             if (modularSearchView != null) {
@@ -419,6 +419,9 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
                 openable.onPageChanged(document, fragment.getPage());
             }
             showActiveView();
+            if (searchView != null) {
+                fragment.registerDrawableProvider(searchView.getSearchResultHighlighter());
+            }
             if (outlineView != null && bookmarkFragment != fragment) {
                 bookmarkFragment = fragment;
                 outlineView.setBookmarkViewAdapter(new FragmentBookmarkAdapter(fragment));

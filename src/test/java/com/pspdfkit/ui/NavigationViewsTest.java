@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.framework.AnnotationListView;
 import com.pspdfkit.framework.DocumentView;
@@ -65,6 +66,7 @@ public class NavigationViewsTest {
 
     private ActivityController<PSPDFActivity> controller;
     private PSPDFActivity activity;
+    private Bitmap bitmap;
     private Canvas canvas;
     private File pdf;
 
@@ -106,7 +108,8 @@ public class NavigationViewsTest {
     private void frame() throws InterruptedException {
         View window = activity.getWindow().getDecorView();
         if (canvas == null) {
-            canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+            bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         window.draw(canvas);
@@ -229,6 +232,40 @@ public class NavigationViewsTest {
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
         showPage(2);
+        // The hit stays marked on the page.
+        assertTrue(markedPixels() > 0);
+    }
+
+    /** The pixels of the last frame in the theme's search result background over a white page. */
+    private int markedPixels() {
+        Bitmap white = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        white.eraseColor(android.graphics.Color.WHITE);
+        new Canvas(white).drawColor(new DocumentThemeConfiguration.Builder(activity).build().getSearchResultBackgroundColor());
+        int marked = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                marked += bitmap.getPixel(x, y) == white.getPixel(0, 0) ? 1 : 0;
+            }
+        }
+        return marked;
+    }
+
+    @Test
+    public void inlineSearchMarksTheHitsOnThePageUntilTheBarIsClosed() throws Exception {
+        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
+                .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
+        showPage(0);
+        activity.toggleView(PSPDFViews.Type.VIEW_SEARCH);
+        View search = activity.findViewById(R.id.pspdf__activity_search_view_inline);
+        assertEquals(0, markedPixels());
+        ((TextView) search.findViewById(R.id.pspdf__search_field)).setText("needle");
+        showPage(1);
+        search.findViewById(R.id.pspdf__search_next).performClick();
+        showPage(2);
+        assertTrue(markedPixels() > 0);
+        search.findViewById(R.id.pspdf__search_back).performClick();
+        frame();
+        assertEquals(0, markedPixels());
     }
 
     @Test

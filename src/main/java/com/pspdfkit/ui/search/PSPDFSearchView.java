@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.search.SearchConfiguration;
+import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.search.PSPDFSearchOptions;
 import com.pspdfkit.document.search.PSPDFSearchResult;
@@ -26,6 +27,7 @@ import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.ui.PSPDFViews;
+import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ import rx.functions.Action1;
 /**
  * The base of the two search views: a search field whose text, once it holds the search
  * configuration's start-search characters, is searched for in the document shown, off the main
- * thread; the subclass gets the hits as they are found.
+ * thread; the subclass gets the hits as they are found, and the hits are marked on their pages.
  * The view keeps the field's text over a recreation (both kinds' fields have the same id, so the
  * field's own saved text would be overwritten by the other view's).
  */
@@ -50,6 +52,8 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
     private static final String STATE_TERM = "PSPDFKit.Search.Term";
 
     @NonNull protected final EditText searchField;
+    /** Marks the hits on the pages. */
+    @NonNull final SearchResultHighlighter highlighter = new SearchResultHighlighter();
     @NonNull private final List<OnVisibilityChangedListener> visibilityListeners = new ArrayList<>();
     @Nullable private SearchConfiguration searchConfiguration;
     /** The document searched. */
@@ -85,6 +89,12 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
         this.searchConfiguration = searchConfiguration;
     }
 
+    /** The drawable provider marking the hits, for the drawable manager of the fragment showing the document. */
+    @NonNull
+    public PSPDFDrawableProvider getSearchResultHighlighter() {
+        return highlighter;
+    }
+
     @Override
     protected Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
@@ -112,6 +122,7 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
             search.unsubscribe();
             search = null;
         }
+        highlighter.clearSearchResults();
         onSearchCleared();
         String term = searchField.getText().toString();
         int startSearchChars = searchConfiguration != null ? searchConfiguration.getStartSearchChars() : DEFAULT_START_SEARCH_CHARS;
@@ -138,6 +149,7 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
                 .subscribe(new Action1<PSPDFSearchResult>() {
                     @Override
                     public void call(PSPDFSearchResult result) {
+                        highlighter.addSearchResult(result);
                         onSearchResult(result);
                     }
                 }, new Action1<Throwable>() {
@@ -158,6 +170,8 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
     @Override
     public void setDocument(@NonNull PSPDFDocument document, @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus) {
         this.eventBus = eventBus;
+        highlighter.setThemeConfiguration(configuration.getDocumentThemeConfiguration() != null
+                ? configuration.getDocumentThemeConfiguration() : new DocumentThemeConfiguration.Builder(getContext()).build());
         if (this.document != document) {
             this.document = document;
             search();

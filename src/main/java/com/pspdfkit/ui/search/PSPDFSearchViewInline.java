@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * The inline search view, a bar over the document: a back button that closes it, the search
  * field, the hit count ("2 of 5") and buttons to the previous and next hit, each showing the
- * hit's page; the first hit found is shown at once.
+ * hit's page; the first hit found is shown at once. The hits are marked on the pages while the
+ * bar is open, the current one first with an animation.
  */
 public class PSPDFSearchViewInline extends PSPDFSearchView {
     @NonNull private final TextView countView;
@@ -56,6 +57,19 @@ public class PSPDFSearchViewInline extends PSPDFSearchView {
             }
         });
         onSearchCleared();
+        highlighter.setShown(false);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        highlighter.setShown(true);
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        highlighter.setShown(false);
     }
 
     public void setThemeConfiguration(@NonNull InlineSearchThemeConfiguration themeConfiguration) {
@@ -78,6 +92,7 @@ public class PSPDFSearchViewInline extends PSPDFSearchView {
             return;
         }
         current = (index + results.size()) % results.size();
+        highlighter.setCurrentSearchResult(results.get(current));
         showPage(results.get(current).pageIndex);
         updateCount();
     }

@@ -29,7 +29,8 @@ import java.util.List;
 /**
  * The modular search view: the search field over the list of hits, each with its page label and
  * its snippet, the term marked in the highlight colours. A tap on a hit shows its page and closes
- * the view.
+ * the view; the hits stay marked on the pages (the tapped one first with an animation) until the
+ * next search.
  */
 public class PSPDFSearchViewModular extends PSPDFSearchView {
     @NonNull private final ListView listView;
@@ -45,6 +46,7 @@ public class PSPDFSearchViewModular extends PSPDFSearchView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showPage(adapter.getItem(position).pageIndex);
+                highlighter.setCurrentSearchResult(adapter.getItem(position));
                 hide();
             }
         });
