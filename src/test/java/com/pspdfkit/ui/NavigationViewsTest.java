@@ -250,13 +250,18 @@ public class NavigationViewsTest {
         return marked;
     }
 
-    @Test
-    public void inlineSearchMarksTheHitsOnThePageUntilTheBarIsClosed() throws Exception {
+    /** Starts the viewer with the inline search and opens it by the search item's toggle. */
+    private View openInlineSearch() throws Exception {
         start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
                 .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
         showPage(0);
         activity.toggleView(PSPDFViews.Type.VIEW_SEARCH);
-        View search = activity.findViewById(R.id.pspdf__activity_search_view_inline);
+        return activity.findViewById(R.id.pspdf__activity_search_view_inline);
+    }
+
+    @Test
+    public void inlineSearchMarksTheHitsOnThePageUntilTheBarIsClosed() throws Exception {
+        View search = openInlineSearch();
         assertEquals(0, markedPixels());
         ((TextView) search.findViewById(R.id.pspdf__search_field)).setText("needle");
         showPage(1);
@@ -270,11 +275,7 @@ public class NavigationViewsTest {
 
     @Test
     public void inlineSearchKeepsItsTermAndHitsOverARecreation() throws Exception {
-        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
-                .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
-        showPage(0);
-        activity.toggleView(PSPDFViews.Type.VIEW_SEARCH);
-        ((TextView) activity.findViewById(R.id.pspdf__activity_search_view_inline).findViewById(R.id.pspdf__search_field)).setText("needle");
+        ((TextView) openInlineSearch().findViewById(R.id.pspdf__search_field)).setText("needle");
         controller.recreate();
         activity = controller.get();
         canvas = null;
@@ -287,11 +288,7 @@ public class NavigationViewsTest {
 
     @Test
     public void inlineSearchWaitsForTheStartCharactersThenStepsThroughTheHitsPages() throws Exception {
-        start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
-                .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
-        showPage(0);
-        activity.toggleView(PSPDFViews.Type.VIEW_SEARCH);
-        View search = activity.findViewById(R.id.pspdf__activity_search_view_inline);
+        View search = openInlineSearch();
         assertEquals(View.VISIBLE, search.getVisibility());
         TextView field = (TextView) search.findViewById(R.id.pspdf__search_field);
         TextView count = (TextView) search.findViewById(R.id.pspdf__search_count);
