@@ -20,6 +20,7 @@ import com.pspdfkit.annotations.AnnotationPdfs;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.bookmarks.Bookmark;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
 import com.pspdfkit.document.TestPdfs;
 import com.pspdfkit.framework.AnnotationListView;
 import com.pspdfkit.framework.DocumentView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,7 +69,9 @@ public class NavigationViewsTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<PSPDFActivity> controller;
     private PSPDFActivity activity;
+    private Bitmap bitmap;
     private Canvas canvas;
     private File pdf;
 
@@ -89,7 +93,8 @@ public class NavigationViewsTest {
         this.pdf = pdf;
         canvas = null;
         Intent intent = PSPDFActivity.buildIntent(RuntimeEnvironment.getApplication(), Uri.fromFile(pdf), configuration);
-        activity = Robolectric.buildActivity(PSPDFActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PSPDFActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Frames (main thread work, then a drawing pass) until the page is rendered and the view settled. */
@@ -112,7 +117,8 @@ public class NavigationViewsTest {
     private void frame() throws InterruptedException {
         View window = activity.getWindow().getDecorView();
         if (canvas == null) {
-            canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+            bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         window.draw(canvas);
@@ -260,15 +266,63 @@ public class NavigationViewsTest {
         assertEquals(View.GONE, search.getVisibility());
         assertEquals(PSPDFViews.Type.VIEW_NONE, activity.getPSPDFViews().getActiveViewType());
         showPage(2);
+        // The hit stays marked on the page.
+        assertTrue(markedPixels() > 0);
     }
 
-    @Test
-    public void inlineSearchWaitsForTheStartCharactersThenStepsThroughTheHitsPages() throws Exception {
+    /** The pixels of the last frame in the theme's search result background over a white page. */
+    private int markedPixels() {
+        Bitmap white = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        white.eraseColor(android.graphics.Color.WHITE);
+        new Canvas(white).drawColor(new DocumentThemeConfiguration.Builder(activity).build().getSearchResultBackgroundColor());
+        int marked = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                marked += bitmap.getPixel(x, y) == white.getPixel(0, 0) ? 1 : 0;
+            }
+        }
+        return marked;
+    }
+
+    /** Starts the viewer with the inline search and opens it by the search item's toggle. */
+    private View openInlineSearch() throws Exception {
         start(new PSPDFActivityConfiguration.Builder(RuntimeEnvironment.getApplication(), "unused")
                 .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
         showPage(0);
         activity.toggleView(PSPDFViews.Type.VIEW_SEARCH);
+        return activity.findViewById(R.id.pspdf__activity_search_view_inline);
+    }
+
+    @Test
+    public void inlineSearchMarksTheHitsOnThePageUntilTheBarIsClosed() throws Exception {
+        View search = openInlineSearch();
+        assertEquals(0, markedPixels());
+        ((TextView) search.findViewById(R.id.pspdf__search_field)).setText("needle");
+        showPage(1);
+        search.findViewById(R.id.pspdf__search_next).performClick();
+        showPage(2);
+        assertTrue(markedPixels() > 0);
+        search.findViewById(R.id.pspdf__search_back).performClick();
+        frame();
+        assertEquals(0, markedPixels());
+    }
+
+    @Test
+    public void inlineSearchKeepsItsTermAndHitsOverARecreation() throws Exception {
+        ((TextView) openInlineSearch().findViewById(R.id.pspdf__search_field)).setText("needle");
+        controller.recreate();
+        activity = controller.get();
+        canvas = null;
         View search = activity.findViewById(R.id.pspdf__activity_search_view_inline);
+        TextView count = (TextView) search.findViewById(R.id.pspdf__search_count);
+        assertEquals("needle", ((TextView) search.findViewById(R.id.pspdf__search_field)).getText().toString());
+        waitFor(() -> "1 of 2".equals(count.getText().toString()));
+        assertEquals(View.VISIBLE, search.getVisibility());
+    }
+
+    @Test
+    public void inlineSearchWaitsForTheStartCharactersThenStepsThroughTheHitsPages() throws Exception {
+        View search = openInlineSearch();
         assertEquals(View.VISIBLE, search.getVisibility());
         TextView field = (TextView) search.findViewById(R.id.pspdf__search_field);
         TextView count = (TextView) search.findViewById(R.id.pspdf__search_count);

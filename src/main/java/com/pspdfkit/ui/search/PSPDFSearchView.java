@@ -1,6 +1,8 @@
 package com.pspdfkit.ui.search;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -15,6 +17,7 @@ import android.widget.LinearLayout;
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.configuration.search.SearchConfiguration;
+import com.pspdfkit.configuration.theming.DocumentThemeConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.document.search.PSPDFSearchOptions;
 import com.pspdfkit.document.search.PSPDFSearchResult;
@@ -24,6 +27,7 @@ import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.ui.PSPDFViews;
+import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +39,21 @@ import rx.functions.Action1;
 /**
  * The base of the two search views: a search field whose text, once it holds the search
  * configuration's start-search characters, is searched for in the document shown, off the main
- * thread; the subclass gets the hits as they are found.
+ * thread; the subclass gets the hits as they are found, and the hits are marked on their pages.
+ * The view keeps the field's text over a recreation (both kinds' fields have the same id, so the
+ * field's own saved text would be overwritten by the other view's).
  */
 public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews.PSPDFView {
     /** Without a search configuration: searches from two characters on, with snippets of 80 characters, from the current page, without a limit. */
     private static final int DEFAULT_START_SEARCH_CHARS = 2;
     private static final int DEFAULT_SNIPPET_LENGTH = 80;
     private static final String TAG = "PSPDFKit.Search";
+    private static final String STATE_SUPER = "PSPDFKit.Search.Super";
+    private static final String STATE_TERM = "PSPDFKit.Search.Term";
 
     @NonNull protected final EditText searchField;
+    /** Marks the hits on the pages. */
+    @NonNull final SearchResultHighlighter highlighter = new SearchResultHighlighter();
     @NonNull private final List<OnVisibilityChangedListener> visibilityListeners = new ArrayList<>();
     @Nullable private SearchConfiguration searchConfiguration;
     /** The document searched. */
@@ -57,6 +67,7 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
         setClickable(true);
         LayoutInflater.from(context).inflate(layout, this, true);
         searchField = (EditText) findViewById(R.id.pspdf__search_field);
+        searchField.setSaveEnabled(false);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -78,6 +89,27 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
         this.searchConfiguration = searchConfiguration;
     }
 
+    /** The drawable provider marking the hits, for the drawable manager of the fragment showing the document. */
+    @NonNull
+    public PSPDFDrawableProvider getSearchResultHighlighter() {
+        return highlighter;
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable(STATE_SUPER, super.onSaveInstanceState());
+        state.putString(STATE_TERM, searchField.getText().toString());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable(STATE_SUPER));
+        searchField.setText(bundle.getString(STATE_TERM));
+    }
+
     /** Drops the hits shown, before a new search. */
     protected abstract void onSearchCleared();
 
@@ -90,6 +122,7 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
             search.unsubscribe();
             search = null;
         }
+        highlighter.clearSearchResults();
         onSearchCleared();
         String term = searchField.getText().toString();
         int startSearchChars = searchConfiguration != null ? searchConfiguration.getStartSearchChars() : DEFAULT_START_SEARCH_CHARS;
@@ -116,6 +149,7 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
                 .subscribe(new Action1<PSPDFSearchResult>() {
                     @Override
                     public void call(PSPDFSearchResult result) {
+                        highlighter.addSearchResult(result);
                         onSearchResult(result);
                     }
                 }, new Action1<Throwable>() {
@@ -136,6 +170,8 @@ public abstract class PSPDFSearchView extends LinearLayout implements PSPDFViews
     @Override
     public void setDocument(@NonNull PSPDFDocument document, @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus) {
         this.eventBus = eventBus;
+        highlighter.setThemeConfiguration(configuration.getDocumentThemeConfiguration() != null
+                ? configuration.getDocumentThemeConfiguration() : new DocumentThemeConfiguration.Builder(getContext()).build());
         if (this.document != document) {
             this.document = document;
             search();
