@@ -372,13 +372,17 @@ public final class AnnotationHelper {
 
     /**
      * The manager is notified only on successful completion; the subscription passes no error
-     * handler, so a failed removal sends no notification.
+     * handler, so a failed removal sends no notification. Its update listeners hear the removal
+     * too (the annotation's page renders itself anew).
      */
     public static void removeAnnotationWithCallback(@NonNull final DocumentInternal document,
                                                     @NonNull final InternalAnnotationManager annotationManager,
                                                     @NonNull final Annotation annotation) {
         AnnotationHelper.removeAnnotationCompletable(document, annotation)
-                .subscribe(() -> annotationManager.notifyAnnotationRemoved(annotation, true));
+                .subscribe(() -> {
+                    annotationManager.notifyAnnotationRemoved(annotation, true);
+                    annotationManager.notifyAnnotationAdded(annotation);
+                });
     }
 
     /**

@@ -267,6 +267,8 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
             pages.add(page);
             addViewInLayout(page, -1, generateDefaultLayoutParams(), true);
             page.getPageView().setDrawableProviders(drawableManager.getProvidersForPage(i));
+            // The page hears its annotations created, changed and removed, and renders itself anew.
+            annotationManager.registerAnnotationUpdatedListener(page.getPageView());
         }
         controller = newController;
         int page = GeometryUtils.clamp(pendingPage, 0, document.getPageCount() - 1);
@@ -283,6 +285,7 @@ public class DocumentView extends ViewGroup implements DrawableManagerImpl.Chang
 
     private void removeAllPages() {
         for (PageLayout page : pages) {
+            annotationManager.unregisterAnnotationUpdatedListener(page.getPageView());
             page.getPageView().recycle();
         }
         pages.clear();

@@ -297,6 +297,9 @@ public final class PageView extends View implements Releasable, PSPDFAnnotationM
   @Override
   public final void onAnnotationUpdated(@NonNull Annotation annotation) {
     annotationLayer.onAnnotationUpdated(annotation);
+    if (annotation.getPageIndex() == pageIndex) {
+      parentView.refresh(true);
+    }
   }
 
   public final void notifyListeners(@NonNull int modes) {

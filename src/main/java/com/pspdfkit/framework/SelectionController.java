@@ -307,8 +307,8 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
                             @Override
                             public final void onPageChanged(@NonNull PageView pageView, @NonNull int pageIndex) {
                                 for (SelectableAnnotationView view : views) {
-                                    // Note annotation views stay on the page.
-                                    if (view instanceof NoteAnnotationView) {
+                                    // Note annotation views stay on the page, unless their note was removed.
+                                    if (view instanceof NoteAnnotationView && view.getAnnotation().isAttached()) {
                                         continue;
                                     }
                                     pageLayout.removeView(view.getView());

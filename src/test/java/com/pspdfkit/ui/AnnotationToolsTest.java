@@ -290,6 +290,35 @@ public class AnnotationToolsTest {
     }
 
     @Test
+    public void inkEndedByTheAnnotationsItemStaysInTheShownPagesRendering() throws Exception {
+        Licence.openFeature("annotation_editing");
+        PageLayout page = start();
+        // Drawing the window lets the page render.
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            decor.draw(canvas);
+            return page.getPageView().renderer.hasRendering.get();
+        });
+        chooseAnnotationsItem();
+        long t = SystemClock.uptimeMillis();
+        float left = page.getLeft() - documentView().getScrollX();
+        float top = page.getTop() - documentView().getScrollY();
+        touch(MotionEvent.ACTION_DOWN, left + 100, top + 300, t, t);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, left + 100 + 10 * i, top + 300, t, t + 10 * i);
+        }
+        touch(MotionEvent.ACTION_UP, left + 200, top + 300, t, t + 120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        chooseAnnotationsItem();
+
+        // The page renders itself anew, with the stroke in the ink's colour where it was drawn.
+        int color = documentView().getAnnotationPreferences().getColor(AnnotationType.INK);
+        waitFor(() -> page.getPageView().renderer.hasRendering.get() && page.getPageView().renderer.renderedBitmap.getPixel(150, 300) == color);
+        assertEquals(color, page.getPageView().renderer.renderedBitmap.getPixel(150, 300));
+    }
+
+    @Test
     public void documentOfTwoFilesShowsTheSecondsPageAndSavesItsInkIntoThatFileOnly() throws Exception {
         Licence.openFeature("annotation_editing");
         File first = TestPdfs.create(folder.newFile(), false);
