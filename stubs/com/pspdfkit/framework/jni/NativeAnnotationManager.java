@@ -7,7 +7,8 @@
  * creation date, ink lines and line width, markup rects, free text size and colour, note icon,
  * a stamp's title (its localized subject, kept as its /Subj) and subtext (kept as /Subtext) and a
  * link's URI. A stamp without an appearance of its own gets a plain one: its frame and its title in
- * its colour, drawn anew when it changes.
+ * its colour, drawn anew when it changes. A squiggly gets a plain one whenever it changes (PDFBox's
+ * shows little): a zig-zag line along the bottom of each of its rects in its colour.
  */
 package com.pspdfkit.framework.jni;
 
@@ -46,6 +47,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationRubberStamp;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquiggly;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
@@ -259,8 +261,10 @@ public final class NativeAnnotationManager {
             }
             a.setModifiedDate(Calendar.getInstance());
             // Stamps keep an appearance of their own (an image, say), else get the plain one anew;
-            // PDFBox draws the other kinds anew.
-            if (!(a instanceof PDAnnotationRubberStamp)) {
+            // squigglies get the plain one anew; PDFBox draws the other kinds anew.
+            if (a instanceof PDAnnotationSquiggly) {
+                drawSquiggly((PDAnnotationSquiggly) a, document.sourceOf(annotation.getAbsolutePageIndex()));
+            } else if (!(a instanceof PDAnnotationRubberStamp)) {
                 a.setAppearance(null);
                 a.constructAppearances(document.sourceOf(annotation.getAbsolutePageIndex()));
             } else if (a.getAppearance() == null || drawnStamps.contains(a.getCOSObject())) {
@@ -315,6 +319,48 @@ public final class NativeAnnotationManager {
         drawnStamps.add(stamp.getCOSObject());
     }
 
+    /**
+     * Draws the squiggly's appearance: a zig-zag line under each rect, in its colour (else black);
+     * its rectangle grows down to hold the lines.
+     */
+    private static void drawSquiggly(@NonNull PDAnnotationSquiggly squiggly, @NonNull PDDocument pdf) {
+        PDRectangle r = squiggly.getRectangle();
+        float[] quads = squiggly.getQuadPoints();
+        if (r == null || quads == null) {
+            return;
+        }
+        // Teeth a quarter of the rect's height high and wide, drawn half as thick, under the rect.
+        float bottom = r.getLowerLeftY();
+        for (int i = 0; i + 8 <= quads.length; i += 8) {
+            float[] box = quadBox(quads, i);
+            bottom = Math.min(bottom, box[1] - (box[3] - box[1]) * 3 / 8);
+        }
+        r = new PDRectangle(r.getLowerLeftX(), bottom, r.getWidth(), r.getUpperRightY() - bottom);
+        squiggly.setRectangle(r);
+        PDAppearanceStream form = new PDAppearanceStream(pdf);
+        form.setBBox(r);
+        form.setResources(new PDResources());
+        try (PDAppearanceContentStream content = new PDAppearanceContentStream(form)) {
+            content.setStrokingColor(squiggly.getColor() != null ? squiggly.getColor() : pdColor(Color.BLACK));
+            for (int i = 0; i + 8 <= quads.length; i += 8) {
+                float[] box = quadBox(quads, i);
+                float step = (box[3] - box[1]) / 4;
+                content.setLineWidth(step / 2);
+                float base = box[1] - step - step / 4;
+                content.moveTo(box[0], base);
+                for (int k = 1; box[0] + k * step <= box[2]; k++) {
+                    content.lineTo(box[0] + k * step, k % 2 == 1 ? base + step : base);
+                }
+                content.stroke();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+        appearance.setNormalAppearance(form);
+        squiggly.setAppearance(appearance);
+    }
+
     /** Sets the ink lines of the table and a box around them (PDFBox widens it when it draws the lines). */
     private static void setLines(PDAnnotationInk ink, RootTable t) {
         ByteBuffer bb = t.bb;
@@ -356,16 +402,22 @@ public final class NativeAnnotationManager {
         int count = quads == null ? 0 : quads.length / 8;
         b.startVector(16, count, 4);
         for (int i = count - 1; i >= 0; i--) {
-            float left = Float.MAX_VALUE, bottom = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = -Float.MAX_VALUE;
-            for (int k = i * 8; k < i * 8 + 8; k += 2) {
-                left = Math.min(left, quads[k]);
-                right = Math.max(right, quads[k]);
-                bottom = Math.min(bottom, quads[k + 1]);
-                top = Math.max(top, quads[k + 1]);
-            }
-            BoxTable.createBox(b, left, bottom, right, top);
+            float[] box = quadBox(quads, i * 8);
+            BoxTable.createBox(b, box[0], box[1], box[2], box[3]);
         }
         return b.endVector();
+    }
+
+    /** The box (left, bottom, right, top) around the quadrilateral of eight numbers from index start. */
+    private static float[] quadBox(float[] quads, int start) {
+        float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        for (int k = start; k < start + 8; k += 2) {
+            box[0] = Math.min(box[0], quads[k]);
+            box[2] = Math.max(box[2], quads[k]);
+            box[1] = Math.min(box[1], quads[k + 1]);
+            box[3] = Math.max(box[3], quads[k + 1]);
+        }
+        return box;
     }
 
     /** Ink lines: a vector of tables whose first field is a vector of (x, y, 0) points. */
