@@ -41,10 +41,7 @@ public class AnnotationCreationToolbar extends HorizontalScrollView {
         for (int i = 0; i < TOOLS.length; i++) {
             final AnnotationCreationMode tool = TOOLS[i];
             toolButtons[i] = addButton(buttons, TOOL_NAMES[i]);
-            toolButtons[i].setOnClickListener(v -> {
-                controller.changeAnnotationCreationMode(tool);
-                markCurrentTool();
-            });
+            toolButtons[i].setOnClickListener(v -> controller.changeAnnotationCreationMode(tool));
         }
         if (controller.getAnnotationEditingConfiguration().isAnnotationInspectorEnabled()) {
             addButton(buttons, R.string.pspdf__annotation_inspector).setOnClickListener(v -> controller.toggleAnnotationInspector());
