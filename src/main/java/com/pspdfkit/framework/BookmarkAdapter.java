@@ -194,9 +194,10 @@ public final class BookmarkAdapter extends RecyclerView.Adapter implements Touch
                 @Override
                 public void onClick(final View v) {
                     if (listener != null) {
-                        // getAdapterPosition can be NO_POSITION while a layout is pending, which
-                        // would fail in bookmarks.get.
+                        // getAdapterPosition is NO_POSITION while a layout is pending; such a tap
+                        // is ignored.
                         final int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         listener.onBookmarkClicked(bookmarks.get(position), position);
                     }
                 }

@@ -201,6 +201,7 @@ public final class PageCreatorDialogFragment extends DialogFragment {
             colorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The colour is stored before notifyDataSetChanged so the rebind moves the
                     // checkmark to the new colour.
                     model.setColor(getAdapterPosition());

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.PSPDFViewHolderBindDirtyReporter;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pspdfkit.framework.views.document.editor.ThumbnailGridRecyclerView;
@@ -41,6 +42,8 @@ public final class ThumbnailViewHolder extends PSPDFViewHolderBindDirtyReporter
 
     @Override
     public final void onClick(View v) {
+        // A tap while an adapter update waits for its layout has no position; it is ignored.
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
         // While selecting, a click toggles selection instead of opening the page.
         if (selectionMode) {
             adapter.toggleSelection(this);
@@ -56,6 +59,7 @@ public final class ThumbnailViewHolder extends PSPDFViewHolderBindDirtyReporter
 
     @Override
     public final boolean onLongClick(View v) {
+        if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
         // Long clicks only report a page while not selecting.
         if (!selectionMode) {
             if (listener != null) {
