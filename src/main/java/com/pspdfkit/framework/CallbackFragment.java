@@ -99,9 +99,11 @@ public final class CallbackFragment extends Fragment {
 
     private void setCallback(@Nullable final FragmentCallback callback) {
         this.callback = callback;
-        // savedState is not cleared here, so every later setCallback restores from it again.
+        // savedState is cleared once a callback restores from it successfully.
         if (callback != null && savedState != null) {
-            callback.restoreState(savedState);
+            if (callback.restoreState(savedState)) {
+                savedState = null;
+            }
         }
     }
 }
