@@ -56,9 +56,9 @@ public final class CircularBitmapDrawable extends Drawable {
         paddingPaint.setAntiAlias(true);
         paddingPaint.setColor(Color.argb(240, Color.red(foregroundColor), Color.green(foregroundColor),
                 Color.blue(foregroundColor)));
-        // SRC_OUT paints the circle color only where the canvas is empty, filling the padding
+        // DST_OVER paints the circle color only where the canvas is empty, filling the padding
         // around the bitmap and leaving the bitmap's pixels unchanged.
-        paddingPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        paddingPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
         final Canvas canvas = new Canvas(this.circularBitmap);
         canvas.drawBitmap(bitmap, (circleSize - bitmapWidth) / 2f, (circleSize - bitmapHeight) / 2f,
                 null);
