@@ -238,11 +238,11 @@ public class DocumentSaveListener implements PSPDFDefaultDocumentEditorListenerI
             }
 
             // A failed rename, e.g. across mount points, and every content: URI fall back to a
-            // byte copy through the ContentResolver, truncating the target with mode "w".
+            // byte copy through the ContentResolver, truncating the target with mode "wt".
             if (!isMoved) {
                 ContentResolver contentResolver = context.getContentResolver();
                 FileInputStream inputStream = new FileInputStream(inputPath);
-                OutputStream outputStream = contentResolver.openOutputStream(outputUri, "w");
+                OutputStream outputStream = contentResolver.openOutputStream(outputUri, "wt");
                 if (outputStream == null) {
                     throw new IOException("Couldn't open output stream!");
                 }
