@@ -52,6 +52,12 @@ public final class GestureDispatcher {
             }
 
             @Override
+            public boolean onDoubleTapEvent(MotionEvent e) {
+                return !doubleTapEnabled && e.getActionMasked() == MotionEvent.ACTION_UP
+                        && listener.onSingleTapConfirmed(e);
+            }
+
+            @Override
             public void onLongPress(MotionEvent e) {
                 listener.onLongPress(e);
             }
