@@ -59,7 +59,9 @@ public abstract class GestureListenerBase implements TouchDispatcher {
             // Reset on every query, so candidates from an earlier touch are not reused.
             tapCandidates.clear();
             for (TouchDispatcher gesture : gestures) {
-                tapCandidates.add(gesture);
+                if (gesture.acceptsGesture(GestureType.Tap, event)) {
+                    tapCandidates.add(gesture);
+                }
             }
 
             return !tapCandidates.isEmpty();
@@ -84,7 +86,9 @@ public abstract class GestureListenerBase implements TouchDispatcher {
         public boolean wantsDoubleTap(final MotionEvent event) {
             doubleTapCandidates.clear();
             for (TouchDispatcher gesture : gestures) {
-                doubleTapCandidates.add(gesture);
+                if (gesture.acceptsGesture(GestureType.DoubleTap, event)) {
+                    doubleTapCandidates.add(gesture);
+                }
             }
 
             return !doubleTapCandidates.isEmpty();
@@ -132,7 +136,9 @@ public abstract class GestureListenerBase implements TouchDispatcher {
         public boolean wantsScroll(final MotionEvent event) {
             scrollCandidates.clear();
             for (TouchDispatcher gesture : gestures) {
-                scrollCandidates.add(gesture);
+                if (gesture.acceptsGesture(GestureType.Scroll, event)) {
+                    scrollCandidates.add(gesture);
+                }
             }
 
             return !scrollCandidates.isEmpty();
