@@ -127,6 +127,7 @@ public final class ImageLoader {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
             inputStream.close();
+            if (bitmap == null) { throw new IOException("Could not decode image: " + uri); }
 
             // The decoded size can differ from w/h divided by the sample size, so the real bitmap
             // dimensions are re-read.
