@@ -96,6 +96,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                 renderCache.dirty = false;
                 final Rect renderRect = new Rect(rect);
                 final List<InkStroke> finalStrokesCopy = new ArrayList<>(strokesCopy);
+                final List<InkStroke> renderedStrokes = new ArrayList<>();
                 // The matrix is copied so later pan or zoom changes to pageMatrix cannot alter the
                 // transform used by the background render.
                 renderCache.matrix.set(matrix);
@@ -106,38 +107,41 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                         .map(new Func1<Bitmap, Bitmap>() {
                             @Override
                             public Bitmap call(Bitmap bitmap) {
-                                // A bitmap of the wrong size is recycled and replaced; one that
-                                // matches the visible rect is reused after clearing it to
-                                // transparent.
-                                if (bitmap == null ||
-                                        bitmap.getWidth() != renderRect.width() ||
-                                        bitmap.getHeight() != renderRect.height()) {
-                                    if (bitmap != null) {
-                                        bitmap.recycle();
+                                synchronized (renderCache) {
+                                    // A bitmap of the wrong size is recycled and replaced; one that
+                                    // matches the visible rect is reused after clearing it to
+                                    // transparent.
+                                    if (bitmap == null ||
+                                            bitmap.getWidth() != renderRect.width() ||
+                                            bitmap.getHeight() != renderRect.height()) {
+                                        if (bitmap != null) {
+                                            bitmap.recycle();
+                                        }
+                                        bitmap = Bitmap.createBitmap(
+                                                renderRect.width(),
+                                                renderRect.height(),
+                                                Bitmap.Config.ARGB_8888);
+                                        renderCache.canvas.setBitmap(bitmap);
+                                    } else {
+                                        renderCache.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                     }
-                                    bitmap = Bitmap.createBitmap(
-                                            renderRect.width(),
-                                            renderRect.height(),
-                                            Bitmap.Config.ARGB_8888);
-                                    renderCache.canvas.setBitmap(bitmap);
-                                } else {
-                                    renderCache.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                                }
 
-                                renderCache.canvas.save();
-                                // The bitmap covers only the visible rect, so drawing is shifted
-                                // by its top-left corner; drawOverlay shifts back by the same
-                                // amount.
-                                renderCache.canvas.translate(-renderRect.left, -renderRect.top);
-                                for (InkStroke stroke : finalStrokesCopy) {
-                                    // Strokes still at STATE_NONE are in progress and stay out of
-                                    // the cache; drawOverlay draws them live instead.
-                                    if (stroke.state != StrokeState.STATE_NONE) {
-                                        stroke.draw(renderCache.canvas, renderCache.paint, renderCache.matrix);
+                                    renderCache.canvas.save();
+                                    // The bitmap covers only the visible rect, so drawing is shifted
+                                    // by its top-left corner; drawOverlay shifts back by the same
+                                    // amount.
+                                    renderCache.canvas.translate(-renderRect.left, -renderRect.top);
+                                    for (InkStroke stroke : finalStrokesCopy) {
+                                        // Strokes still at STATE_NONE are in progress and stay out of
+                                        // the cache; drawOverlay draws them live instead.
+                                        if (stroke.state != StrokeState.STATE_NONE) {
+                                            stroke.draw(renderCache.canvas, renderCache.paint, renderCache.matrix);
+                                            renderedStrokes.add(stroke);
+                                        }
                                     }
+                                    renderCache.canvas.restore();
+                                    return bitmap;
                                 }
-                                renderCache.canvas.restore();
-                                return bitmap;
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -147,7 +151,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                             public void call(Bitmap bitmap) {
                                 // Publishing happens on the main thread, so drawOverlay never sees
                                 // a half-updated cache.
-                                for (InkStroke stroke : finalStrokesCopy) {
+                                for (InkStroke stroke : renderedStrokes) {
                                     stroke.state = StrokeState.STATE_RENDERED;
                                 }
                                 renderCache.bitmap = bitmap;
@@ -175,6 +179,13 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                     handler.renderSubscription = null;
                     // Refreshing after completion redraws the view from the new cache, or live
                     // when the list was empty.
+                    handler.viewHolder.refreshModeHandler();
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    handler.renderSubscription = null;
+                    handler.renderCache.recycle();
                     handler.viewHolder.refreshModeHandler();
                 }
             });
@@ -268,7 +279,7 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                 finishStroke();
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                if (currentStroke != null) {
+                if (currentStroke != null && currentStroke.state == StrokeState.STATE_NONE) {
                     // A cancelled gesture drops the stroke in progress; finished strokes stay.
                     strokes.remove(currentStroke);
                     currentStroke = null;
