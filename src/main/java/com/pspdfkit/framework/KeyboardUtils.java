@@ -104,14 +104,15 @@ public final class KeyboardUtils {
                     int currentHeight = visibleFrame.height();
 
                     // A change counts only if the visible height moves by more than the threshold,
-                    // which filters small layout shifts; the threshold is compared directly with
-                    // pixel heights.
+                    // which filters small layout shifts; the threshold is converted from dp to
+                    // pixels before comparing.
+                    int thresholdPx = (int) (KeyboardUtils.KeyboardVisibilityObserver.KEYBOARD_VISIBLITY_THRESHOLD_DP * rootView.getResources().getDisplayMetrics().density);
                     if (previousHeight == 0) { // First call sets initial layout state. Do nothing.
-                    } else if (previousHeight > currentHeight + KeyboardUtils.KeyboardVisibilityObserver.KEYBOARD_VISIBLITY_THRESHOLD_DP) {
+                    } else if (previousHeight > currentHeight + thresholdPx) {
                         // Height decreased; keyboard was shown.
                         keyboardHeight = rootView.getHeight() - visibleFrame.bottom;
                         callback.onKeyboardVisible(true);
-                    } else if (previousHeight + KeyboardUtils.KeyboardVisibilityObserver.KEYBOARD_VISIBLITY_THRESHOLD_DP < currentHeight) {
+                    } else if (previousHeight + thresholdPx < currentHeight) {
                         // Height increased; keyboard was hidden.
                         keyboardHeight = 0;
                         callback.onKeyboardVisible(false);
