@@ -18,9 +18,8 @@ public final class PDFLog {
         }
 
         final void log(int logLevel, int logAreaBit, @Nullable String tag, @Nullable Throwable exception, @Nullable String message, @NonNull Object... args) {
-            // The area bit, not the level, is passed to isLoggable; the -1 overloads pass only
-            // when isLoggable accepts -1.
-            if (!enabled || !isLoggable(logAreaBit)) {
+            // The level is passed to isLoggable, so loggers filter by severity.
+            if (!enabled || !isLoggable(logLevel)) {
                 return;
             }
 
@@ -141,8 +140,7 @@ public final class PDFLog {
     public static class AssertLogger extends LogcatLogger {
         @Override
         protected final boolean isLoggable(int logLevel) {
-            // Compares the area bit against Log.ASSERT, so only calls using that value as their
-            // area are logged.
+            // Compares the level against Log.ASSERT, so only assert-level calls are logged.
             return logLevel == Log.ASSERT;
         }
     }
