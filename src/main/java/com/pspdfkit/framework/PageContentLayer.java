@@ -75,6 +75,10 @@ public final class PageContentLayer extends PageView.PageViewBase {
 
     /** Keeps the current rendering as preview; the next render() renders the page again. */
     public void invalidateRendering() {
+        if (rendering != null) {
+            rendering.unsubscribe();
+            rendering = null;
+        }
         if (renderedBitmap != null) {
             previewBitmap = renderedBitmap;
         }
