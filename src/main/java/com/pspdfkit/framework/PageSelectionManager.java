@@ -158,7 +158,7 @@ public final class PageSelectionManager {
         // Holders are gathered first and updated afterwards, because getHolder may remove stale
         // entries and would shift the SparseArray indices during the loop.
         final List<ThumbnailViewHolder> holders = new ArrayList<>(count);
-        for (int i = 0; i < count; ++i) {
+        for (int i = count - 1; i >= 0; --i) {
             final int key = cache.holders.keyAt(i);
             final ThumbnailViewHolder holder = cache.getHolder(key);
             if (holder != null) {
