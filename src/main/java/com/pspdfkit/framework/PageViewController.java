@@ -391,7 +391,7 @@ public abstract class PageViewController {
         this.document = view.getDocument();
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
-        this.baseZoom = 1.0f;
+        this.baseZoom = baseZoom;
         this.minZoom = minZoom;
         this.maxZoom = maxZoom;
         this.spacing = spacing;
