@@ -110,8 +110,8 @@ abstract class ScrollingPageController extends FittedPageController {
         // values.
         setCurrentPage(pageIndex);
         if (!scrollPageIntoPlace(pageIndex, false, true)) {
-            int currentX = overScroller.getCurrX();
-            int currentY = overScroller.getCurrY();
+            int currentX = view.getScrollX();
+            int currentY = view.getScrollY();
             // Keeps the target inside the scrollable range.
             int endX = GeometryUtils.clamp(getPageLeft(pageIndex), 0, getMaxScrollX());
             int endY = GeometryUtils.clamp(getPageTop(pageIndex), 0, getMaxScrollY());
