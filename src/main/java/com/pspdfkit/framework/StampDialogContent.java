@@ -179,10 +179,12 @@ public final class StampDialogContent extends LinearLayout implements View.OnCli
     }
 
     public final void slideIn(@NonNull final View view, @NonNull int slideDirection) {
-        // Adds the view first; this needs the view to have no parent, which slideOut guarantees
-        // once its animation ends.
-        contentContainer.addView(view);
+        // Cancels a pending slide-out first so its end action cannot remove the view, then adds
+        // the view only if it is not still attached to the container.
         view.animate().cancel();
+        if (view.getParent() == null) {
+            contentContainer.addView(view);
+        }
         view.setVisibility(View.VISIBLE);
 
         ViewCompat.animate(view).setInterpolator(new DecelerateInterpolator()).setDuration(200);
