@@ -386,10 +386,14 @@ public class PSPDFDefaultDocumentEditorListener implements PSPDFDocumentEditorLi
         return new OnDoneHandler() {
             @Override
             public void onDone(@NonNull Context context, @NonNull PSPDFDocumentEditor documentEditor, @NonNull View view, boolean canSaveToCurrentLocation, @NonNull PSPDFDocumentEditorListenerCallback callback) {
-                // Below KitKat, or when the current location cannot be saved to, no menu is shown.
-                // A document without a URI then gets no action at all.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && canSaveToCurrentLocation) {
-                    showDefaultDocumentSaveOptions(context, documentEditor, view, callback);
+                // Below KitKat no menu is shown; on KitKat or later, when the current location cannot
+                // be saved to, the file chooser opens. Below KitKat a document without a URI gets no action at all.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (canSaveToCurrentLocation) {
+                        showDefaultDocumentSaveOptions(context, documentEditor, view, callback);
+                    } else {
+                        openFileChooser(context, SAVE_FILE_CHOOSER_REQUEST_CODE);
+                    }
                 } else if (documentEditor.getDocument().getUri() != null) {
                     // If the document has a backing URI, write to it.
                     saveDocument(context, documentEditor, callback);

@@ -3,9 +3,11 @@ package com.pspdfkit.listeners;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.PopupMenu;
 
 import com.pspdfkit.PSPDFKit;
@@ -112,6 +114,11 @@ public class DocumentEditorTest {
         try (PDDocument saved = Loader.loadPDF(source)) {
             assertEquals(3, saved.getNumberOfPages());
         }
+
+        // Where the document can't be saved in place, Done asks where to save it instead.
+        AppCompatActivity compat = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        listener.onDone(compat, editor, new View(compat), false, callback);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(compat).getNextStartedActivity().getAction());
     }
 
     @Test
