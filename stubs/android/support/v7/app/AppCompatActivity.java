@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android support library's AppCompatActivity (android.support.v7.app), which
- * can't be had here: a platform Activity (its action bar comes from the platform theme) that runs
- * a FragmentManager stand-in through its lifecycle.
+ * can't be had here: a platform Activity (its action bar comes from the platform theme, handed out
+ * as the support action bar) that runs a FragmentManager stand-in through its lifecycle.
  */
 package android.support.v7.app;
 
@@ -15,6 +15,11 @@ public class AppCompatActivity extends Activity {
 
     public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
+    }
+
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar platformBar = getActionBar();
+        return platformBar == null ? null : new ActionBar(platformBar);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.pspdfkit.ui;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -352,7 +352,7 @@ public class PSPDFActivity extends AppCompatActivity implements PSPDFActivityAPI
     @Override
     public void onToggleActionbarVisibility(boolean visible) {
         hudVisible = visible;
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (visible) {
                 actionBar.show();
