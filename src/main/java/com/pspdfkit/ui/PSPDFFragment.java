@@ -288,6 +288,11 @@ public class PSPDFFragment extends Fragment implements PSPDFDrawableManager, Ann
         if (loading != null) {
             loading.unsubscribe();
         }
+        if (creationInspector != null) {
+            creationInspector.hide();
+        }
+        creationPresenter = null;
+        creationInspector = null;
         documentView = null;
         passwordView = null;
         loadingView = null;
