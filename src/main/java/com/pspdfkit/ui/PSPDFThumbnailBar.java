@@ -794,6 +794,7 @@ public class PSPDFThumbnailBar extends PSPDFBaseViewGroup implements PSPDFViews.
         super.onRestoreInstanceState(savedState.getSuperState());
 
         themeConfig = savedState.themeConfig;
+        applyTheme();
     }
 
     static class SavedState extends BaseSavedState {
