@@ -66,11 +66,17 @@ public class PSPDFYouTubeActivity extends YouTubeBaseActivity implements YouTube
             // element of the manifest.
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            apiKey = bundle.getString(API_KEY);
+            apiKey = bundle != null ? bundle.getString(API_KEY) : null;
         } catch (PackageManager.NameNotFoundException ignored) {
             // Only a missing package lands here; a missing meta-data entry is not caught here.
             PDFLog.logError(7, LOG_TAG, "YouTube API key not found in AndroidManifest.");
             // Quit in this case.
+            finish();
+            return;
+        }
+
+        if (apiKey == null) {
+            PDFLog.logError(7, LOG_TAG, "YouTube API key not found in AndroidManifest.");
             finish();
             return;
         }
