@@ -27,6 +27,9 @@ public final class PageDrawableLayer extends PageView.PageViewBase implements PS
 
     public void clearDrawables() {
         MainThread2.checkMainThread("Page drawables touched from non-main thread.");
+        for (PSPDFDrawableProvider provider : drawables.keySet()) {
+            provider.unregisterDrawableProviderObserver(this);
+        }
         for (List<PSPDFDrawable> providersDrawables : drawables.values()) {
             for (PSPDFDrawable drawable : providersDrawables) {
                 drawable.setCallback(null);

@@ -36,6 +36,10 @@ public abstract class PSPDFDrawableProvider {
         }
     }
 
+    public void unregisterDrawableProviderObserver(@NonNull DrawableProviderObserver observer) {
+        observers.remove(observer);
+    }
+
     /** Tells every page showing this provider's drawables to read them again. */
     public void notifyDrawablesChanged() {
         for (DrawableProviderObserver observer : observers) {
