@@ -251,9 +251,8 @@ public class TrackingSession {
 				this.logUrl,
 				this.context);
 
-		// the delayed thread transmits itself, other callers transmit asynchronously
-		if (timeTriggered) executor.run();
-		else new Thread(executor).start();
+		// all callers transmit asynchronously, so the lock is not held during the upload
+		new Thread(executor).start();
 
 		// A new list is assigned rather than cleared because the executor holds the old list.
 		this.items = new ArrayList<SubmitItem>();
