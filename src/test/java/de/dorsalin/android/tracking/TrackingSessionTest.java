@@ -133,6 +133,18 @@ public class TrackingSessionTest {
     }
 
     @Test
+    public void errorStatusKeepsTheBatch() throws Exception {
+        // The server answers "not found" outside its log path.
+        System.setProperty("tracking.logUrl", server.getLogUrl().replaceAll("(:\\d+)/.*", "$1/missing/"));
+        TrackingSession.getInstance(context, "key1", false).addPageView(page("a"));
+        File backup = new File(context.getFilesDir(), "emos.json");
+        for (int i = 0; i < 100 && !backup.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(backup.exists());
+    }
+
+    @Test
     public void samplingDecisionIsKeptAndRateOneClearsIt() throws Exception {
         TrackingSession session = TrackingSession.getInstance(context, "key1", false);
         assertThrows(IllegalArgumentException.class, () -> session.setSamplingRate(0));

@@ -114,9 +114,13 @@ public class TrackingRequestExecutor implements Runnable {
 
             httpclient.getConnectionManager().shutdown();
 
+            int status = response.getStatusLine().getStatusCode();
+            if (status < 200 || status >= 300) {
+                throw new Exception("Unexpected HTTP status " + status);
+            }
+
         } catch (Exception e) {
-            // Any failure, including a non-2xx-free path that throws, lands here; the response
-            // status itself is never checked.
+            // Any failure, including a response status outside 2xx, lands here.
             try {
                 // On failure keep at most the 30 newest items for a later retry
                 List<SubmitItem> backup = items;
