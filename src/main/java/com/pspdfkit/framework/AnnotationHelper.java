@@ -372,8 +372,7 @@ public final class AnnotationHelper {
 
     /**
      * The manager is notified only on successful completion; the subscription passes no error
-     * handler, so a failed removal sends no notification. Its update listeners hear the removal
-     * too (the annotation's page renders itself anew).
+     * handler, so a failed removal sends no notification.
      */
     public static void removeAnnotationWithCallback(@NonNull final DocumentInternal document,
                                                     @NonNull final InternalAnnotationManager annotationManager,
@@ -381,7 +380,6 @@ public final class AnnotationHelper {
         AnnotationHelper.removeAnnotationCompletable(document, annotation)
                 .subscribe(() -> {
                     annotationManager.notifyAnnotationRemoved(annotation, true);
-                    annotationManager.notifyAnnotationAdded(annotation);
                 });
     }
 
