@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import rx.Subscription;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
+import rx.functions.Action1;
 
 /**
  * Fans analytics events out to registered clients through one serialized subject, so events may be
@@ -77,7 +78,7 @@ public final class AnalyticsDispatcher {
         if (clientSubscriptions.containsKey(client)) {
             return false;
         }
-        clientSubscriptions.put(client, eventSubject.subscribe(new AnalyticsDispatcher$1(this, client)));
+        clientSubscriptions.put(client, eventSubject.subscribe(new ClientForwarder(this, client)));
         return true;
     }
 
@@ -98,5 +99,38 @@ public final class AnalyticsDispatcher {
 
     public AnalyticsEventBuilder newEvent(final @NonNull String eventName) {
         return new AnalyticsEventBuilder(eventName);
+    }
+
+    /**
+     * Forwards analytics events to a single {@link AnalyticsClient}.
+     */
+    static final class ClientForwarder implements Action1 {
+        final AnalyticsDispatcher dispatcher;
+        final AnalyticsClient client;
+
+        ClientForwarder(final AnalyticsDispatcher analyticsDispatcher, final AnalyticsClient client) {
+            this.dispatcher = analyticsDispatcher;
+            this.client = client;
+        }
+
+        /**
+         * Runs once for each published event; any Throwable from the client is logged and swallowed so
+         * the subscription stays active.
+         */
+        @Override
+        public void call(final Object object) {
+            final Pair<String, Bundle> eventPair = (Pair<String, Bundle>)object;
+            // Create a copy of the bundle to ensure the client won't
+            // modify the original data.
+            final String eventName = eventPair.first;
+            // A fresh copy for each client, so no client sees changes made by another.
+            final Bundle eventData = new Bundle(eventPair.second);
+            try {
+                // Pass the event to the client.
+                client.onEvent(eventName, eventData);
+            } catch (Throwable t) {
+                PDFLog.logError(7, "PSPDFKit.AnalyticsDispatcher", t, "Analytics client " + client.toString() + " threw an exception.", new Object[0]);
+            }
+        }
     }
 }
