@@ -62,13 +62,13 @@ final class ViewSlideAnimator {
      * sheet, its onShown hides it), so this ends through onHidden.
      */
     @NonNull
-    final Runnable onAnimationComplete = new ViewSlideAnimator$1(this);
+    final Runnable onAnimationComplete = new SlideInEndAction(this);
 
     /** Slides the sheet down out of view; at the end the sheet's onShown hides it (see above). */
     public final void slideOutOfView() {
         cancelAnimations();
         this.view.animate().setInterpolator(new FastOutLinearInInterpolator()).setDuration(150).translationY(this.view.getHeight());
-        ViewCompat.animate(this.view).withEndAction(new ViewSlideAnimator$2(this));
+        ViewCompat.animate(this.view).withEndAction(new SlideOutEndAction(this));
     }
 
     public ViewSlideAnimator(@NonNull final BottomSheetLayout view, @NonNull final AnimationCallbacks callbacks) {
@@ -145,5 +145,39 @@ final class ViewSlideAnimator {
                 }
             }
         });
+    }
+
+    /**
+     * End action that reports the animation end and then the hidden state.
+     */
+    static final class SlideInEndAction implements Runnable {
+        final ViewSlideAnimator slideAnimator;
+
+        SlideInEndAction(final ViewSlideAnimator slideAnimator) {
+            this.slideAnimator = slideAnimator;
+        }
+
+        @Override
+        public final void run() {
+            this.slideAnimator.callbacks.onAnimationEnd();
+            this.slideAnimator.callbacks.onHidden();
+        }
+    }
+
+    /**
+     * End action that reports the animation end and then the shown state.
+     */
+    static final class SlideOutEndAction implements Runnable {
+        final ViewSlideAnimator slideAnimator;
+
+        SlideOutEndAction(final ViewSlideAnimator slideAnimator) {
+            this.slideAnimator = slideAnimator;
+        }
+
+        @Override
+        public final void run() {
+            this.slideAnimator.callbacks.onAnimationEnd();
+            this.slideAnimator.callbacks.onShown();
+        }
     }
 }
