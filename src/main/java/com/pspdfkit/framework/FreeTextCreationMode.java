@@ -33,7 +33,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnnotationManager.OnAnnotationCreationModeSettingsChangeListener, PSPDFAnnotationManager.OnAnnotationDeselectedListener, PSPDFAnnotationManager.OnAnnotationUpdatedListener {
     // Assertions are always disabled in this build.
-    private static final boolean $assertionsDisabled = true;
+    private static final boolean ASSERTIONS_DISABLED = true;
     private PageLayout pageLayout;
     @Nullable
     private PSPDFDocument document;
@@ -97,7 +97,7 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
     private void saveAnnotation(@NonNull Annotation annotation) {
         // With assertions disabled this check never throws, so a null document reaches the next
         // line.
-        if (!$assertionsDisabled && this.document == null) {
+        if (!ASSERTIONS_DISABLED && this.document == null) {
             throw new AssertionError();
         }
         AnnotationHelper.removeAnnotationWithCallback(this.document.getInternal(), this.modeContext.getInternalManager(), annotation);

@@ -13,19 +13,18 @@ import rx.functions.Action0;
  * Posts the given payload to the ping endpoint and reports the response to the native callback.
  */
 public final class ServerPingAction implements Action0 {
-    final Scheduler.Worker val$worker;
-    final byte val$payload[];
-    final NativeResponseCallback val$callback;
+    final Scheduler.Worker worker;
+    final byte[] payload;
+    final NativeResponseCallback callback;
     public ServerPingAction(byte payload[], NativeResponseCallback callback, Scheduler.Worker worker){
-        this.val$payload=payload;
-        this.val$callback=callback;
-        this.val$worker=worker;
+        this.payload=payload;
+        this.callback=callback;
+        this.worker=worker;
     }
 
     @Override
     public final void call(){
             try {
-                final byte[] payload = this.val$payload;
                 ServerInfo.HttpResult result;
                 HttpURLConnection connection;
                 OutputStream out;
@@ -34,7 +33,7 @@ public final class ServerPingAction implements Action0 {
                 if (payload == null) {
                     result = null;
                 } else {
-                    connection = com.pspdfkit.framework.HttpClient2.openConnection("/api/v1/ping");
+                    connection = HttpClient2.openConnection("/api/v1/ping");
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
@@ -47,24 +46,24 @@ public final class ServerPingAction implements Action0 {
                     out.write(payload);
                     out.flush();
                     final int statusCode = connection.getResponseCode();
-                    final String body = com.pspdfkit.framework.HttpClient2.readBody(connection);
+                    final String body = HttpClient2.readBody(connection);
                     connection.disconnect();
                     result = new ServerInfo.HttpResult(statusCode, body);
                 }
-                if (this.val$callback != null) {
+                if (this.callback != null) {
                     // The body is passed on as UTF-8 bytes along with the status code; the false
                     // flag marks a successful exchange.
-                    this.val$callback.didReceiveResponse(result.body.getBytes("UTF-8"), result.statusCode, false, null);
+                    this.callback.didReceiveResponse(result.body.getBytes("UTF-8"), result.statusCode, false, null);
                 }
             } catch (final Exception e) {
-                if (this.val$callback != null) {
+                if (this.callback != null) {
                     // On any failure the callback gets no body, status 0, the error flag set and
                     // the exception text.
-                    this.val$callback.didReceiveResponse(null, 0, true, e.toString());
+                    this.callback.didReceiveResponse(null, 0, true, e.toString());
                 }
             }
             // The worker is released on both success and failure paths, since this runs once per
             // scheduling.
-            this.val$worker.unsubscribe();
+            this.worker.unsubscribe();
     }
 }

@@ -11,11 +11,11 @@ import rx.functions.Action0;
  * Checks for updates.
  */
 public final class VersionCheckAction implements Action0 {
-    final NativeResponseCallback val$callback;
-    final Scheduler.Worker val$worker;
+    final NativeResponseCallback callback;
+    final Scheduler.Worker worker;
     public VersionCheckAction(NativeResponseCallback callback, Scheduler.Worker worker){
-        this.val$callback=callback;
-        this.val$worker=worker;
+        this.callback=callback;
+        this.worker=worker;
     }
 
     @Override
@@ -32,19 +32,19 @@ public final class VersionCheckAction implements Action0 {
                 final String body = HttpClient2.readBody(connection);
                 connection.disconnect();
                 ServerInfo.HttpResult result = new ServerInfo.HttpResult(statusCode, body);
-                if (this.val$callback != null) {
+                if (this.callback != null) {
                     // Reports the raw body bytes and HTTP status, even for non-2xx responses; only
                     // exceptions set the error flag.
-                    this.val$callback.didReceiveResponse(result.body.getBytes("UTF-8"), result.statusCode, false, null);
+                    this.callback.didReceiveResponse(result.body.getBytes("UTF-8"), result.statusCode, false, null);
                 }
             } catch (final Exception e) {
-                if (this.val$callback != null) {
+                if (this.callback != null) {
                     // Any exception, including a network or encoding error, becomes status 0 with
                     // the error flag and message.
-                    this.val$callback.didReceiveResponse(null, 0, true, e.toString());
+                    this.callback.didReceiveResponse(null, 0, true, e.toString());
                 }
             }
             // Always releases the worker after the single check.
-            this.val$worker.unsubscribe();
+            this.worker.unsubscribe();
     }
 }
