@@ -129,7 +129,7 @@ public final class AnalyticsDispatcher {
                 // Pass the event to the client.
                 client.onEvent(eventName, eventData);
             } catch (Throwable t) {
-                PDFLog.logError(7, "PSPDFKit.AnalyticsDispatcher", t, "Analytics client " + client.toString() + " threw an exception.", new Object[0]);
+                PDFLog.logError(7, "PSPDFKit.AnalyticsDispatcher", t, "Analytics client " + client.toString() + " threw an exception.");
             }
         }
     }

@@ -156,7 +156,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment {
                         // A failed restore is only logged, and the editor stays without an
                         // annotation.
                         PDFLog.logError(2, "AnnotationEditorFragment", (Throwable) error,
-                                "Could not restore annotation from instance state.", new Object[0]);
+                                "Could not restore annotation from instance state.");
                     }
                 });
             }

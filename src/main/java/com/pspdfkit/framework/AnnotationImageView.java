@@ -165,7 +165,7 @@ public class AnnotationImageView extends ImageView implements SelectableAnnotati
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
-                        PDFLog.logError(2, "View", throwable, "Could not render annotation: " + annotation, new Object[0]);
+                        PDFLog.logError(2, "View", throwable, "Could not render annotation: " + annotation);
                     }
                 });
     }

@@ -47,8 +47,7 @@ public final class DocumentProcessorUtils {
                 if (subscriber.isUnsubscribed()) {
                     return NativeProcessorErrorBehavior.STOP_PROCESSING;
                 }
-                PDFLog.logError(7, "PSPDFKit.Processor", "Error while processing document [" + error.toString() + "] " + message,
-                        new Object[0]);
+                PDFLog.logError(7, "PSPDFKit.Processor", "Error while processing document [" + error.toString() + "] " + message);
                 // Every reported error ends the stream and stops processing, so at most one error
                 // reaches the subscriber.
                 subscriber.onError(new PSPDFProcessorException(message));

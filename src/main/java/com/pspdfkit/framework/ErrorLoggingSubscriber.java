@@ -13,7 +13,7 @@ public class ErrorLoggingSubscriber<T> extends Subscriber<T> {
     public void onError(Throwable e) {
         // Errors are only logged, so a failing stream never crashes the app through this
         // subscriber.
-        PDFLog.logError(-1, "PSPDFKit", e, "Exception in subscriber!", new Object[0]);
+        PDFLog.logError(-1, "PSPDFKit", e, "Exception in subscriber!");
     }
 
     @Override

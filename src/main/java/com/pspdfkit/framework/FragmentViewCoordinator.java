@@ -109,7 +109,7 @@ public final class FragmentViewCoordinator {
             public void call(Throwable throwable) {
                 // Failures are logged and dropped, so the action silently never runs when the
                 // subject errors.
-                PDFLog.logError(1, TAG, throwable, throwable.getMessage(), new Object[0]);
+                PDFLog.logError(1, TAG, throwable, throwable.getMessage());
             }
         });
     }

@@ -551,9 +551,6 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
             // The same growing list is passed each time, so the annotation ends up with all its
             // lines.
             currentAnnotation.setLines(lines);
-
-
-            new StringBuilder().append("Lines: ").append(lines);
         }
 
         for (InkAnnotation annotation : annotations) {
@@ -567,7 +564,6 @@ public final class InkPageModeHandler implements AnnotationCreationHandler {
                 GlobalState.getAnalytics().newEvent("create_annotation").withAnnotation(annotation).send();
             }
         }
-        new StringBuilder().append("Created ").append(annotations.size()).append(" ink annotations from the drawing session.");
     }
 
     final void cancelRender() {

@@ -135,8 +135,6 @@ public abstract class TextSelectionHandler implements AnnotationCreationHandler 
                         PageRect lastPdfRect = pageRects.get(pageRects.size() - 1);
                         lastPdfRect.getScreenRect().right = Math.min(lastPdfRect.getScreenRect().right, selectionRect.right);
                         lastPdfRect.updatePageRect(matrix);
-
-                        new StringBuilder().append("Got ").append(rects.size()).append(" selected rects, see: ").append(rects.toString());
                     }
                 }
                 pageLayout.refresh(false);
