@@ -85,12 +85,12 @@ public class PSPDFDocument {
     public List<Uri> getUriList() {
         final List<DocumentSource> unmodifiableList = Collections.unmodifiableList(this.internalDocument.documentSources);
         // One Uri per source, in source order; entries can be null where a source has no file Uri.
-        final ArrayList list = new ArrayList<Uri>(unmodifiableList.size());
+        final ArrayList<Uri> list = new ArrayList<Uri>(unmodifiableList.size());
         final Iterator<DocumentSource> iterator = unmodifiableList.iterator();
         while (iterator.hasNext()) {
             list.add(iterator.next().getFileUri());
         }
-        return (List<Uri>)list;
+        return list;
     }
     
     @NonNull
@@ -103,12 +103,12 @@ public class PSPDFDocument {
     }
     
     @Nullable
-    public Integer getPageIndexForPageLabel(@NonNull final String s, final boolean b) {
-        return this.internalDocument.nativeDocument.getPageIndexForPageLabel(s, b);
+    public Integer getPageIndexForPageLabel(@NonNull final String label, final boolean partialMatching) {
+        return this.internalDocument.nativeDocument.getPageIndexForPageLabel(label, partialMatching);
     }
     
-    public String getPageLabel(final int n, final boolean b) {
-        return this.internalDocument.getPageLabel(n, b);
+    public String getPageLabel(final int pageIndex, final boolean substituteWithPlainLabel) {
+        return this.internalDocument.getPageLabel(pageIndex, substituteWithPlainLabel);
     }
     
     public PSPDFDocumentMetadata getMetadata() {
@@ -126,36 +126,36 @@ public class PSPDFDocument {
     }
     
     @NonNull
-    public String getPageText(@IntRange(from = 0L) final int n) {
+    public String getPageText(@IntRange(from = 0L) final int pageIndex) {
         // Valid indices are 0 up to getPageCount() - 1; anything else fails before the native page
         // is requested.
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
-        return this.internalDocument.getPage(n).text;
+        return this.internalDocument.getPage(pageIndex).text;
     }
     
     @NonNull
-    public String getPageText(@IntRange(from = 0L) final int n, final int n2, final int n3) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public String getPageText(@IntRange(from = 0L) final int pageIndex, final int startIndex, final int length) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
-        return this.internalDocument.getPage(n).nativePage.getTextParser().textForRange(n2, n3);
+        return this.internalDocument.getPage(pageIndex).nativePage.getTextParser().textForRange(startIndex, length);
     }
     
     @NonNull
-    public String getPageText(@IntRange(from = 0L) final int n, @NonNull final RectF rectF) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public String getPageText(@IntRange(from = 0L) final int pageIndex, @NonNull final RectF rect) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
-        return this.internalDocument.getPage(n).nativePage.getTextParser().textBoundedByRect(rectF);
+        return this.internalDocument.getPage(pageIndex).nativePage.getTextParser().textBoundedByRect(rect);
     }
     
-    public int getPageTextLength(@IntRange(from = 0L) final int n) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public int getPageTextLength(@IntRange(from = 0L) final int pageIndex) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
-        return this.internalDocument.getPage(n).nativePage.getTextParser().count();
+        return this.internalDocument.getPage(pageIndex).nativePage.getTextParser().count();
     }
     
     @NonNull
@@ -174,54 +174,54 @@ public class PSPDFDocument {
     }
     
     @NonNull
-    public List<RectF> getPageTextRects(@IntRange(from = 0L) final int n, final int n2, final int n3) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public List<RectF> getPageTextRects(@IntRange(from = 0L) final int pageIndex, final int startIndex, final int length) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
         // A null range means no text there, turned into an empty mutable list instead of null.
-        final NativeTextRange pageTextRange = this.getInternal().getPageTextRange(n, n2, n3);
+        final NativeTextRange pageTextRange = this.getInternal().getPageTextRange(pageIndex, startIndex, length);
         if (pageTextRange == null) {
             return new ArrayList<RectF>();
         }
         return pageTextRange.getRects();
     }
     
-    public int getCharIndexAt(@IntRange(from = 0L) final int n, final float n2, final float n3) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public int getCharIndexAt(@IntRange(from = 0L) final int pageIndex, final float x, final float y) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
-        return this.getInternal().getCharIndexAt(n, n2, n3);
+        return this.getInternal().getCharIndexAt(pageIndex, x, y);
     }
     
-    public Size getPageSize(@IntRange(from = 0L) final int n) {
+    public Size getPageSize(@IntRange(from = 0L) final int pageIndex) {
         final int pageCount = this.getPageCount();
-        if (n < 0 || n >= pageCount) {
+        if (pageIndex < 0 || pageIndex >= pageCount) {
             // Message uses the half-open interval, e.g. with 5 pages valid indices are [0, 5[,
             // that is 0 to 4.
-            throw new IllegalArgumentException(String.format(Locale.getDefault(), "Invalid page number passed: %d. Page number has to be in the interval [0, %d[", n, pageCount));
+            throw new IllegalArgumentException(String.format(Locale.getDefault(), "Invalid page number passed: %d. Page number has to be in the interval [0, %d[", pageIndex, pageCount));
         }
-        return this.internalDocument.pageSizes[n];
+        return this.internalDocument.pageSizes[pageIndex];
     }
     
-    public RectF getPageBox(@IntRange(from = 0L) final int n, @NonNull final PDFBox pdfBox) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public RectF getPageBox(@IntRange(from = 0L) final int pageIndex, @NonNull final PDFBox pdfBox) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
         if (pdfBox == null) {
             throw new IllegalArgumentException("Page box parameter must not be null.");
         }
         final DocumentInternal internalDocument = this.getInternal();
-        final RectF pageBox = internalDocument.getPage(n).getPageBox(pdfBox);
+        final RectF pageBox = internalDocument.getPage(pageIndex).getPageBox(pdfBox);
         // Fallback order: requested box, then media box only when the crop box was asked for, then
         // the full page size.
         if (pageBox == null) {
             if (pdfBox == PDFBox.CROP_BOX) {
-                final RectF pageBox2 = internalDocument.getPage(n).getPageBox(PDFBox.MEDIA_BOX);
-                if (pageBox2 != null) {
-                    return pageBox2;
+                final RectF mediaBox = internalDocument.getPage(pageIndex).getPageBox(PDFBox.MEDIA_BOX);
+                if (mediaBox != null) {
+                    return mediaBox;
                 }
             }
-            final Size size = internalDocument.pageSizes[n];
+            final Size size = internalDocument.pageSizes[pageIndex];
             // Top is the page height and bottom is 0, e.g. a 612x792 page gives RectF(0, 792, 612,
             // 0).
             return new RectF(0.0f, size.height, size.width, 0.0f);
@@ -229,17 +229,17 @@ public class PSPDFDocument {
         return pageBox;
     }
     
-    public Bitmap renderPageToBitmap(@NonNull final Context context, final int n, final int n2, final int n3) {
-        return this.renderPageToBitmap(context, n, n2, n3, PSPDFDocument.defaultRenderConfiguration);
+    public Bitmap renderPageToBitmap(@NonNull final Context context, final int pageIndex, final int width, final int height) {
+        return this.renderPageToBitmap(context, pageIndex, width, height, PSPDFDocument.defaultRenderConfiguration);
     }
     
-    public Bitmap renderPageToBitmap(@NonNull final Context context, final int n, final int n2, final int n3, @NonNull final PageRenderConfiguration pageRenderConfiguration) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public Bitmap renderPageToBitmap(@NonNull final Context context, final int pageIndex, final int width, final int height, @NonNull final PageRenderConfiguration pageRenderConfiguration) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
         // Blocks the calling thread until the async render emits its single bitmap.
         try {
-            return (Bitmap)this.renderPageToBitmapAsync(context, n, n2, n3, pageRenderConfiguration).toBlocking().single();
+            return this.renderPageToBitmapAsync(context, pageIndex, width, height, pageRenderConfiguration).toBlocking().single();
         }
         catch (RuntimeException ex) {
             // Checked argument errors thrown inside the observable come back wrapped; unwrapping
@@ -251,44 +251,43 @@ public class PSPDFDocument {
         }
     }
     
-    public Observable<Bitmap> renderPageToBitmapAsync(@NonNull final Context context, final int n, final int n2, final int n3) {
-        return this.renderPageToBitmapAsync(context, n, n2, n3, PSPDFDocument.defaultRenderConfiguration);
+    public Observable<Bitmap> renderPageToBitmapAsync(@NonNull final Context context, final int pageIndex, final int width, final int height) {
+        return this.renderPageToBitmapAsync(context, pageIndex, width, height, PSPDFDocument.defaultRenderConfiguration);
     }
     
-    public Observable<Bitmap> renderPageToBitmapAsync(@NonNull final Context context, @IntRange(from = 0L) final int n, final int n2, final int n3, @NonNull final PageRenderConfiguration pageRenderConfiguration) {
-        if (n < 0 || n >= this.getPageCount()) {
-            throw new IllegalArgumentException("Invalid page number passed: " + n);
+    public Observable<Bitmap> renderPageToBitmapAsync(@NonNull final Context context, @IntRange(from = 0L) final int pageIndex, final int width, final int height, @NonNull final PageRenderConfiguration pageRenderConfiguration) {
+        if (pageIndex < 0 || pageIndex >= this.getPageCount()) {
+            throw new IllegalArgumentException("Invalid page number passed: " + pageIndex);
         }
         Bitmap reuseBitmap;
         // A reused bitmap must match the requested size exactly, e.g. 800x600 bitmap only for
         // width 800 and height 600.
-        if ((reuseBitmap = pageRenderConfiguration.reuseBitmap) != null && (reuseBitmap.getWidth() != n2 || pageRenderConfiguration.reuseBitmap.getHeight() != n3)) {
+        if ((reuseBitmap = pageRenderConfiguration.reuseBitmap) != null && (reuseBitmap.getWidth() != width || pageRenderConfiguration.reuseBitmap.getHeight() != height)) {
             throw new IllegalArgumentException("Reusable bitmap has to be the same size as passed width and height.");
         }
         // Region mode maps the full page to regionFullPageWidth by regionFullPageHeight and
-        // renders only the window starting at regionX, regionY with size n2 by n3.
+        // renders only the window starting at regionX, regionY with size width by height.
         if (pageRenderConfiguration.renderRegion) {
-            final CropRequest.CropRequestBuilder pageIndex = new CropRequest.CropRequestBuilder(this.getInternal(), n).setRotation(10);
-            reuseBitmap = pageRenderConfiguration.reuseBitmap;
-            final CropRequest.CropRequestBuilder setAnnotated = pageIndex.setReusableBitmap(reuseBitmap).setWidth(n2).setHeight(n3).setBackgroundColor(pageRenderConfiguration.paperColor).setToGrayscale(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors);
-            setAnnotated.right = pageRenderConfiguration.regionFullPageWidth;
-            setAnnotated.bottom = pageRenderConfiguration.regionFullPageHeight;
-            setAnnotated.left = pageRenderConfiguration.regionX;
-            setAnnotated.top = pageRenderConfiguration.regionY;
-            return BitmapRenderer.renderPageRegion2(setAnnotated.build());
+            final CropRequest.CropRequestBuilder cropRequestBuilder = new CropRequest.CropRequestBuilder(this.getInternal(), pageIndex).setRotation(10);
+            final CropRequest.CropRequestBuilder regionRequestBuilder = cropRequestBuilder.setReusableBitmap(pageRenderConfiguration.reuseBitmap).setWidth(width).setHeight(height).setBackgroundColor(pageRenderConfiguration.paperColor).setToGrayscale(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors);
+            regionRequestBuilder.right = pageRenderConfiguration.regionFullPageWidth;
+            regionRequestBuilder.bottom = pageRenderConfiguration.regionFullPageHeight;
+            regionRequestBuilder.left = pageRenderConfiguration.regionX;
+            regionRequestBuilder.top = pageRenderConfiguration.regionY;
+            return BitmapRenderer.renderPageRegion2(regionRequestBuilder.build());
         }
-        final FlaggedRequest.FlaggedRequestBuilder flaggedRequestBuilder = new FlaggedRequest.FlaggedRequestBuilder(this.getInternal(), n).setRotation(10);
+        final FlaggedRequest.FlaggedRequestBuilder flaggedRequestBuilder = new FlaggedRequest.FlaggedRequestBuilder(this.getInternal(), pageIndex).setRotation(10);
         // The cache flag applies only to full-page renders; region renders take no cache setting.
         flaggedRequestBuilder.enabled = pageRenderConfiguration.useCache;
-        return BitmapRenderer.renderFullPage2(flaggedRequestBuilder.setReusableBitmap(pageRenderConfiguration.reuseBitmap).setWidth(n2).setHeight(n3).setBackgroundColor(pageRenderConfiguration.paperColor).setToGrayscale(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors).build());
+        return BitmapRenderer.renderFullPage2(flaggedRequestBuilder.setReusableBitmap(pageRenderConfiguration.reuseBitmap).setWidth(width).setHeight(height).setBackgroundColor(pageRenderConfiguration.paperColor).setToGrayscale(pageRenderConfiguration.toGrayscale).setInverted(pageRenderConfiguration.invertColors).build());
     }
     
-    public void save(@NonNull final String s) throws IOException {
-        this.save(s, this.getDefaultDocumentSaveOptions());
+    public void save(@NonNull final String path) throws IOException {
+        this.save(path, this.getDefaultDocumentSaveOptions());
     }
     
-    public void save(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) throws IOException {
-        this.internalDocument.save(s, documentSaveOptions);
+    public void save(@NonNull final String path, @NonNull final DocumentSaveOptions documentSaveOptions) throws IOException {
+        this.internalDocument.save(path, documentSaveOptions);
     }
     
     public boolean saveIfModified() throws IOException {
@@ -299,27 +298,27 @@ public class PSPDFDocument {
         return this.internalDocument.saveIfModified(documentSaveOptions);
     }
     
-    public boolean saveIfModified(@NonNull final String s) throws IOException {
-        return this.saveIfModified(s, this.getDefaultDocumentSaveOptions());
+    public boolean saveIfModified(@NonNull final String path) throws IOException {
+        return this.saveIfModified(path, this.getDefaultDocumentSaveOptions());
     }
     
-    public boolean saveIfModified(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) throws IOException {
-        return this.internalDocument.saveIfModifiedToPath(s, documentSaveOptions);
+    public boolean saveIfModified(@NonNull final String path, @NonNull final DocumentSaveOptions documentSaveOptions) throws IOException {
+        return this.internalDocument.saveIfModifiedToPath(path, documentSaveOptions);
     }
     
-    public Completable saveAsync(@NonNull final String s) {
-        return this.saveAsync(s, this.getDefaultDocumentSaveOptions());
+    public Completable saveAsync(@NonNull final String path) {
+        return this.saveAsync(path, this.getDefaultDocumentSaveOptions());
     }
     
-    public Completable saveAsync(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) {
+    public Completable saveAsync(@NonNull final String path, @NonNull final DocumentSaveOptions documentSaveOptions) {
         // Checked eagerly so a null path fails at call time, not later when the Completable runs.
-        if (s == null) {
+        if (path == null) {
             throw new IllegalArgumentException("Path must not be null!");
         }
-        return Completable.fromCallable((Callable<?>)new Callable<Void>() {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                PSPDFDocument.this.internalDocument.save(s, documentSaveOptions);
+                PSPDFDocument.this.internalDocument.save(path, documentSaveOptions);
                 return null;
             }
         }).subscribeOn(this.internalDocument.getRenderScheduler(10));
@@ -330,7 +329,7 @@ public class PSPDFDocument {
     }
     
     public Single<Boolean> saveIfModifiedAsync(@NonNull final DocumentSaveOptions documentSaveOptions) {
-        return Single.<Boolean>fromCallable((Callable<? extends Boolean>)new Callable<Boolean>() {
+        return Single.<Boolean>fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return PSPDFDocument.this.internalDocument.saveIfModified(documentSaveOptions);
@@ -338,18 +337,18 @@ public class PSPDFDocument {
         }).subscribeOn(this.internalDocument.getRenderScheduler(10));
     }
     
-    public Single<Boolean> saveIfModifiedAsync(@NonNull final String s) {
-        return this.saveIfModifiedAsync(s, this.getDefaultDocumentSaveOptions());
+    public Single<Boolean> saveIfModifiedAsync(@NonNull final String path) {
+        return this.saveIfModifiedAsync(path, this.getDefaultDocumentSaveOptions());
     }
     
-    public Single<Boolean> saveIfModifiedAsync(@NonNull final String s, @NonNull final DocumentSaveOptions documentSaveOptions) {
-        if (s == null) {
+    public Single<Boolean> saveIfModifiedAsync(@NonNull final String path, @NonNull final DocumentSaveOptions documentSaveOptions) {
+        if (path == null) {
             throw new IllegalArgumentException("Path must not be null!");
         }
-        return Single.<Boolean>fromCallable((Callable<? extends Boolean>)new Callable<Boolean>() {
+        return Single.<Boolean>fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return PSPDFDocument.this.internalDocument.saveIfModifiedToPath(s, documentSaveOptions);
+                return PSPDFDocument.this.internalDocument.saveIfModifiedToPath(path, documentSaveOptions);
             }
         }).subscribeOn(this.internalDocument.getRenderScheduler(10));
     }
@@ -365,39 +364,39 @@ public class PSPDFDocument {
         // The first source's password is reused when saving.
         final String password = internalDocument.documentSources.get(0).getPassword();
         final Iterator<DocumentSource> iterator = internalDocument.documentSources.iterator();
-        boolean b2 = true;
+        boolean onlyUnencryptedFileSources = true;
         // Incremental saving is allowed when every source is an unencrypted file.
         checkSources: {
             while (iterator.hasNext()) {
                 final DocumentSource source = iterator.next();
                 // Any non-file source or any password turns incremental saving off for the
                 // file-only path.
-                if (!b2 || !source.isFileSource() || source.getPassword() != null) {
-                    b2 = false;
+                if (!onlyUnencryptedFileSources || !source.isFileSource() || source.getPassword() != null) {
+                    onlyUnencryptedFileSources = false;
                     break checkSources;
                 }
             }
-            b2 = true;
+            onlyUnencryptedFileSources = true;
         }
-        boolean b3 = b2;
-        if (!b2) {
+        boolean incremental = onlyUnencryptedFileSources;
+        if (!onlyUnencryptedFileSources) {
             // Second chance: a single unencrypted source whose writable data provider supports
             // appending may still save incrementally.
-            b3 = (internalDocument.documentSources.size() == 1 && internalDocument.documentSources.get(0).getPassword() == null && internalDocument.documentSources.get(0).getDataProvider() instanceof WritableDataProvider && ((WritableDataProvider)internalDocument.documentSources.get(0).getDataProvider()).supportsAppending() && true);
+            incremental = (internalDocument.documentSources.size() == 1 && internalDocument.documentSources.get(0).getPassword() == null && internalDocument.documentSources.get(0).getDataProvider() instanceof WritableDataProvider && ((WritableDataProvider)internalDocument.documentSources.get(0).getDataProvider()).supportsAppending() && true);
         }
         final NativePDFVersion currentPdfVersion = internalDocument.nativeDocument.getCurrentPdfVersion();
         // Permissions are cloned so changes to the options do not leak into the document.
-        return new DocumentSaveOptions(password, internalDocument.permissions.clone(), b3, Converters.nativePdfVersionToPdfVersion(currentPdfVersion));
+        return new DocumentSaveOptions(password, internalDocument.permissions.clone(), incremental, Converters.nativePdfVersionToPdfVersion(currentPdfVersion));
     }
     
     @Nullable
     public String getTitle() {
         // Metadata title wins; an empty string counts as missing and falls back to the internal
         // title, else null.
-        if (!TextUtils.isEmpty((CharSequence)this.getMetadata().getTitle())) {
+        if (!TextUtils.isEmpty(this.getMetadata().getTitle())) {
             return this.getMetadata().getTitle();
         }
-        if (!TextUtils.isEmpty((CharSequence)this.getInternal().title)) {
+        if (!TextUtils.isEmpty(this.getInternal().title)) {
             return this.getInternal().title;
         }
         return null;
