@@ -26,17 +26,17 @@ public abstract class PSPDFDocumentMetadata implements Parcelable
     public static final String PDF_METADATA_TITLE = "Title";
     
     @Nullable
-    public static Calendar pdfDateToDate(@NonNull final String s) {
-        if (s == null) {
+    public static Calendar pdfDateToDate(@NonNull final String pdfDate) {
+        if (pdfDate == null) {
             return null;
         }
-        final Date stringToPdfDate = NativeDateUtilities.stringToPdfDate(s);
-        if (stringToPdfDate == null) {
+        final Date date = NativeDateUtilities.stringToPdfDate(pdfDate);
+        if (date == null) {
             return null;
         }
-        final Calendar instance = Calendar.getInstance();
-        instance.setTime(stringToPdfDate);
-        return instance;
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
     }
     
     @Nullable
@@ -91,13 +91,13 @@ public abstract class PSPDFDocumentMetadata implements Parcelable
     public abstract HashMap<String, String> getMetadata();
     
     @NonNull
-    public static PSPDFDocumentMetadata create(@NonNull final HashMap<String, String> hashMap) {
-        HashMap<String, String> hashMap2 = hashMap;
+    public static PSPDFDocumentMetadata create(@NonNull final HashMap<String, String> metadata) {
+        HashMap<String, String> nonNullMetadata = metadata;
         // A null map becomes an empty one, so the instance never holds null and every getter then
         // returns null.
-        if (hashMap == null) {
-            hashMap2 = new HashMap<String, String>();
+        if (metadata == null) {
+            nonNullMetadata = new HashMap<String, String>();
         }
-        return new AutoParcel_PSPDFDocumentMetadata(hashMap2);
+        return new AutoParcel_PSPDFDocumentMetadata(nonNullMetadata);
     }
 }
