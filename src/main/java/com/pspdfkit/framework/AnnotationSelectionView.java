@@ -174,8 +174,8 @@ public final class AnnotationSelectionView extends ViewGroup {
         float minWidth = 0f;
         float minHeight = 0f;
 
-        int length = getChildCount();
-        for(int i = 0; i < length; i++) {
+        int childCount = getChildCount();
+        for(int i = 0; i < childCount; i++) {
             Annotation annotation = ((SelectableAnnotationView<?>) getChildAt(i)).getAnnotation();
             RectF absBox = annotation.getBoundingBox();
             Size minimum = annotation.getMinimumSize();
@@ -301,7 +301,7 @@ public final class AnnotationSelectionView extends ViewGroup {
         // The two values for each axis differ only in their bounds. The first moves the left (or
         // bottom) edge: it stays inside the PDF and keeps the minimum width. The second moves the
         // right (or top) edge the same way.
-        float moveWithCorrectx = GeometryUtils.clamp(correctedDeltaX, (pdfLeft-left), (right-clampedMinWidth-left));
+        float moveWithCorrectX = GeometryUtils.clamp(correctedDeltaX, (pdfLeft-left), (right-clampedMinWidth-left));
         float resizeWithCorrectWidth = GeometryUtils.clamp(correctedDeltaX, (left+clampedMinWidth-right), (pdfRight-right));
 
         float moveWithCorrectY = GeometryUtils.clamp(correctedDeltaY, (pdfBottom-bottom), (top-clampedMinHeight-bottom));
@@ -310,13 +310,13 @@ public final class AnnotationSelectionView extends ViewGroup {
         resizeOffsets.set(0f, 0f, 0f, 0f);
 
         if (resizeInfo.lockLeft || resizeInfo.lockRight || resizeInfo.lockTop || resizeInfo.lockBottom) {
-            resizeOffsets.left = resizeInfo.lockLeft ? 0f : moveWithCorrectx;
+            resizeOffsets.left = resizeInfo.lockLeft ? 0f : moveWithCorrectX;
             resizeOffsets.right = resizeInfo.lockRight ? 0f : resizeWithCorrectWidth;
             resizeOffsets.bottom = resizeInfo.lockBottom ? 0f : moveWithCorrectY;
             resizeOffsets.top = resizeInfo.lockTop ? 0f : resizeWithCorrectHeight;
         } else {
             // if the user is moving the view
-            resizeOffsets.left = resizeOffsets.right = correctedDeltaX >= 0.0f ? resizeWithCorrectWidth : moveWithCorrectx;
+            resizeOffsets.left = resizeOffsets.right = correctedDeltaX >= 0.0f ? resizeWithCorrectWidth : moveWithCorrectX;
             resizeOffsets.bottom = resizeOffsets.top = correctedDeltaY >= 0.0f ? resizeWithCorrectHeight : moveWithCorrectY;
         }
 
@@ -505,14 +505,14 @@ public final class AnnotationSelectionView extends ViewGroup {
             RectUtils.applyOffsets(layoutParams.pageRect.getPageRect(), resizeOffsets);
 
             Annotation annotation = annotationView.getAnnotation();
-            RectF absBB = annotation.getBoundingBox();
-            RectF newBox = new RectF(absBB);
+            RectF oldBox = annotation.getBoundingBox();
+            RectF newBox = new RectF(oldBox);
 
             RectUtils.applyOffsets(newBox, resizeOffsets);
 
-            // Called before setBoundingBox, while absBB still holds the old box, so the annotation
+            // Called before setBoundingBox, while oldBox still holds the old box, so the annotation
             // can scale its contents from the old box to the new one.
-            annotation.updateTransformationProperties(newBox, absBB);
+            annotation.updateTransformationProperties(newBox, oldBox);
             annotation.setBoundingBox(newBox);
         }
     }
@@ -594,7 +594,7 @@ public final class AnnotationSelectionView extends ViewGroup {
             // Rebuilds the guide line from the snapped handle's current position. Mid handles set
             // earlier stay at their old position if they are hidden now.
             if (tracker.activeHandle != null) {
-                Pair<Point, Point> handlePoints = null;
+                Pair<Point, Point> guideLineEnds = null;
                 if (tracker.activeHandle != null) {
                     final Point aPoint;
                     final Point bPoint;
@@ -631,15 +631,15 @@ public final class AnnotationSelectionView extends ViewGroup {
                             break;
                     }
                     if (aPoint != null && bPoint != null) {
-                        handlePoints = new Pair<>(aPoint, bPoint);
+                        guideLineEnds = new Pair<>(aPoint, bPoint);
                     }
                 }
-                if (handlePoints != null && handlePoints.first != null && handlePoints.second != null) {
-                    int x1 = handlePoints.first.x;
-                    int y1 = handlePoints.first.y;
+                if (guideLineEnds != null && guideLineEnds.first != null && guideLineEnds.second != null) {
+                    int x1 = guideLineEnds.first.x;
+                    int y1 = guideLineEnds.first.y;
 
-                    int x2 = handlePoints.second.x;
-                    int y2 = handlePoints.second.y;
+                    int x2 = guideLineEnds.second.x;
+                    int y2 = guideLineEnds.second.y;
 
                     switch (GuideLineRenderer.getSnapMode(tracker.activeHandle)) {
                         case CENTER_VERTICAL: {
