@@ -73,7 +73,7 @@ public final class FreeTextEditor extends EditText implements SelectableAnnotati
      * Holds the soft-input mode returned when resize mode is switched on, and is written back when
      * the keyboard hides. If a hide runs before any show, the initial 48 is what gets restored.
      */
-    private int keyboardResizeHeight = 48;
+    private int savedSoftInputMode = 48;
 
     private String contents;
 
@@ -345,10 +345,10 @@ public final class FreeTextEditor extends EditText implements SelectableAnnotati
     public void setKeyboardResizeWindow(final boolean keyboardResizeWindow) {
         if (keyboardResizeWindow) {
             // Save the current soft-input mode.
-            keyboardResizeHeight = KeyboardUtils.setSoftInputMode2(getContext(), WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            savedSoftInputMode = KeyboardUtils.setSoftInputMode2(getContext(), WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else {
             // Restore the soft-input mode.
-            KeyboardUtils.setSoftInputMode2(getContext(), keyboardResizeHeight);
+            KeyboardUtils.setSoftInputMode2(getContext(), savedSoftInputMode);
         }
     }
 
