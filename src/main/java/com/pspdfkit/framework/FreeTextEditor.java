@@ -35,8 +35,8 @@ public final class FreeTextEditor extends EditText implements SelectableAnnotati
 
     // Receives text, selection and visible-area changes from the editor and decides whether focus stays locked.
     public interface EditListener {
-        void onTextChanged2();
-        void onSelectionChanged2(int start, int end);
+        void onTextChanged();
+        void onSelectionChanged(int start, int end);
         void onBoundingBoxChanged(@NonNull RectF boundingBox);
         boolean isFocusLocked();
     }
@@ -147,7 +147,7 @@ public final class FreeTextEditor extends EditText implements SelectableAnnotati
                 }
 
                 if (FreeTextEditor.this.listener != null) {
-                    FreeTextEditor.this.listener.onTextChanged2();
+                    FreeTextEditor.this.listener.onTextChanged();
                 }
 
                 // Each edit may move the cursor line, so the visible area is recomputed.
@@ -291,7 +291,7 @@ public final class FreeTextEditor extends EditText implements SelectableAnnotati
         super.onSelectionChanged(selStart, selEnd);
 
         if (listener != null) {
-            listener.onSelectionChanged2(selStart, selEnd);
+            listener.onSelectionChanged(selStart, selEnd);
         }
     }
 
@@ -345,10 +345,10 @@ public final class FreeTextEditor extends EditText implements SelectableAnnotati
     public void setKeyboardResizeWindow(final boolean keyboardResizeWindow) {
         if (keyboardResizeWindow) {
             // Save the current soft-input mode.
-            savedSoftInputMode = KeyboardUtils.setSoftInputMode2(getContext(), WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            savedSoftInputMode = KeyboardUtils.setSoftInputMode(getContext(), WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } else {
             // Restore the soft-input mode.
-            KeyboardUtils.setSoftInputMode2(getContext(), savedSoftInputMode);
+            KeyboardUtils.setSoftInputMode(getContext(), savedSoftInputMode);
         }
     }
 

@@ -134,7 +134,7 @@ public final class KeyboardUtils {
 
     // Get and set soft input keyboard state
 
-    public static int setSoftInputMode2(@NonNull Context context, int mode) {
+    public static int setSoftInputMode(@NonNull Context context, int mode) {
         // Returns 0 for non-activity contexts without changing anything; otherwise returns the
         // previous mode so it can be restored.
         if (!(context instanceof Activity)) {

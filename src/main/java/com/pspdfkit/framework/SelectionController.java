@@ -338,7 +338,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
     }
 
     @Override
-    public final void onSelectionChanged2(int selectionStart, int selectionEnd) {
+    public final void onSelectionChanged(int selectionStart, int selectionEnd) {
         // Posts only for a non-empty text range, for example start 3 and end 7 gives length 4; a
         // caret with start equal to end posts nothing.
         int selectionLength = selectionEnd - selectionStart;
@@ -348,7 +348,7 @@ public final class SelectionController implements FreeTextEditor.EditListener, P
     }
 
     @Override
-    public final void onTextChanged2() {
+    public final void onTextChanged() {
         for (Annotation annotation : Collections.unmodifiableList(selectedAnnotations)) {
             // Notify listeners about changes of free text annotations.
             if (annotation instanceof FreeTextAnnotation) {
