@@ -182,9 +182,9 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
                 return false;
             }
             // Finish editing in every free text mode; only this one shows its options.
-            Iterator<AnnotationCreationHandler> it2 = FreeTextCreationMode.this.modeContext.pendingRequests.iterator();
-            while (it2.hasNext()) {
-                AnnotationCreationHandler freeTextMode = it2.next();
+            Iterator<AnnotationCreationHandler> requests = FreeTextCreationMode.this.modeContext.pendingRequests.iterator();
+            while (requests.hasNext()) {
+                AnnotationCreationHandler freeTextMode = requests.next();
                 if (freeTextMode instanceof FreeTextCreationMode) {
                     ((FreeTextCreationMode) freeTextMode).finishEditing(freeTextMode == FreeTextCreationMode.this);
                 }
@@ -272,10 +272,10 @@ public class FreeTextCreationMode implements AnnotationCreationHandler, PSPDFAnn
         if (this.freeTextAnnotation != null) {
             this.freeTextAnnotation.setTextColor(annotationCreationController.getColor());
             this.freeTextAnnotation.setTextSize(annotationCreationController.getThickness());
-            Iterator<SelectableAnnotationView> it2 = this.pageLayout.getPageEditor().getSelectedViews().iterator();
-            while (it2.hasNext()) {
+            Iterator<SelectableAnnotationView> selectedViews = this.pageLayout.getPageEditor().getSelectedViews().iterator();
+            while (selectedViews.hasNext()) {
                 // Re-selecting the views redraws them with the new color and size.
-                it2.next().onSelected();
+                selectedViews.next().onSelected();
             }
         }
     }

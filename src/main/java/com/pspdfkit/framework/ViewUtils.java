@@ -132,12 +132,11 @@ public final class ViewUtils {
     }
 
     @NonNull
-    public static GradientDrawable createGradientDrawable(GradientDrawable.Orientation topToBottom) {
-        // Starts as a semi-transparent grey (alpha 70 of 255) and fades to fully transparent (0).
+    public static GradientDrawable createGradientDrawable(GradientDrawable.Orientation orientation) {
+        // Starts as a semi-transparent grey (alpha 70 of 255) and fades to fully transparent.
         int seekBarShadowColor = Color.argb(70, 80, 80, 80);
-        int seekBarShadowColor2 = 0;
 
-        return new GradientDrawable(topToBottom, new int[] { seekBarShadowColor, seekBarShadowColor2});
+        return new GradientDrawable(orientation, new int[] { seekBarShadowColor, Color.TRANSPARENT});
     }
 
     /**
