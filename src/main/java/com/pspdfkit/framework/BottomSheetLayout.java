@@ -77,14 +77,12 @@ public final class BottomSheetLayout<V extends View & HeightConstraints> extends
         }
 
         @Override
-        public void onHidden() {
-            // The names are crossed: a hidden notification shows the sheet, and a shown
-            // notification below hides it at once.
+        public void onShown() {
             BottomSheetLayout.this.show();
         }
 
         @Override
-        public void onShown() {
+        public void onHidden() {
             // Once the slide-out ends, the sheet goes GONE and the callback's onHide runs.
             BottomSheetLayout.this.hideNow();
         }

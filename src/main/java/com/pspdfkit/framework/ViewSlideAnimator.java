@@ -58,13 +58,12 @@ final class ViewSlideAnimator {
     private ValueAnimator animator;
 
     /**
-     * Ends the slide into view. The sheet's callbacks have crossed names (its onHidden shows the
-     * sheet, its onShown hides it), so this ends through onHidden.
+     * Ends the slide into view through the sheet's onShown.
      */
     @NonNull
     final Runnable onAnimationComplete = new SlideInEndAction(this);
 
-    /** Slides the sheet down out of view; at the end the sheet's onShown hides it (see above). */
+    /** Slides the sheet down out of view; at the end the sheet's onHidden hides it. */
     public final void slideOutOfView() {
         cancelAnimations();
         this.view.animate().setInterpolator(new FastOutLinearInInterpolator()).setDuration(150).translationY(this.view.getHeight());
@@ -148,7 +147,7 @@ final class ViewSlideAnimator {
     }
 
     /**
-     * End action that reports the animation end and then the hidden state.
+     * End action that reports the animation end and then the shown state.
      */
     static final class SlideInEndAction implements Runnable {
         final ViewSlideAnimator slideAnimator;
@@ -160,12 +159,12 @@ final class ViewSlideAnimator {
         @Override
         public final void run() {
             this.slideAnimator.callbacks.onAnimationEnd();
-            this.slideAnimator.callbacks.onHidden();
+            this.slideAnimator.callbacks.onShown();
         }
     }
 
     /**
-     * End action that reports the animation end and then the shown state.
+     * End action that reports the animation end and then the hidden state.
      */
     static final class SlideOutEndAction implements Runnable {
         final ViewSlideAnimator slideAnimator;
@@ -177,7 +176,7 @@ final class ViewSlideAnimator {
         @Override
         public final void run() {
             this.slideAnimator.callbacks.onAnimationEnd();
-            this.slideAnimator.callbacks.onShown();
+            this.slideAnimator.callbacks.onHidden();
         }
     }
 }
