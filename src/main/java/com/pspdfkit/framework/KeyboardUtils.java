@@ -99,14 +99,14 @@ public final class KeyboardUtils {
             rootView = ViewUtils.getActivityFromView(activityOrDialogRootView).getWindow().getDecorView();
             layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 final Rect visibleFrame = new Rect();
+                // The dp threshold in pixels, converted once when the observer is made.
+                final int thresholdPx = ViewUtils.dpToPx(rootView.getContext(), KEYBOARD_VISIBLITY_THRESHOLD_DP);
                 @Override public final void onGlobalLayout() {
                     rootView.getWindowVisibleDisplayFrame(visibleFrame);
                     int currentHeight = visibleFrame.height();
 
                     // A change counts only if the visible height moves by more than the threshold,
-                    // which filters small layout shifts; the threshold is converted from dp to
-                    // pixels before comparing.
-                    int thresholdPx = (int) (KeyboardUtils.KeyboardVisibilityObserver.KEYBOARD_VISIBLITY_THRESHOLD_DP * rootView.getResources().getDisplayMetrics().density);
+                    // which filters small layout shifts.
                     if (previousHeight == 0) { // First call sets initial layout state. Do nothing.
                     } else if (previousHeight > currentHeight + thresholdPx) {
                         // Height decreased; keyboard was shown.
