@@ -68,15 +68,13 @@ public class PSPDFYouTubeActivity extends YouTubeBaseActivity implements YouTube
             Bundle bundle = ai.metaData;
             apiKey = bundle != null ? bundle.getString(API_KEY) : null;
         } catch (PackageManager.NameNotFoundException ignored) {
-            // Only a missing package lands here; a missing meta-data entry is not caught here.
-            PDFLog.logError(7, LOG_TAG, "YouTube API key not found in AndroidManifest.");
-            // Quit in this case.
-            finish();
-            return;
+            // A missing package leaves no key, as a missing meta-data entry does.
+            apiKey = null;
         }
 
         if (apiKey == null) {
             PDFLog.logError(7, LOG_TAG, "YouTube API key not found in AndroidManifest.");
+            // Quit in this case.
             finish();
             return;
         }
