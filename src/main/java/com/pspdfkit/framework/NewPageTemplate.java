@@ -36,6 +36,9 @@ public final class NewPageTemplate {
     int sizeIndex;
     @NonNull
     PageSizeOption pageSize;
+    /** This template's document page size, the size of {@link PageSizeOption#USE_DOCUMENT_SIZE}. */
+    @NonNull
+    final Size customSize;
 
     /**
      * A new page template that uses the document page size
@@ -47,9 +50,7 @@ public final class NewPageTemplate {
         color = DEFAULT_COLOR;
         sizeIndex = DEFAULT_SIZE_INDEX;
         pageSize = DEFAULT_PAGE_SIZE;
-        // PageSizeOption constants are shared singletons: this sets customSize for every template,
-        // and the last constructed template decides the size USE_DOCUMENT_SIZE returns.
-        pageSize.customSize = customSize;
+        this.customSize = customSize;
     }
 
     /**
@@ -120,7 +121,7 @@ public final class NewPageTemplate {
      */
     enum PageSizeOption {
         /**
-         * The only option without a preset; its size comes from customSize, set by the
+         * The only option without a preset; its size is the template's customSize, set by the
          * constructor.
          */
         USE_DOCUMENT_SIZE(null),
@@ -129,8 +130,6 @@ public final class NewPageTemplate {
         US_LEGAL(NewPage.PAGE_SIZE_US_LEGAL),
         US_LETTER(NewPage.PAGE_SIZE_US_LETTER);
 
-        Size customSize;
-
         @Nullable
         private final Size presetSize;
 
@@ -138,10 +137,10 @@ public final class NewPageTemplate {
             this.presetSize = presetSize;
         }
 
+        /** The preset size; null for USE_DOCUMENT_SIZE, whose size each template keeps. */
+        @Nullable
         public final Size getSize() {
-            // Preset sizes win; customSize is read only for USE_DOCUMENT_SIZE and can be null if
-            // no template has been built yet.
-            return presetSize != null ? presetSize : customSize;
+            return presetSize;
         }
     }
 

@@ -403,7 +403,7 @@ public final class PageCreatorDialogFragment extends DialogFragment {
                 if (listener != null) {
                     // Shadows the field so the rest of this handler reads a single reference.
                     NewPageTemplate model = PageCreatorDialogFragment.this.model;
-                    Size size = model.pageSize.getSize();
+                    Size size = model.pageSize == NewPageTemplate.PageSizeOption.USE_DOCUMENT_SIZE ? model.customSize : model.pageSize.getSize();
                     int selectedOrientation = model.sizeIndex;
 
                     // The longer side is always taken as width and the shorter as height, so the

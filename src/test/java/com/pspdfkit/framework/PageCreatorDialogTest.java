@@ -8,6 +8,7 @@ import android.view.View;
 import com.pspdfkit.R;
 import com.pspdfkit.document.processor.PagePattern;
 import com.pspdfkit.framework.jni.NativeNewPageConfiguration;
+import com.pspdfkit.utils.Size;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,9 @@ public class PageCreatorDialogTest {
         colors.getChildAt(3).findViewById(R.id.pspdf__page_creator_color_item).performClick();
         // Landscape.
         dialog.model.sizeIndex = NewPageTemplate.OptionConstants.SECOND_OPTION;
+
+        // A template for another document's pages leaves this dialog's document size as it is.
+        new NewPageTemplate(new Size(300, 400));
 
         root.findViewById(R.id.pspdf__page_creator_add_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
