@@ -112,7 +112,10 @@ public abstract class GestureListenerBase implements TouchDispatcher {
         public boolean wantsLongPress() {
             longPressCandidates.clear();
             for (TouchDispatcher gesture : gestures) {
-                longPressCandidates.add(gesture);
+                // A long press query carries no event.
+                if (gesture.acceptsGesture(GestureType.LongPress, null)) {
+                    longPressCandidates.add(gesture);
+                }
             }
 
             return !longPressCandidates.isEmpty();

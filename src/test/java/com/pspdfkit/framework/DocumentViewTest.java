@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.pspdfkit.PSPDFKit;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The layout strategies and controllers behind the document view: page places, snapping, zoom limits. */
@@ -93,6 +95,14 @@ public class DocumentViewTest {
         view.setPage(2, false);
         settle(view);
         assertEquals(2, view.getPage());
+    }
+
+    /** A page whose layers take no long press leaves it to the gestures below it. */
+    @Test
+    public void pageTakesNoLongPressThatNoneOfItsLayersWants() throws Exception {
+        DocumentView view = view(new PSPDFConfiguration.Builder("key"));
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        assertFalse(view.getPageLayout(0).getPageView().getGestureReceiver().acceptsGesture(GestureType.LongPress, down));
     }
 
     @Test
